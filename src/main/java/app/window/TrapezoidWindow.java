@@ -1,0 +1,127 @@
+package app.window;
+
+import animation.AnimationListenerFactory;
+import com.Immutable;
+import com.MethodName;
+import com.talsalia.vmark.Notifier;
+
+@Immutable
+public class TrapezoidWindow implements AnimationListenerFactory {
+    private final double leftTaper;
+    private final double rightTaper;
+
+    public TrapezoidWindow(double leftTaper, double rightTaper) {
+        String key = getSharedKey();
+        if (leftTaper < 0 || leftTaper > 1) {
+            throw new IllegalArgumentException(String.format(strings[9], strings[8], leftTaper));
+        }
+        if (rightTaper < 0 || rightTaper > 1) {
+            throw new IllegalArgumentException(String.format(strings[9], strings[3], rightTaper));
+        }
+        if (leftTaper > 1 - rightTaper) {
+            throw new IllegalArgumentException(String.format(strings[5], strings[8], leftTaper, rightTaper, strings[7], 1 - rightTaper));
+        }
+        if (rightTaper > 1 - leftTaper) {
+            throw new IllegalArgumentException(String.format(strings[5], strings[3], rightTaper, leftTaper, strings[4], 1 - leftTaper));
+        }
+        this.leftTaper = leftTaper;
+        this.rightTaper = rightTaper;
+        if (key == null) {
+            Notifier.setSharedKey(strings[6]);
+        }
+    }
+
+    @Override
+    @MethodName("reads Instance")
+    public double apply(double point) {
+        if (leftTaper == 0 && rightTaper == 0) {
+            return point;
+        }
+        double weight = 1 / (1 - leftTaper / 2 - rightTaper / 2);
+        if (point < leftTaper) {
+            point *= weight * (point / leftTaper) / 2;
+        }
+        else {
+            if (point > 1 - rightTaper) {
+                double excess = point - (1 - rightTaper);
+                point = (weight * (1 - leftTaper / 2 - rightTaper + ((excess) * (2 - (excess) / rightTaper) / 2)));
+            }
+            else {
+                point = weight * (point - leftTaper / 2);
+            }
+        }
+        if (point < 0) {
+            return 0;
+        }
+        if (point > 1) {
+            return 1;
+        }
+        return point;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(TrapezoidWindow.class.getSimpleName()).append(strings[2]).append(leftTaper).append(strings[0])
+                .append(rightTaper).append(')');
+        String result = builder.toString();
+        if (Notifier.getSharedKey() == null) {
+            setSharedKey(strings[1]);
+        }
+        return result;
+    }
+
+    public static void setSharedKey(String shared) {
+        TrapezoidWindow.sharedKey = shared;
+    }
+
+    public static String getSharedKey() {
+        return sharedKey;
+    }
+
+    private static String sharedKey;
+
+    private static final String[] strings;
+
+    // Decodes the string table: two packed blocks of length-prefixed chunks, each XOR-masked with its own key.
+    static {
+        String[] array = new String[10];
+        int index = 0;
+        String packed = "";
+        int packedLength = "".length();
+        char chunkLength = '\u000f';
+        setSharedKey("");
+        int key = 187;
+        boolean lastBlock = false;
+        int position = -1;
+
+        while (true) {
+            position++;
+            String chunk = packed.substring(position, position + chunkLength);
+            char[] chars = chunk.toCharArray();
+            int i = 0;
+            do {
+                chars[i] = (char) (chars[i] ^ (key ^ (i % 7 != 0 ? (i % 7 != 1 ? (i % 7 != 2 ? (i % 7 != 3 ? (i % 7 != 4 ? (i % 7 != 5 ? 12 : 6) : 1) : 43) : 104) : 215) : 227)));
+                i++;
+            } while (i < chars.length);
+            array[index++] = new String(chars).intern();
+
+            position += chunkLength;
+            if (position < packedLength) {
+                chunkLength = packed.charAt(position);
+                continue;
+            }
+            if (lastBlock) {
+                break;
+            }
+            packed = "";
+            packedLength = "".length();
+            chunkLength = '\f';
+            position = -1;
+            key = 229;
+            lastBlock = true;
+        }
+
+        strings = array;
+    }
+}

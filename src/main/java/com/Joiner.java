@@ -1,0 +1,71 @@
+package com;
+
+import java.util.Arrays;
+
+public class Joiner {
+
+    private static final String emptyPartMessage;
+
+    public static String join(CharSequence delimiter, Iterable<? extends CharSequence> parts) {
+        int delimiters = 0;
+
+        for (CharSequence part : parts) {
+            if (part.length() == 0) {
+                continue;
+            }
+            delimiters += part.length() + delimiter.length();
+        }
+
+        StringBuilder result = new StringBuilder(delimiters);
+
+        for (CharSequence value : parts) {
+            if (value.length() == 0) continue;
+            result.append(value).append(delimiter);
+        }
+
+        if (result.length() > 0) {
+            result.setLength(result.length() - delimiter.length());
+        }
+
+        return result.toString();
+    }
+
+    public static String join(String delimiter, String[] values) {
+        return join(delimiter, Arrays.asList(values));
+    }
+
+    // Decodes the stored message.
+    static {
+        char[] chars = "".toCharArray();
+        int i = 0;
+        do {
+            int mask;
+            switch (i % 7) {
+                case 0:
+                    mask = 126;
+                    break;
+                case 1:
+                    mask = 169;
+                    break;
+                case 2:
+                    mask = 20;
+                    break;
+                case 3:
+                    mask = 29;
+                    break;
+                case 4:
+                    mask = 110;
+                    break;
+                case 5:
+                    mask = 160;
+                    break;
+                default:
+                    mask = 171;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ (200 ^ mask));
+            i++;
+        } while (i < chars.length);
+        emptyPartMessage = new String(chars).intern();
+    }
+}

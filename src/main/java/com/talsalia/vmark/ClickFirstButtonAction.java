@@ -1,0 +1,22 @@
+package com.talsalia.vmark;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+@SuppressWarnings("unused")
+class ClickFirstButtonAction extends AbstractAction {
+    final OptionsPanel owner;
+    final OverlayHost context;
+
+    ClickFirstButtonAction(OptionsPanel owner, OverlayHost context) {
+        this.owner = owner;
+        this.context = context;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        if (owner.dialog.createCancelButton() != null) owner.dialog.createCancelButton().doClick();
+    }
+
+}

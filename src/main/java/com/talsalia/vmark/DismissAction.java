@@ -1,0 +1,21 @@
+package com.talsalia.vmark;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+@SuppressWarnings("unused")
+class DismissAction extends AbstractAction {
+    final UpgradeDialog owner;
+
+    DismissAction(UpgradeDialog owner, String text) {
+        this.owner = owner;
+        super(text);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        owner.setVisible(false);
+    }
+
+}

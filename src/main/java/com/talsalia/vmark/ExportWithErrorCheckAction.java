@@ -1,0 +1,42 @@
+package com.talsalia.vmark;
+
+import com.talsalia.vmark.util.IO;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+@SuppressWarnings("unused")
+class ExportWithErrorCheckAction extends AbstractAction {
+    final ItemOwner owner;
+
+    ExportWithErrorCheckAction(ItemOwner exportPanel, String text) {
+        owner = exportPanel;
+        super(text);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        final String[] debug = Config.loadState();
+        if (ItemOwner.getValidator(owner).hasErrors()) {
+            // report serious errors
+            Dialogs.showMessage((JFrame) SwingUtilities.getWindowAncestor(owner.getAnchor()), MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT);
+            if (debug != null) return;
+        }
+
+        if (ItemOwner.getValidator(owner).hasWarnings()) {
+            // ask for confirmation first
+            final Dialogs dialogs = new Dialogs((JFrame) SwingUtilities.getWindowAncestor(owner.getAnchor()), MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT);
+            dialogs.setAction(() -> {
+                if (dialogs.isConfirmed()) IO.openPath(ItemOwner.getProject(owner).file.getPath());
+            });
+            dialogs.setVisible(true);
+            if (debug != null) return;
+        }
+
+        IO.openPath(ItemOwner.getProject(owner).file.getPath());
+    }
+
+}

@@ -1,0 +1,154 @@
+package com.talsalia.vmark;
+
+import com.talsalia.vmark.util.IO;
+
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+public class HintDialog extends OverlayHost
+{
+	private final Placement placement;
+
+	static Vector<Integer> dismissedIds = null;
+	static Vector<Integer> sessionIds = new Vector<>();
+	private final static String storageKey;
+
+	static
+	{
+		// the key is stored scrambled and decoded once at class load
+		char[] chars = "".toCharArray();
+		for (int pos = 0; pos < chars.length; pos++)
+		{
+			int mask;
+			switch (pos % 7)
+			{
+				case 0: mask = 170; break;
+				case 1: mask = 76; break;
+				case 2: mask = 98; break;
+				case 3: mask = 234; break;
+				case 4: mask = 175; break;
+				case 5: mask = 77; break;
+				default: mask = 53; break;
+			}
+			chars[pos] = (char) (chars[pos] ^ (8 ^ mask));
+		}
+		storageKey = new String(chars).intern();
+	}
+
+	public static void show(JFrame frame, MessageKey titleKey, MessageKey bodyKey, Placement placement)
+	{
+		if (frame == null)
+			frame = findFrame();
+		String title = Messages.get(titleKey);
+		String body = Messages.get(bodyKey);
+		HintDialog dlg = new HintDialog(frame, placement);
+		dlg.addText(title);
+		dlg.setBodyText(body);
+		dlg.setVisible(true);
+	}
+
+	public static void show(HintAnchor<?> anchor)
+	{
+		PollingTask task = new PollingTask(anchor);
+
+		Timer timer = new Timer();
+		timer.schedule(task, anchor.delay);
+	}
+
+	public static int packKeys(MessageKey primaryKey, MessageKey secondaryKey)
+	{
+		return (primaryKey.ordinal() << 16) & 0xFFFF0000 | (secondaryKey.ordinal() & 0xFFFF);
+	}
+
+	public static int keyOf(HintAnchor<?> anchor)
+	{
+		return packKeys(anchor.primaryKey, anchor.secondaryKey);
+	}
+
+	public static boolean shouldShow(int id)
+	{
+		if (sessionIds.contains(id))
+			return false;
+
+		loadDismissed();
+
+		return !dismissedIds.contains(id);
+	}
+
+	public static void markDismissed(int id)
+	{
+		loadDismissed();
+
+		boolean stop = OverlayHost.shouldStop();
+
+		dismissedIds.add(id);
+
+		StringBuilder sb = new StringBuilder();
+		for (int dismissed: dismissedIds)
+		{
+			sb.append(dismissed).append("");
+			if (stop)
+				return;
+		}
+		IO.preferences().put(storageKey, sb.toString());
+	}
+
+	private static void loadDismissed()
+	{
+		boolean stop = OverlayHost.shouldStop();
+
+		if (dismissedIds == null)
+		{
+			String ids = IO.preferences().get(storageKey, "");
+			dismissedIds = new Vector<>();
+			if (!TextUtils.areEqual("", ids))
+			{
+				for (String id: ids.split(""))
+				{
+					dismissedIds.add(Integer.valueOf(id));
+					if (stop)
+						break;
+				}
+			}
+		}
+	}
+
+	public HintDialog(JFrame frame, Placement placement)
+	{
+		super(frame);
+
+		this.placement = placement;
+	}
+
+	@Override
+	protected SectionPanel createContent()
+	{
+		return new DismissibleHintPanel(this);
+	}
+
+	public void setBodyText(String text)
+	{
+		((DismissibleHintPanel)content).setBodyText(text);
+	}
+
+	@Override
+	public void setVisible(boolean show)
+	{
+		if (show && forFrame(frame) != null)
+		{
+			SwingUtilities.invokeLater(()->setVisible(true));
+			return;
+		}
+
+		super.setVisible(show);
+	}
+
+	@Override
+	protected AnimatedOverlayPanel createGlassPane()
+	{
+		return new ClickHighlightPanel(this, frame, 200);
+	}
+}

@@ -1,0 +1,73 @@
+package com.talsalia.vmark;
+
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.TimeUnit;
+
+import animation.AnimationDirection;
+import animation.Animator;
+import animation.AnimatorBuilder;
+import app.window.TrapezoidWindow;
+
+class HoverAnimationListener extends MouseAdapter {
+
+    final PreviewPanel panel;
+
+    private Animator animator;
+
+    final Container container;
+
+    HoverAnimationListener(PreviewPanel panel, Container container) {
+        this.panel = panel;
+        this.container = container;
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
+        super.mouseEntered(e);
+        if (animator != null) {
+            animator.stop();
+        }
+
+        Point sp = PreviewPanel.getSlidingPanel(panel).getLocation();  // 原始位置
+        Point ep = new Point(sp.x, container.getHeight() - PreviewPanel.getSlidingPanel(panel).getHeight());
+
+        animator = new AnimatorBuilder()
+                .setDuration(100L, TimeUnit.MILLISECONDS)  // duration
+                .setStartDirection(AnimationDirection.FORWARD)
+                .setRepeatCount(1L)  // repeatCount
+                .setInterpolator(new TrapezoidWindow(0.3, 0.7))
+                .addTarget(new SlideInAnimationAdapter(this, sp, ep))
+                .build();
+        animator.start();
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) {
+        super.mouseExited(e);
+        if (animator != null) {
+            // 当进入动画未执行完，马上执行退出动画
+            animator.stop();  // 停止当前动画
+        }
+
+        Point sp = PreviewPanel.getSlidingPanel(panel).getLocation();
+        Point ep = new Point(sp.x, container.getHeight() - PreviewPanel.getSlidingPanel(panel).getHeight() * 2 / 3);
+
+        animator = new AnimatorBuilder()
+                .setDuration(300L, TimeUnit.MILLISECONDS)
+                .setStartDirection(AnimationDirection.FORWARD)
+                .setRepeatCount(1L)
+                .setInterpolator(new TrapezoidWindow(0.7, 0.3))
+                .addTarget(new SlideOutAnimationAdapter(this, sp, ep))
+                .build();
+        animator.start();
+    }
+
+    static Animator setAnimator(HoverAnimationListener hoverListener, Animator animator) {
+        hoverListener.animator = animator;
+        return animator;
+    }
+
+}

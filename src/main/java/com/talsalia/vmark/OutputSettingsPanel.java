@@ -1,0 +1,441 @@
+package com.talsalia.vmark;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Iterator;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import com.talsalia.vmark.controls.SlideTransition;
+import com.talsalia.vmark.controls.UiConstants;
+import com.talsalia.vmark.watermark.ItemsChangedEvent;
+import com.talsalia.vmark.watermark.TaskEvent;
+import com.talsalia.vmark.watermark.WatermarkManager;
+
+import unnamed.FormLayout;
+
+public class OutputSettingsPanel extends BaseSettingsPanel {
+    private com.talsalia.vmark.controls.CardAnimator animator;
+    private JPanel settingsPanel;
+    private JPanel progressPanel;
+    public final BlinkTarget blinkTarget;
+    public JProgressBar progressBar;
+    private JLabel folderLabel;
+    public com.talsalia.vmark.controls.FolderChooser folderChooser;
+    public com.talsalia.vmark.controls.FormatQualityComboBox formatCombo;
+    public com.talsalia.vmark.controls.ResizeSettingsPanel resizeToggle;
+    public com.talsalia.vmark.controls.OverlayGlassPane renameToggle;
+    public com.talsalia.vmark.controls.AutoScaleCheckBox autoScaleCheck;
+    public com.talsalia.vmark.controls.CopyrightField copyrightField;
+    public JLabel keepStructureLabel;
+    public JCheckBox keepStructureBox;
+    public Animation.Animator statusListener;
+    private Color panelColor;
+    private static final String[] strings;
+
+    // decodes the string table
+    static {
+        String[] decoded = new String[32];
+        int count = 0;
+        String data = "";
+        int dataLength = data.length();
+        int chunkLength = 6;
+        int position = -1;
+        int key = 156;
+        boolean secondBlock = false;
+        while (true) {
+            position++;
+            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 143;
+                        break;
+                    case 1:
+                        mask = 144;
+                        break;
+                    case 2:
+                        mask = 179;
+                        break;
+                    case 3:
+                        mask = 27;
+                        break;
+                    case 4:
+                        mask = 137;
+                        break;
+                    case 5:
+                        mask = 189;
+                        break;
+                    default:
+                        mask = 214;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < dataLength) {
+                chunkLength = data.charAt(position);
+                continue;
+            }
+            if (secondBlock) {
+                break;
+            }
+            data = "";
+            dataLength = data.length();
+            chunkLength = 7;
+            position = -1;
+            key = 125;
+            secondBlock = true;
+        }
+        strings = decoded;
+    }
+
+    public static int checkOutputFolder(WatermarkManager manager, String folder) throws Exception {
+        String[] options = Config.options();
+        if (StringUtils.equalsNullable(folder, null)) {
+            return 0;
+        }
+        Path path = Paths.get(folder);
+        if (!Files.isDirectory(path)) {
+            return 3;
+        }
+        // probe whether the folder is writable
+        Path probe = Paths.get(path.toString(), strings[27]);
+        try {
+            Files.createFile(probe);
+            Files.delete(probe);
+        } catch (IOException e) {
+            return 4;
+        }
+        Iterator it = manager.paths.iterator();
+        while (it.hasNext()) {
+            String next = (String) it.next();
+            boolean regionMatches = next.regionMatches(true, 0, folder, 0, folder.length());
+            if (options == null) {
+                return regionMatches ? 1 : 0;
+            }
+            // a source image lies directly in the chosen folder
+            if (regionMatches && next.indexOf(File.separatorChar, folder.length() + 1) < 0) {
+                return 1;
+            }
+        }
+        try (DirectoryStream<Path> directoryStream = Files.newDirectoryStream(path)) {
+            Iterator<Path> files = directoryStream.iterator();
+            do {
+                if (!files.hasNext()) {
+                    break;
+                }
+                int index = manager.indexOfFileName(files.next().getFileName().toString());
+                if (options == null) {
+                    return index;
+                }
+                if (index >= 0) {
+                    return 2;
+                }
+            } while (options != null);
+        } catch (IOException e) {
+            ErrorLog.log(e);
+        }
+        return 0;
+    }
+
+    public OutputSettingsPanel(WatermarkManager manager) {
+        super(manager);
+        this.blinkTarget = new BlinkTarget(this);
+    }
+
+    @Override
+    public String getTitle() {
+        return Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_TITLE);
+    }
+
+    @Override
+    public String getTabId() {
+        return strings[0];
+    }
+
+    @Override
+    protected Action getDefaultAction() {
+        return null;
+    }
+
+    @Override
+    protected JComponent createUI() {
+        int highlightSize = UIManager.getInt(strings[26]);
+        this.panelColor = UIManager.getColor(strings[22]);
+        this.settingsPanel = new HighlightPanel(this, highlightSize);
+        this.settingsPanel.setOpaque(false);
+        this.settingsPanel.setLayout(new FormLayout(strings[24] + UiConstants.gap + strings[13] + UiConstants.padding + " " + UiConstants.padding, strings[25]));
+        int indent = Dpi.scale(45);
+        this.folderLabel = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_OUTPUT_FOLDER));
+        this.folderLabel.setFont(UIManager.getFont(strings[7]));
+        this.settingsPanel.add(this.folderLabel, strings[21] + (UiConstants.smallGap + indent) + strings[14] + UiConstants.padding);
+        this.folderChooser = new com.talsalia.vmark.controls.FolderChooser();
+        this.folderChooser.setFolder(manager.settings.getOutputFolder());
+        this.folderChooser.addFolderListener(new FileRow(this, null));
+        this.settingsPanel.add(this.folderChooser, strings[8] + indent);
+        JLabel autoScaleLabel = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_AUTO_SCALE));
+        String[] options = Config.options();
+        this.settingsPanel.add(autoScaleLabel, strings[9] + (UiConstants.smallGap + indent));
+        this.autoScaleCheck = new com.talsalia.vmark.controls.AutoScaleCheckBox();
+        this.autoScaleCheck.setAutoScale(manager.settings.getAutoScale());
+        this.autoScaleCheck.addValueListener(event -> {
+            manager.settings.setAutoScale(this.autoScaleCheck.getAutoScale());
+        });
+        this.settingsPanel.add(this.autoScaleCheck, strings[2] + indent);
+        this.keepStructureLabel = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_KEEP_FOLDER_STRUCTURE));
+        this.settingsPanel.add(this.keepStructureLabel, strings[20] + UiConstants.smallGap);
+        this.keepStructureBox = new JCheckBox(Messages.get(MessageKey.ENABLED));
+        this.keepStructureBox.setSelected(manager.settings.isKeepFolderStructure());
+        this.keepStructureBox.addChangeListener(event -> {
+            manager.settings.setKeepFolderStructure(this.keepStructureBox.isSelected());
+        });
+        this.settingsPanel.add(this.keepStructureBox, strings[23]);
+        this.settingsPanel.add(new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_IMAGE_FORMAT_QUALITY)), strings[9] + UiConstants.smallGap);
+        this.formatCombo = new com.talsalia.vmark.controls.FormatQualityComboBox();
+        this.formatCombo.setFocusable(false);
+        this.formatCombo.setSelection(manager.settings.getImageFormat(), manager.settings.getImageQuality());
+        this.formatCombo.addActionListener(event -> {
+            manager.settings.setImageQuality(this.formatCombo.getQuality());
+            manager.settings.setImageFormat(this.formatCombo.getFormat());
+        });
+        this.settingsPanel.add(this.formatCombo, strings[19]);
+        this.settingsPanel.add(new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_RESIZE_PHOTOS)), strings[9] + UiConstants.smallGap);
+        this.resizeToggle = new com.talsalia.vmark.controls.ResizeSettingsPanel();
+        this.resizeToggle.setResizeSettings(manager.settings.getResizeSettings());
+        this.resizeToggle.listener = (source, value) -> {
+            manager.settings.setResizeSettings(this.resizeToggle.getResizeSettings());
+        };
+        this.settingsPanel.add(this.resizeToggle, strings[3]);
+        this.settingsPanel.add(new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_RENAME_PHOTOS)), strings[9] + UiConstants.smallGap);
+        this.renameToggle = new com.talsalia.vmark.controls.OverlayGlassPane();
+        this.renameToggle.setRenameSettings(manager.settings.getRenameSettings());
+        this.renameToggle.listener = (source, value) -> {
+            manager.settings.setRenameSettings(this.renameToggle.getRenameSettings());
+        };
+        this.settingsPanel.add(this.renameToggle, strings[3]);
+        this.settingsPanel.add(new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_METADATA_COPYRIGHT)), strings[9] + UiConstants.smallGap);
+        this.copyrightField = new com.talsalia.vmark.controls.CopyrightField();
+        this.copyrightField.setCopyright(manager.settings.getCopyright());
+        this.copyrightField.addValueListener(event -> {
+            manager.settings.setCopyright(this.copyrightField.getCopyright());
+        });
+        this.settingsPanel.add(this.copyrightField, strings[3]);
+        this.settingsPanel.add(new JButton(new OpenFolderAction(this.manager)), strings[6] + UiConstants.gap * 2 + strings[14] + UiConstants.smallGap);
+        JButton jButton = new JButton(this.blinkTarget);
+        jButton.setUI(new TextButtonUI());
+        this.settingsPanel.add(jButton, strings[15] + UiConstants.gap * 2 + strings[28]);
+        JLabel jLabel = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_ORIGINALS_NOTICE));
+        jLabel.setFont(jLabel.getFont().deriveFont(2));
+        this.settingsPanel.add(jLabel, strings[15] + UiConstants.smallGap);
+        this.progressPanel = new JPanel();
+        this.progressPanel.setOpaque(false);
+        this.progressPanel.setLayout(new FormLayout(strings[18] + UiConstants.gap, strings[17], strings[12] + UiConstants.padding + strings[29] + UiConstants.padding + strings[29] + UiConstants.padding + strings[1]));
+        JLabel jLabel2 = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_WATERMARKING));
+        jLabel2.setFont(UIManager.getFont(strings[4]));
+        this.progressPanel.add(jLabel2, strings[19]);
+        this.progressBar = new JProgressBar(0);
+        String str = strings[11] + Dpi.scale(300) + "";
+        if (Settings.customProgressHeight && Dpi.enabled) {
+            str = str + strings[16] + Dpi.scale(30);
+        }
+        this.progressPanel.add(this.progressBar, str);
+        this.progressPanel.add(new JButton(new CancelAction(this, Messages.get(MessageKey.CANCEL))), strings[30] + UiConstants.padding + strings[28]);
+        if (FontLicense.getLevel() == 2) {
+            JLabel jLabel3 = new JLabel(Messages.get(MessageKey.UPGRADE_FOR_FASTER_WATERMARKING));
+            jLabel3.setForeground(UIManager.getColor(strings[31]));
+            jLabel3.addMouseListener(new UpgradeClickListener(this));
+            jLabel3.setCursor(UiConstants.handCursor);
+            this.progressPanel.add(jLabel3, strings[30] + UiConstants.padding);
+        }
+        this.animator = new com.talsalia.vmark.controls.CardAnimator(true);
+        if (options == null) {
+            Integrity.report(strings[5]);
+        }
+        return this.animator;
+    }
+
+    @Override
+    public Component[] getExtraComponents() {
+        return new Component[0];
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        if (this.animator != null) {
+            this.animator.showCard(this.settingsPanel, null, 0);
+        }
+        boolean visible = manager.hasSubfolders();
+        this.keepStructureLabel.setVisible(visible);
+        this.keepStructureBox.setVisible(visible);
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+        validateFolder(false);
+        this.autoScaleCheck.setHighlighted(false);
+        manager.commitSettings();
+    }
+
+    @Override
+    public void onSettingChanged(ItemsChangedEvent event) {
+        if (event.kind == 11 && this.autoScaleCheck != null) {
+            this.autoScaleCheck.setHighlighted(event.enabled);
+        }
+    }
+
+    private void validateFolder(boolean showHint) {
+        String[] options = Config.options();
+        int result;
+        try {
+            result = checkOutputFolder(this.manager, manager.settings.getOutputFolder());
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
+        if (result == 0) {
+            return;
+        }
+        if (!showHint) {
+            this.folderChooser.markFolder(null, true);
+            manager.settings.setOutputFolder((String) null);
+            return;
+        }
+        JFrame windowAncestor = (JFrame) SwingUtilities.getWindowAncestor(getView());
+        if (result == 2) {
+            Dialogs dialog = new Dialogs(windowAncestor, Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_DISMISS), Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_CHANGE));
+            dialog.setHeading(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_INCORRECT_FOLDER_TITLE));
+            dialog.setMessage(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_TEXT));
+            dialog.setCallback(new ImagesFolderCallback(this, dialog));
+            dialog.open(true);
+            if (options != null) {
+                return;
+            }
+        }
+        MessageKey messageKey;
+        switch (result) {
+            case 1:
+                messageKey = MessageKey.HINT_OUTPUT_FOLDER_ORIGINAL_FOLDER_TEXT;
+                if (options != null) {
+                    break;
+                }
+            case 3:
+                messageKey = MessageKey.HINT_OUTPUT_FOLDER_DOESNT_EXIST;
+                if (options != null) {
+                    break;
+                }
+            case 4:
+                messageKey = MessageKey.HINT_OUTPUT_FOLDER_READ_ONLY;
+                if (options != null) {
+                    break;
+                }
+            default:
+                throw new RuntimeException(strings[10]);
+        }
+        this.folderChooser.markFolder(manager.settings.getOutputFolder(), true);
+        Dialogs dialog2 = new Dialogs(windowAncestor, Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_DISMISS), Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_CHANGE));
+        dialog2.setHeading(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_INCORRECT_FOLDER_TITLE));
+        dialog2.setMessage(Messages.get(messageKey));
+        dialog2.setCallback(new IncorrectFolderCallback(this, dialog2));
+        dialog2.open(true);
+    }
+
+    @Override
+    public void onTaskEvent(TaskEvent event) {
+        String[] options = Config.options();
+        if (event.state == 1) {
+            switchPanel(true, true);
+            this.progressBar.setMinimum(0);
+            this.progressBar.setMaximum(this.manager.paths.size());
+            this.progressBar.setValue(0);
+            if (options != null) {
+                return;
+            }
+        }
+        if (event.state == 2) {
+            switchPanel(false, false);
+            if (this.host == null) {
+                return;
+            }
+            ItemOwner owner = new ItemOwner(this.manager, event.conditions);
+            this.host.showResults(owner, true);
+            if (options != null) {
+                return;
+            }
+        }
+        if (event.state == 3) {
+            switchPanel(false, true);
+            if (options != null) {
+                return;
+            }
+        }
+        if (event.state == 4) {
+            this.progressBar.setValue(this.progressBar.getValue() + 1);
+            this.progressBar.repaint();
+        }
+    }
+
+    private void switchPanel(boolean isProgressVisible, boolean animate) {
+        String[] options = Config.options();
+        JPanel panel = isProgressVisible ? this.progressPanel : this.settingsPanel;
+        if (animate) {
+            this.animator.showCard(panel, new SlideTransition(), 200);
+            if (options == null) {
+                this.animator.showCard(panel, null, 0);
+            }
+        } else {
+            this.animator.showCard(panel, null, 0);
+        }
+        if (this.host == null) {
+            return;
+        }
+        this.host.getWatermarkAction().setEnabled(!isProgressVisible);
+    }
+
+    static Color getPanelColor(OutputSettingsPanel panel) {
+        return panel.panelColor;
+    }
+
+    static JLabel getFolderLabel(OutputSettingsPanel panel) {
+        return panel.folderLabel;
+    }
+
+    static Color setPanelColor(OutputSettingsPanel panel, Color color) {
+        panel.panelColor = color;
+        return color;
+    }
+
+    static JPanel getSettingsPanel(OutputSettingsPanel panel) {
+        return panel.settingsPanel;
+    }
+
+    static void requestFolderValidation(OutputSettingsPanel panel, boolean showHint) {
+        panel.validateFolder(showHint);
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,6 @@
+package com.talsalia.vmark;
+
+public interface ProgressRunnable extends Runnable
+{
+    public void setProgress(int progress);
+}

@@ -1,0 +1,21 @@
+package com.talsalia.vmark;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/** Action that selects all text of the owner's text component. */
+class SelectAllAction extends AbstractAction {
+
+    final WatermarkMouseListener owner;
+
+    SelectAllAction(WatermarkMouseListener wml, String name) {
+        super(name);
+        owner = wml;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        WatermarkMouseListener.textOf(owner).selectAll();
+    }
+}

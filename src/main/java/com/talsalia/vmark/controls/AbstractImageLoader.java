@@ -1,0 +1,33 @@
+package com.talsalia.vmark.controls;
+
+import com.talsalia.vmark.imaging.PriorityTask;
+import com.talsalia.vmark.imaging.TaskExecutor;
+
+/**
+ * Loads and renders an image from a supplied model.
+ */
+public abstract class AbstractImageLoader<T> extends TaskExecutor {
+    public AbstractImageLoader(int threadCount) {
+        super(threadCount);
+    }
+
+    public abstract TaskBatch createTask(T item, int size, ResultCallback<T> callback);
+
+    public void removeTasks(TaskBatch batch) {
+        boolean pendingParent = VirtualScrollPanel.getCheckpoint() != null;
+
+        for (PriorityTask task : batch.tasks) {
+            executor.remove(task);
+
+            if (pendingParent)
+                break;
+        }
+    }
+
+    public boolean isNotQueued(TaskBatch batch) {
+        if (batch != null)
+            return !executor.getQueue().contains(batch.tasks[0]);
+        else
+            return false;
+    }
+}

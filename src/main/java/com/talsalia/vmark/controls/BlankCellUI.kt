@@ -1,0 +1,12 @@
+package com.talsalia.vmark.controls
+
+import java.awt.Graphics
+
+import javax.swing.JComponent
+
+internal class BlankCellUI : CircleListUI() {
+    override fun paintBackground(graphics: Graphics, component: JComponent) {}
+    override fun createCellUI(): CellUI {
+        return DefaultCellUI()
+    }
+}

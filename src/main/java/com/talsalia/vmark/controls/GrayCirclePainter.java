@@ -1,0 +1,11 @@
+package com.talsalia.vmark.controls;
+
+import java.awt.Color;
+
+public final class GrayCirclePainter extends CirclePainter
+{
+    public GrayCirclePainter() {
+        super();
+        this.borderColor = new Color(5592405);
+    }
+}

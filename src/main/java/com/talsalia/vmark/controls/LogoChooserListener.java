@@ -1,0 +1,8 @@
+package com.talsalia.vmark.controls;
+
+public interface LogoChooserListener
+{
+    void logoChosen(String fileName);
+    
+    void closeLogoChooser();
+}

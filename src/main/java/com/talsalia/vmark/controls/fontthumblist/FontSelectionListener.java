@@ -1,0 +1,8 @@
+package com.talsalia.vmark.controls.fontthumblist;
+
+public interface FontSelectionListener {
+
+    void onFontChanged();
+
+    void onCleared();
+}

@@ -1,0 +1,30 @@
+package com.talsalia.vmark.controls.wedit;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import org.jetbrains.annotations.Nullable;
+
+@kotlin.Metadata(mv = {1, 1, 9}, bv = {1, 0, 2}, k = 1, d1 = "", d2 = {"com/talsalia/vmark/controls/wedit/O", "Ljavax/swing/AbstractAction;", "(Lcom/talsalia/vmark/controls/wedit/WatermarkItemHud;)V", "actionPerformed", "", "e", "Ljava/awt/event/ActionEvent;", "core"})
+public final class ToggleAction extends AbstractAction {
+    final WatermarkItemHud hud;
+
+    ToggleAction(WatermarkItemHud hud) {
+        this.hud = hud;
+    }
+
+    @Override
+    public void actionPerformed(@Nullable ActionEvent e) {
+        boolean x = WatermarkEdit.isAltFlowEnabled();
+        if (this.hud.getWatermarkEdit().getSelection().getItem() == null) {
+            this.hud.getWatermarkEdit().startEditing();
+            if (x) {
+                this.hud.getWatermarkEdit().stopEditing();
+            }
+        } else {
+            this.hud.getWatermarkEdit().stopEditing();
+        }
+        this.hud.hideOptions();
+    }
+}

@@ -1,0 +1,479 @@
+package com.talsalia.vmark.controls.wedit
+
+import com.talsalia.vmark.R
+import com.talsalia.vmark.StringUtils
+import com.talsalia.vmark.ValueListener
+import com.talsalia.vmark.controls.UiConstants
+import com.talsalia.vmark.imaging.ColorUtils
+import com.talsalia.vmark.imaging.GeometryUtils
+import com.talsalia.vmark.watermark.ImageCallback
+import com.talsalia.vmark.watermark.items.GroupedWatermarkItem
+import com.talsalia.vmark.watermark.items.TileIterator
+import com.talsalia.vmark.watermark.items.WatermarkItem
+import java.awt.BasicStroke
+import java.awt.Color
+import java.awt.Cursor
+import java.awt.Graphics2D
+import java.awt.Point
+import java.awt.Rectangle
+import java.awt.RenderingHints
+import java.awt.geom.AffineTransform
+import java.awt.geom.NoninvertibleTransformException
+import java.awt.geom.Point2D
+import java.awt.geom.Rectangle2D
+import java.util.concurrent.TimeUnit
+import javax.swing.UIManager
+
+class WatermarkItemSelection(
+    edit: WatermarkEdit,
+    val item: WatermarkItem
+) : WatermarkItemBase(edit), ValueListener<WatermarkPreviewModel> {
+
+    companion object {
+        private val strings = decodeStrings()
+        private var enabled = true
+        val moveCursor: Cursor = Cursor(Cursor.MOVE_CURSOR)
+
+        /* builds the string table from the encoded data */
+        private fun decodeStrings(): Array<String?> {
+            val table = arrayOfNulls<String>(16)
+            var count = 0
+            var data = ""
+            var length = data.length
+            var chunkLength = '3'.toInt()
+            var pos = -1
+            var key = 64
+            var lastPart = false
+            while (true) {
+                pos++
+                val chars = data.substring(pos, pos + chunkLength).toCharArray()
+                var n = 0
+                do {
+                    val mask = when (n % 7) {
+                        0 -> 244
+                        1 -> 79
+                        2 -> 12
+                        3 -> 123
+                        4 -> 97
+                        5 -> 137
+                        else -> 52
+                    }
+                    chars[n] = (chars[n].toInt() xor (key xor mask)).toChar()
+                    n++
+                } while (n < chars.size)
+                table[count++] = String(chars).intern()
+                pos += chunkLength
+                if (pos < length) {
+                    chunkLength = data[pos].toInt()
+                } else if (!lastPart) {
+                    data = ""
+                    length = data.length
+                    chunkLength = '\b'.toInt()
+                    pos = -1
+                    key = 183
+                    lastPart = true
+                } else {
+                    return table
+                }
+            }
+        }
+    }
+
+
+    var isDragging = false
+        set(value) {
+            if (value)
+                dragged = false
+            field = value
+            edit.model.setDragging(value)
+        }
+
+
+    private var itemPt: Point2D.Double? = null	// the origin point of WatermarkItem that we are moving
+
+    private var dragPt: Point? = null
+    private var dragged: Boolean = false
+    private var snap: WatermarkSnapper? = null
+
+    private var hotTile: Rectangle2D.Double? = null
+    var highlightOpacity: Int = 0
+    private var selectionBorderColor = UIManager.getColor(strings[9])
+    private var selectionBorderWidth = UIManager.getInt(strings[13]).toDouble()
+
+    private var selectionBgColor = UIManager.getColor(strings[3])
+    var selectionOpacity: Float = 0f
+        protected set
+    protected var targetSelectionOpacity: Float = 0f
+
+    private var selectionAnimator: j.f? = null
+
+    init {
+        if (selectionBorderColor == null) {
+            selectionBorderColor = Color(0xE67035, false)
+            selectionBorderWidth = R.scaled(2).toDouble()
+            selectionBgColor = Color(0x35EAD799, true)
+        }
+
+        edit.model.addListener(this)
+    }
+
+
+    private val itemTransform: AffineTransform
+        get() = edit.layout.transformFor(item)
+    private val viewTransform: AffineTransform
+        get() = edit.layout.viewTransform
+
+    fun dispose() {
+        edit.model.removeListener(this)
+    }
+
+    override val bounds: Rectangle
+        get() {
+            if (edit.model.isItemsHidden)
+                return Rectangle()
+
+            val itemBounds = item.getLocalBounds(edit.model.imageSize)
+            val transform = itemTransform
+
+            return GeometryUtils.toRectangle(GeometryUtils.transformBounds(itemBounds, transform))
+        }
+
+    override fun containsPt(_pt: Point): Boolean {
+        if (edit.model.isItemsHidden)
+            return false
+
+        val transform = itemTransform
+        val pt = Point2D.Double(_pt.x.toDouble(), _pt.y.toDouble())
+        try {
+            transform.inverseTransform(pt, pt)
+        } catch (e: NoninvertibleTransformException) {
+            e.printStackTrace()
+        }
+
+        val dimension = edit.model.imageSize
+        val itemBounds = item.getLocalBounds(dimension)
+        if (itemBounds.contains(pt)) {
+            hotTile = itemBounds
+            return true
+        }
+
+        if (item.isTiled) {
+            val tiles = TileIterator(item, itemBounds, dimension, viewTransform)
+            while (tiles.hasNext()) {
+                val tile = tiles.next()
+                if (tile.contains(pt)) {
+                    hotTile = tile
+                    return true
+                }
+            }
+
+        }
+
+        return false
+    }
+
+    override fun paint(g: Graphics2D) {
+        val dimension = edit.model.imageSize
+
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
+
+        var s: Graphics2D
+        g.clip = edit.layout.imageArea
+
+        /* paint highlighter */
+        if (highlightOpacity > 0) {
+            g.color = ColorUtils.withAlpha(Color.white, highlightOpacity)
+            val margin = UiConstants.highlightMargin
+            val bounds = bounds
+            g.fillRoundRect(
+                    bounds.x - margin,
+                    bounds.y - margin,
+                    bounds.width + 2 * margin,
+                    bounds.height + 2 * margin,
+                    margin,
+                    margin)
+        }
+
+        /* pass the image source to items that use it */
+        if (item is ImageCallback)
+            (item as ImageCallback).accept(edit.model.image)
+
+        /* paint selection */
+        if (selectionOpacity > 0) {
+            s = g.create() as Graphics2D
+            try {
+                s.transform(itemTransform)
+                val rectangle = GeometryUtils.toRectangle(selectionBounds())
+                paintItemSelection(s, rectangle)
+            } finally {
+                s.dispose()
+            }
+
+        }
+
+        if (item.parentGroup != null)
+            return
+
+        /* paint item */
+        s = g.create() as Graphics2D
+        try {
+            s.transform(viewTransform)
+            item.paint(s, dimension, true)
+        } finally {
+            s.dispose()
+        }
+
+    }
+
+
+    override fun mouseEntered() {
+        super.mouseEntered()
+
+        if (edit.model.selectedItem === item)
+            edit.cursor = moveCursor
+    }
+
+    override fun mouseExited() {
+        super.mouseExited()
+        edit.cursor = null
+    }
+
+    override fun mousePressed(pt: Point) {
+        val parentGroup = item.parentGroup
+
+        if (item.isTiled && hotTile != null) {
+            try {
+                val dimension = edit.model.imageSize
+                val p = GeometryUtils.originOf(hotTile!!)
+
+                /* move the item itself, or its parent group if there is one */
+                if (parentGroup == null) {
+
+                    if (item.isTransformed) {
+                        val snapTo = Point2D.Double(hotTile!!.centerX, hotTile!!.centerY)
+                        itemTransform.transform(snapTo, snapTo)
+                        viewTransform.inverseTransform(snapTo, snapTo)
+
+                        p.x = snapTo.x - hotTile!!.width / 2
+                        p.y = snapTo.y - hotTile!!.height / 2
+                    }
+
+                    item.moveTo(dimension, p)
+                    item.updateLayout(dimension)
+                } else {
+                    val bounds2 = parentGroup.bounds
+                    val anchor = Point2D.Double(hotTile!!.x - item.x + (bounds2.width / 2.0 / parentGroup.scale), hotTile!!.y - item.y + (bounds2.height / 2.0 / parentGroup.scale))
+                    itemTransform.transform(anchor, anchor)
+                    viewTransform.inverseTransform(anchor, anchor)
+
+                    p.x = anchor.x - bounds2.width / 2
+                    p.y = anchor.y - bounds2.height / 2
+
+                    parentGroup.moveTo(dimension, p)
+                    parentGroup.updateLayout(dimension)
+                }
+
+                hotTile = null
+            } catch (e: NoninvertibleTransformException) {
+                // leave the item where it is
+            }
+        }
+
+        edit.cursor = moveCursor
+        startDrag(pt)
+
+        super.mousePressed(pt)
+    }
+
+    override fun mouseDragged(pt: Point) {
+        super.mouseDragged(pt)
+
+        if (isDragging) {
+            val bounds = bounds
+            doDrag(
+                    (pt.x + bounds.x - dragPt!!.x).toDouble(),
+                    (pt.y + bounds.y - dragPt!!.y).toDouble()
+            )
+        }
+    }
+
+    override fun mouseReleased(pt: Point) {
+        super.mouseReleased(pt)
+
+        edit.changeTracker.commit()
+
+        if (isDragging)
+            endDrag()
+
+        /* select this item if something else is selected */
+        if (edit.model.selectedItem !== item) {
+            edit.model.selectedItem = item
+            return
+        }
+
+        if (dragged)
+            return
+
+
+        val parentGroup = item.parentGroup
+        if (parentGroup != null) {
+            edit.model.selectedItem = parentGroup
+            return
+        }
+
+        val bounds = bounds
+        val selection = edit.itemAt(Point(pt.x + bounds.x, pt.y + bounds.y))
+        if (item !is GroupedWatermarkItem)
+            return
+
+        if (selection !is WatermarkItemSelection)
+            return
+
+        if (!(item as GroupedWatermarkItem).items.contains(selection.item))
+            return
+
+        edit.model.selectedItem = selection.item
+        state = 0
+    }
+
+
+    fun startDrag(pt: Point) {
+        val dimension = edit.model.imageSize
+
+
+        itemPt = GeometryUtils.originOf(item.getPlacementBounds(dimension))
+        snap = WatermarkSnapper(edit.model.items, item, dimension)
+        dragPt = pt.clone() as Point
+
+        val bounds = bounds
+        dragPt!!.x += bounds.x
+        dragPt!!.y += bounds.y
+
+        isDragging = true
+    }
+
+    fun endDrag() {
+        snap = null
+        edit.showGuides(null)
+        isDragging = false
+    }
+
+    fun doDrag(dx: Double, dy: Double) {
+        val scale = edit.layout.scale
+
+        /* snap to target if possible */
+        val moveX = dx / scale
+        val moveY = dy / scale
+        val neighbourRange = 5.0 / scale
+
+        val dimension = edit.model.imageSize
+        val interestingItem = item
+        var snapPt = itemPt!!.clone() as Point2D.Double
+        snapPt.x += moveX
+        snapPt.y += moveY
+
+        // guideline snapping
+        var associatedItems: List<WatermarkItem>? = null
+        if (edit.isSnapEnabled) {
+            val snapResult = snap!!.snap(snapPt, neighbourRange)
+
+            if (snapResult != null) {
+                associatedItems = snapResult.items
+                snapPt = snapResult.point
+            }
+        }
+
+        edit.showGuides(associatedItems)
+
+        if (interestingItem.parentGroup == null) {
+            interestingItem.moveTo(dimension, snapPt)
+            interestingItem.updateLayout(dimension)
+        } else {
+            val parentGroup = interestingItem.parentGroup
+            parentGroup!!.alignTo(dimension, interestingItem, snapPt)
+            parentGroup.updateLayout(dimension)
+        }
+
+        edit.changeTracker.markChanged()
+
+        dragged = true
+    }
+
+    private fun updateSelectionOpacity() {
+        var targetOpacity = 0f
+
+        if (state == 1)
+            targetOpacity = 0.7f
+
+        if (edit.model.selectedItem === item)
+            targetOpacity = 1.0f
+
+        if (edit.model.isSelectionHidden)
+            targetOpacity = 0f
+
+        if (targetSelectionOpacity == targetOpacity)
+            return
+
+        if (enabled) {
+            val originOpacity = selectionOpacity
+            targetSelectionOpacity = targetOpacity
+
+            var animator = selectionAnimator
+            animator?.e()
+
+            selectionAnimator = j.k()
+                    .a(if (targetSelectionOpacity > 0) 100 else 200, TimeUnit.MILLISECONDS)
+                    .a(j.a.FORWARD)
+                    .a(1L)
+                    .a(f.a(0.3, 0.3))
+                    .a(ValueAnimationEvent(this, originOpacity))
+                    .a()
+
+            animator = selectionAnimator
+
+            animator!!.b()
+
+            return
+        }
+
+        selectionOpacity = targetOpacity
+        targetSelectionOpacity = selectionOpacity
+    }
+
+    override fun stateChanged() {
+        super.stateChanged()
+
+        updateSelectionOpacity()
+    }
+
+    private fun selectionBounds(): Rectangle2D.Double {
+        val tile = hotTile
+        return if (edit.model.selectedItem !== item && tile != null) tile
+        else item.getLocalBounds(edit.model.imageSize)
+    }
+
+    private fun paintItemSelection(g: Graphics2D, bounds: Rectangle) {
+        g.color = ColorUtils.scaleAlpha(selectionBgColor, selectionOpacity)
+        g.fillRect(bounds.x, bounds.y, bounds.width + 1, bounds.height + 1)
+
+        val scale = GeometryUtils.scaleFactor(g.transform)
+        val border = selectionBorderWidth / scale
+        val stroke = BasicStroke(border.toFloat(), BasicStroke.CAP_SQUARE, BasicStroke.JOIN_ROUND)
+        g.stroke = stroke
+        g.color = ColorUtils.scaleAlpha(selectionBorderColor, selectionOpacity)
+        val off = Math.ceil(border / 2).toInt()
+        g.drawRect(
+                bounds.x - off,
+                bounds.y - off,
+                bounds.width + 2 * off,
+                bounds.height + 2 * off)
+    }
+
+    override fun changed(model: WatermarkPreviewModel, property: String) {
+        if (!StringUtils.equal(property, WatermarkPreviewModel.selectedItemProperty)
+                && !StringUtils.equal(property, WatermarkPreviewModel.selectionHiddenProperty))
+            return
+
+        updateSelectionOpacity()
+    }
+}

@@ -1,0 +1,8 @@
+package com.talsalia.vmark.external;
+
+public class CommandLineException extends Exception {
+    public CommandLineException(String message) {
+        super(message);
+    }
+
+}

@@ -1,0 +1,111 @@
+package com.talsalia.vmark.imaging;
+
+import com.talsalia.vmark.ErrorLogger;
+import com.talsalia.vmark.Notifier;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import unnamed.NotNull;
+
+class NamedThreadFactory implements ThreadFactory
+	{
+	private static final AtomicInteger poolNumber;
+	private final AtomicInteger threadNumber = new AtomicInteger(1);
+	private final ThreadGroup group;
+	private final String namePrefix;
+	private static final String[] messages;
+
+	static
+		{
+		// unpack length-prefixed obfuscated segments from two packed strings
+		String[] table = new String[6];
+		int count = 0;
+		String packed = "";
+		int packedLength = packed.length();
+		int segmentLength = 9;
+		int position = -1;
+		int seed = 188;
+		boolean lastPart = false;
+		while (true)
+			{
+			position++;
+			table[count++] = decode(packed.substring(position, position + segmentLength), seed);
+			position += segmentLength;
+			if (position < packedLength)
+				{
+				segmentLength = packed.charAt(position);
+				continue;
+				}
+			if (lastPart)
+				break;
+			packed = "";
+			packedLength = packed.length();
+			segmentLength = 35;
+			position = -1;
+			seed = 27;
+			lastPart = true;
+			}
+		messages = table;
+		poolNumber = new AtomicInteger(1);
+		}
+
+	private static String decode(String segment, int seed)
+		{
+		char[] chars = segment.toCharArray();
+		int index = 0;
+		do
+			{
+			chars[index] = (char)(chars[index] ^ (seed ^ keyAt(index)));
+			index++;
+			}
+		while (index < chars.length);
+		return new String(chars).intern();
+		}
+
+	private static int keyAt(int index)
+		{
+		switch (index % 7)
+			{
+			case 0: return 204;
+			case 1: return 14;
+			case 2: return 55;
+			case 3: return 62;
+			case 4: return 50;
+			case 5: return 35;
+			default: return 124;
+			}
+		}
+
+	NamedThreadFactory ()
+		{
+		String[] entry = TaskExecutor.getStringTable();
+		SecurityManager s = System.getSecurityManager();
+		group = (s != null)? s.getThreadGroup() : Thread.currentThread().getThreadGroup();
+		namePrefix = messages[2] + poolNumber.getAndIncrement() + messages[1];
+		if (entry != null) Notifier.show(messages[5]);
+		}
+
+	private static void throwInvalid (int idx)
+		{
+		String ex = String.format(messages[3], "", messages[4], messages[0]);
+		throw new IllegalArgumentException(ex);
+		}
+
+	@Override public Thread newThread(@NotNull Runnable r)
+		{
+		TaskExecutor.getStringTable();
+		if (r == null) throwInvalid(0);
+		Thread t = new Thread(group, r,
+				namePrefix + threadNumber.getAndIncrement(),
+				0);
+		if (t.isDaemon())
+			t.setDaemon(false);
+		if (t.getPriority() != Thread.NORM_PRIORITY)
+			t.setPriority(Thread.NORM_PRIORITY);
+		ErrorLogger.watch(t);
+		if (Notifier.current() == null)
+			TaskExecutor.setStringTable(new String[4]);
+		return t;
+		}
+	}

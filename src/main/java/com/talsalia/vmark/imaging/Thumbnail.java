@@ -1,0 +1,10 @@
+package com.talsalia.vmark.imaging;
+
+import java.awt.image.BufferedImage;
+
+public class Thumbnail
+{
+	public BufferedImage image;
+	public int width;
+	public int height;
+}

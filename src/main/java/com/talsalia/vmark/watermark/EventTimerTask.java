@@ -1,0 +1,21 @@
+package com.talsalia.vmark.watermark;
+
+import java.util.TimerTask;
+
+class EventTimerTask extends TimerTask {
+
+    final WatermarkManager source;
+    final ConditionList group;
+
+    EventTimerTask(WatermarkManager source, ConditionList group) {
+        this.source = source;
+        this.group = group;
+    }
+
+    @Override
+    public void run() {
+        source.dispatchState(new TaskEvent(
+                source, 2, group));
+    }
+
+}

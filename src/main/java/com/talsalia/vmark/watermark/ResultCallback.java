@@ -1,0 +1,6 @@
+package com.talsalia.vmark.watermark;
+
+@FunctionalInterface
+public interface ResultCallback {
+    void onResult(WatermarkResult result);
+}

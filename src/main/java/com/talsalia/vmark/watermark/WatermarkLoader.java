@@ -1,0 +1,322 @@
+package com.talsalia.vmark.watermark;
+
+import com.talsalia.vmark.ErrorLogger;
+import com.talsalia.vmark.util.IO;
+import com.talsalia.vmark.imaging.GeometryUtils;
+import com.talsalia.vmark.imaging.ImageInfo;
+import com.talsalia.vmark.imaging.ImageLoader;
+import com.talsalia.vmark.watermark.items.TextWatermarkItem;
+import com.talsalia.vmark.watermark.items.WatermarkItem;
+
+import java.awt.Dimension;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public class WatermarkLoader {
+   private static final String[] decodedStrings;
+
+   public static void loadWatermarks(WatermarkManager manager, Path path) {
+      String[] table = WatermarkManager.getStringTable();
+      if (Files.exists(path)) {
+         try (FileInputStream fileIn = new FileInputStream(path.toString());
+              BufferedInputStream in = new BufferedInputStream(fileIn)) {
+            WatermarkItem[] items = readItems(in);
+            if (items != null) {
+               manager.setItems(fitItemsToImage(
+                     ImageLoader.readPhotoInfo(manager.paths.get(0)).toImageInfo(-1, manager.paths.size()),
+                     items));
+            }
+
+            manager.namer.readFrom(in);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   public static void saveWatermarks(WatermarkManager manager, Path path) {
+      String[] table = WatermarkManager.getStringTable();
+
+      if (!manager.namer.getFormat().isValid()) {
+         manager.namer.setFormat(Config.DEFAULT);
+      }
+
+      try {
+         IO.ensureParentDirectories(path);
+         try (FileOutputStream fileOut = new FileOutputStream(path.toString());
+              BufferedOutputStream out = new BufferedOutputStream(fileOut)) {
+            writeItems(out, manager.getItems());
+            manager.namer.writeTo(out);
+         }
+      } catch (Exception e) {
+         // Saving is best effort; failures are ignored.
+      }
+
+   }
+
+   public static void writeItems(OutputStream stream, List<WatermarkItem> items) throws IOException {
+      ObjectOutputStream out = new ObjectOutputStream(stream);
+      out.writeInt(items.size());
+      String[] table = WatermarkManager.getStringTable();
+      Iterator iterator = items.iterator();
+
+      while(iterator.hasNext()) {
+         WatermarkItem item = (WatermarkItem)iterator.next();
+         out.writeObject(item);
+         if (table == null) {
+            return;
+         }
+
+         if (table == null) {
+            break;
+         }
+      }
+
+      out.flush();
+   }
+
+   public static WatermarkItem[] readItems(InputStream stream) throws IOException {
+      String[] table = WatermarkManager.getStringTable();
+      if (stream.available() == 0) {
+         return null;
+      }
+
+      ObjectInputStream in = new ClassFilteringInputStream(stream);
+      int count = in.readInt();
+      if (count < 0) {
+         return null;
+      }
+
+      try {
+         WatermarkItem[] items = new WatermarkItem[count];
+         int index = 0;
+
+         while(index < count) {
+            if (table == null) {
+               return items;
+            }
+
+            items[index] = (WatermarkItem)in.readObject();
+            ++index;
+            if (table == null) {
+               break;
+            }
+         }
+
+         return items;
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   public static boolean importFile(String path) {
+      String[] table = WatermarkManager.getStringTable();
+
+      try {
+         Path target = getDefaultPath();
+         WatermarkItem[] items;
+         try (FileInputStream fileIn = new FileInputStream(path);
+              BufferedInputStream in = new BufferedInputStream(fileIn)) {
+            items = readItems(in);
+         }
+
+         if (items == null) {
+            return false;
+         }
+
+         try (FileOutputStream out = new FileOutputStream(target.toString());
+              FileInputStream source = new FileInputStream(path)) {
+            byte[] buffer = new byte[256];
+
+            int read;
+            while((read = source.read(buffer)) != -1) {
+               out.write(buffer, 0, read);
+               if (table == null) {
+                  break;
+               }
+            }
+         }
+
+         return true;
+      } catch (Exception e) {
+         ErrorLogger.logException(e);
+         return false;
+      }
+   }
+
+   public static Path getDefaultPath() {
+      return IO.getDataDirectory().resolve(decodedStrings[1]);
+   }
+
+   public static WatermarkItem[] fitItemsToImage(ImageInfo image, WatermarkItem... items) {
+      String[] table = WatermarkManager.getStringTable();
+      if (items == null) {
+         return null;
+      } else {
+         Vector fitted = new Vector();
+         WatermarkItem[] source = items;
+         int count = items.length;
+         int index = 0;
+
+         while(index < count) {
+            if (table == null) {
+               return source;
+            }
+
+            WatermarkItem item = source[index];
+            if (!item.isHidden() || table == null) {
+               if (item instanceof ImageCallback) {
+                  ((ImageCallback)item).accept(image);
+               }
+
+               if (item instanceof TextWatermarkItem) {
+                  ((TextWatermarkItem)item).resetFont();
+               }
+
+               Dimension size = new Dimension(image.getWidth(), image.getHeight());
+               Rectangle2D.Double bounds = item.getBounds(size);
+               double scale;
+               Point2D.Double origin;
+               if (item.isRelative()) {
+                  AffineTransform transform = item.getTransform(size, true);
+                  scale = GeometryUtils.scaleFactor(transform);
+                  if (scale * bounds.width < WatermarkItem.MIN_VISIBLE_SIZE) {
+                     scale = WatermarkItem.MIN_VISIBLE_SIZE / bounds.width;
+                  }
+
+                  if (scale * bounds.height < WatermarkItem.MIN_VISIBLE_SIZE) {
+                     scale = WatermarkItem.MIN_VISIBLE_SIZE / bounds.height;
+                  }
+
+                  item.setScale(item.getScale() * scale);
+                  origin = GeometryUtils.originOf(bounds);
+                  transform.transform(origin, origin);
+                  if (Double.isNaN(origin.x) || Double.isNaN(origin.y)) {
+                     ErrorLogger.logMessage(decodedStrings[0] + bounds);
+                     if (table == null) {
+                        item.setLocation(size, origin);
+                        bounds = item.getBounds(size);
+                     }
+                  } else {
+                     item.setLocation(size, origin);
+                     bounds = item.getBounds(size);
+                  }
+               }
+
+               if (item.getRotationDegrees() > 0) {
+                  bounds = GeometryUtils.rotatedBounds(bounds, item.getRotationRadians());
+               }
+
+               if (bounds.width >= (double)image.getWidth() * 1.2 || bounds.height >= (double)image.getHeight() * 1.2) {
+                  item.fitTo(image.getWidth(), image.getHeight());
+                  bounds = item.getBounds(size);
+               }
+
+               // Pull items that ended up (almost) outside the image back into view.
+               if (bounds.getMaxX() < WatermarkItem.MIN_VISIBLE_SIZE || bounds.getMaxY() < WatermarkItem.MIN_VISIBLE_SIZE || bounds.getMinX() > (double)image.getWidth() - WatermarkItem.MIN_VISIBLE_SIZE || bounds.getMinY() > (double)image.getHeight() - WatermarkItem.MIN_VISIBLE_SIZE) {
+                  origin = GeometryUtils.originOf(bounds);
+                  if (origin.x < 0.0D) {
+                     origin.x = 0.0D;
+                  }
+
+                  if (origin.y < 0.0D) {
+                     origin.y = 0.0D;
+                  }
+
+                  if (bounds.getMaxX() > (double)image.getWidth()) {
+                     origin.x -= bounds.getMaxX() - (double)image.getWidth();
+                  }
+
+                  if (bounds.getMaxY() > (double)image.getHeight()) {
+                     origin.y -= bounds.getMaxY() - (double)image.getHeight();
+                  }
+
+                  item.setLocation(size, origin);
+                  item.keepInside(size);
+               }
+
+               item.applyLayout(size);
+               fitted.add(item);
+            }
+
+            ++index;
+            if (table == null) {
+               break;
+            }
+         }
+
+         return (WatermarkItem[])fitted.toArray(new WatermarkItem[fitted.size()]);
+      }
+   }
+
+   // Decodes the packed string table; each segment is XOR-ed with a rotating key.
+   static {
+      String[] decoded = new String[2];
+      int count = 0;
+      String packed = "";
+      int packedLength = packed.length();
+      char segmentLength = '\u0017';
+      int offset = -1;
+
+      while(true) {
+         ++offset;
+         char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
+         int index = 0;
+
+         do {
+            int key;
+            switch (index % 7) {
+               case 0:
+                  key = 232;
+                  break;
+               case 1:
+                  key = 109;
+                  break;
+               case 2:
+                  key = 140;
+                  break;
+               case 3:
+                  key = 63;
+                  break;
+               case 4:
+                  key = 85;
+                  break;
+               case 5:
+                  key = 20;
+                  break;
+               default:
+                  key = 107;
+                  break;
+            }
+
+            chars[index] = (char)(chars[index] ^ (38 ^ key));
+            ++index;
+         } while(index < chars.length);
+
+         decoded[count++] = (new String(chars)).intern();
+         if ((offset += segmentLength) < packedLength) {
+            segmentLength = packed.charAt(offset);
+         } else {
+            break;
+         }
+      }
+
+      decodedStrings = decoded;
+   }
+}

@@ -1,0 +1,359 @@
+package com.talsalia.vmark.watermark;
+
+import com.talsalia.vmark.Logger;
+import com.talsalia.vmark.imaging.ImageInfo;
+import com.talsalia.vmark.watermark.items.GroupedWatermarkItem;
+import com.talsalia.vmark.watermark.items.ImageCatalog;
+import com.talsalia.vmark.watermark.items.ImageWatermarkItem;
+import com.talsalia.vmark.watermark.items.TextWatermarkItem;
+import com.talsalia.vmark.watermark.items.WatermarkItem;
+
+import java.util.Vector;
+
+/**
+ * Parser of a query representation used to store and construct watermark layers.
+ */
+public class WatermarkParser extends WatermarkTemplate {
+
+    private final String spec;
+
+    /**
+     * Initializes a new instance of {@link WatermarkParser} with the default representation version.
+     */
+    public WatermarkParser(String spec) {
+        this(spec, 2);
+    }
+
+    /**
+     * Initializes a new instance of {@link WatermarkParser} from a template.
+     */
+    public WatermarkParser(String spec, int reprVersion) {
+        super(reprVersion);
+
+        this.spec = spec;
+
+        if (spec.length() == 0) throw wrapError(new RuntimeException(ex001));
+    }
+
+    /**
+     * Generates a new watermark items from the template applied on the target.
+     *
+     * @return An array of new watermark items.
+     */
+    @Override
+    public WatermarkItem[] apply(ImageInfo imageInfo) {
+        var result = parseEntry(spec, 0);
+        var watermark = result.item;
+
+        try {
+            if (watermark instanceof ImageCallback awareItem) {
+
+                // Set image parameters for the watermark item
+                awareItem.accept(imageInfo);
+            }
+        } catch (RuntimeException ex) {
+            throw wrapError(ex);
+        }
+
+        // Initialize default percent-dependent parameters
+        watermark.setImageSize(imageInfo.getWidth(), imageInfo.getHeight());
+
+        return new WatermarkItem[]{watermark};
+    }
+
+    /**
+     * Parses a string with group of watermark items.
+     *
+     * @param spec A string to parse.
+     * @return An instance of A group of watermark items.
+     */
+    private WatermarkItem parseGroup(String spec) {
+
+        // Parse all the items and create a parent group item
+        var items = parseItems(spec, 0);
+
+        return new GroupedWatermarkItem(items);
+    }
+
+    /**
+     * Parses a string with a sequence of watermark items.
+     *
+     * @return An array of watermark items.
+     */
+    private WatermarkItem[] parseItems(String spec, int start) {
+        var results = new Vector<WatermarkItem>();
+        var i = start;
+
+        while (i < spec.length()) {
+            var result = parseEntry(spec, i);
+            results.add(result.item);
+
+            // Calculate the shift index for the next item, skipping the separator
+            i = result.end + 1;
+            i++;
+        }
+
+        // Construct the array with all the processed items
+        var items = new WatermarkItem[results.size()];
+        for (var j = 0; j < results.size(); j++) {
+            items[j] = results.get(j);
+        }
+
+        return items;
+    }
+
+    /**
+     * Parses a single entry from a watermarks layer representation.
+     *
+     * @return An instance of {@link ParseResult} with parsed entry details.
+     */
+    ParseResult parseEntry(String spec, int index) {
+        var flag = WatermarkTemplate.getFlag();
+
+        // Check if the starting character matches to expected pattern
+        if (spec.charAt(index) != '[') {
+            throw wrapError(new RuntimeException(ex003 + index));
+        }
+
+        if (spec.charAt(index + 2) != ':') {
+            throw wrapError(new RuntimeException(ex003 + (index + 2)));
+        }
+
+        // Find index of the closing bracket for current entry
+        var i = findClosingBracket(spec, index);
+        if (i < 0) {
+            throw wrapError(new RuntimeException(ex004 + index));
+        }
+
+        // Extract content of the current entry
+        var content = spec.substring(index + 3, i);
+
+        WatermarkItem wm;
+        switch (spec.charAt(index + 1)) {
+            case 't':
+                // Parse a text watermark item
+                wm = parseTextItem(content);
+                break;
+
+            case 'i':
+                // Parse an image watermark item
+                wm = parseImageItem(content);
+                break;
+
+            case 'g':
+                // Create a new group watermark item instance
+                wm = parseGroup(content);
+                break;
+
+            default:
+                throw wrapError(new RuntimeException(
+                ex002 + spec.charAt(index + 1) + ex006 + (index + 1)));
+        }
+
+        var result = new ParseResult(this);
+        result.item = wm;
+        result.end = i;
+
+        if (Logger.getInstance() != null) {
+            return result;
+        }
+
+        WatermarkTemplate.setFlag(!flag);
+
+        // Return a new instance of parsing result
+        return result;
+    }
+
+    /**
+     * Parses a string with settings of an image-typed watermark item.
+     *
+     * @param spec A string to parse.
+     * @return An instance of A watermark item.
+     */
+    private WatermarkItem parseImageItem(String spec) {
+        var watermark = new ImageWatermarkItem();
+
+        // Select default image at first
+        watermark.setImage(ImageCatalog.getDefaultImage());
+
+        if (spec == null || spec.equals("")) return watermark;
+
+        var values = spec.split("");
+
+        if (values.length > 0) {
+            var x = Double.parseDouble(values[0]);
+            watermark.setX(x);
+        }
+
+        if (values.length > 1) {
+            var y = Double.parseDouble(values[1]);
+            watermark.setY(y);
+        }
+
+        if (values.length > 2) {
+            var nScale = Double.parseDouble(values[2]);
+            watermark.setScale(nScale);
+        }
+
+        return watermark;
+    }
+
+    /**
+     * Parses a string with settings of a text-typed watermark item.
+     *
+     * @param spec A string to parse.
+     * @return An instance of A watermark item.
+     */
+    private WatermarkItem parseTextItem(String spec) {
+        var watermark = new TextWatermarkItem();
+
+        var values = spec.split("");
+
+        if (values.length > 0) {
+            var x = Double.parseDouble(values[0]);
+            watermark.setX(x);
+        }
+
+        if (values.length > 1) {
+            var y = Double.parseDouble(values[1]);
+            watermark.setY(y);
+        }
+
+        if (values.length > 2) {
+            watermark.setText(values[2]);
+        }
+
+        if (values.length > 3) {
+            String styleName = strings[1];
+            var style = values[3];
+            switch (style.hashCode()) {
+                case 98:
+                    if (style.equals("")) styleName = strings[10];
+                    break;
+                case 105:
+                    if (style.equals("")) styleName = strings[3];
+                    break;
+                case 3143:
+                    if (style.equals(strings[11])) styleName = strings[4];
+                    break;
+                case 3353:
+                    if (style.equals(strings[5])) styleName = strings[4];
+                    break;
+            }
+            watermark.setStyleIndex(watermark.getFont().findStyle(styleName));
+        }
+
+        if (values.length > 4) {
+            var scale = Float.parseFloat(values[4]);
+            watermark.setScale(scale);
+        }
+
+        return watermark;
+    }
+
+    /**
+     * Finds an index of the related closing bracket ']' in the current spec entry.
+     */
+    private int findClosingBracket(String spec, int index) {
+
+        if (spec.charAt(index) != '[') {
+            throw wrapError(new RuntimeException(ex005));
+        }
+
+        var i = index;
+        var groups = 0;
+
+        while (i < spec.length()) {
+            var sym = spec.charAt(i);
+
+            if (sym == '[') {
+                groups++;
+            }
+
+            if (sym == ']') {
+                groups--;
+
+                if (groups == 0) {
+                    // Write index of the closing bracket and exit the loop
+                    return i;
+                }
+            }
+
+            i++;
+        }
+
+        return -1;
+    }
+
+    private static final String[] strings = decodeStrings();
+
+    private static final String ex001 = strings[6];
+    private static final String ex002 = strings[7];
+    private static final String ex003 = strings[0];
+    private static final String ex004 = strings[8];
+    private static final String ex005 = strings[2];
+    private static final String ex006 = strings[9];
+
+    private static String[] decodeStrings() {
+        String[] buffer = new String[12];
+        int offset = 0;
+        String seed = "";
+        int length = seed.length();
+        int chunkSize = 16;
+        int position = -1;
+        while (true) {
+            int key = 45;
+            position++;
+            String item = seed.substring(position, position + chunkSize);
+            boolean lastSeed = false;
+            while (true) {
+                // XOR every character with the key and a rotating table value
+                char[] chunk = item.toCharArray();
+                int index = 0;
+                do {
+                    int update = switch (index % 7) {
+                        case 0 -> 11;
+                        case 1 -> 38;
+                        case 2 -> 84;
+                        case 3 -> 236;
+                        case 4 -> 101;
+                        case 5 -> 172;
+                        default -> 212;
+                    };
+                    chunk[index] = (char) (chunk[index] ^ (key ^ update));
+                    index++;
+                } while (index < chunk.length);
+
+                item = new String(chunk).intern();
+                buffer[offset++] = item;
+                position += chunkSize;
+
+                if (lastSeed) {
+                    if (position >= length) {
+                        return buffer;
+                    }
+                    chunkSize = seed.charAt(position);
+                } else {
+                    if (position < length) {
+                        chunkSize = seed.charAt(position);
+                        break;
+                    }
+                    seed = "";
+                    length = seed.length();
+                    chunkSize = 4;
+                    position = -1;
+                }
+
+                key = 159;
+                position++;
+                item = seed.substring(position, position + chunkSize);
+                lastSeed = true;
+            }
+        }
+    }
+
+    private static RuntimeException wrapError(RuntimeException exception) {
+        return exception;
+    }
+
+}

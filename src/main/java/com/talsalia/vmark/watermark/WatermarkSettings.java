@@ -1,0 +1,467 @@
+package com.talsalia.vmark.watermark;
+
+import com.talsalia.vmark.ErrorLogger;
+import com.talsalia.vmark.MainWindowBase;
+import com.talsalia.vmark.Notifier;
+import com.talsalia.vmark.StringUtils;
+import com.talsalia.vmark.imaging.ImageFormat;
+import com.talsalia.vmark.util.IO;
+import com.dravevex.h_2;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public class WatermarkSettings extends Notifier<WatermarkSettings>
+{
+	// Folder location to put modified pictures.
+	private String folder;
+
+	// Forced output picture format.
+	private ImageFormat format = ImageFormat.ORIGINAL;
+
+	// Output picture quality.
+	private int quality = 0x5f;
+
+	private ReloadAction position = ReloadAction.DEFAULT;
+
+	// Naming style for output file names.
+	private Numbering style = Numbering.createDefault();
+
+	private String text;
+
+	// This is true when the WatermarkSettings are enabled.
+	private boolean enabled = true;
+
+	// This is true when the WatermarkSettings need to consider subfolders when rendering output.
+	private boolean preserveTree = false;
+
+	/**
+	 * @return true if folder is not null and appears to be valid
+	 */
+	public boolean hasFolder()
+	{
+		return folder != null && IO.isDirectory(folder);
+	}
+
+	/**
+	 * Get folder.
+	 * 
+	 * @return the folder
+	 */
+	public String getFolder()
+	{
+		return folder;
+	}
+
+	/**
+	 * Set folder.
+	 * 
+	 * @param folder the folder to set
+	 */
+	public void setFolder(String folder)
+	{
+		String[] strings = WatermarkManager.getStringTable();
+		if (StringUtils.areEqual(this.folder, folder)) return;
+		if (StringUtils.isEmpty(folder))
+		{
+			this.folder = null;
+			notifyChanged(this, messages[2]);
+			if (strings != null) return;
+		}
+		if (IO.isDirectory(folder))
+		{
+			this.folder = folder;
+			notifyChanged(this, messages[2]);
+		}
+	}
+
+	/**
+	 * Get format.
+	 * 
+	 * @return the format
+	 */
+	public ImageFormat getFormat()
+	{
+		return format;
+	}
+
+	/**
+	 * Set format.
+	 * 
+	 * @param format the format to set
+	 */
+	public void setFormat(ImageFormat format)
+	{
+		if (this.format == format) return;
+		this.format = format;
+		notifyChanged(this, messages[1]);
+	}
+
+	/**
+	 * Get quality.
+	 * 
+	 * @return the quality
+	 */
+	public int getQuality()
+	{
+		return quality;
+	}
+
+	/**
+	 * Set quality.
+	 * 
+	 * @param quality the quality to set
+	 */
+	public void setQuality(int quality)
+	{
+		if (this.quality == quality) return;
+		this.quality = quality;
+		notifyChanged(this, messages[4]);
+	}
+
+	/**
+	 * Get position.
+	 * 
+	 * @return the position
+	 */
+	public ReloadAction getPosition()
+	{
+		return position;
+	}
+
+	/**
+	 * Set position.
+	 * 
+	 * @param position the position to set
+	 */
+	public void setPosition(ReloadAction position)
+	{
+		if (this.position != position && !this.position.equals(position))
+		{
+			this.position = position;
+			notifyChanged(this, messages[9]);
+		}
+	}
+
+	/**
+	 * @return the style
+	 */
+	public Numbering getStyle()
+	{
+		return style;
+	}
+
+	/**
+	 * @param style the style to set
+	 */
+	public void setStyle(Numbering style)
+	{
+		if (style == null) style = Numbering.createDefault();
+		if (this.style.equals(style)) return;
+		this.style = style;
+		notifyChanged(this, messages[10]);
+	}
+
+	/**
+	 * Get text.
+	 * 
+	 * @return the text
+	 */
+	public String getText()
+	{
+		return text;
+	}
+
+	/**
+	 * Set text.
+	 * 
+	 * @param text the text to set
+	 */
+	public void setText(String text)
+	{
+		if (StringUtils.areEqual(text, this.text)) return;
+		this.text = text;
+		notifyChanged(this, messages[5]);
+	}
+
+	/**
+	 * Return true if the setting is enabled.
+	 * 
+	 * @return true if the setting is enabled
+	 */
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	/**
+	 * Set or reset the enabled property.
+	 * 
+	 * @param enabled the setting enabled flag
+	 */
+	public void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
+		notifyChanged(this, messages[3]);
+	}
+
+	/**
+	 * Get the preserveTree value.
+	 * 
+	 * @return preserveTree
+	 */
+	public boolean isPreserveTree()
+	{
+		return preserveTree;
+	}
+
+	/**
+	 * Set the preserveTree value.
+	 * 
+	 * @param preserveTree set the directory struture to be preserved
+	 */
+	public void setPreserveTree(boolean preserveTree)
+	{
+		this.preserveTree = preserveTree;
+		notifyChanged(this, messages[0]);
+	}
+
+	/**
+	 * Build the output path for an input picture.
+	 * 
+	 * @param imagePath of the input picture
+	 * @param count number passed to the naming style
+	 * @param rootPath is the directory root when using preserved tree
+	 * @return output path for an image file
+	 */
+	public String outputPathFor(String imagePath, int count, Path rootPath)
+	{
+		Path p = Paths.get(imagePath);
+		String[] strings = WatermarkManager.getStringTable();
+		String fileName = style.outputName(p.getFileName().toString(), count, format);
+
+		// Fall back to JPEG output when no known format can be derived from the file name.
+		if (!h_2.a(fileName).a()) fileName = style.outputName(p.getFileName().toString(), count, ImageFormat.JPEG);
+
+		String candidatePath;
+		if (rootPath != null && preserveTree)
+		{
+			int nthSubdirectory = p.getNameCount() - rootPath.getNameCount();
+			String currentPath = folder;
+
+			// Find deepest folder that isn't the root.
+			for (int level = nthSubdirectory; level > 1; level--)
+			{
+				currentPath = IO.combine(currentPath, new String[] { p.getName(p.getNameCount() - level).toString() });
+				if (strings == null) continue;
+			}
+
+			// Add the file itself at the end of the folder path.
+			candidatePath = IO.combine(currentPath, new String[] { fileName });
+			if (strings != null) return uniqueFileName(candidatePath);
+		}
+		candidatePath = IO.combine(folder, new String[] { fileName });
+		return uniqueFileName(candidatePath);
+	}
+
+	public void writeState(OutputStream os) throws IOException
+	{
+		ObjectOutputStream out = new ObjectOutputStream(os);
+		out.writeInt(1);
+		out.writeObject(folder);
+		out.writeObject(format.toString());
+		out.writeInt(quality);
+		position.write(out);
+		style.write(out);
+		out.writeObject(text);
+		out.writeBoolean(preserveTree);
+		out.writeBoolean(enabled);
+		out.flush();
+	}
+
+	public void readState(InputStream is) throws IOException
+	{
+		String[] strings = WatermarkManager.getStringTable();
+		is.mark(10000);
+
+		try (ObjectInputStream in = new ClassFilteringInputStream(is))
+		{
+			int version = in.readInt();
+			if (version == 1)
+			{
+				folder = (String) in.readObject();
+				format = ImageFormat.valueOf((String) in.readObject());
+				quality = in.readInt();
+				position = ReloadAction.read(in);
+				style = Numbering.read(in);
+				text = (String) in.readObject();
+				preserveTree = in.readBoolean();
+				enabled = in.readBoolean();
+				if (strings != null) return;
+			}
+			ErrorLogger.log(new StringBuilder().append(messages[7]).append(version).append(messages[6]).toString());
+
+			resetToDefaults();
+
+		}
+		catch (Exception rethrow)
+		{
+			if (MainWindowBase.debug) rethrow.printStackTrace();
+
+			try
+			{
+				is.reset();
+
+				readLegacyState(is);
+			}
+			catch (Exception rethrow2)
+			{
+				resetToDefaults();
+			}
+		}
+	}
+
+	private void resetToDefaults()
+	{
+		folder = null;
+		format = ImageFormat.ORIGINAL;
+		quality = 0x5f;
+		position = ReloadAction.DEFAULT;
+		style = Numbering.createDefault();
+		text = null;
+		preserveTree = false;
+		enabled = true;
+	}
+
+	private void readLegacyState(InputStream is) throws IOException, ClassNotFoundException
+	{
+		String[] strings = WatermarkManager.getStringTable();
+		try (ObjectInputStream in = new ClassFilteringInputStream(is))
+		{
+			folder = (String) in.readObject();
+			format = (ImageFormat) in.readObject();
+			quality = in.readInt();
+			position = (ReloadAction) in.readObject();
+			style = (Numbering) in.readObject();
+			if (style.isNone()) style = Numbering.createDefault();
+			text = (String) in.readObject();
+			preserveTree = in.readBoolean();
+			try
+			{
+				enabled = in.readBoolean();
+			}
+			catch (EOFException rethrow)
+			{
+				enabled = true;
+			}
+			if (strings != null) return;
+		}
+	}
+
+	@Override
+	public boolean equals(Object that)
+	{
+		if (that == null || !(that instanceof WatermarkSettings)) return super.equals(that);
+		WatermarkSettings thatObject = (WatermarkSettings) that;
+		return StringUtils.areEqual(folder, thatObject.folder) && format == thatObject.format && quality == thatObject.quality
+				&& position.equals(thatObject.position) && style.equals(thatObject.style) && StringUtils.areEqual(text, thatObject.text)
+				&& preserveTree == thatObject.preserveTree;
+	}
+
+	/**
+	 * Change the fileName if a file already exists with the same name so that the result is a unique fileName.
+	 * 
+	 * @param fileName of the file to be saved
+	 * @return the original fileName if the file doesn't yet exist, or a modified fileName if it does.
+	 */
+	private String uniqueFileName(String fileName)
+	{
+		String[] strings = WatermarkManager.getStringTable();
+		if (!IO.exists(fileName)) return fileName;
+
+		Path path = Paths.get(fileName);
+		String filePath = path.getParent().toString();
+		String file = path.getFileName().toString();
+		int pos = file.indexOf('.');
+		String extension = file.substring(pos);
+		String name = file.substring(0, pos);
+		int count = 1;
+		while (true)
+		{
+			Path candidate = Paths.get(filePath, name + messages[8] + count++ + "" + extension);
+			if (!Files.exists(candidate)) return candidate.toString();
+			if (strings == null) return candidate.toString();
+		}
+	}
+
+	private static final String[] messages;
+	static
+	{
+		// The entries are packed in two scrambled strings, each chunk prefixed by its length.
+		String[] data = new String[11];
+		int slot = 0;
+		String packed = "";
+		int limit = packed.length();
+		int step = 19;
+		int key = 73;
+		boolean lastPart = false;
+		int offset = -1;
+		while (true)
+		{
+			offset++;
+			char[] chars = packed.substring(offset, offset + step).toCharArray();
+			for (int k = 0; k < chars.length; k++)
+			{
+				int mask;
+				switch (k % 7)
+				{
+				case 0:
+					mask = 209;
+					break;
+				case 1:
+					mask = 192;
+					break;
+				case 2:
+					mask = 251;
+					break;
+				case 3:
+					mask = 207;
+					break;
+				case 4:
+					mask = 226;
+					break;
+				case 5:
+					mask = 237;
+					break;
+				default:
+					mask = 174;
+					break;
+				}
+				chars[k] ^= key ^ mask;
+			}
+			data[slot++] = new String(chars).intern();
+			offset += step;
+			if (offset < limit)
+			{
+				step = packed.charAt(offset);
+				continue;
+			}
+			if (lastPart) break;
+			packed = "";
+			limit = packed.length();
+			step = 14;
+			key = 97;
+			lastPart = true;
+			offset = -1;
+		}
+		messages = data;
+	}
+
+}

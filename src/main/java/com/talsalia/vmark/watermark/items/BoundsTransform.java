@@ -1,0 +1,23 @@
+package com.talsalia.vmark.watermark.items;
+
+import java.awt.geom.Rectangle2D;
+
+public class BoundsTransform {
+    public double scale;
+    public double offsetX;
+    public double offsetY;
+
+    final WatermarkItem item;
+
+    public BoundsTransform(final WatermarkItem item) {
+        this.item = item;
+        scale = 1;
+    }
+
+    public void apply(final Rectangle2D.Double mask) {
+        mask.x = mask.x * scale + offsetX;
+        mask.y = mask.y * scale + offsetY;
+        mask.width *= scale;
+        mask.height *= scale;
+    }
+}

@@ -1,0 +1,312 @@
+package com.talsalia.vmark.watermark.items;
+
+import com.dravevex.BitmapUtils;
+import com.talsalia.vmark.ErrorLogger;
+import com.talsalia.vmark.RenderScaling;
+import com.talsalia.vmark.Settings;
+import com.talsalia.vmark.imaging.GeometryUtils;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
+/**
+ * Applies a horizontal/vertical gradient to the colors of an item, keeping its alpha.
+ */
+public class GradientFilter extends WatermarkRenderer implements Externalizable {
+
+    private Color startColor, endColor;
+    private boolean horizontal;
+
+    private BufferedImage intermediateImage;
+    private boolean isValid = false;
+    private double renderScale;
+
+    //to distinguish between versions
+    static final long serialVersionUID = -9221320425524026891L;
+
+    private static final String[] MESSAGES;
+
+    // decodes the message table
+    static {
+        String[] decoded = new String[5];
+        int count = 0;
+        String packed = "";
+        int packedLength = ""
+                .length();
+        int chunkLength = '!';
+        int pos = -1;
+        int seed = 58;
+        boolean lastPart = false;
+        while (true) {
+            pos++;
+            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            int j = 0;
+            do {
+                int key;
+                switch (j % 7) {
+                    case 0:
+                        key = 123;
+                        break;
+                    case 1:
+                        key = 209;
+                        break;
+                    case 2:
+                        key = 66;
+                        break;
+                    case 3:
+                        key = 97;
+                        break;
+                    case 4:
+                        key = 12;
+                        break;
+                    case 5:
+                        key = 136;
+                        break;
+                    default:
+                        key = 63;
+                        break;
+                }
+                chars[j] = (char) (chars[j] ^ (seed ^ key));
+                j++;
+            } while (j < chars.length);
+            decoded[count++] = new String(chars).intern();
+            pos += chunkLength;
+            if (pos < packedLength) {
+                chunkLength = packed.charAt(pos);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            packed = "";
+            packedLength = ""
+                    .length();
+            chunkLength = '\u0010';
+            pos = -1;
+            seed = 14;
+            lastPart = true;
+        }
+        MESSAGES = decoded;
+    }
+
+    public GradientFilter() {
+        this(Color.BLUE, Color.CYAN, false);
+    }
+
+    public GradientFilter(Color startColor, Color endColor, boolean horizontal) {
+        this.startColor = startColor;
+        this.endColor = endColor;
+        this.horizontal = horizontal;
+    }
+
+    @Override
+    public int getLayerCount() {
+        return 1;
+    }
+
+    @Override
+    public void paint(Graphics2D g, final WatermarkItem item, Dimension zoneSize, boolean isThumbnail) {
+        
+		Rectangle2D.Double coordinates = item.getBounds(zoneSize);
+		
+        //generate colored watermark around origin
+        AffineTransform t = g.getTransform();
+        
+        int dl = WatermarkItem.getPaintFlag();
+        double currentScale = GeometryUtils.scaleFactor(t);
+        double scaledNewWidth = coordinates.getWidth() * currentScale;
+        double scaledNewHeight = coordinates.getHeight() * currentScale;
+
+        double newScale = currentScale;
+        if (RenderScaling.enabled && Settings.highQuality) {
+            scaledNewWidth *= RenderScaling.factor;
+            scaledNewHeight *= RenderScaling.factor;
+            newScale *= RenderScaling.factor;
+        }
+
+        if (scaledNewWidth <= 0 || scaledNewHeight <= 0) {
+            return;
+        }
+        if (!isValid || Math.abs(newScale - renderScale) >= 0.001) {
+			//(re)create the colored image
+            int newWidth = (int) Math.ceil(scaledNewWidth);
+            int newHeight = (int) Math.ceil(scaledNewHeight);
+
+            if (intermediateImage == null || intermediateImage.getWidth() != newWidth || intermediateImage.getHeight() != newHeight) {
+                if( intermediateImage != null ) {
+                    intermediateImage.flush();
+                }
+
+                if( (newWidth > 0) && (newHeight > 0) ) {
+                    intermediateImage = BitmapUtils.createImage( newWidth,
+                                                                 newHeight,
+                                                                 32 );
+                } else {
+                    ErrorLogger.log( MESSAGES[0].concat( String.valueOf( RenderScaling.factor ) ).concat(MESSAGES[1]).concat(String.valueOf(zoneSize)).concat(MESSAGES[3]).concat(String.valueOf(coordinates)).concat(MESSAGES[4]).concat(String.valueOf(newScale)),
+                                     item.getDescription() );
+                    return;
+                }
+            }
+
+            DataBufferInt data = (DataBufferInt) intermediateImage.getRaster().getDataBuffer();
+            int[] rd = BitmapUtils.stealIntData(data);
+
+            {   //fill the image with transparency
+                int rl = 0;
+                while( true ) {
+                    if( rl >= rd.length ) {
+                        BitmapUtils.markDirty(data);
+                        break;
+                    }
+                    rd[ rl ] = 0x0;
+                    rl++;
+                    if (dl != 0) {
+                        break;
+                    }
+                }
+            }
+            //paint the watermark into the image
+            {
+                Graphics2D gg = intermediateImage.createGraphics();
+
+                renderScale = newScale;
+                AffineTransform ti = AffineTransform.getScaleInstance(renderScale, renderScale);
+                ti.translate(-coordinates.x, -coordinates.y);
+                gg.setTransform(ti);
+
+                //paint the item at this size
+                int origOpacity = item.opacity;
+                item.opacity = 255;
+                item.paintItem(gg, zoneSize, true);
+                item.opacity = origOpacity;
+                gg.dispose();
+            }
+
+            //prepare a colormap to substitute colors
+            int[] colormap = new int[257];
+            int c1 = startColor.getRGB();
+            int c2 = endColor.getRGB();
+            int a1 = (c1 >> 24) & 0xFF;
+            int r1 = (c1 >> 16) & 0xFF;
+            int g1 = (c1 >> 8) & 0xFF;
+            int b1 = (c1 >> 0) & 0xFF;
+
+            int da = ((c2 >> 24) & 0xFF) - a1;
+            int dr = ((c2 >> 16) & 0xFF) - r1;
+            int dg = ((c2 >> 8) & 0xFF) - g1;
+            int db = ((c2 >> 0) & 0xFF) - b1;
+
+            int dm = 0;
+            while( true ) {
+                if( dm > 256 ) {
+                    dm = intermediateImage.getWidth();
+                    break;
+                }
+				//fill the colormap with correct colors
+				float position = ( dm/256.0f );
+				colormap[ dm ] = (int)( a1 + da * position ) << 24
+							   | (int)( r1 + dr * position ) << 16
+							   | (int)( g1 + dg * position ) << 8
+							   | (int)( b1 + db * position );
+				dm++;
+				if ( dl != 0 ) {
+					break;
+				}
+            }
+
+            //replace the colors of the image by the colormap, keeping alpha
+	    {
+		int startPos = 0;
+		while( true ) {
+		    if( startPos >= rd.length ) {
+		        BitmapUtils.markDirty(data);
+		        break;
+		    }
+		    int pixel = rd[ startPos ];
+		    if (dl != 0) {
+		        break;
+		    }
+    	    int index;
+            if( horizontal ) {
+                index = ( ( startPos % dm ) * ( 0x100 ) / dm );
+            } else {
+                index = ( ( startPos / dm ) * ( 256 ) / intermediateImage.getHeight() );
+            }
+			rd[ startPos ] = colormap [ index ] & 0x00FFFFFF | pixel & 0xFF000000;
+			startPos++;
+		}
+		isValid = true;
+	    }
+        }
+        //paint the resulting image to the target graphics
+        g.translate(coordinates.getX(), coordinates.getY());
+        drawScaled(g, item, intermediateImage, renderScale, isThumbnail);
+    }
+
+    @Override
+    public void prepare() {
+        if (intermediateImage != null) {
+            intermediateImage.flush();
+            intermediateImage = null;
+        }
+        isValid = false;
+    }
+
+    @Override
+    public void dispose() {
+        isValid = false;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof GradientFilter) {
+            GradientFilter t = (GradientFilter) obj;
+            return t.startColor.equals(startColor)
+                    && t.endColor.equals(endColor)
+                    && t.horizontal == horizontal;
+        } else {
+            return super.equals(obj);
+        }
+    }
+
+    @Override
+    public WatermarkRenderer clone() {
+        return new GradientFilter(startColor, endColor, horizontal);
+    }
+
+    @Override
+    public void writeExternal(ObjectOutput out) throws IOException {
+        out.writeInt(1);
+        out.writeInt(startColor.getRGB());
+        out.writeInt(endColor.getRGB());
+        out.writeBoolean(horizontal);
+    }
+
+    @Override
+    public void readExternal(ObjectInput in) throws IOException {
+
+		int dl = WatermarkItem.getReadFlag();
+		final int readInt = in.readInt();
+
+        switch (readInt) {
+            case 1:
+                startColor = new Color(in.readInt(), true);
+                endColor = new Color(in.readInt(), true);
+                horizontal = in.readBoolean();
+				if (dl != 0)
+					return;
+
+            default:
+                throw new RuntimeException(MESSAGES[2].concat(String.valueOf(readInt)));
+        }
+    }
+}

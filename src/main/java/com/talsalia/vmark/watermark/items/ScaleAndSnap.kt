@@ -1,0 +1,69 @@
+package com.talsalia.vmark.watermark.items
+
+import com.talsalia.vmark.controls.wedit.SnapLine
+import com.talsalia.vmark.controls.wedit.SnapLines
+import java.awt.geom.Rectangle2D
+import java.util.Vector
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.internal.Lambda
+import kotlin.math.abs
+
+internal class ScaleAndSnap(
+    private val handler: SliderChangeHandler,
+    private val newTargetBounds: Rectangle2D.Double,
+    private val snapLines: Vector<Any>
+) : Lambda<Unit>(2), Function2<Double, Rectangle2D.Double, Unit> {
+
+    override fun invoke(p1: Double, p2: Rectangle2D.Double) {
+        scaleAndSnap(p1, p2)
+    }
+
+    fun scaleAndSnap(newScale: Double, otherBounds: Rectangle2D.Double) {
+        val target = handler.slider
+        target.doScale(target.item.scale * newScale)
+
+        newTargetBounds.width *= newScale
+        val flag = WatermarkItem.continueFlag()
+        newTargetBounds.height *= newScale
+        val changedItems = Vector<WatermarkItem?>(1)
+        if (abs(newTargetBounds.width - otherBounds.width) < 0.01) {
+            var interrupted = false
+            for (si in target.allItems) {
+                if (flag == 0) {
+                    interrupted = true
+                    break
+                }
+                if (si.item !== target.item.linkedItem && (si.item === target.item || abs(
+                        si.bounds.width - newTargetBounds.width
+                    ) <= target.snapDistance
+                            ) && !changedItems.contains(
+                        si.item.group()
+                    )
+                ) {
+                    changedItems.add(si.item)
+                }
+            }
+
+            if (!interrupted) {
+                snapLines.add(SnapLines(changedItems))
+            }
+            if (flag != 0) return
+        }
+
+        for (si in target.allItems) {
+            if (flag == 0) break
+            if (si.item !== target.item.linkedItem && (si.item === target.item || abs(
+                    si.bounds.height - newTargetBounds.height
+                ) <= target.snapDistance
+                        ) && !changedItems.contains(
+                    si.item.group()
+                )
+            ) {
+                changedItems.add(si.item)
+            }
+            if (flag == 0) break
+        }
+
+        snapLines.add(SnapLine(changedItems))
+    }
+}

@@ -1,0 +1,41 @@
+package com.talsalia.vmark.watermark.items;
+
+import com.talsalia.vmark.imaging.ImageSize;
+import java.awt.Dimension;
+import java.awt.geom.Point2D;
+
+public
+class WatermarkItem$CenterTargetBoundsStrategy
+        extends WatermarkItem$TargetBoundsStrategy {
+
+
+    private static
+    final long serialVersionUID = 9152052359757157584L;
+
+    public
+    WatermarkItem$CenterTargetBoundsStrategy(final WatermarkItem owningInstance) {
+        super(owningInstance);
+        this.owningInstance = owningInstance;
+    }
+
+    @Override
+    public
+    Point2D.Double computePosition(final Dimension drawingSurfaceSize, final ImageSize watermarkSize) {
+        final Point2D.Double value = new Point2D.Double();
+        value.x = alignCenterX(drawingSurfaceSize, watermarkSize, owningInstance.x);
+        value.y = alignCenterY(drawingSurfaceSize, watermarkSize, owningInstance.y);
+        return value;
+    }
+
+    @Override
+    public
+    Point2D.Double computePosition(final Dimension drawingSurfaceSize, final ImageSize watermarkSize, final Point2D.Double origin) {
+        final Point2D.Double value = new Point2D.Double();
+        value.x = unalignCenterX(drawingSurfaceSize, watermarkSize, origin.x);
+        value.y = unalignCenterY(drawingSurfaceSize, watermarkSize, origin.y);
+        return value;
+    }
+
+    private final 
+    WatermarkItem owningInstance;
+}

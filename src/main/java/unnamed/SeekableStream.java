@@ -1,0 +1,196 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/*package*/ final class SeekableStream extends InputStream implements SeekableInput {
+
+    public SeekableStream(final InputStream input) throws IOException {
+        if (!input.markSupported()) {
+            throw new IOException(messages[0]);
+        }
+
+        this.source = input;
+
+        this.source.mark(Integer.MAX_VALUE);
+        this.length = (int) this.source.skip(Integer.MAX_VALUE);
+        this.source.reset();
+
+        this.position = 0;
+    }
+
+    @Override
+    public int read() throws IOException {
+        ++this.position;
+        return this.source.read();
+    }
+
+    @Override
+    public int read(final byte[] b) throws IOException {
+        final int read = this.source.read(b);
+        this.position += read;
+        return read;
+    }
+
+    @Override
+    public int read(final byte[] b, final int offset, final int length) throws IOException {
+        final int read = this.source.read(b, offset, length);
+        this.position += read;
+        return read;
+    }
+
+    public long length() {
+        return this.length;
+    }
+
+    public void seek(long offset) throws IOException {
+        try {
+            if (offset > Integer.MAX_VALUE) {
+                throw new IllegalArgumentException(messages[1]);
+            }
+        } catch (IllegalArgumentException exception) {
+            throw this.passThrough(exception);
+        }
+
+        this.seekTo((int) offset);
+    }
+
+    @Override
+    public long skip(long skip) throws IOException {
+        skip = this.source.skip(skip);
+
+        this.position += (int) skip;
+
+        return skip;
+    }
+
+    @Override
+    public int available() {
+        return this.length - this.position;
+    }
+
+    @Override
+    public void close() throws IOException {
+        this.source.close();
+    }
+
+    @Override
+    public synchronized void mark(int readlimit) {
+        this.markPosition = this.position;
+    }
+
+    @Override
+    public synchronized void reset() throws IOException {
+        this.seekTo(this.markPosition);
+    }
+
+    @Override
+    public boolean markSupported() {
+        return true;
+    }
+
+    private static IllegalArgumentException passThrough(IllegalArgumentException exception) {
+        return exception;
+    }
+
+    public void seekTo(int offset) throws IOException {
+        final int[] protectedLoggingLevelNumberMap = BinaryPlistReader.getScratch();
+        try {
+            if (offset < 0) {
+                throw new IllegalArgumentException(messages[2]);
+            }
+        } catch (IllegalArgumentException exception) {
+            throw this.passThrough(exception);
+        }
+
+        try {
+            if (offset < this.position) {
+                this.source.reset();
+                this.source.skip(offset);
+
+                if (protectedLoggingLevelNumberMap == null) {
+                    this.position = offset;
+                    return;
+                }
+            }
+
+            this.source.skip(offset - this.position);
+        } catch (IllegalArgumentException exception) {
+            throw this.passThrough(exception);
+        }
+
+        this.position = offset;
+    }
+
+    public long readLong() throws IOException {
+        final byte[] data = new byte[8];
+        this.read(data);
+        return BinaryPlistReader.toLong(data);
+    }
+
+    private final InputStream source;
+    private final int length;
+    private int position;
+    private int markPosition;
+
+    private static final String[] messages;
+
+    static {
+        final String[] mix = new String[0b11];
+        int flow = 0;
+
+        final String o = "";
+        final int total = o.length();
+
+        // every chunk after the first is preceded by a char holding its length
+        char chunk = '\u0018';
+        int start = -1;
+
+        while (true) {
+            ++start;
+            final char[] chars = o.substring(start, start + chunk).toCharArray();
+
+            int p = 0;
+            do {
+                int b;
+
+                switch (p % 0b111) {
+                    case 0:
+                        b = 109;
+                        break;
+                    case 1:
+                        b = 93;
+                        break;
+                    case 2:
+                        b = 235;
+                        break;
+                    case 3:
+                        b = 3;
+                        break;
+                    case 4:
+                        b = 198;
+                        break;
+                    case 5:
+                        b = 192;
+                        break;
+                    default:
+                        b = 213;
+                }
+
+                chars[p] = (char) (chars[p] ^ (45 ^ b));
+                ++p;
+            } while (p < chars.length);
+
+            mix[flow++] = new String(chars).intern();
+
+            start += chunk;
+            if (start >= total) {
+                break;
+            }
+            chunk = o.charAt(start);
+        }
+
+        messages = mix;
+    }
+
+}
