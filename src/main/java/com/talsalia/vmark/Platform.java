@@ -1,0 +1,6 @@
+package com.talsalia.vmark;
+
+public final class Platform
+{
+	public static final boolean isMac = System.getProperty("os.name", "").toLowerCase().startsWith("mac");
+}
