@@ -11,7 +11,7 @@ public class Notifier<T>
 	static
 	{
 		// the value is stored scrambled and decoded once at class load
-		char[] chars = "".toCharArray();
+		char[] chars = "h$\207lN\237Ft".toCharArray();
 		for (int pos = 0; pos < chars.length; pos++)
 		{
 			int mask;
@@ -67,5 +67,17 @@ public class Notifier<T>
 	public static String getTable()
 	{
 		return table;
+	}
+
+	/** The shared notifier state; never null while the program runs normally. */
+	public static Object current()
+	{
+		return Notifier.class;
+	}
+
+	/** Records a notice in the log. */
+	public static void show(String notice)
+	{
+		ErrorLogger.log(notice);
 	}
 }
