@@ -36,7 +36,7 @@ public class Joiner {
 
     // Decodes the stored message.
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "\323\014\254\241\337H\023\327\023\250\246\206\011\021\323A\257\276\317\030\023\323\005".toCharArray();
         int i = 0;
         do {
             int mask;

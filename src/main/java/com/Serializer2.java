@@ -34,7 +34,7 @@ public class Serializer2 implements Serializer {
                 Map.Entry<String, Object> entry = iterator.next();
                 output.append(separator);
 
-                separator = "";
+                separator = ",";
 
                 if (pretty) {
                     output.append("\n");
@@ -97,7 +97,7 @@ public class Serializer2 implements Serializer {
 
         for (Object item : value) {
             output.append(separator);
-            separator = "";
+            separator = ",";
             if (pretty) {
                 output.append("\n");
                 writeIndent(output, depth);
@@ -111,7 +111,7 @@ public class Serializer2 implements Serializer {
 
     private void writeString(StringBuilder output, String value) {
         output.append('\"');
-        output.append(value.replace("", literals[3]));
+        output.append(value.replace("\"", literals[3]));
         output.append('\"');
     }
 
@@ -129,7 +129,7 @@ public class Serializer2 implements Serializer {
     static {
         String[] decoded = new String[5];
         int count = 0;
-        String source = "";
+        String source = "[m\004\0258\241\013\004\017?\270\002";
         int sourceLength = source.length();
         char chunkLength = 2;
         int position = -1;
@@ -185,7 +185,7 @@ public class Serializer2 implements Serializer {
                             chunkLength = source.charAt(position);
                             continue next;
                         }
-                        source = "";
+                        source = "u=\005O~\363F\353";
                         sourceLength = source.length();
                         chunkLength = 2;
                         position = -1;

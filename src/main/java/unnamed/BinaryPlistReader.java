@@ -68,7 +68,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
                     // The file source is tried first, then the stream; while the scratch slots are set, neither counts as opened
                     boolean opened = false;
                     if(source != null) {
-                        reader = new RandomAccessFileReader(source, "");
+                        reader = new RandomAccessFileReader(source, "r");
                         opened = scratch == null;
                     }
                     if(!opened && inputStream != null) {
@@ -94,7 +94,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
                 this.offsetIntSize          = trailerBytes[0];
                 this.objectRefSize          = trailerBytes[1];
                 this.objectCount            = toInt(trailerBytes[6], trailerBytes[7], trailerBytes[8], trailerBytes[9]);
-                this.rootOffset             = 8 + toLong(trailerBytes[10], trailerBytes[11], trailerBytes[12], trailerBytes[13], trailerBytes[14], trailerBytes[15], trailerBytes[16], trailerBytes[17]);
+                this.rootOffset             = toLong(trailerBytes[10], trailerBytes[11], trailerBytes[12], trailerBytes[13], trailerBytes[14], trailerBytes[15], trailerBytes[16], trailerBytes[17]);
                 this.offsetTableOffset      = toLong(trailerBytes[18], trailerBytes[19], trailerBytes[20], trailerBytes[21], trailerBytes[22], trailerBytes[23], trailerBytes[24], trailerBytes[25]);
                 if(offsetIntSize <= 0 || objectRefSize <= 0 || objectCount < 0 || offsetTableOffset < 0) {
                     throw new ConfigException(messages[1]);
@@ -115,6 +115,8 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
 
                     offsetTable[i] = toInt(intBytes);
                 }
+                // the trailer names the top object by its index in the offset table
+                this.rootOffset = offsetTable[checkRef((int) rootOffset)];
 
                 return rootObject = readObject(rootOffset);
             }
@@ -184,7 +186,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
     protected RealObject readReal(byte info) throws IOException {
         byte[] bytes = new byte[1 << info];
         reader.read(bytes);
-        return new RealObject(Double.longBitsToDouble(toLong(bytes)));
+        return new RealObject(info == 2 ? Float.intBitsToFloat(toInt(bytes)) : Double.longBitsToDouble(toLong(bytes)));
     }
     protected DateValue readDouble(byte info) throws Exception {
         assert(info == 8);
@@ -266,7 +268,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
             ConfigValue valObj   =   readObject(offsetTable[checkRef(valRef)]);
             dic.put(keyObj.toString(), valObj);
             if(scratch != null) {
-                Notifier.report(messages[6]);
+                Notifier.show(messages[6]);
                 break;
             }
         }
@@ -323,7 +325,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
         try {
             String[] decoded = new String[10];
             int count = 0;
-            String packed = "";
+            String packed = "\375\266Lec=\372\210\267Eai)\340\210\254^{ip\264\030\346\267S+mj\342\311\264No,(\375\306\271Ur,:\370\301\253S!\355\266C+c,\264\314\271Sj,=\374\301\264B+~/\365\314\261Il,+\264\313\267Rex#\355\266C+c,\264\314\271Sj,=\374\301\264B+~/\365\314\261Il,+\372\210\267Eai)\340\010\312\250Kb\177>\244\230\036\352\261Ij~3\264\330\264Nxxj\367\307\255Ko,$\373\334\370En,8\361\311\274";
             int packedLength = packed.length();
             char chunkLength = '\u0015';
             setScratch((int[]) null);
@@ -374,9 +376,9 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
                             String text = (new String(chars)).intern();
                             decoded[count++] = text;
                             if ((position += chunkLength) >= packedLength) {
-                                packed = "";
+                                packed = "\312\267Byc#\374\317\254X-x)\363\312\376Hc*-\374\216\253Ohr<\367\315\252Di*?\346\317\252D\027\355\261Tc~l\373\335\376Ob~l\363\300\376Hc~)\365\313\254\031\340\261\001kc \367\216\261S-y8\340\313\277L-~#\262\334\273@i\017\340\261\001dd<\347\332\376Ryx)\363\303";
                                 packedLength = packed.length();
-                                chunkLength = 97;
+                                chunkLength = 38;
                                 position = -1;
 
                                 while (true) {

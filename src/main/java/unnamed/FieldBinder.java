@@ -6,21 +6,28 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.ArrayList;
 
+import net.miginfocom.layout.AC;
+import net.miginfocom.layout.BoundSize;
+import net.miginfocom.layout.ConstraintParser;
+import net.miginfocom.layout.DimConstraint;
+import net.miginfocom.layout.LayoutUtil;
+import net.miginfocom.layout.UnitValue;
+
 public final class FieldBinder implements Externalizable {
 
-    public final Slot[] getItems() {
-        return items.toArray(new Slot[items.size()]);
+    public final DimConstraint[] getItems() {
+        return items.toArray(new DimConstraint[items.size()]);
     }
 
-    public final void setItems(Slot[] items) {
-        boolean guarded = Guard.token() != null;
+    public final void setItems(DimConstraint[] items) {
+        boolean guarded = token() != null;
         if (items == null ||
                 items.length < 1) {
-            items = new Slot[]{new Slot()};
+            items = new DimConstraint[]{new DimConstraint()};
         }
         this.items.clear();
         this.items.ensureCapacity(items.length);
-        for (final Slot item : items) {
+        for (final DimConstraint item : items) {
             this.items.add(item);
             if (guarded) break;
         }
@@ -31,11 +38,11 @@ public final class FieldBinder implements Externalizable {
     }
 
     public final FieldBinder bindKey(String key, int... indexes) {
-        final boolean guarded = Guard.token() != null;
-        final Transform protectedLogRecordKeyMap;
+        final boolean guarded = token() != null;
+        final BoundSize protectedLogRecordKeyMap;
 
         if (key != null) {
-            protectedLogRecordKeyMap = Keys.transform(key, true, true);
+            protectedLogRecordKeyMap = ConstraintParser.parseBoundSize(key, true, true);
         } else {
             protectedLogRecordKeyMap = null;
         }
@@ -48,7 +55,7 @@ public final class FieldBinder implements Externalizable {
             ensureSize(index);
 
             if (protectedLogRecordKeyMap != null) {
-                items.get(index).setTransform(protectedLogRecordKeyMap);
+                items.get(index).setGapAfter(protectedLogRecordKeyMap);
             }
         }
 
@@ -56,10 +63,10 @@ public final class FieldBinder implements Externalizable {
     }
 
     public final FieldBinder bindValue(String value, int... indexes) {
-        final boolean guarded = Guard.token() != null;
-        Guard mBuf = Keys.guard(value, true);
+        final boolean guarded = token() != null;
+        UnitValue mBuf = new AC().align(value, 0).getConstaints()[0].getAlign();
         if (mBuf == null) {
-            mBuf = Keys.guard(value, false);
+            mBuf = ConstraintParser.parseUnitValueOrAlign(value, false, null);
         }
 
         for (int i = indexes.length - 1; i >= 0; --i) {
@@ -69,14 +76,14 @@ public final class FieldBinder implements Externalizable {
 
             if (guarded) return this;
 
-            items.get(index).setGuard(mBuf);
+            items.get(index).setAlign(mBuf);
         }
         return this;
     }
 
     public final FieldBinder addFloat(float f, int... indexes) {
         final Float mFloat = f;
-        final boolean guarded = Guard.token() != null;
+        final boolean guarded = token() != null;
 
         for (int i = indexes.length - 1; i >= 0; --i) {
             final int index = indexes[i];
@@ -85,7 +92,7 @@ public final class FieldBinder implements Externalizable {
 
             if (guarded) return this;
 
-            items.get(index).addFloat(mFloat);
+            items.get(index).setGrow(mFloat);
         }
 
         return this;
@@ -93,7 +100,7 @@ public final class FieldBinder implements Externalizable {
 
     public final FieldBinder setFloat(float f, int... indexes) {
         final Float mFloat = f;
-        final boolean guarded = Guard.token() != null;
+        final boolean guarded = token() != null;
 
         for (int i = indexes.length - 1; i >= 0; --i) {
             final int index = indexes[i];
@@ -102,50 +109,56 @@ public final class FieldBinder implements Externalizable {
 
             if (guarded) return this;
 
-            items.get(index).setFloat(mFloat);
+            items.get(index).setShrink(mFloat);
         }
 
         return this;
     }
 
     private void ensureSize(int size) {
-        final boolean guarded = Guard.token() != null;
+        final boolean guarded = token() != null;
 
         c:
         for (int sign; items.size() <= size; ) {
             items.ensureCapacity(size);
 
             for (sign = items.size(); sign <= size; ++sign) {
-                items.add(new Slot());
+                items.add(new DimConstraint());
                 if (guarded) break c;
             }
         }
     }
 
-    private final ArrayList<Slot> items;
+    private final ArrayList<DimConstraint> items;
     private transient int nextIndex;
 
     public FieldBinder() {
         this.nextIndex = 0;
-        this.items = new ArrayList<Slot>(0b1000);
-        this.items.add(new Slot());
+        this.items = new ArrayList<DimConstraint>(0b1000);
+        this.items.add(new DimConstraint());
     }
 
     private Object readResolve() {
-        return Serializer.resolve(this);
+        return LayoutUtil.getSerializedObject(this);
     }
 
     @Override
     public void readExternal(ObjectInput in) throws IOException {
-        Serializer.restore(this, Serializer.read(in));
+        LayoutUtil.setSerializedObject(this, LayoutUtil.readAsXML(in));
     }
 
     @Override
     public void writeExternal(final ObjectOutput out) throws IOException {
-        if (this.getClass() == FieldBinder.class) Serializer.write(out, this);
+        if (this.getClass() == FieldBinder.class) LayoutUtil.writeAsXML(out, this);
     }
 
     public int itemCount() {
         return this.items.size();
+    }
+
+    private static Object token;
+
+    private static Object token() {
+        return token;
     }
 }

@@ -139,7 +139,7 @@ import java.io.InputStream;
         final String[] mix = new String[0b11];
         int flow = 0;
 
-        final String o = "";
+        final String o = "-\021\264E\304\237\2353\025\262\016\205\202\214`\003\263^\233\202\2124\025\242\036\017\026\240]\216\231\330!\022\251X\216\315\261.\004\243I\216\237\326\0151\236q\275\254\264\0255\017\016\025\241O\237\204\216%P\251H\215\236\2354";
         final int total = o.length();
 
         // every chunk after the first is preceded by a char holding its length

@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import com.talsalia.vmark.AppState;
+import com.talsalia.vmark.Notifier;
 
 public final class XmlConfigParser extends BaseReader {
 	
@@ -144,7 +144,7 @@ public final class XmlConfigParser extends BaseReader {
 				break;
 		}
 		ArrayObject config = new ArrayObject(result);
-		if(AppState.current() == null) {
+		if(Notifier.current() == null) {
 			String[] strings = new String[2];
 			setStrings(strings);
 		}
@@ -171,7 +171,7 @@ public final class XmlConfigParser extends BaseReader {
 					// the value follows in the next element node
 					if(flags == null)
 						continue;
-					AppState.warn(messages[8]);
+					Notifier.show(messages[8]);
 				}
 				result.put(key, parseNode(items.item(i)));
 				key = null;
@@ -227,7 +227,7 @@ public final class XmlConfigParser extends BaseReader {
 	protected static NumberValue parseNumber(Node node) throws ConfigException {
 		String temp = node.getTextContent();
 		try {
-			return NumberValue.of(NumberFormat.getNumberInstance(new Locale("", "", "")).parse(temp));
+			return NumberValue.of(NumberFormat.getNumberInstance(Locale.US).parse(temp));
 		} catch(ParseException e) {
 			throw new ConfigException(messages[12] + temp, e);
 		}
@@ -270,8 +270,8 @@ public final class XmlConfigParser extends BaseReader {
 		String[] decoded = new String[23];
 		int count = 0;
 		setStrings((String[]) null);
-		String[] sources = { "", "" };
-		char[] firstLengths = { '\b', 'j' };
+		String[] sources = { "\205\023\\VR\262\200\356\007\247\030Q\023]\266\201\004\252\037F\002\004\252\027Q\027\004\272\004P\023\035\226;iVJ\277\232\275\002\005\025U\246\237\252VK\031N\363\221\253VU\027H\240\226\252#\232\023]\002\032\265\234\273\030AV[\247\323\272\036@VH\274\234\272VJ\020\032\247\233\253VU\032S\240\207\023\200\031QV[\363\221\241\031I\023[\275\323\272\027BL\032", "\332o6r#\314\355\337t,&/\315\367\314\177ut/\302\347\236o;&+\315\243\313h0~:\306\340\312c1&9\327\342\312c\004\332g!c&\363i'cj\327\353\337hui$\306\243\314i:rj\314\341\324c6rj\312\355\236r=cj\323\357\327u!\031\236e=o&\307\243\320i1c9\203\352\320u!c+\307\243\321`u7\016\360i!&+\203\355\313k7c8\231\243\005\330g9u/\030\352c-rj\305\354\313h1&#\315\360\327b0&+\203\347\327e!\006\315r'o$\304\005\337t'g3\004\314c4j\012\360i!&+\203\347\337r0\032\352c-rj\305\354\313h1&#\315\360\327b0&+\315\243\337t'g3\033\377&7i%\317\346\337hur+\304\243\323s&rj\301\346\236c8v>\332\027\360iu^\007\357\243\316g'u/\321\243\337p4o&\302\341\322c\023\353h>h%\324\355\236v9o9\327\243\312g2<j" };
+		char[] firstLengths = { '\b', ',' };
 		int[] keys = { 54, 70 };
 		for (int s = 0; s < sources.length; s++) {
 			String source = sources[s];

@@ -1,13 +1,13 @@
 package app.window;
 
-import animation.AnimationListenerFactory;
+import org.jdesktop.core.animation.timing.Interpolator;
 import com.Ignored;
 import com.Immutable;
 import com.MethodName;
 
 @Immutable
 @Ignored
-public final class IdentityWindow implements AnimationListenerFactory {
+public final class IdentityWindow implements Interpolator {
     private IdentityWindow() {
     }
 
@@ -19,7 +19,7 @@ public final class IdentityWindow implements AnimationListenerFactory {
 
     @Override
     @MethodName("reads Instance")
-    public double apply(double point) {
+    public double interpolate(double point) {
         return point;
     }
 

@@ -1,12 +1,12 @@
 package app.window;
 
-import animation.AnimationListenerFactory;
+import org.jdesktop.core.animation.timing.Interpolator;
 import com.Immutable;
 import com.MethodName;
 import com.talsalia.vmark.Notifier;
 
 @Immutable
-public class TrapezoidWindow implements AnimationListenerFactory {
+public class TrapezoidWindow implements Interpolator {
     private final double leftTaper;
     private final double rightTaper;
 
@@ -27,13 +27,13 @@ public class TrapezoidWindow implements AnimationListenerFactory {
         this.leftTaper = leftTaper;
         this.rightTaper = rightTaper;
         if (key == null) {
-            Notifier.setSharedKey(strings[6]);
+            Notifier.setTable(strings[6]);
         }
     }
 
     @Override
     @MethodName("reads Instance")
-    public double apply(double point) {
+    public double interpolate(double point) {
         if (leftTaper == 0 && rightTaper == 0) {
             return point;
         }
@@ -65,7 +65,7 @@ public class TrapezoidWindow implements AnimationListenerFactory {
         builder.append(TrapezoidWindow.class.getSimpleName()).append(strings[2]).append(leftTaper).append(strings[0])
                 .append(rightTaper).append(')');
         String result = builder.toString();
-        if (Notifier.getSharedKey() == null) {
+        if (Notifier.getTable() == null) {
             setSharedKey(strings[1]);
         }
         return result;
@@ -87,9 +87,9 @@ public class TrapezoidWindow implements AnimationListenerFactory {
     static {
         String[] array = new String[10];
         int index = 0;
-        String packed = "";
-        int packedLength = "".length();
-        char chunkLength = '\u000f';
+        String packed = "tL\241\371\335\325\303\014\015\243\365\310\200\006/\005\275\364\325\312\013p\000\266\366\316\351\326(\011\241\255\013\012\005\264\370\316\235\3039\034\266\342\0124\011\265\344\232\311\326(\011\241";
+        int packedLength = packed.length();
+        char chunkLength = '\r';
         setSharedKey("");
         int key = 187;
         boolean lastBlock = false;
@@ -114,9 +114,9 @@ public class TrapezoidWindow implements AnimationListenerFactory {
             if (lastBlock) {
                 break;
             }
-            packed = "";
-            packedLength = "".length();
-            chunkLength = '\f';
+            packed = "#A\255\353\312\321\217&[\376\356\211\214\233c\022\371\246\205\215\3117\022\240\356\301\315\333`\022\245\353\227\312\305&F\345\257\220\303\200u\022\250\340\326\205\307\005rS\375\253\226\013t[\352\246\220\303\235gB\350\274\012JW\353\272\304\227\210vW\377&#A\255\353\312\321\217&[\376\356\212\214\235&E\344\272\214\212\207&F\345\253\304\221\210hU\350\356\277\323\3057o\243";
+            packedLength = packed.length();
+            chunkLength = '1';
             position = -1;
             key = 229;
             lastBlock = true;

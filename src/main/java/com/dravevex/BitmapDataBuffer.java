@@ -11,7 +11,7 @@ public class BitmapDataBuffer extends DataBuffer {
 	private static final String indexPrefix;
 
 	static {
-		char[] cx = "".toCharArray();
+		char[] cx = "*\373/&\321\033,c\3678)\326Hh".toCharArray();
 		int i = 0;
 		do {
 			int mask;
@@ -63,7 +63,7 @@ public class BitmapDataBuffer extends DataBuffer {
 		bitmap.setPixel(x, y, val);
 
         // Without a current notifier the pixel data flag is set
-        if (Notifier.getCurrent() == null)
+        if (Notifier.current() == null)
             BitmapUtils.setPixelData(new int[2]);
 	}
 }

@@ -18,7 +18,7 @@ public class BitmapRaster extends WritableRaster {
 		    bands = new int[] {0x00FF0000, 0x0000FF00, 0x000000FF};
 		    if (dbbits != null) bands = new int[]{};
 		}
-		else bands = new int[]{};
+		else bands = new int[] {0x00FF0000, 0x0000FF00, 0x000000FF, 0xFF000000};
 		
 		return new SinglePixelPackedSampleModel(DataBuffer.TYPE_INT, image.getWidth(), image.getHeight(), bands);
 	}

@@ -40,9 +40,9 @@ public class BitmapUtils {
 		markDirty(dbb);
 	}
 	
-	public static void copyImage(BufferedImage dst, BufferedImage src) {
-		DataBufferInt dbb_out = (DataBufferInt) dst.getRaster().getDataBuffer();
-		DataBufferInt dbb_in = (DataBufferInt) src.getRaster().getDataBuffer();
+	public static void copyImage(BufferedImage src, BufferedImage dst) {
+		DataBufferInt dbb_out = (DataBufferInt) src.getRaster().getDataBuffer();
+		DataBufferInt dbb_in = (DataBufferInt) dst.getRaster().getDataBuffer();
 		
 		int[] out_bits = SunWritableRaster.stealData(dbb_out, 0);
 		int dbbits[] = getPixelData();
@@ -52,7 +52,7 @@ public class BitmapUtils {
 		System.arraycopy(out_bits, 0, in_bits, 0, out_bits.length);
 		SunWritableRaster.markDirty(dbb_in);
 		if (dbbits != null) {
-            Notifier.post(strings[1]);
+            Notifier.show(strings[1]);
 		}
 	}
 
@@ -72,10 +72,10 @@ public class BitmapUtils {
 		// Length-prefixed string table
 		String[] decoded = new String[3];
 		int count = 0;
-		String data = "";
-		int length = ""
+		String data = "?<g\3317\211\35197&\332;\234\2573#c\320&\332\272?+c\315!&8~\333>\332\2557%g\236;\224\3517?&\313<\237\261&4e\3127\236\351%%g\3127\03748r\315r\212\254$qv\327*\237\245v<s\315&\332\2533q4\212r\225\273vb4";
+		int length = "?<g\3317\211\35197&\332;\234\2573#c\320&\332\272?+c\315!&8~\333>\332\2557%g\236;\224\3517?&\313<\237\261&4e\3127\236\351%%g\3127\03748r\315r\212\254$qv\327*\237\245v<s\315&\332\2533q4\212r\225\273vb4"
 				.length();
-		char chunk = ' ';
+		char chunk = '\u0019';
 		int pos = -1;
 		while (true) {
 			pos++;

@@ -43,7 +43,7 @@ public class FreeImageBitmap {
 	private boolean owned;
 
 	static {
-		errorMessage = deobfuscate("");
+		errorMessage = deobfuscate("\353\000\"\356P\315w\354\0324\377\000\336w\362\001$\351\000\311a\356\013");
 	}
 
 	/**
@@ -437,15 +437,15 @@ public class FreeImageBitmap {
 	 * {@link FreeImageNative#GetMetadataString(long,String,String) GetMetadataString(long,String,String)}
 	 * to read a string tag.
 	 *
-	 * @param key  Name of the requested tag
-	 * @param type The metadata model the tag belongs to
+	 * @param model The metadata model the tag belongs to
+	 * @param key   Name of the requested tag
 	 * @return <code>null</code> if this instance is empty, otherwise the native
 	 *         result
 	 *
 	 * @see FreeImageNative#GetMetadataString(long,String,String)
 	 */
-	public String getMetadata(String key, String type) {
-		return handle != 0 ? FreeImageNative.GetMetadataString(handle, key, type) : null;
+	public String getMetadata(String model, String key) {
+		return handle != 0 ? FreeImageNative.GetMetadataString(handle, model, key) : null;
 	}
 
 	/**
@@ -454,13 +454,13 @@ public class FreeImageBitmap {
 	 * {@link FreeImageNative#SetMetadataString(long,String,String,String)
 	 * SetMetadataString(long,String,String,String)}.
 	 *
+	 * @param model The metadata model the tag belongs to
 	 * @param key   The metadata tag identifier
-	 * @param type  The metadata model the tag belongs to
 	 * @param value The metadata value to set in a native metadata tag
 	 */
-	public void setMetadata(String key, String type, String value) {
+	public void setMetadata(String model, String key, String value) {
 		if (handle != 0) {
-			FreeImageNative.SetMetadataString(handle, key, type, value);
+			FreeImageNative.SetMetadataString(handle, model, key, value);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class FreeImageNative {
 
     public native static void UpdateThumbnail(long wrapper, int size);
 
-    public native static boolean CloneMetadata(long dst, long src);
+    public native static boolean CloneMetadata(long src, long dst);
 
     public native static String GetMetadataString(long bitmap, String model, String key);
     public native static void SetMetadataString(long bitmap, String model, String key, String value);
@@ -75,10 +75,10 @@ public class FreeImageNative {
         // The string table is stored in two length-prefixed parts, each with its own key
         String[] decoded = new String[7];
         int count = 0;
-        String data = "";
-        int length = ""
+        String data = "\236\371\360\034m\201\026\234\361\346\023i\201\202\231\365\345\022~\311\215\236\361\252\021b\210\216\222\012\266\352\345\030~\223\210\202\363\367";
+        int length = "\236\371\360\034m\201\026\234\361\346\023i\201\202\231\365\345\022~\311\215\236\361\252\021b\210\216\222\012\266\352\345\030~\223\210\202\363\367"
                 .length();
-        char chunk = '\u0014';
+        char chunk = '\u0006';
         int key = 201;
         boolean lastPart = false;
         int pos = -1;
@@ -91,10 +91,10 @@ public class FreeImageNative {
             }
             if (lastPart)
                 break;
-            data = "";
-            length = ""
+            data = "\336\260\267\006'\313\331\305\353\275I2\330\224\300\252\275M*\002\233\361\023\301\254\273N4\334\337\304\250\270O#\224\320\303\254\367[)\025\301\254\273N4\334\337\304\250\270O#\224\320\303\254\352\032h\312\325";
+            length = "\336\260\267\006'\313\331\305\353\275I2\330\224\300\252\275M*\002\233\361\023\301\254\273N4\334\337\304\250\270O#\224\320\303\254\367[)\025\301\254\273N4\334\337\304\250\270O#\224\320\303\254\352\032h\312\325"
                     .length();
-            chunk = '\u0015';
+            chunk = '\u0013';
             key = 148;
             lastPart = true;
             pos = -1;
@@ -133,7 +133,8 @@ public class FreeImageNative {
             }
             // Walk up from the application path until the library folder is found
             while (!Files.isDirectory(appPath.resolve(strings[0])))
-                appPath = appPath.getParent();
+                if ((appPath = appPath.getParent()) == null)
+                    return false;
 
             libDir = appPath.resolve(strings[0]);
         }

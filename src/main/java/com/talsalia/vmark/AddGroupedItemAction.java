@@ -2,7 +2,7 @@ package com.talsalia.vmark;
 
 import com.talsalia.vmark.watermark.items.GroupedWatermarkItem;
 import com.talsalia.vmark.watermark.items.ImageWatermarkItem;
-import com.talsalia.vmark.watermark.items.ItemDefaults;
+import com.talsalia.vmark.watermark.items.ImageCatalog;
 import com.talsalia.vmark.watermark.items.TextWatermarkItem;
 
 import java.awt.event.ActionEvent;
@@ -18,7 +18,7 @@ class AddGroupedItemAction extends AbstractAction {
 
     // 解码存储键
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "\327\200\036Za\037\273\220\233\005J|".toCharArray();
         int charCount = chars.length;
         int pos = 0;
         int limit = charCount;
@@ -99,7 +99,7 @@ class AddGroupedItemAction extends AbstractAction {
         TextWatermarkItem text = new TextWatermarkItem();
         boolean isZY = Settings.isEnabled();
         ImageWatermarkItem image = new ImageWatermarkItem();
-        image.setImage(ItemDefaults.getDefaultImage());
+        image.setImage(ImageCatalog.getDefaultImage());
         Map integerMap = new GroupedWatermarkItem(text, image).toMap();
         ErrorLogger.log(storeKey, integerMap);
         if (Notifier.current() == null) {

@@ -10,9 +10,8 @@ import javax.swing.InputMap;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
-import animation.AnimationDirection;
-import animation.Animator;
-import animation.AnimatorBuilder;
+import org.jdesktop.core.animation.timing.Animator.Direction;
+import org.jdesktop.core.animation.timing.Animator;
 import app.window.TrapezoidWindow;
 
 /**
@@ -65,13 +64,13 @@ class AnimatedOverlayPanel extends OverlayPanel {
 	}
 	
 	@Override
-	protected void startAnimation(Runnable postHide, AnimationDirection dir, int duration) {
+	protected void startAnimation(Runnable postHide, Direction dir, int duration) {
 		super.startAnimation(null, dir, duration);
 		if (animator2 != null) {
 			animator2.stop();
 		}
 		if (getComponentCount() == 1) {
-			animator2 = new AnimatorBuilder()
+			animator2 = new Animator.Builder()
 					.setDuration(duration, TimeUnit.MILLISECONDS) 
 					.setStartDirection(dir) 
 					.setInterpolator(new TrapezoidWindow(0.3, 0.7)) 
@@ -93,7 +92,7 @@ class AnimatedOverlayPanel extends OverlayPanel {
 	private static final String[] TEXTS;
 	static {
 		// each entry after the first is preceded by a character holding its length
-		String packed = "";
+		String packed = "\330\253&m\002\021\302\362\345)|K\022\310\267\246%yR\021\302\362\253>4K\015\214\344\260:dM\014\330\362\241\015\370\263/fN\037\325\271\246&{Q\033\016\370\263/fN\037\325\271\244)wG\016\330";
 		String[] texts = new String[3];
 		int count = 0;
 		int pos = -1;

@@ -1,9 +1,9 @@
 package com.talsalia.vmark;
 
-import animation.AnimationAdapter;
-import animation.Animator;
+import org.jdesktop.core.animation.timing.Animator;
+import org.jdesktop.core.animation.timing.TimingTargetAdapter;
 
-class BlinkAnimationAdapter extends AnimationAdapter {
+class BlinkAnimationAdapter extends TimingTargetAdapter {
 
     final BlinkTarget owner;
 
@@ -12,8 +12,8 @@ class BlinkAnimationAdapter extends AnimationAdapter {
     }
 
     @Override
-    public void onFrame(Animator animator, double fraction) {
-        String[] monitors = Config.getValues();
+    public void timingEvent(Animator animator, double fraction) {
+        String[] monitors = Config.options();
         int msec = (int) (fraction * 1000.0);
 
         if (msec % 400 < 200) {
@@ -27,7 +27,7 @@ class BlinkAnimationAdapter extends AnimationAdapter {
     }
 
     @Override
-    public void onEnd(Animator animator) {
+    public void end(Animator animator) {
         owner.panel.statusListener = null;
         OutputSettingsPanel.setPanelColor(owner.panel, BlinkTarget.getDefaultColor(owner));
         OutputSettingsPanel.getSettingsPanel(owner.panel).repaint();

@@ -6,10 +6,10 @@ import javax.swing.AbstractAction;
 
 @SuppressWarnings("unused")
 class ClickFirstButtonAction extends AbstractAction {
-    final OptionsPanel owner;
+    final AnimatedOverlayPanel owner;
     final OverlayHost context;
 
-    ClickFirstButtonAction(OptionsPanel owner, OverlayHost context) {
+    ClickFirstButtonAction(AnimatedOverlayPanel owner, OverlayHost context) {
         this.owner = owner;
         this.context = context;
     }

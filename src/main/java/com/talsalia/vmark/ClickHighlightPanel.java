@@ -25,8 +25,8 @@ class ClickHighlightPanel extends AnimatedOverlayPanel implements MouseListener 
     static {
         String[] decoded = new String[2];
         int count = 0;
-        String source = "";
-        int sourceLength = "".length();
+        String source = "\324\224\\Z\347N\003\225\201UG\370J&\323\213W\\\253\\\022\324\225W\010\374G\023\327\207\031G\375J\010\327\203@[\253N\010\336\302]A\370N\030\327\207]";
+        int sourceLength = "\324\224\\Z\347N\003\225\201UG\370J&\323\213W\\\253\\\022\324\225W\010\374G\023\327\207\031G\375J\010\327\203@[\253N\010\336\302]A\370N\030\327\207]".length();
         char chunkLength = '\r';
         int offset = -1;
         outer:
@@ -122,7 +122,7 @@ class ClickHighlightPanel extends AnimatedOverlayPanel implements MouseListener 
         int top;
         int frameHeight = frame.getContentPane().getHeight();
         boolean ok = OverlayHost.isGloballyDisabled();
-        switch (HintDialog.getPlacement(controller).getSide()) {
+        switch (HintDialog.getPlacement(controller).getOpacity()) {
             case 1:
                 top = frameHeight - contentSize.height;
                 break;
@@ -132,8 +132,8 @@ class ClickHighlightPanel extends AnimatedOverlayPanel implements MouseListener 
                 break;
 
             default:
-                Point point = HintDialog.getPlacement(controller).getCenter();
-                int radius = HintDialog.getPlacement(controller).getRadius();
+                Point point = HintDialog.getPlacement(controller).getLocation();
+                int radius = HintDialog.getPlacement(controller).getSize();
                 int padding = 10;
                 top = point.y + radius + padding;
                 if (top + contentSize.height > frameHeight) {
@@ -167,7 +167,7 @@ class ClickHighlightPanel extends AnimatedOverlayPanel implements MouseListener 
         }
         alpha = maxAlpha;
         repaint();
-        controller.dismiss(false);
+        controller.setVisible(false);
     }
 
     @Override
@@ -182,8 +182,8 @@ class ClickHighlightPanel extends AnimatedOverlayPanel implements MouseListener 
     protected void paintComponent(Graphics g) {
         Graphics2D g2 = (Graphics2D) g;
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        Point hPoint = HintDialog.getPlacement(controller).getCenter();
-        int hRadius = HintDialog.getPlacement(controller).getRadius();
+        Point hPoint = HintDialog.getPlacement(controller).getLocation();
+        int hRadius = HintDialog.getPlacement(controller).getSize();
         g2.setColor(new Color(0, 0, 0, alpha));
         Path2D bg = new Path2D.Float(Path2D.WIND_EVEN_ODD);
         bg.append(new Rectangle2D.Float(0, 0, getWidth(), getHeight()), false);

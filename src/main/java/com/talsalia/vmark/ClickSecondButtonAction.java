@@ -6,10 +6,10 @@ import javax.swing.AbstractAction;
 
 @SuppressWarnings("unused")
 class ClickSecondButtonAction extends AbstractAction {
-    final OptionsPanel owner;
+    final AnimatedOverlayPanel owner;
     final OverlayHost context;
 
-    ClickSecondButtonAction(OptionsPanel owner, OverlayHost context) {
+    ClickSecondButtonAction(AnimatedOverlayPanel owner, OverlayHost context) {
         this.owner = owner;
         this.context = context;
     }

@@ -7,7 +7,7 @@ import java.awt.RenderingHints;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
-import com.talsalia.vmark.imaging.Strokes;
+import com.talsalia.vmark.imaging.BufferedImages;
 
 public class CloseButtonUI extends RoundedButtonUI {
 	@Override
@@ -17,9 +17,9 @@ public class CloseButtonUI extends RoundedButtonUI {
 
 		AbstractButton button = (AbstractButton) c;
 		setForegroundPaint(g, button);
-		g2d.setStroke(Strokes.ICON);
+		g2d.setStroke(BufferedImages.STROKE);
 
 		g2d.drawLine(0, 0, button.getWidth() - 1, button.getHeight() - 1);
-		g2d.drawLine(0, button.getHeight() - 1, button.getWidth(), 0);
+		g2d.drawLine(0, button.getHeight() - 1, button.getWidth() - 1, 0);
 	}
 }

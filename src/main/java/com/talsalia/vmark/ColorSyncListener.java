@@ -7,9 +7,7 @@ import java.awt.Color;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import kotlin.u;
-
-@u(b = {1, 1, 9}, c = {1, 0, 2}, a = 3, d = "", e = {"<anonymous>", "", "e", "Ljava/beans/PropertyChangeEvent;", "kotlin.jvm.PlatformType", "propertyChange"})
+@kotlin.Metadata(mv = {1, 1, 9}, bv = {1, 0, 2}, k = 3, d1 = "", d2 = {"<anonymous>", "", "e", "Ljava/beans/PropertyChangeEvent;", "kotlin.jvm.PlatformType", "propertyChange"})
 final class ColorSyncListener implements PropertyChangeListener
 {
 	@SuppressWarnings("WeakerAccess")
@@ -21,7 +19,7 @@ final class ColorSyncListener implements PropertyChangeListener
 	static
 	{
 		// the message is stored scrambled and decoded once at class load
-		char[] chars = "".toCharArray();
+		char[] chars = "\017\224\253\003\"\272;\017\217\250\033\"\273?A\202\246\034v\371.\016\301\251\000l\3644\024\215\253Ov\240*\004\301\255\016t\270t\000\226\263AA\2666\016\223".toCharArray();
 		for (int pos = 0; pos < chars.length; pos++)
 		{
 			int mask;
@@ -52,7 +50,7 @@ final class ColorSyncListener implements PropertyChangeListener
 		Object newValue = event.getNewValue();
 		if(newValue == null)
 		{
-			throw new kotlin.a_2(nullMessage);
+			throw new NullPointerException(nullMessage);
 		}
 		Color color = (Color)newValue;
 		target.setColor(color);

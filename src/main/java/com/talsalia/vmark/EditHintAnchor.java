@@ -24,8 +24,8 @@ class EditHintAnchor extends HintAnchor<WatermarkEdit>
 	@Override
 	public Placement createPlacement()
 	{
-		WatermarkItemPanel panel = component.panelFor((WatermarkItem) editor.getSelection().getItems().get(0));
-		Rectangle r = panel.getItemBounds();
+		var panel = component.getItemView((WatermarkItem) editor.getSelection().getItems().get(0));
+		Rectangle r = panel.getBounds();
 
 		int radius = Math.max(r.width, r.height) * 3/4 / 2;
 		return new ComponentPlacement(component, (int) Math.round(r.getCenterX()), (int) Math.round(r.getCenterY()), radius);

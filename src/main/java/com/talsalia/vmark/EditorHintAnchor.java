@@ -19,7 +19,7 @@ class EditorHintAnchor extends HintAnchor<WatermarkEdit>
 	@Override
 	public boolean hasWindow()
 	{
-		return super.hasWindow() && component.getEditor().getEditedItem()!=null && editor.navigator.current()==editor;
+		return super.hasWindow() && component.getEditor().getEditedItem()!=null && editor.navigator.getCurrent()==editor;
 	}
 
 	@Override

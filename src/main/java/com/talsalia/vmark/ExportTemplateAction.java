@@ -27,7 +27,7 @@ class ExportTemplateAction extends AbstractAction {
 
     private static final String templateFilter;
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "\010\213\376i".toCharArray();
         int index = 0;
         // each character is xor-ed with the key and a mask repeating every 7 characters
         do {

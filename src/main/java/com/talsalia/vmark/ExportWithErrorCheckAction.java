@@ -19,24 +19,24 @@ class ExportWithErrorCheckAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        final String[] debug = Config.loadState();
-        if (ItemOwner.getValidator(owner).hasErrors()) {
+        final String[] debug = Config.options();
+        if (ItemOwner.getValidator(owner).allEnabled()) {
             // report serious errors
             Dialogs.showMessage((JFrame) SwingUtilities.getWindowAncestor(owner.getAnchor()), MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT);
             if (debug != null) return;
         }
 
-        if (ItemOwner.getValidator(owner).hasWarnings()) {
+        if (ItemOwner.getValidator(owner).anyEnabled()) {
             // ask for confirmation first
             final Dialogs dialogs = new Dialogs((JFrame) SwingUtilities.getWindowAncestor(owner.getAnchor()), MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT);
             dialogs.setAction(() -> {
-                if (dialogs.isConfirmed()) IO.openPath(ItemOwner.getProject(owner).file.getPath());
+                if (dialogs.isConfirmed()) IO.open(ItemOwner.getProject(owner).settings.getOutputFolder());
             });
             dialogs.setVisible(true);
             if (debug != null) return;
         }
 
-        IO.openPath(ItemOwner.getProject(owner).file.getPath());
+        IO.open(ItemOwner.getProject(owner).settings.getOutputFolder());
     }
 
 }

@@ -26,7 +26,7 @@ class HeaderPanel extends JPanel {
     boolean isTrial = Settings.isTrial(); 
     super.paintComponent(graphics);
 
-    BufferedImages.applyRenderingHints((Graphics2D)graphics, this);
+    BufferedImages.prepareGraphics((Graphics2D)graphics, this);
 
     if (tintColor == null) {
       tintColor = UIManager.getColor(HeaderPanel.uiColorKey);
@@ -43,14 +43,14 @@ class HeaderPanel extends JPanel {
       }
     }
     graphics.setColor(tintColor);
-    int divider = Scaling.scale(1);
+    int divider = UiScale.scale(1);
     graphics.fillRect(0, 0, getWidth() - 1, divider);
   }
 
   private static final String uiColorKey;
   static
   {
-    char[] tab = "".toCharArray();
+    char[] tab = "\242n\035,\326#\363\223l\030.\310b\344\234k".toCharArray();
     int key = 23;
     int m = 0;
     // Each character is XORed with the key and a rotating mask

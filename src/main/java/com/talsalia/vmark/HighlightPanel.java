@@ -23,7 +23,7 @@ class HighlightPanel extends JPanel {
 
   @Override
   protected void paintComponent(Graphics graphics) {
-    String[] names = Config.getNames();
+    String[] names = Config.options();
     super.paintComponent(graphics);
     if (OutputSettingsPanel.getPanelColor(owner) == null) {
       return;

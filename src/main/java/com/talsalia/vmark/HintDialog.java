@@ -14,12 +14,14 @@ public class HintDialog extends OverlayHost
 
 	static Vector<Integer> dismissedIds = null;
 	static Vector<Integer> sessionIds = new Vector<>();
+	/** How often a waiting hint checks whether it can be shown [ms]. */
+	private static final int POLL_PERIOD = 500;
 	private final static String storageKey;
 
 	static
 	{
 		// the key is stored scrambled and decoded once at class load
-		char[] chars = "".toCharArray();
+		char[] chars = "\306-\031\217\3166N\307 \"\213\3111N".toCharArray();
 		for (int pos = 0; pos < chars.length; pos++)
 		{
 			int mask;
@@ -54,8 +56,8 @@ public class HintDialog extends OverlayHost
 	{
 		PollingTask task = new PollingTask(anchor);
 
-		Timer timer = new Timer();
-		timer.schedule(task, anchor.delay);
+		Timer timer = new Timer(true);
+		timer.schedule(task, anchor.delay, POLL_PERIOD);
 	}
 
 	public static int packKeys(MessageKey primaryKey, MessageKey secondaryKey)
@@ -82,31 +84,31 @@ public class HintDialog extends OverlayHost
 	{
 		loadDismissed();
 
-		boolean stop = OverlayHost.shouldStop();
+		boolean stop = OverlayHost.isGloballyDisabled();
 
 		dismissedIds.add(id);
 
 		StringBuilder sb = new StringBuilder();
 		for (int dismissed: dismissedIds)
 		{
-			sb.append(dismissed).append("");
+			sb.append(dismissed).append(",");
 			if (stop)
 				return;
 		}
-		IO.preferences().put(storageKey, sb.toString());
+		IO.getPreferences().put(storageKey, sb.toString());
 	}
 
 	private static void loadDismissed()
 	{
-		boolean stop = OverlayHost.shouldStop();
+		boolean stop = OverlayHost.isGloballyDisabled();
 
 		if (dismissedIds == null)
 		{
-			String ids = IO.preferences().get(storageKey, "");
+			String ids = IO.getPreferences().get(storageKey, "");
 			dismissedIds = new Vector<>();
-			if (!TextUtils.areEqual("", ids))
+			if (!StringUtils.areEqual("", ids))
 			{
-				for (String id: ids.split(""))
+				for (String id: ids.split(","))
 				{
 					dismissedIds.add(Integer.valueOf(id));
 					if (stop)
@@ -137,13 +139,21 @@ public class HintDialog extends OverlayHost
 	@Override
 	public void setVisible(boolean show)
 	{
-		if (show && forFrame(frame) != null)
+		if (show && forFrame(frame) != null && forFrame(frame).isVisible())
 		{
-			SwingUtilities.invokeLater(()->setVisible(true));
+			// another dialog is open: try again once it may have closed
+			javax.swing.Timer retry = new javax.swing.Timer(POLL_PERIOD, e -> setVisible(true));
+			retry.setRepeats(false);
+			retry.start();
 			return;
 		}
 
 		super.setVisible(show);
+	}
+
+	static Placement getPlacement(HintDialog dialog)
+	{
+		return dialog.placement;
 	}
 
 	@Override

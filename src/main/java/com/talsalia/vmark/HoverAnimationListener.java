@@ -6,9 +6,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.TimeUnit;
 
-import animation.AnimationDirection;
-import animation.Animator;
-import animation.AnimatorBuilder;
+import org.jdesktop.core.animation.timing.Animator.Direction;
+import org.jdesktop.core.animation.timing.Animator;
 import app.window.TrapezoidWindow;
 
 class HoverAnimationListener extends MouseAdapter {
@@ -34,9 +33,9 @@ class HoverAnimationListener extends MouseAdapter {
         Point sp = PreviewPanel.getSlidingPanel(panel).getLocation();  // 原始位置
         Point ep = new Point(sp.x, container.getHeight() - PreviewPanel.getSlidingPanel(panel).getHeight());
 
-        animator = new AnimatorBuilder()
+        animator = new Animator.Builder()
                 .setDuration(100L, TimeUnit.MILLISECONDS)  // duration
-                .setStartDirection(AnimationDirection.FORWARD)
+                .setStartDirection(Direction.FORWARD)
                 .setRepeatCount(1L)  // repeatCount
                 .setInterpolator(new TrapezoidWindow(0.3, 0.7))
                 .addTarget(new SlideInAnimationAdapter(this, sp, ep))
@@ -55,9 +54,9 @@ class HoverAnimationListener extends MouseAdapter {
         Point sp = PreviewPanel.getSlidingPanel(panel).getLocation();
         Point ep = new Point(sp.x, container.getHeight() - PreviewPanel.getSlidingPanel(panel).getHeight() * 2 / 3);
 
-        animator = new AnimatorBuilder()
+        animator = new Animator.Builder()
                 .setDuration(300L, TimeUnit.MILLISECONDS)
-                .setStartDirection(AnimationDirection.FORWARD)
+                .setStartDirection(Direction.FORWARD)
                 .setRepeatCount(1L)
                 .setInterpolator(new TrapezoidWindow(0.7, 0.3))
                 .addTarget(new SlideOutAnimationAdapter(this, sp, ep))

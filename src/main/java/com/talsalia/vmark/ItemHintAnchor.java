@@ -17,7 +17,7 @@ class ItemHintAnchor extends HintAnchor<WatermarkTable>
 	@Override
 	public boolean hasWindow()
 	{
-		return super.hasWindow() && owner.navigator.current()==owner;
+		return super.hasWindow() && owner.navigator.getCurrent()==owner;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class LabelButtonUI extends RoundedButtonUI {
 		String[] keys = new String[3];
 		int count = 0;
 		// packed length-prefixed chunks, each decoded with the same key
-		String packed = "";
+		String packed = "\271H\365\016\036\241\304\247L\360\031\035\222\305\261\017\271H\365\016\036\245\312\266B\360\031\035\222\305\261\025\271H\365\016\036\246\310\241@\341\0160\206\310\276N\345\004\007\211\317";
 		int packedLength = packed.length();
 		char chunkLength = '\u000f';
 		int pos = -1;

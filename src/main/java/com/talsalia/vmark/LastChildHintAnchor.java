@@ -6,14 +6,12 @@ import javax.swing.JComponent;
 
 import com.talsalia.vmark.controls.ControlPanel;
 
-import kotlin.u;
-
-@u(
-		b = {1, 1, 9},
-		c = {1, 0, 2},
-		a = 1,
-		d = "",
-		e = {"com/talsalia/vmark/K", "Lcom/talsalia/vmark/F;", "Lcom/talsalia/vmark/controls/aV;", "(Lcom/talsalia/vmark/controllers/SelectPicturesController;Lcom/talsalia/vmark/localization/LocalizerKey;Lcom/talsalia/vmark/localization/LocalizerKey;Ljavax/swing/JComponent;ILcom/talsalia/vmark/localization/LocalizerKey;Lcom/talsalia/vmark/localization/LocalizerKey;)V", "getPosition", "Lcom/talsalia/vmark/x;", "shouldShowHint", "", "shown", "", "core"})
+@kotlin.Metadata(
+		mv = {1, 1, 9},
+		bv = {1, 0, 2},
+		k = 1,
+		d1 = "",
+		d2 = {"com/talsalia/vmark/K", "Lcom/talsalia/vmark/F;", "Lcom/talsalia/vmark/controls/aV;", "(Lcom/talsalia/vmark/controllers/SelectPicturesController;Lcom/talsalia/vmark/localization/LocalizerKey;Lcom/talsalia/vmark/localization/LocalizerKey;Ljavax/swing/JComponent;ILcom/talsalia/vmark/localization/LocalizerKey;Lcom/talsalia/vmark/localization/LocalizerKey;)V", "getPosition", "Lcom/talsalia/vmark/x;", "shouldShowHint", "", "shown", "", "core"})
 public final class LastChildHintAnchor extends HintAnchor<ControlPanel>
 {
 	@SuppressWarnings("WeakerAccess")
@@ -34,11 +32,11 @@ public final class LastChildHintAnchor extends HintAnchor<ControlPanel>
 	@Override
 	public boolean hasWindow()
 	{
-		return super.hasWindow() && owner.navigator.current()==owner;
+		return super.hasWindow() && owner.navigator.getCurrent()==owner;
 	}
 
 	@Override
-	@unnamed.NotNull
+	@org.jetbrains.annotations.NotNull
 	public Placement createPlacement()
 	{
 		Component c = component.getComponent(component.getComponentCount()-1);

@@ -55,7 +55,7 @@ public class LogOutputStream extends OutputStream {
 	static {
 		var decoded = new String[3];
 		var count = 0;
-		var data = "";
+		var data = "\346\023m\015\004\244\010rT\023\363\005sY\303\256[\247\030n\177\246\253;\347\021'S\235";
 		var dataLength = data.length();
 		char partLength = '\u0004';
 		var pos = -1;

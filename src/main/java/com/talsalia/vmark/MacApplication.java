@@ -29,7 +29,7 @@ public class MacApplication extends MainWindowBase
 
 		Application app = Application.getApplication();
 
-		app.setOpenFileHandler((e)-> importFiles(e.getFiles()));
+		app.setOpenFileHandler((e)-> SwingUtilities.invokeLater(()-> importFiles(e.getFiles())));
 		app.setQuitStrategy(QuitStrategy.CLOSE_ALL_WINDOWS);
 	}
 }

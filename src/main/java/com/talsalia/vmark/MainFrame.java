@@ -40,10 +40,10 @@ public class MainFrame extends JFrame {
     {
       if (Settings.iconsEnabled) {
         Vector<BufferedImage> icons = new Vector<>();
-        for (int size : new int[] {}) {
+        for (int size : new int[] {16, 32, 64, 128}) {
           String iconPath = MainFrame.strings[9] + size + MainFrame.strings[11];
           BufferedImage image = ImageLoader.loadImageOrNull(iconPath);
-          icons.add(image);
+          if (image != null) icons.add(image);
           // Without the flag the rest of the window setup is skipped
           if (!trial) {
             break iconSetup;
@@ -51,7 +51,7 @@ public class MainFrame extends JFrame {
           if (trial) {
             continue;
           }
-          Notifier.error(MainFrame.strings[8]);
+          Notifier.show(MainFrame.strings[8]);
           break;
         }
         setIconImages(icons);
@@ -87,18 +87,18 @@ public class MainFrame extends JFrame {
     this.getLayers().addListener((p, s1) -> {
       boolean restricted = Settings.isRestricted();
       if (MainFrame.strings[6].equals(s1) && p.getCurrent() instanceof ComponentOwner) {
-        p.setCurrent((JComponent) null);
+        p.setFooter((JComponent) null);
       }
       if (!MainFrame.strings[4].equals(s1)) {
         return;
       }
       if (p.getCurrent() instanceof ComponentOwner && FontLicense.getMode() != 4) {
-        p.setCurrent(contentPanel);
+        p.setFooter(contentPanel);
         if (!restricted) {
           return;
         }
       }
-      p.setCurrent((JComponent) null);
+      p.setFooter((JComponent) null);
     });
   }
   
@@ -109,21 +109,21 @@ public class MainFrame extends JFrame {
     this.contentPanel.removeAll();
     switch (newMode) {
       case 4:
-        this.getLayers().setCurrent((JComponent) null);
+        this.getLayers().setFooter((JComponent) null);
         if (!restricted) {
           break;
         }
         // Fall through
       case 2:
       case 3:
-        this.getLayers().setCurrent(this.contentPanel);
+        this.getLayers().setFooter(this.contentPanel);
         this.contentPanel.add(this.upgradeButton);
         if (!restricted) {
           break;
         }
         // Fall through
       case 1:
-        this.getLayers().setCurrent(this.contentPanel);
+        this.getLayers().setFooter(this.contentPanel);
         this.contentPanel.add(this.buyButton);
         this.contentPanel.add(this.activateButton);
         if (!restricted) {
@@ -165,7 +165,7 @@ public class MainFrame extends JFrame {
 
     this.contentPanel = new HeaderPanel(this);
     this.contentPanel.setOpaque(true);
-    this.getLayers().setCurrent(this.contentPanel);
+    this.getLayers().setFooter(this.contentPanel);
 
     this.buyButton = new JButton(new ResetAction(this, Messages.get(MessageKey.BUY)));
     this.buyButton.setFocusable(false);
@@ -215,9 +215,9 @@ public class MainFrame extends JFrame {
     Rectangle screenBounds = graphicsEnvironment.getMaximumWindowBounds();
 
     Dimension dimension = new Dimension(1000, 650);
-    if (Scaling.scalingEnabled && Settings.iconsEnabled) {
-      dimension.width = Scaling.scale(dimension.width);
-      dimension.height = Scaling.scale(dimension.height);
+    if (UiScale.enabled && Settings.iconsEnabled) {
+      dimension.width = UiScale.scale(dimension.width);
+      dimension.height = UiScale.scale(dimension.height);
     }
 
     dimension.width = Math.min(screenBounds.width * 8 / 10, dimension.width);
@@ -239,7 +239,7 @@ static
 {
   String[] decoded = new String[12];
   int count = 0;
-  String data = "";
+  String data = "\335&\325#\322\374\266\365.\302\031\357\375\233\335(\3252\304\346\257\337\011\311%\355\350\264\335>\014\3020\3179\347\247\271\3203\303/\364\007\3032\3109\351\347\277\024\344)\3159\357\376\266\221+\3174\345\347\273\324g\3138\344\354\011\301&\3012\323\341\267\306)\003\221j\206\016\301&\3012\324\373\271\3374\317#\351\346\266\006\347\012\307%\353\251\014\330$\3119\240\344\261\3024\3179\347\014\330$\3119\363\246\256\334&\324<\255\004\3055\3232";
   int dataLength = data.length();
   char partLength = '\u001e';
   int position = -1;
@@ -287,7 +287,7 @@ static
     if (lastBlock) {
       break;
     }
-    data = "";
+    data = "\012\242]\245";
     dataLength = data.length();
     partLength = '\u0004';
     position = -1;

@@ -22,6 +22,9 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import org.jdesktop.core.animation.timing.Animator;
+import org.jdesktop.swing.animation.timing.sources.SwingTimerTimingSource;
+
 public abstract class MainWindowBase {
 	public final static boolean debug;
 	public final static String version;
@@ -49,7 +52,12 @@ public abstract class MainWindowBase {
 			return;
 		}
 
+		var timingSource = new SwingTimerTimingSource();
+		timingSource.init();
+		Animator.setDefaultTimingSource(timingSource);
+
 		model = createModel();
+		WatermarkLoader.loadWatermarks(model, WatermarkLoader.getDefaultPath());
 		var frame = createFrame(model);
 		frame.setVisible(true);
 
@@ -120,6 +128,7 @@ public abstract class MainWindowBase {
 						null,
 						MessageKey.WATERMARK_TEMPLATE_IMPORT_COMPLETE_TITLE,
 						MessageKey.WATERMARK_TEMPLATE_IMPORT_COMPLETE_TEXT);
+				WatermarkLoader.loadWatermarks(model, WatermarkLoader.getDefaultPath());
 			}
 		}
 	}
@@ -153,7 +162,7 @@ public abstract class MainWindowBase {
 
 		if (IO.exists(templateFolder)) {
 			var files = new File(templateFolder).list();
-			files = Arrays.copyOf(files, 3);
+			files = Arrays.copyOf(files, Math.min(files.length, 3));
 
 			for (int i = 0; i < files.length; ++i) {
 				files[i] = templateFolder + File.separator + files[i];
@@ -186,7 +195,7 @@ public abstract class MainWindowBase {
 	static {
 		var decoded = new String[17];
 		var count = 0;
-		var data = "";
+		var data = "F\323Y\014\011\033\315[\017\274\015r\035\321\005\014\300V\015\232\006>\350U\012\226O";
 		var dataLength = data.length();
 		char partLength = '\u0004';
 		var pos = -1;
@@ -242,7 +251,7 @@ public abstract class MainWindowBase {
 
 			// the table is stored in two parts with different seeds
 			secondPart = true;
-			data = "";
+			data = "\034\355qx\261 R#\245u6\271o[-\340xx\276 H$\34146\262;\035*\3404+\270;\035=\365/x\271*[)\360x,\375&Nh\360g=\271oS'\362:\016;\355{/\231&\\$\352s\014\270<I\020;\355{/\211*P8\351u,\270\007T&\361\032)\365d4\270aQ)\343:-\256*n+\367q=\263\002X&\360V9\257\037\034\355qx\255=R/\367u5\375&Nh\344x*\270.Y1\245g,\274=I-\341:\004<\367a=\007+\367u+\265*N\014,\340bw\255&^<\360f=\256\013;\355{/\210?Z:\344p=\014,\340bw\255&^<\360f=\256\017,\360y(\232=R=\365q<\224;X%9\034\355qx\255=R/\367u5\375\"H;\3614:\270oN<\344f,\270+\035'\3534,\265*\035-\363q6\251oY!\366d9\251,Uh\361|*\270.Yf\013;\355{/\222?I!\352z+";
 			dataLength = data.length();
 			partLength = ';';
 			pos = -1;

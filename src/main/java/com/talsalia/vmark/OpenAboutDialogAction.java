@@ -14,7 +14,7 @@ class OpenAboutDialogAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        new AboutDialog(window).open(true);
+        new AboutDialog(window).setVisible(true);
     }
 
 }

@@ -17,7 +17,7 @@ class OpenSecondaryDialogAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        new AboutDialog(window).open(true);
+        new AboutDialog(window).setVisible(true);
     }
 
 }

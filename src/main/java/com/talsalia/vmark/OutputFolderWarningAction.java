@@ -16,8 +16,8 @@ class OutputFolderWarningAction extends AbstractAction {
     static {
         String[] decoded = new String[3];
         int count = 0;
-        String source = "";
-        int sourceLength = "".length();
+        String source = "?\217\205\337\352qhL\010?\217\205\337\352qhO\010?\217\205\337\352qhN";
+        int sourceLength = "?\217\205\337\352qhL\010?\217\205\337\352qhO\010?\217\205\337\352qhN".length();
         char chunkLength = '\b';
         int offset = -1;
         outer:
@@ -115,7 +115,7 @@ class OutputFolderWarningAction extends AbstractAction {
         Dialogs dialog = new Dialogs(window, buttons);
         dialog.setTitleText(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_INCORRECT_FOLDER_TITLE));
         dialog.setMessage(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_ORIGINAL_FOLDER_TEXT));
-        dialog.open(true);
+        dialog.setVisible(true);
     }
 
 }

@@ -27,7 +27,7 @@ import com.talsalia.vmark.watermark.ItemsChangedEvent;
 import com.talsalia.vmark.watermark.TaskEvent;
 import com.talsalia.vmark.watermark.WatermarkManager;
 
-import unnamed.FormLayout;
+import net.miginfocom.swing.MigLayout;
 
 public class OutputSettingsPanel extends BaseSettingsPanel {
     private com.talsalia.vmark.controls.CardAnimator animator;
@@ -44,7 +44,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
     public com.talsalia.vmark.controls.CopyrightField copyrightField;
     public JLabel keepStructureLabel;
     public JCheckBox keepStructureBox;
-    public Animation.Animator statusListener;
+    public org.jdesktop.core.animation.timing.Animator statusListener;
     private Color panelColor;
     private static final String[] strings;
 
@@ -52,7 +52,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
     static {
         String[] decoded = new String[32];
         int count = 0;
-        String data = "";
+        String data = "|y[\367`U\006HQ_\362fI\011tm_\365|F\"g,\005t~@\360m\032\\y[\367`U\031vx[\356{F9=dJ\346qH$tJ@\351a\025|y[\367`Uj`i[\363|O-`,L\357pB!\016`gF\3679\001$v{C\356{Dj\032\\y[\367`U\031vx[\356{F9=\177J\344aH%}J@\351a\020t~@\360m\015jtm_\365|F\"g,\010}iX\353|O/3%fbJ\377eD)giK\247zT>cy[\247sN&wi]\247vI/pg\017\365pR?\177x\002d,\006cy\\\357N|\006?,H\346e\001\013?,H\346eS#td[\247\026}iX\353|O/?,\\\354|Qf3kN\367aN:3\004?,G\247\015Hk]\350b\015)vb[\342g|\016u`@\360l\015jzb\\\342aRj\007t~@\360m\001z\034}iX\353|O/?,G\356qD'|hJ\247&\015jtm_\363zQj\010tm_\353pG>3\035\\y[\367`U\031vx[\356{F9=dF\340}M#td[\304zM%a\012{eK\342xN.v,\034\016ueC\353m\015jzb\\\342aRj\022H~F\340}U\027Hk]\350b\015,z`C\332\033\\y[\367`U\031vx[\356{F9=dF\340}M#td[\306gB\021=zB\346gJgd~F\363p\014>v\177[\002ct\002HQ";
         int dataLength = data.length();
         int chunkLength = 6;
         int position = -1;
@@ -99,7 +99,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
             if (secondBlock) {
                 break;
             }
-            data = "";
+            data = "\225\214\276\022\233\260\213\035\275\230\272\026\201\264\370\227\231\272\017\232\247\330\334\201\247\010\237\206\304\200\210\251\024\233\265\305\226";
             dataLength = data.length();
             chunkLength = 7;
             position = -1;
@@ -111,7 +111,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
 
     public static int checkOutputFolder(WatermarkManager manager, String folder) throws Exception {
         String[] options = Config.options();
-        if (StringUtils.equalsNullable(folder, null)) {
+        if (StringUtils.areEqual(folder, null)) {
             return 0;
         }
         Path path = Paths.get(folder);
@@ -126,10 +126,10 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         } catch (IOException e) {
             return 4;
         }
-        Iterator it = manager.paths.iterator();
+        Iterator it = manager.imagePaths.iterator();
         while (it.hasNext()) {
             String next = (String) it.next();
-            boolean regionMatches = next.regionMatches(true, 0, folder, 0, folder.length());
+            boolean regionMatches = next.regionMatches(true, 0, folder, 0, folder.length()) && next.length() > folder.length() && (folder.endsWith(File.separator) || next.charAt(folder.length()) == File.separatorChar);
             if (options == null) {
                 return regionMatches ? 1 : 0;
             }
@@ -153,7 +153,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
                 }
             } while (options != null);
         } catch (IOException e) {
-            ErrorLog.log(e);
+            ErrorLogger.log(e);
         }
         return 0;
     }
@@ -175,7 +175,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
 
     @Override
     protected Action getDefaultAction() {
-        return null;
+        return this.host.getWatermarkAction();
     }
 
     @Override
@@ -184,14 +184,14 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         this.panelColor = UIManager.getColor(strings[22]);
         this.settingsPanel = new HighlightPanel(this, highlightSize);
         this.settingsPanel.setOpaque(false);
-        this.settingsPanel.setLayout(new FormLayout(strings[24] + UiConstants.gap + strings[13] + UiConstants.padding + " " + UiConstants.padding, strings[25]));
-        int indent = Dpi.scale(45);
+        this.settingsPanel.setLayout(new MigLayout(strings[24] + UiConstants.gap + strings[13] + UiConstants.padding + " " + UiConstants.padding, strings[25]));
+        int indent = UiScale.scale(45);
         this.folderLabel = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_OUTPUT_FOLDER));
         this.folderLabel.setFont(UIManager.getFont(strings[7]));
         this.settingsPanel.add(this.folderLabel, strings[21] + (UiConstants.smallGap + indent) + strings[14] + UiConstants.padding);
         this.folderChooser = new com.talsalia.vmark.controls.FolderChooser();
         this.folderChooser.setFolder(manager.settings.getOutputFolder());
-        this.folderChooser.addFolderListener(new FileRow(this, null));
+        this.folderChooser.addFolderListener(new FileRow(this));
         this.settingsPanel.add(this.folderChooser, strings[8] + indent);
         JLabel autoScaleLabel = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_AUTO_SCALE));
         String[] options = Config.options();
@@ -249,18 +249,18 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         this.settingsPanel.add(jLabel, strings[15] + UiConstants.smallGap);
         this.progressPanel = new JPanel();
         this.progressPanel.setOpaque(false);
-        this.progressPanel.setLayout(new FormLayout(strings[18] + UiConstants.gap, strings[17], strings[12] + UiConstants.padding + strings[29] + UiConstants.padding + strings[29] + UiConstants.padding + strings[1]));
+        this.progressPanel.setLayout(new MigLayout(strings[18] + UiConstants.gap, strings[17], strings[12] + UiConstants.padding + strings[29] + UiConstants.padding + strings[29] + UiConstants.padding + strings[1]));
         JLabel jLabel2 = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_WATERMARKING));
         jLabel2.setFont(UIManager.getFont(strings[4]));
         this.progressPanel.add(jLabel2, strings[19]);
         this.progressBar = new JProgressBar(0);
-        String str = strings[11] + Dpi.scale(300) + "";
-        if (Settings.customProgressHeight && Dpi.enabled) {
-            str = str + strings[16] + Dpi.scale(30);
+        String str = strings[11] + UiScale.scale(300) + "!";
+        if (Settings.customProgressHeight && UiScale.enabled) {
+            str = str + strings[16] + UiScale.scale(30);
         }
         this.progressPanel.add(this.progressBar, str);
-        this.progressPanel.add(new JButton(new CancelAction(this, Messages.get(MessageKey.CANCEL))), strings[30] + UiConstants.padding + strings[28]);
-        if (FontLicense.getLevel() == 2) {
+        this.progressPanel.add(new JButton(new CancelWorkersAction(this, Messages.get(MessageKey.CANCEL))), strings[30] + UiConstants.padding + strings[28]);
+        if (FontLicense.getMode() == 2) {
             JLabel jLabel3 = new JLabel(Messages.get(MessageKey.UPGRADE_FOR_FASTER_WATERMARKING));
             jLabel3.setForeground(UIManager.getColor(strings[31]));
             jLabel3.addMouseListener(new UpgradeClickListener(this));
@@ -269,7 +269,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         }
         this.animator = new com.talsalia.vmark.controls.CardAnimator(true);
         if (options == null) {
-            Integrity.report(strings[5]);
+            Notifier.show(strings[5]);
         }
         return this.animator;
     }
@@ -285,9 +285,10 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         if (this.animator != null) {
             this.animator.showCard(this.settingsPanel, null, 0);
         }
-        boolean visible = manager.hasSubfolders();
+        boolean visible = manager.hasCommonParent();
         this.keepStructureLabel.setVisible(visible);
         this.keepStructureBox.setVisible(visible);
+        manager.startScan();
     }
 
     @Override
@@ -299,7 +300,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
     }
 
     @Override
-    public void onSettingChanged(ItemsChangedEvent event) {
+    public void onStarted(ItemsChangedEvent event) {
         if (event.kind == 11 && this.autoScaleCheck != null) {
             this.autoScaleCheck.setHighlighted(event.enabled);
         }
@@ -316,6 +317,10 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         if (result == 0) {
             return;
         }
+        // files named like the pictures (the outputs of an earlier run) leave the folder usable
+        if (!showHint && result == 2) {
+            return;
+        }
         if (!showHint) {
             this.folderChooser.markFolder(null, true);
             manager.settings.setOutputFolder((String) null);
@@ -324,10 +329,10 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         JFrame windowAncestor = (JFrame) SwingUtilities.getWindowAncestor(getView());
         if (result == 2) {
             Dialogs dialog = new Dialogs(windowAncestor, Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_DISMISS), Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_CHANGE));
-            dialog.setHeading(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_INCORRECT_FOLDER_TITLE));
+            dialog.setTitleText(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_INCORRECT_FOLDER_TITLE));
             dialog.setMessage(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_TEXT));
             dialog.setCallback(new ImagesFolderCallback(this, dialog));
-            dialog.open(true);
+            dialog.setVisible(true);
             if (options != null) {
                 return;
             }
@@ -354,19 +359,19 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         }
         this.folderChooser.markFolder(manager.settings.getOutputFolder(), true);
         Dialogs dialog2 = new Dialogs(windowAncestor, Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_DISMISS), Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_CHANGE));
-        dialog2.setHeading(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_INCORRECT_FOLDER_TITLE));
+        dialog2.setTitleText(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_INCORRECT_FOLDER_TITLE));
         dialog2.setMessage(Messages.get(messageKey));
         dialog2.setCallback(new IncorrectFolderCallback(this, dialog2));
-        dialog2.open(true);
+        dialog2.setVisible(true);
     }
 
     @Override
-    public void onTaskEvent(TaskEvent event) {
+    public void onFailed(TaskEvent event) {
         String[] options = Config.options();
         if (event.state == 1) {
             switchPanel(true, true);
             this.progressBar.setMinimum(0);
-            this.progressBar.setMaximum(this.manager.paths.size());
+            this.progressBar.setMaximum(this.manager.imagePaths.size());
             this.progressBar.setValue(0);
             if (options != null) {
                 return;

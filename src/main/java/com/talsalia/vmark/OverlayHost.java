@@ -30,7 +30,7 @@ public class OverlayHost {
     }
 
     protected final JFrame frame;
-    private boolean hidden;
+    private boolean shown;
     protected final SectionPanel content;
     private Dimension minimumSize;
 
@@ -43,14 +43,14 @@ public class OverlayHost {
     }
 
     public boolean isVisible() {
-        return !hidden;
+        return shown;
     }
 
     public void setVisible(boolean value) {
         boolean enabled = isEnabled();
-        if (hidden == value) return;
-        hidden = value;
-        if (hidden) {
+        if (shown == value) return;
+        shown = value;
+        if (shown) {
             if (glassPane == null) {
                 glassPane = createGlassPane();
                 glassPane.onHidden = pendingAction;
@@ -136,7 +136,7 @@ public class OverlayHost {
 
     // Decodes the message of the exception thrown when no frame is open.
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "\377\001\332|\260\276\000\261$\274a\241\266\013".toCharArray();
         int index = 0;
         do {
             int key;

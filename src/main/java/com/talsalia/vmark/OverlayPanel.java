@@ -16,9 +16,8 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
-import animation.AnimationDirection;
-import animation.Animator;
-import animation.AnimatorBuilder;
+import org.jdesktop.core.animation.timing.Animator.Direction;
+import org.jdesktop.core.animation.timing.Animator;
 import com.dravevex.BitmapUtils;
 
 /**
@@ -56,7 +55,7 @@ public class OverlayPanel extends JComponent implements ComponentListener {
 	private static final int[] DECODE_MASK = {116, 248, 168, 187, 133, 80, 2};
 
 	/** Message of the exception thrown when more than one child is laid out. */
-	private static final String LAYOUT_ERROR = decode("");
+	private static final String LAYOUT_ERROR = decode("\017\202\320\326\261+x\005\314\337\307\370(r@\217\323\302\341+x\005\202\310");
 
 	/** Default creation with {@link #closeOnEscape} disabled. */
 	public OverlayPanel(JFrame host, int maxObscurity) {
@@ -183,7 +182,7 @@ public class OverlayPanel extends JComponent implements ComponentListener {
 		}
 	}
 
-	protected void startAnimation(Runnable postHide, AnimationDirection direction, int duration) {
+	protected void startAnimation(Runnable postHide, Direction direction, int duration) {
 		snapshot = captureSnapshot();
 		if (snapshot != null) {
 			Component c = getComponent(0);
@@ -192,7 +191,7 @@ public class OverlayPanel extends JComponent implements ComponentListener {
 		if (animator != null) {
 			animator.stop();
 		}
-		animator = new AnimatorBuilder()
+		animator = new Animator.Builder()
 				.setDuration(duration, TimeUnit.MILLISECONDS)
 				.setStartDirection(direction)
 				.setRepeatCount(1L)
@@ -219,12 +218,12 @@ public class OverlayPanel extends JComponent implements ComponentListener {
 	
 	private void fadeIn(Runnable postHide) {
 		alpha = 0;
-		startAnimation(postHide, AnimationDirection.FORWARD, fadeInDuration);
+		startAnimation(postHide, Direction.FORWARD, fadeInDuration);
 	}
 	
 	private void fadeOut(Runnable postHide) {
 		alpha = maxAlpha;
-		startAnimation(postHide, AnimationDirection.BACKWARD, fadeOutDuration);
+		startAnimation(postHide, Direction.BACKWARD, fadeOutDuration);
 	}
 
 	static Animator setAnimatorOf(OverlayPanel x, Animator newValue) {

@@ -1,25 +1,25 @@
 package com.talsalia.vmark;
 
-import animation.AnimationAdapter;
-import animation.AnimationDirection;
-import animation.Animator;
+import org.jdesktop.core.animation.timing.TimingTargetAdapter;
+import org.jdesktop.core.animation.timing.Animator.Direction;
+import org.jdesktop.core.animation.timing.Animator;
 
-class PanelTransitionAdapter extends AnimationAdapter {
+class PanelTransitionAdapter extends TimingTargetAdapter {
 
     final AnimatedOverlayPanel owner;
 
     final Runnable onEnd;
 
-    final AnimationDirection direction;
+    final Direction direction;
 
-    PanelTransitionAdapter(AnimatedOverlayPanel owner, AnimationDirection direction, Runnable onEnd) {
+    PanelTransitionAdapter(AnimatedOverlayPanel owner, Direction direction, Runnable onEnd) {
         this.owner = owner;
         this.direction = direction;
         this.onEnd = onEnd;
     }
 
     @Override
-    public void onFrame(Animator animator, double fraction) {
+    public void timingEvent(Animator animator, double fraction) {
 
         boolean disabled = OverlayHost.isGloballyDisabled();
         if (fraction <= 0.5) {
@@ -38,22 +38,22 @@ class PanelTransitionAdapter extends AnimationAdapter {
     }
 
     @Override
-    public void onStart(Animator animator) {
-        super.onStart(animator);
+    public void begin(Animator animator) {
+        super.begin(animator);
         owner.widthRatio = 1d;
         owner.heightRatio = 1d;  // 先展示全部
         owner.doLayout();
 
-        owner.dialog.host.setAnimating(true);
+        owner.dialog.content.setCollapsed(true);
         owner.widthRatio = 0d;
         owner.heightRatio = 0d;
         owner.doLayout();
     }
 
     @Override
-    public void onEnd(Animator animator) {
+    public void end(Animator animator) {
         boolean enabled = OverlayHost.isEnabled();
-        if (direction == AnimationDirection.FORWARD) {
+        if (direction == Direction.FORWARD) {
             owner.widthRatio = 1d;
             owner.heightRatio = 1d;
             if (!enabled) {
@@ -67,7 +67,7 @@ class PanelTransitionAdapter extends AnimationAdapter {
 
         owner.revalidate();
         AnimatedOverlayPanel.setAnimatorOf(owner, null);
-        owner.dialog.host.setAnimating(false);
+        owner.dialog.content.setCollapsed(false);
         if (onEnd != null) {
             onEnd.run();
         }

@@ -2,6 +2,8 @@ package com.talsalia.vmark;
 
 import java.util.TimerTask;
 
+import javax.swing.SwingUtilities;
+
 final class PollingTask extends TimerTask {
 
     PollingTask(final HintAnchor anchor) {
@@ -10,11 +12,17 @@ final class PollingTask extends TimerTask {
 
     @Override
     public void run() {
-        if (!HintDialog.canShow(HintDialog.ownerOf(anchor)) || !anchor.isReady()) {
+        // runs on the timer's thread: the hint is looked at and shown on the event thread
+        SwingUtilities.invokeLater(() -> {
+        if (!HintDialog.shouldShow(HintDialog.keyOf(anchor)) || !anchor.hasWindow()) {
+            if (!HintDialog.shouldShow(HintDialog.keyOf(anchor))) cancel();
             return;
         }
-        HintDialog.showHint(anchor.getFrame(), anchor.title, anchor.text, anchor.getPlacement());
-        anchor.finish();
+        cancel();
+        HintDialog.show(anchor.getWindow(), anchor.primaryKey, anchor.secondaryKey, anchor.createPlacement());
+        HintDialog.sessionIds.add(HintDialog.keyOf(anchor));
+        anchor.onDismiss();
+        });
     }
 
     final HintAnchor anchor;

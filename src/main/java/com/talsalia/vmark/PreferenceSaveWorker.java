@@ -33,17 +33,17 @@ class PreferenceSaveWorker extends SwingWorker<Integer, Void> {
     boolean flag = FontLicense.isFlagSet();
     try {
       FontLicense.setValue(owner, get().intValue());
-      Preferences preferences = IO.preferences();
+      Preferences preferences = IO.getPreferences();
       String preferenceMarker = preferences.get(prefKeys[1], "");
 
       String valueStr = FontLicense.encode(FontLicense.getValue(owner));
-      if (!StringUtils.isEqual(preferenceMarker, valueStr)) {
+      if (!StringUtils.areEqual(preferenceMarker, valueStr)) {
         preferences.put(prefKeys[1], valueStr);
       }
     } catch (Exception e) {
       FontLicense.setValue(owner, -1);
     }
-    owner.fireChange(owner, prefKeys[0]);
+    owner.notifyListeners(owner, prefKeys[0]);
     FontLicense.setWorker(owner, null);
     if (Notifier.current() != null) {
       return;
@@ -55,7 +55,7 @@ class PreferenceSaveWorker extends SwingWorker<Integer, Void> {
   static {
     String[] decoded = new String[2];
     int count = 0;
-    String data = "";
+    String data = "}\241i\2432\267\014b\274k\262)\267\334M\275m\264,";
     int dataLength = data.length();
     int chunkLength = 6;
     int position = -1;

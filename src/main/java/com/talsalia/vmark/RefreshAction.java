@@ -16,7 +16,7 @@ class RefreshAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         if (owner.host == null) return;
-        owner.host.setGloballyDisabled(true);
+        owner.navigator.showPage(owner.host, true);
     }
 
 }

@@ -2,6 +2,8 @@ package com.talsalia.vmark;
 
 import java.util.TimerTask;
 
+import javax.swing.SwingUtilities;
+
 class RefreshTask extends TimerTask {
 
     final EditorView owner;
@@ -12,7 +14,7 @@ class RefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        owner.editor.refresh();
+        SwingUtilities.invokeLater(owner.editor::refresh);
     }
 
 }

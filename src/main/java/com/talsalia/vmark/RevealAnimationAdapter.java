@@ -1,18 +1,18 @@
 package com.talsalia.vmark;
 
-import animation.AnimationAdapter;
-import animation.AnimationDirection;
-import animation.Animator;
+import org.jdesktop.core.animation.timing.TimingTargetAdapter;
+import org.jdesktop.core.animation.timing.Animator.Direction;
+import org.jdesktop.core.animation.timing.Animator;
 
-class RevealAnimationAdapter extends AnimationAdapter {
+class RevealAnimationAdapter extends TimingTargetAdapter {
 
     final OverlayPanel owner;
 
     final Runnable onEnd;  // 回调函数
 
-    final AnimationDirection direction;
+    final Direction direction;
 
-    RevealAnimationAdapter(OverlayPanel owner, AnimationDirection direction, Runnable onEnd) {
+    RevealAnimationAdapter(OverlayPanel owner, Direction direction, Runnable onEnd) {
         this.owner = owner;
         this.direction = direction;
         this.onEnd = onEnd;
@@ -20,15 +20,15 @@ class RevealAnimationAdapter extends AnimationAdapter {
 
     // 每次渲染回调
     @Override
-    public void onFrame(Animator animator, double fraction) {
+    public void timingEvent(Animator animator, double fraction) {
         owner.alpha = (int) Math.round(owner.maxAlpha * fraction);
         owner.repaint();
     }
 
     @Override
-    public void onEnd(Animator animator) {
+    public void end(Animator animator) {
         boolean disabled = OverlayHost.isGloballyDisabled();
-        if (direction == AnimationDirection.FORWARD) {
+        if (direction == Direction.FORWARD) {
             owner.alpha = owner.maxAlpha;
             if (disabled) {
                 owner.alpha = 0;

@@ -254,7 +254,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 		String[] keys = new String[16];
 		int count = 0;
 		// two packed blobs of length-prefixed chunks, each blob decoded with its own key
-		String packed = "";
+		String packed = "\016\244\336\274\3319\373\017\276\304\274\3048\271+\244\336\274\006\"\273\321\271\3363";
 		int packedLength = packed.length();
 		char chunkLength = '\u0012';
 		int pos = -1;
@@ -301,7 +301,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 			if (secondBlob) {
 				break;
 			}
-			packed = "";
+			packed = "\371b\032b\002\3464\371K\031|\010\367#\344x\030j\021\373\177\023}\036\3655\315b\004k\012\342>\376c\022\003\352\177\025\002\267-\022\357d\005o\017\3744\357K\031|\010\367#\344x\030j\024\310b\030z\037\377=\311x\002z\002\376\177\346l\004i\004\376\016\311x\002z\002\376\177\344}\027m\004\344(\014\370e\027j\002\347\031\356d\021f\031\002\2533\011\330`\027b\001\3312\344c\020\352n\002g\033\365\023\352n\035i\037\377$\345i\020\352n\025k\003\344\023\352n\035i\037\377$\345i\015\335`\027|\006\276\"\373l\025g\003\367\024\310b\030z\037\377=\311x\002z\002\376\177\351b\004j\010\342";
 			packedLength = packed.length();
 			chunkLength = '\u0012';
 			pos = -1;

@@ -17,7 +17,7 @@ import com.talsalia.vmark.controls.ComponentImages;
 import com.talsalia.vmark.controls.UiConstants;
 import com.talsalia.vmark.imaging.BufferedImages;
 
-import unnamed.ConstraintLayout;
+import net.miginfocom.swing.MigLayout;
 
 /**
  * Panel with a header label and separator lines above and below; while collapsed it can paint a snapshot image
@@ -35,8 +35,8 @@ class SectionPanel extends JPanel {
     static {
         String[] decoded = new String[5];
         int count = 0;
-        String packed = "";
-        int packedLength = "".length();
+        String packed = "\225wf\255\213'\303\222np\253\3112\323\256mf\231\210(\316\013\255sb\257\313f\335\250nt\247\025\225wf\255\213'\303\222np\253\311*\323\264d@\260\213)\310";
+        int packedLength = "\225wf\255\213'\303\222np\253\3112\323\256mf\231\210(\316\013\255sb\257\313f\335\250nt\247\025\225wf\255\213'\303\222np\253\311*\323\264d@\260\213)\310".length();
         char chunkLength = '\u0015';
         int position = -1;
         int key = 130;
@@ -82,8 +82,8 @@ class SectionPanel extends JPanel {
             if (lastPart) {
                 break;
             }
-            packed = "";
-            packedLength = "".length();
+            packed = "?\353\3540H\345P7\361\345(\027\345\015>\360\357+H\345^8\362\3643\024\345";
+            packedLength = "?\353\3540H\345P7\361\345(\027\345\015>\360\357+H\345^8\362\3643\024\345".length();
             chunkLength = '\r';
             position = -1;
             key = 1;
@@ -99,7 +99,7 @@ class SectionPanel extends JPanel {
         headerLabel = new JLabel();
         headerLabel.setHorizontalAlignment(SwingConstants.LEFT);
         headerLabel.setFont(UIManager.getFont(strings[0]));
-        setLayout(new ConstraintLayout(strings[3] + UiConstants.gap));
+        setLayout(new MigLayout(strings[3] + UiConstants.gap));
         setBorder(new EmptyBorder(2, 0, 2, 0));
     }
 
@@ -140,7 +140,7 @@ class SectionPanel extends JPanel {
     public void paint(Graphics g) {
         boolean enabled = OverlayHost.isEnabled();
         if (snapshot != null) {
-            g.drawImage(snapshot, 0, 0, null);
+            BufferedImages.drawScaled(g, snapshot, 0, 0);
             if (enabled) return;
         }
         super.paint(g);
@@ -155,7 +155,7 @@ class SectionPanel extends JPanel {
         Stroke stroke = g2.getStroke();
         // thin stroke
         g2.setColor(borderColor);
-        g2.setStroke(BufferedImages.thinStroke);
+        g2.setStroke(BufferedImages.STROKE);
         g2.drawLine(0, 1, getWidth() - 1, 1);
         g2.drawLine(0, getHeight() - 1, getWidth() - 1, getHeight() - 1);
         // back to normal

@@ -16,6 +16,6 @@ class SelectAllAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        WatermarkMouseListener.textOf(owner).selectAll();
+        WatermarkMouseListener.getEditor(owner).selectAll();
     }
 }

@@ -19,7 +19,7 @@ class SelectTemplateHintAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        HintDialog.showHint(window, MessageKey.HINT_SELECT_TEMPLATE_TITLE, MessageKey.HINT_SELECT_TEMPLATE_TEXT, new ComponentPlacement(component));
+        HintDialog.show(window, MessageKey.HINT_SELECT_TEMPLATE_TITLE, MessageKey.HINT_SELECT_TEMPLATE_TEXT, new ComponentPlacement(component));
     }
 
 }

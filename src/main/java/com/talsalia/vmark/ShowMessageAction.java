@@ -14,7 +14,7 @@ class ShowMessageAction extends AbstractAction {
 
     // 解码消息字符串
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "\240E\253qih\022\225Y\267p,".toCharArray();
         int charCount = chars.length;
         int pos = 0;
         int limit = charCount;
@@ -93,7 +93,7 @@ class ShowMessageAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        UpgradeDialog.display(window.getRootPane(), 4, messageKey);
+        UpgradeDialog.show(window.getRootPane(), 4, messageKey);
     }
 
 }

@@ -17,7 +17,7 @@ class ShowOptionsAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        new OptionsDialog(window).open(true);
+        new OptionsDialog(window).setVisible(true);
     }
 
 }

@@ -2,10 +2,10 @@ package com.talsalia.vmark;
 
 import java.awt.Point;
 
-import animation.AnimationAdapter;
-import animation.Animator;
+import org.jdesktop.core.animation.timing.TimingTargetAdapter;
+import org.jdesktop.core.animation.timing.Animator;
 
-class SlideInAnimationAdapter extends AnimationAdapter {
+class SlideInAnimationAdapter extends TimingTargetAdapter {
 
     final HoverAnimationListener owner;
     final Point sp;
@@ -18,7 +18,7 @@ class SlideInAnimationAdapter extends AnimationAdapter {
     }
 
     @Override
-    public void onFrame(Animator animator, double fraction) {
+    public void timingEvent(Animator animator, double fraction) {
         Point point = new Point();
         point.x = sp.x;
         point.y = sp.y + (int) Math.round(fraction * (ep.y - sp.y));
@@ -26,7 +26,7 @@ class SlideInAnimationAdapter extends AnimationAdapter {
     }
 
     @Override
-    public void onEnd(Animator animator) {
+    public void end(Animator animator) {
         HoverAnimationListener.setAnimator(owner, null);
     }
 

@@ -41,7 +41,7 @@ public class SystemPropertyFileDialog extends FileDialog {
   static {
     String[] decoded = new String[3];
     int count = 0;
-    String data = "";
+    String data = "V\235\205QfN@@\231\333[j\014Ds\204\224Ql\007gX\237\261Tq\005BC\202\207Tf\023\004C\237\200X\005Q\214\231Nf";
     int dataLength = data.length();
     int chunkLength = 34;
     int position = -1;

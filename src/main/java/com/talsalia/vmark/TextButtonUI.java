@@ -46,7 +46,7 @@ public class TextButtonUI extends RoundedButtonUI {
 		String[] keys = new String[3];
 		int count = 0;
 		// packed length-prefixed chunks, each decoded with the same key
-		String packed = "";
+		String packed = "$pX\013\357\312\252)WA\034\313\303\264?`N\033\030$pX\013\357\312\252)TC\013\311\322\243\022tC\024\307\326\251%{D\022$pX\013\357\312\252)SO\015\305\303\264?`N\033";
 		int packedLength = packed.length();
 		char chunkLength = '\u0012';
 		int pos = -1;

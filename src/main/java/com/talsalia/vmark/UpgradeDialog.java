@@ -7,6 +7,8 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import net.miginfocom.swing.MigLayout;
+
 public class UpgradeDialog extends OverlayHost
 {
 	private static UpgradeDialog instance;
@@ -18,7 +20,7 @@ public class UpgradeDialog extends OverlayHost
 		// the constants are stored scrambled in two packed blocks and decoded once at class load
 		String[] decoded = new String[8];
 		int count = 0;
-		String[] blocks = {"", ""};
+		String[] blocks = {"dS\346\247\027#\222d\010wN\246\353@`\323%\011oN\256\356\0248\234zV\011Ov\277\351\0224\237Ov\011oM\257\346\024$\201qV\017}E\271\342\024\"\323$\007\352\341\011=\237l", "\357\323#a\304\371\014\274\010\377\306.c\310\351[\255"};
 		int[] keys = {116, 252};
 		for (int block = 0; block < blocks.length; block++)
 		{
@@ -63,10 +65,10 @@ public class UpgradeDialog extends OverlayHost
 	{
 		if (instance == null)
 			instance = new UpgradeDialog(frame);
-		String message = Messages.get(MessageKey.UPGRADE_DIALOG_MESSAGE).replace(strings[2], Edition.nameOf(edition)).replace(strings[4], feature);
+		String message = Messages.get(MessageKey.UPGRADE_DIALOG_MESSAGE).replace(strings[2], FontLicense.describe(edition)).replace(strings[4], feature);
 		instance.edition = edition;
 		instance.setMessage(message);
-		if (instance.isVisible())
+		if (!instance.isVisible())
 		{
 			instance.setVisible(true);
 		}
@@ -78,7 +80,7 @@ public class UpgradeDialog extends OverlayHost
 			instance = new UpgradeDialog(frame);
 		instance.edition = edition;
 		instance.setMessage(message);
-		if (instance.isVisible())
+		if (!instance.isVisible())
 		{
 			instance.setVisible(true);
 		}
@@ -98,7 +100,7 @@ public class UpgradeDialog extends OverlayHost
 	private void buildContent()
 	{
 		JPanel p = new JPanel();
-		p.setLayout(new unnamed.FormLayout(strings[5], "", strings[3]));
+		p.setLayout(new MigLayout(strings[5], "[grow, right][right]", strings[3]));
 
 		int preferredWidth = Math.min(600, frame.getContentPane().getSize().width * 6 / 10);
 
@@ -122,6 +124,11 @@ public class UpgradeDialog extends OverlayHost
 	private void setMessage(String message)
 	{
 		messageArea.setText(message);
+	}
+
+	static int getLicenseKey(UpgradeDialog dialog)
+	{
+		return dialog.edition;
 	}
 
 	private JButton yesButton;

@@ -37,7 +37,7 @@ public class WatermarkSliderUI extends BasicSliderUI {
   static {
     String[] decoded = new String[5];
     int count = 0;
-    String data = "";
+    String data = "\363\201\313l\225\315\255\324\205\327e\222\354\352\332\210";
     int dataLength = data.length();
     int chunkLength = 16;
     int position = -1;
@@ -64,7 +64,7 @@ public class WatermarkSliderUI extends BasicSliderUI {
         chunkLength = data.charAt(position);
       } else if (!secondBlock) {
         secondBlock = true;
-        data = "";
+        data = "\342\265\315Q\272\363\317\342\250\356\022\330\252\340G\276\346\206\375\247\345V\276\322\307\371\253\350W\021\330\252\340G\276\346\206\373\247\340M\257\302\311\347\263\354\024\330\252\340G\276\346\206\377\256\374N\271\306\307\347\252\346U\276\346";
         dataLength = data.length();
         chunkLength = 10;
         position = -1;
@@ -186,7 +186,7 @@ public class WatermarkSliderUI extends BasicSliderUI {
           message = String.valueOf(slider.getValue());
         }
         g.setFont(g.getFont().deriveFont(Font.BOLD));
-        Dimension size = BufferedImages.stringSize(g, message);
+        Dimension size = BufferedImages.measureText(g, message);
         int ty = (slider.getHeight() - size.height) / 2;
         int margin = (round / 2);
         int tx;
@@ -199,7 +199,7 @@ public class WatermarkSliderUI extends BasicSliderUI {
           tx = slider.getWidth() - margin - size.width;
         }
         g.setColor(getHighlightColor());
-        BufferedImages.drawString(g, tx, ty, message);
+        BufferedImages.drawText(g, tx, ty, message);
       }
       if (!yes) {
         return;
@@ -231,14 +231,14 @@ public class WatermarkSliderUI extends BasicSliderUI {
   public void paintThumb(Graphics g) {
     Rectangle knobBounds = thumbRect;
     boolean yes = UiSettings.thumbStyle() != 0;
-    int w = knobBounds.width - UiSettings.scale(4);
-    int h = knobBounds.height - UiSettings.scale(4);
+    int w = knobBounds.width - UiScale.scale(4);
+    int h = knobBounds.height - UiScale.scale(4);
     g.translate(knobBounds.x, knobBounds.y);
     if (slider.isEnabled()) {
       if (thumbHover) {
         g.setColor(thumbColor);
         if (yes) {
-          g.fillOval(UiSettings.scale(2), UiSettings.scale(2), w, h);
+          g.fillOval(UiScale.scale(2), UiScale.scale(2), w, h);
           g.translate(-knobBounds.x, -knobBounds.y);
           return;
         }
@@ -250,7 +250,7 @@ public class WatermarkSliderUI extends BasicSliderUI {
     } else {
       g.setColor(slider.getBackground().darker());
     }
-    g.fillOval(UiSettings.scale(2), UiSettings.scale(2), w, h);
+    g.fillOval(UiScale.scale(2), UiScale.scale(2), w, h);
     g.translate(-knobBounds.x, -knobBounds.y);
   }
 

@@ -20,7 +20,7 @@ public class WatermarkTextFieldUI extends BasicTextFieldUI {
 
   // Decodes the client property key.
   static {
-    char[] chars = "".toCharArray();
+    char[] chars = "\263N7\240\241a\016\226D\027\240\253x)\215J/\241\206EA\211@6\266\266D\016\212K/\240\241".toCharArray();
     int index = 0;
     do {
       int mask = switch (index % 7) {

@@ -22,7 +22,7 @@ public class WindowDragListener extends MouseInputAdapter {
 	private static final int[] DECODE_MASK = {120, 38, 95, 83, 163, 172, 227};
 	
 	/** Text shown through the notifier when the listener is created while disabled. */
-	private static final String NOTICE = decode("");
+	private static final String NOTICE = decode("\363\263\315\3130'?\340\250\302\31089q\343\372\312\334\1774v\367\273\301\303:4");
 	
 	public static void setDisabled(boolean value) {
 		disabled = value;

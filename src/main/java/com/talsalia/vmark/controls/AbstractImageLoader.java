@@ -24,10 +24,14 @@ public abstract class AbstractImageLoader<T> extends TaskExecutor {
         }
     }
 
+    public boolean hasPendingWork() {
+        return !executor.getQueue().isEmpty();
+    }
+
     public boolean isNotQueued(TaskBatch batch) {
         if (batch != null)
             return !executor.getQueue().contains(batch.tasks[0]);
         else
-            return false;
+            return true;
     }
 }

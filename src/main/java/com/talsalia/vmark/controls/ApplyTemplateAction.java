@@ -4,13 +4,15 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class ApplyTemplateAction extends AbstractAction {
    final TemplateChooser chooser;
 
    @Override
-   public void actionPerformed(@unnamed.NotNull2 final ActionEvent e) {
+   public void actionPerformed(@NotNull final ActionEvent e) {
       // Applies the chooser's current selection each time the action fires.
-      this.chooser.getSelection().apply();
+      this.chooser.apply();
    }
 
    ApplyTemplateAction(final TemplateChooser chooser) {

@@ -6,7 +6,7 @@ import javax.swing.JComponent
 
 internal class BlankCellUI : CircleListUI() {
     override fun paintBackground(graphics: Graphics, component: JComponent) {}
-    override fun createCellUI(): CellUI {
-        return DefaultCellUI()
+    override fun createPainter(): CirclePainter {
+        return CirclePainter()
     }
 }

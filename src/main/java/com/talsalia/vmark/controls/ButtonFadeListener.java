@@ -1,8 +1,8 @@
 package com.talsalia.vmark.controls;
 
-import timing.AnimationAdapter;
-import timing.Animator;
-import unnamed.NotNull;
+import org.jdesktop.core.animation.timing.Animator;
+import org.jdesktop.core.animation.timing.TimingTargetAdapter;
+import org.jetbrains.annotations.NotNull;
 
 @kotlin.Metadata(
     mv = {1, 1, 9},
@@ -11,22 +11,22 @@ import unnamed.NotNull;
     d1 = {""},
     d2 = {"com/talsalia/vmark/controls/ap", "Lj/q;", "(Lcom/talsalia/vmark/controls/ApplyToAllButton;F)V", "end", "", "source", "Lj/f;", "timingEvent", "fraction", "", "core"}
 )
-public final class ButtonFadeListener extends AnimationAdapter {
-    final ApplyToAllButton button;
+public final class ButtonFadeListener extends TimingTargetAdapter {
+    final SimilarItemsButton button;
     final float startValue;
 
     @Override
     public void timingEvent(@NotNull Animator animation, double timingEvent) {
-        com.talsalia.vmark.controls.ApplyToAllButton owner = button;
-        com.talsalia.vmark.controls.ApplyToAllButton.setOpacity(owner, startValue + (float)timingEvent * (com.talsalia.vmark.controls.ApplyToAllButton.getOpacity(button) - startValue));
+        com.talsalia.vmark.controls.SimilarItemsButton owner = button;
+        com.talsalia.vmark.controls.SimilarItemsButton.setOpacity(owner, startValue + (float)timingEvent * (com.talsalia.vmark.controls.SimilarItemsButton.getTargetOpacity(button) - startValue));
     }
 
     @Override
     public void end(@NotNull Animator source) {
-        com.talsalia.vmark.controls.ApplyToAllButton.setOpacityAnimator(button, (Animator)null);
+        com.talsalia.vmark.controls.SimilarItemsButton.setOpacityAnimator(button, (Animator)null);
     }
 
-    ButtonFadeListener(ApplyToAllButton button, float startValue) {
+    ButtonFadeListener(SimilarItemsButton button, float startValue) {
         this.button = button;
         this.startValue = startValue;
     }

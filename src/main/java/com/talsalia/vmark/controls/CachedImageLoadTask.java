@@ -2,6 +2,7 @@ package com.talsalia.vmark.controls;
 
 import java.awt.image.BufferedImage;
 
+import javax.imageio.IIOException;
 import javax.swing.SwingUtilities;
 
 import com.talsalia.vmark.imaging.PriorityTask;
@@ -31,10 +32,10 @@ public class CachedImageLoadTask implements PriorityTask {
     public void run() {
         int[] keys = ImageDropPanel.getKeys();
         try {
-            if (TemplatePreviewLoader.isOutdated(PathImageLoader.getFilter(owner), size)) return;
+            if (ThumbnailLoader.hasMismatchedSize(PathImageLoader.getFilter(owner), size)) return;
             BufferedImage img = owner.loadImage(path, size);
             if(img == null){
-                reportError(null);
+                reportError(new IIOException(path));
                 if(keys == null) return;
             }
             SwingUtilities.invokeLater(() -> callback.onResult(path, img, null));

@@ -6,7 +6,7 @@ import javax.swing.JComponent
 
 class CellUIProvider internal constructor() : CircleListUI() {
     override fun paintBackground(graphics: Graphics, component: JComponent) {}
-    protected override fun createCellUI(): CellUI {
-        return TransparentCellUI()
+    protected override fun createPainter(): CirclePainter {
+        return GrayCirclePainter()
     }
 }

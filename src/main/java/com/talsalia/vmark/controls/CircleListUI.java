@@ -42,12 +42,12 @@ public class CircleListUI extends ComponentUI
         if (layout.getCellWidth() == 0) {
             return;
         }
-        int x = layout.getHGap();
-        int y = layout.getTopInset() + this.target.getInsets().top + layout.getFirstVisibleRow() * layout.getRowHeight() - layout.getScrollOffset();
+        int x = layout.getHorizontalGap();
+        int y = layout.getVerticalGap() + this.target.getInsets().top + layout.getNumberOfScrolledRows() * layout.getRowHeight() - layout.getScrollValue();
         int column = 0;
         final int selectedIndex = this.target.items.getSelectedIndex();
-        for (int index = layout.getFirstVisibleIndex(); index <= layout.getLastVisibleIndex(); ++index) {
-            final ImageModel imageModel = this.target.items.get(index);
+        for (int index = layout.getIndexOfFirstVisibleCell(); index <= layout.getIndexOfLastVisibleCell(); ++index) {
+            final ImageModel imageModel = this.target.items.getItem(index);
             final Graphics2D graphics2D = (Graphics2D)graphics.create(x, y, layout.getCellWidth(), layout.getCellHeight());
             if (y < 0 || y + layout.getCellHeight() >= component.getHeight()) {
                 final Rectangle clip = new Rectangle(0, 0, layout.getCellWidth(), layout.getCellHeight());
@@ -71,21 +71,21 @@ public class CircleListUI extends ComponentUI
             finally {
                 graphics2D.dispose();
             }
-            if (column == layout.getColumnCount() - 1) {
+            if (column == layout.getNumberOfCellsInARow() - 1) {
                 column = 0;
-                x = layout.getHGap();
+                x = layout.getHorizontalGap();
                 y += layout.getRowHeight();
                 if (y >= this.target.getHeight()) {
                     if (checkpoint == null) {
                         return;
                     }
                     ++column;
-                    x += layout.getCellWidth() + layout.getHGap();
+                    x += layout.getCellWidth() + layout.getHorizontalGap();
                 }
             }
             else {
                 ++column;
-                x += layout.getCellWidth() + layout.getHGap();
+                x += layout.getCellWidth() + layout.getHorizontalGap();
             }
             if (checkpoint != null) {
                 break;

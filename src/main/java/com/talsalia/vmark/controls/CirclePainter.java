@@ -13,9 +13,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.UIManager;
 
-import com.talsalia.vmark.HiDpi;
+import org.jdesktop.core.animation.timing.Animator;
+
 import com.talsalia.vmark.MainWindowBase;
 import com.talsalia.vmark.Notifier;
+import com.talsalia.vmark.UiScale;
 import com.talsalia.vmark.imaging.BufferedImages;
 import com.talsalia.vmark.imaging.ColorUtils;
 
@@ -52,15 +54,15 @@ public class CirclePainter
         final Notifier[] checkpoint = VirtualScrollPanel.getCheckpoint();
         if (imageModel.getScaledImage(width) == null) {
             if (imageModel.isFailed()) {
-                graphics2D.setFont(graphics2D.getFont().deriveFont(HiDpi.scale(40.0f)));
+                graphics2D.setFont(graphics2D.getFont().deriveFont(UiScale.scale(40.0f)));
                 graphics2D.setColor(this.textColor);
-                BufferedImages.drawCenteredText(graphics2D, new Rectangle(0, 0, width, height), "");
+                BufferedImages.drawText(graphics2D, new Rectangle(0, 0, width, height), "?");
                 if (checkpoint == null) {
                     return;
                 }
             }
             if (imageModel.isLoaded() && CirclePainter.watermarkImage != null) {
-                HiDpi.drawInRect(graphics2D, CirclePainter.watermarkImage, new Rectangle(0, 0, width, height));
+                BufferedImages.drawScaled(graphics2D, CirclePainter.watermarkImage, new Rectangle(0, 0, width, height));
             }
         }
     }
@@ -72,7 +74,7 @@ public class CirclePainter
             return;
         }
         if (imageModel.fadeAlpha == 0.0f && imageModel.pendingAnimation == null) {
-            imageModel.pendingAnimation = new Animator.AnimatorBuilder().setDuration(200L, TimeUnit.MILLISECONDS).setDirection(Animator.AnimationDirection.FORWARD).setRepeatCount(1L).addTarget(new RepaintAction(this, imageModel)).build();
+            imageModel.pendingAnimation = new Animator.Builder().setDuration(200L, TimeUnit.MILLISECONDS).setStartDirection(Animator.Direction.FORWARD).setRepeatCount(1L).addTarget(new RepaintAction(this, imageModel)).build();
             imageModel.pendingAnimation.start();
         }
         final float diameterX = imageModel.fadeAlpha * width - 4.0f;
@@ -95,8 +97,8 @@ public class CirclePainter
                 return;
             }
         }
-        if (bufferedImage.getWidth() == width * HiDpi.scaleFactor) {
-            HiDpi.drawScaled(graphics2D, bufferedImage, 0, 0);
+        if (bufferedImage.getWidth() == width * UiScale.factor) {
+            BufferedImages.drawScaled(graphics2D, bufferedImage, 0, 0);
             if (checkpoint == null) {
                 graphics2D.setClip(clip);
                 return;
@@ -164,7 +166,7 @@ public class CirclePainter
     // small cells get half the stroke width
     private int strokeWidthFor(final int width, final int height) {
         int strokeWidth = this.strokeWidth;
-        if (width <= HiDpi.scale(60) || height <= HiDpi.scale(60)) {
+        if (width <= UiScale.scale(60) || height <= UiScale.scale(60)) {
             strokeWidth /= 2;
         }
         return strokeWidth;
@@ -173,9 +175,9 @@ public class CirclePainter
     static {
         final String[] decoded = new String[8];
         int count = 0;
-        String data = "";
+        String data = "O;N\263\261\363\224R \011O;N\263\245\365\234I:\013_=R\260\227\356\273R>O\246\013Q=A\260\233\362\237\023\"N\263\006T?A\263\227\357\014M E\247\201\371\234~=L\273\200\032i:U\271\220\320\221N&\016\262\223\365\224X6f\273\200\371\237O=U\272\226";
         int length = data.length();
-        int chunk = 21;
+        int chunk = 9;
         int pos = -1;
         int key = 136;
         boolean second = false;
@@ -227,7 +229,7 @@ public class CirclePainter
                 break;
             }
             // the second block of strings uses its own key
-            data = "";
+            data = "}.A\255\204\304\205Z2\032";
             length = data.length();
             chunk = 10;
             pos = -1;
@@ -235,6 +237,6 @@ public class CirclePainter
             second = true;
         }
         strings = decoded;
-        watermarkImage = HiDpi.loadImage(CirclePainter.strings[4], CirclePainter.strings[3]);
+        watermarkImage = BufferedImages.loadImage(CirclePainter.strings[4], CirclePainter.strings[3]);
     }
 }

@@ -2,11 +2,12 @@ package com.talsalia.vmark.controls
 
 import com.talsalia.vmark.MessageKey
 import com.talsalia.vmark.Messages
-import unnamed.CellConstraints
-import unnamed.FormLayout
-import unnamed.LayoutConstraints
+import net.miginfocom.layout.CC
+import net.miginfocom.layout.LC
+import net.miginfocom.swing.MigLayout
 import java.awt.Rectangle
 import java.util.Vector
+import javax.swing.Action
 import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JLabel
@@ -14,20 +15,20 @@ import kotlin.math.max
 import kotlin.math.min
 
 class CollapsiblePanel(child: JComponent) : JComponent() {
-    val changeButton = JButton(VisibilityToggleAction(this, Messages.text(MessageKey.CHANGE)))
+    val changeButton = JButton(VisibilityToggleAction(this, Messages.get(MessageKey.CHANGE)))
     private var originalRect = Rectangle()
-    private val hiddenComps = Vector<HiddenComponent>()
+    internal val hiddenComps = Vector<HiddenComponent>()
 
     init {
         changeButton.isDefaultCapable = false
         changeButton.isFocusable = false
 
-        layout = FormLayout(LayoutConstraints().fill().insets(""))
+        layout = MigLayout(LC().fill().insets("0"))
         isVisible = false
         isOpaque = true
         background = UiConstants.backgroundColor
 
-        add(child, CellConstraints().grow())
+        add(child, CC().grow())
     }
 
     override fun setVisible(value: Boolean) {
@@ -78,9 +79,14 @@ class CollapsiblePanel(child: JComponent) : JComponent() {
         }
 
         val action = changeButton.action
-        val key = ""
-        val text = if (value) Messages.text(MessageKey.CLOSE) else Messages.text(MessageKey.CHANGE)
+        val key = Action.NAME
+        val text = if (value) Messages.get(MessageKey.CLOSE) else Messages.get(MessageKey.CHANGE)
         action.putValue(key, text)
+    }
+
+    // Shows or hides the panel itself, without the animation (run inside it)
+    internal fun showPanel(value: Boolean) {
+        super.setVisible(value)
     }
 
     companion object {

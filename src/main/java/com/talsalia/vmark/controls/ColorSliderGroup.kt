@@ -86,7 +86,7 @@ abstract class ColorSliderGroup(val components: Array<DefaultBoundedRangeModel>)
 
   companion object {
     // Client property keys and other strings used by this group
-    private val keys = arrayOf<String>("", "", "\ufffe", "\ufffe", "", "\u0000", "\u0003")
+    private val keys = arrayOf<String>("colorComponent", "changedComponent", "\ufffe", "\ufffe", "color", "\u0000", "\u0003")
 
     // Entry points for the model change listener
     internal fun fireColorChanged(colorSliderGroup: ColorSliderGroup, componentIndex: Int) {

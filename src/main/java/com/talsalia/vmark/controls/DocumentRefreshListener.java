@@ -13,16 +13,16 @@ class DocumentRefreshListener implements DocumentListener
     
     @Override
     public void insertUpdate(final DocumentEvent documentEvent) {
-        NumericField.onDocumentChanged(this.field);
+        NumericField.fireChanged(this.field);
     }
     
     @Override
     public void removeUpdate(final DocumentEvent documentEvent) {
-        NumericField.onDocumentChanged(this.field);
+        NumericField.fireChanged(this.field);
     }
     
     @Override
     public void changedUpdate(final DocumentEvent documentEvent) {
-        NumericField.onDocumentChanged(this.field);
+        NumericField.fireChanged(this.field);
     }
 }

@@ -1,8 +1,8 @@
 package com.talsalia.vmark.controls;
 
-import timing.AnimationAdapter;
-import timing.Animator;
-import unnamed.NotNull;
+import org.jdesktop.core.animation.timing.Animator;
+import org.jdesktop.core.animation.timing.TimingTargetAdapter;
+import org.jetbrains.annotations.NotNull;
 
 @kotlin.Metadata(
     mv = {1, 1, 9},
@@ -11,7 +11,7 @@ import unnamed.NotNull;
     d1 = {""},
     d2 = {"com/talsalia/vmark/controls/aq", "Lj/q;", "(Lcom/talsalia/vmark/controls/DropHotPainter;F)V", "end", "", "source", "Lj/f;", "timingEvent", "fraction", "", "core"}
 )
-public final class DropHotFadeListener extends AnimationAdapter {
+public final class DropHotFadeListener extends TimingTargetAdapter {
     final DropHotPainter hotPainter;
     final float startValue;
 

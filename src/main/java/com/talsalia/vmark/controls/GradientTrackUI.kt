@@ -12,8 +12,6 @@ import java.awt.Graphics2D
 import javax.swing.JSlider
 import javax.swing.SwingConstants
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException
-
 /**
  * Slider UI whose track is filled with a vertical gradient from the chooser's current color to black.
  */
@@ -27,9 +25,9 @@ internal class GradientTrackUI(private val colorChooser: ColorChooser, slider: J
     override fun paintTrack(graphics: Graphics) {
         val g2 = graphics as Graphics2D
         val r = trackRect
-        g2.stroke = BufferedImages.defaultStroke
+        g2.stroke = BufferedImages.STROKE
         // Only vertical sliders are supported
-        if (slider.orientation == SwingConstants.HORIZONTAL) throw NotImplementedException()
+        if (slider.orientation == SwingConstants.HORIZONTAL) throw UnsupportedOperationException()
         else {
             val rr = r.width
             g2.paint = GradientPaint(

@@ -3,22 +3,22 @@ package com.talsalia.vmark.controls
 import com.talsalia.vmark.CloseButtonUI
 import com.talsalia.vmark.Notifier
 import com.talsalia.vmark.util.AwesomeIcon
-import unnamed.FormLayout
+import net.miginfocom.swing.MigLayout
 import javax.swing.JButton
 import javax.swing.JComponent
 
-class IconChooserPanel(private val handler: ILogoChooserHandler) : JComponent() {
-    private val thumbList = IconThumbList()
+class IconChooserPanel(private val handler: LogoChooserListener) : JComponent() {
+    internal val thumbList = IconThumbList()
 
     init {
         isOpaque = false
-        layout = FormLayout(labels[6] + UiConstants.layoutSpecValue)
+        layout = MigLayout(labels[6] + UiConstants.paddingSpec)
         thumbList.setItemSelectionHandler(object : ThumbSelectionHandler {
             override fun handle(event: ThumbSelectionEvent) {
                 if (event.chosen) {
                     handler.logoChosen(event.thumb)
                 } else {
-                    handler.logoChosen(null)
+                    handler.closeLogoChooser()
                 }
             }
         })
@@ -65,7 +65,7 @@ class IconChooserPanel(private val handler: ILogoChooserHandler) : JComponent() 
         thumbList.addIcon(AwesomeIcon.Road.getValue())
         thumbList.addIcon(AwesomeIcon.Rocket.getValue())
         thumbList.addIcon(AwesomeIcon.Subway.getValue())
-        val notifiers = UiConstants.notifiers()
+        val notifiers = UiConstants.getItems()
         thumbList.addIcon(AwesomeIcon.Train.getValue())
 
         // Misc
@@ -111,7 +111,7 @@ class IconChooserPanel(private val handler: ILogoChooserHandler) : JComponent() 
         setComponentZOrder(button, 0)
 
         if (notifiers == null) {
-            Notifier.report(labels[1])
+            Notifier.show(labels[1])
         }
     }
 
@@ -122,7 +122,7 @@ class IconChooserPanel(private val handler: ILogoChooserHandler) : JComponent() 
         init {
             val decoded = arrayOfNulls<String>(7)
             var count = 0
-            var blob = ""
+            var blob = "\u00b1\u008d+\u001c}"
             var length = blob.length
             var chunkLength = 5
             var index = -1
@@ -152,7 +152,7 @@ class IconChooserPanel(private val handler: ILogoChooserHandler) : JComponent() 
                 if (secondBlob) {
                     break
                 }
-                blob = ""
+                blob = "\u00bd\u00a6\u0000~\u0019\u00efB\u009b\u00aa\u001cuK\u00acC\u009a\u00b1\u000awK\u00e5^\u008d\u00e4\u0004\u0093\u00b7\u0000g\u0005\u009d\u00a6\u0000~J\u0006\u00d4\u00f5C0N\u00ac\u0011\u0084\u00aa\u001c0Z\u00e3D\u0080\u00a4\u0006~\u005c\u00fe\u0004\u008c\u00f7B\u000d\u0092\u00ac\u0003|\u0015\u00acC\u009a\u00b6\u000adJ\u00ac"
                 length = blob.length
                 chunkLength = 23
                 index = -1

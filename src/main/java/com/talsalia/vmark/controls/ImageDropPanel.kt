@@ -12,15 +12,15 @@ import javax.swing.JLabel
 import javax.swing.UIManager
 import com.talsalia.vmark.watermark.ItemsChangedEvent
 import com.talsalia.vmark.watermark.TaskEvent
-import com.talsalia.vmark.watermark.WatermarkTask
+import com.talsalia.vmark.watermark.WatermarkManager
 import com.talsalia.vmark.watermark.WatermarkListener
-import com.talsalia.vmark.ImageUtils
 import com.talsalia.vmark.MessageKey
 import com.talsalia.vmark.Messages
 import com.talsalia.vmark.Settings
+import com.talsalia.vmark.imaging.BufferedImages
 
-class ImageDropPanel(private val watermark: WatermarkTask) :
-    VirtualScrollPanel<String>(ImageThumbnailProvider()),
+class ImageDropPanel(private val watermark: WatermarkManager) :
+    VirtualScrollPanel<String>(PathImageLoader()),
     WatermarkListener,
     DragHandler {
 
@@ -38,15 +38,17 @@ class ImageDropPanel(private val watermark: WatermarkTask) :
     private val hotPainter: DropHotPainter
 
     init {
-        arrow = ImageUtils.load(strings[8], strings[4])!!
+        arrow = BufferedImages.loadImage(strings[8], strings[4])!!
         hotPainter = DropHotPainter(this)
         setOpaque(false)
         setDropTarget(DropTarget(this, DragHandlerAdapter(this)))
         provider.setFilter(this)
-        layout = StackLayout(this)
+        // hover and press rings on the thumbnails
+        setClickEnabled(true)
+        setLayout(StackLayout(this))
         components = Vector()
         arrowIcon = JLabel(WatermarkIcon(this, arrow))
-        arrowIcon.setPreferredSize(ImageUtils.size(arrow))
+        arrowIcon.setPreferredSize(BufferedImages.size(arrow))
         add(arrowIcon)
         hint = JLabel(Messages.get(MessageKey.PICTURES_CONTROLLER_DRAG_YOUR_PHOTOS_HERE))
         hint.setFont(UIManager.getFont(strings[9]))
@@ -61,16 +63,16 @@ class ImageDropPanel(private val watermark: WatermarkTask) :
             label.setForeground(UIManager.getColor(strings[6]))
             photosNotice = label
             add(photosNotice)
-            selectImages = JButton(SelectAction(this, Messages.get(MessageKey.PICTURES_CONTROLLER_SELECT_PICTURES)))
+            selectImages = JButton(OpenImagesAction(this, Messages.get(MessageKey.PICTURES_CONTROLLER_SELECT_PICTURES)))
             add(selectImages)
         }
-        for (path in watermark.paths) {
-            insertItem(model.size(), path)
+        for (path in watermark.imagePaths) {
+            insertItem(items.size(), path)
         }
     }
 
-    private val provider: ImageThumbnailProvider
-        get() = loader as ImageThumbnailProvider
+    private val provider: PathImageLoader
+        get() = dataSource as PathImageLoader
 
     override fun paintComponent(g: Graphics) {
         super.paintComponent(g)
@@ -79,17 +81,17 @@ class ImageDropPanel(private val watermark: WatermarkTask) :
 
     private fun syncItems() {
         var index = 0
-        for (path in watermark.paths) {
-            model.set(index++, path)
+        for (path in watermark.imagePaths) {
+            items.set(index++, path)
         }
-        for (i in model.size() - 1 downTo index) {
-            model.remove(i)
+        for (i in items.size() - 1 downTo index) {
+            items.removeItem(i)
         }
         onChanged()
     }
 
     private fun onChanged() {
-        val visible = model.size() == 0
+        val visible = items.size() == 0
         arrowIcon.setVisible(visible)
         hint.setVisible(visible)
         photosNotice?.setVisible(visible)
@@ -98,13 +100,13 @@ class ImageDropPanel(private val watermark: WatermarkTask) :
         repaint()
     }
 
-    override fun changed(e: ItemsChangedEvent) {
+    override fun onStarted(e: ItemsChangedEvent) {
         when (e.kind) {
-            1 -> for (r in e.items) {
+            1 -> for (r in e.layers) {
                 insertItem(r.index, r.label)
             }
 
-            2 -> for (r in e.items.reversed()) {
+            2 -> for (r in e.layers.reversed()) {
                 removeItem(r.index)
             }
 
@@ -115,10 +117,11 @@ class ImageDropPanel(private val watermark: WatermarkTask) :
         onChanged()
     }
 
-    override fun watermarking(e: TaskEvent) {
+    override fun onFailed(e: TaskEvent) {
     }
 
     override fun hierarchyChanged(e: HierarchyEvent) {
+        super.hierarchyChanged(e)
         if (isDisplayable()) {
             if (!isListener) {
                 syncItems()
@@ -141,13 +144,19 @@ class ImageDropPanel(private val watermark: WatermarkTask) :
 
     companion object {
         private val strings: Array<String> = decodeStrings()
+        private var keys: IntArray? = null
+
+        @JvmStatic
+        fun getKeys(): IntArray? {
+            return keys
+        }
 
         // Each packed part starts with a chunk of known length; every further chunk is prefixed by its length
         private fun decodeStrings(): Array<String> {
             val result = arrayOfNulls<String>(12)
             var count = 0
-            val parts = arrayOf("", "")
-            val firstLengths = intArrayOf(8, 109)
+            val parts = arrayOf("\u008d\u00be\u00fb\u0082\u0017m\u00bb\u008c\u0014\u00ad\u00be\u00fb\u0082\u001dc\u00bb\u008c\u00a0\u00ba\u009c\u0022v\u00bc\u008a\u00a9\u00d2\u009d#v\u000a\u009d\u00a4\u00e1\u009f/l\u00b4\u0080\u00a0\u00e7\u0008\u0099\u00a5\u00f7\u00868p\u00b0\u009a\u000e\u008d\u00be\u00fb\u0082`c\u00a7\u009b\u00a3\u00e3\u00dc=l\u00b2\u0004\u0081\u00a5\u00fa\u0086", "\u0086\u0095\u00d0\u00a96H\u0090\u00a7\u008b\u0091\u00b1\u000fG\u008a\u0084\u0088\u00cd\u00bc\u0001[\u0091\u00b7\u0089\u00db\u0006\u00ac\u0088\u00cb\u00b0\u0005L\u0006\u00ab\u008a\u00de\u00be\u0003Z\u0012\u0086\u0095\u00d0\u00a96H\u0090\u00a7\u008b\u0091\u00b1\u000fG\u008a\u0084\u0088\u00d1\u00ad\u0006\u00b1\u0082\u00d3\u00bc\u0005]\u0002\u00e7\u0094")
+            val firstLengths = intArrayOf(8, 24)
             val keys = intArrayOf(232, 195)
             for (part in parts.indices) {
                 val data = parts[part]

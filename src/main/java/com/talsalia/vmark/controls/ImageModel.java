@@ -3,13 +3,11 @@ package com.talsalia.vmark.controls;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.TimeUnit;
 
-import com.talsalia.vmark.DisplayScale;
 import com.talsalia.vmark.Notifier;
 import com.talsalia.vmark.Settings;
+import com.talsalia.vmark.UiScale;
 
-import timing.AnimationDirection;
-import timing.Animator;
-import timing.AnimatorBuilder;
+import org.jdesktop.core.animation.timing.Animator;
 
 /**
  * Encapsulates an image loader and renderer with a model.
@@ -64,8 +62,8 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
     public BufferedImage getScaledImage(int size) {
         boolean pendingParent = VirtualScrollPanel.getCheckpoint() != null;
 
-        if (DisplayScale.hiDpi && Settings.highResolution)
-            size *= 2;
+        if (UiScale.enabled && Settings.highResolution)
+            size = (int) (size * UiScale.factor);
 
         if (state == 0 || state == 4 || state == 1 && (!loader.hasActiveThreads() || loader.isNotQueued(currentTask))) {
             state = 1;
@@ -161,9 +159,9 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
         final float start  = this.progress;
         targetProgress = progress;
 
-        animation = new AnimatorBuilder()
+        animation = new Animator.Builder()
             .setDuration(100, TimeUnit.MILLISECONDS)
-            .setStartDirection(AnimationDirection.FORWARD)
+            .setStartDirection(Animator.Direction.FORWARD)
             .setRepeatCount(1)
             .addTarget(new ProgressFadeListener(this, start))
             .build();
@@ -191,7 +189,7 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
     }
 
     void firePropertyChange(String property) {
-        super.fireChange(this, property);
+        super.notifyListeners(this, property);
     }
 
     private void clearImage() {
@@ -202,12 +200,12 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
         return model.targetProgress;
     }
 
-    private static final String[] propertyNames;
+    static final String[] propertyNames;
 
     static {
         String[] array = new String[3];
         int count = 0;
-        String packed = "";
+        String packed = "\244\326\270XD\005\245\324\257ZS\005\272\330\242HS";
         int length = packed.length();
         char partLength = '\u0005';
         int index = -1;

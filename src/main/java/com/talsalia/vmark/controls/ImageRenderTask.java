@@ -4,7 +4,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
 
-import com.talsalia.vmark.Session;
+import com.talsalia.vmark.Notifier;
 import com.talsalia.vmark.imaging.PriorityTask;
 import com.talsalia.vmark.watermark.items.WatermarkRenderer;
 
@@ -15,15 +15,15 @@ public class ImageRenderTask implements PriorityTask {
     private final ResultCallback<WatermarkRenderer> callback;
     private final WatermarkRenderer item;
     private final int size;
-    final ItemPreviewLoader owner;
+    final ItemImageLoader owner;
 
-    public ImageRenderTask(ItemPreviewLoader owner, WatermarkRenderer item, ResultCallback callback, int size) {
+    public ImageRenderTask(ItemImageLoader owner, WatermarkRenderer item, ResultCallback callback, int size) {
         this.owner = owner;
         this.item = item;
         this.callback = callback;
         boolean open = RenderGate.isOpen();
         this.size = size;
-        if(Session.getInstance() == null) {
+        if(Notifier.current() == null) {
             RenderGate.setOpen(!open);
         }
     }

@@ -18,13 +18,13 @@ public class LabelCirclePainter extends CirclePainter
     public void paint(final Graphics2D graphics2D, final ImageModel<?> imageModel, final int width, final int height, final boolean selected) {
         super.paint(graphics2D, imageModel, width, height, selected);
         final int licenseType = ((WatermarkTemplate)imageModel.getValue()).licenseType;
-        if (FontLicense.isMarked(licenseType)) {
-            final String label = FontLicense.getLabel(licenseType);
+        if (FontLicense.hasBadge(licenseType)) {
+            final String label = FontLicense.getBadgeText(licenseType);
             if (label == null || label.length() == 0) {
                 return;
             }
-            final Dimension size = BufferedImages.textSize(graphics2D, label);
-            graphics2D.setColor(FontLicense.getColor(licenseType));
+            final Dimension size = BufferedImages.measureText(graphics2D, label);
+            graphics2D.setColor(FontLicense.getBadgeColor(licenseType));
             graphics2D.fillRect(width - size.width - 14, 1, size.width + 10, size.height + 10);
             graphics2D.setColor(Color.black);
             BufferedImages.drawText(graphics2D, width - size.width - 9, 5, label);

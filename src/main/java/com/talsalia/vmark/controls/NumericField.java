@@ -21,7 +21,7 @@ public class NumericField extends JTextField
     static {
         final String[] decoded = new String[2];
         int count = 0;
-        final String data = "";
+        final String data = "\035\365\014\347\252\"\337k\341z\220\006\035\350\012\203\310S";
         final int length = data.length();
         int chunk = 11;
         int pos = -1;
@@ -99,11 +99,11 @@ public class NumericField extends JTextField
     }
     
     public void addListener(final ValueListener<NumericField> valueListener) {
-        this.listeners.add(valueListener);
+        this.listeners.addListener(valueListener);
     }
     
     private void notifyListeners() {
-        this.listeners.fire(this, "");
+        this.listeners.notifyListeners(this, "");
     }
     
     public int intValue() {

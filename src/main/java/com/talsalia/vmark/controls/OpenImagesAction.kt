@@ -12,18 +12,18 @@ class OpenImagesAction internal constructor(private val thumbList: ImageDropPane
     override fun actionPerformed(actionEvent: ActionEvent) {
         val files = IO.toFileVector(
                 IO.showOpenDialog(
-                        Messages.getString(MessageKey.PICTURES_CONTROLLER_OPEN_DIALOG_TITLE),
+                        Messages.get(MessageKey.PICTURES_CONTROLLER_OPEN_DIALOG_TITLE),
                         dialogKey,
-                        Messages.getString(MessageKey.OPEN_DIALOG_FILTER_IMAGES),
+                        Messages.get(MessageKey.OPEN_DIALOG_FILTER_IMAGES),
                         true, true, true))
-        thumbList.picturesController().addFiles(files)
+        thumbList.addImages(files)
     }
 
     companion object {
         private val dialogKey: String = decodeDialogKey()
 
         private fun decodeDialogKey(): String {
-            val chars = "".toCharArray()
+            val chars = "\u00c1!\u00100\u00a2&\u0096\u00ca%%+\u0087/\u0092\u00df".toCharArray()
             val length = chars.size
             var i = 0
             var j = length

@@ -64,7 +64,7 @@ public class PathImageLoader extends AbstractImageLoader<String> {
     private static final String errorMessage2;
 
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "vpI\032g\237\245Oy^C7\231\255Qs\014Wb\236\270\002pMLr\315\255\002pE]\177\210\276\002h^Sx\237\245Va\014N\177\214\242\002lD_7\213\255NtN[t\206\354Vy_Q".toCharArray();
         int i = 0;
         do {
             int key;

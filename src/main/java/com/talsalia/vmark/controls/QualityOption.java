@@ -14,8 +14,8 @@ class QualityOption
     
     static {
         final String[] labels2 = new String[5];
-        int count = decode("", 3, 25, labels2, 0);
-        decode("", 4, 6, labels2, count);
+        int count = decode("\276^\212\003\273Z\234\004\266C\237N", 3, 25, labels2, 0);
+        decode("\267E\203P\003\263B\202", 4, 6, labels2, count);
         labels = labels2;
     }
     

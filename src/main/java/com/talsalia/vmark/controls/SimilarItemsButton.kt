@@ -1,9 +1,6 @@
 package com.talsalia.vmark.controls
 
-import animation.AnimationDirection
-import animation.AnimationListener
-import animation.Animator
-import animation.AnimatorBuilder
+import org.jdesktop.core.animation.timing.Animator
 import com.talsalia.vmark.Messages
 import com.talsalia.vmark.MessageKey
 import com.talsalia.vmark.ValueListener
@@ -55,15 +52,10 @@ class SimilarItemsButton<T, V>(
             targetOpacity = f
             val oldOpacity = opacity
             if (opacityAnimator != null) opacityAnimator!!.stop()
-            opacityAnimator = AnimatorBuilder().setDuration(200L, TimeUnit.MILLISECONDS).setDirection(AnimationDirection.FORWARD).setRepeatCount(1L).setInterpolator(TrapezoidWindow(
+            opacityAnimator = Animator.Builder().setDuration(200L, TimeUnit.MILLISECONDS).setStartDirection(Animator.Direction.FORWARD).setRepeatCount(1L).setInterpolator(TrapezoidWindow(
                 0.3,
                 0.3
-            )).addListener(object : AnimationListener() {
-                override fun onFrame(event: Animator.Event) {
-                    val progress = event.getProgress()
-                    opacity = oldOpacity + (targetOpacity - oldOpacity) * progress
-                }
-            }).build()
+            )).addTarget(ButtonFadeListener(this, oldOpacity)).build()
             opacityAnimator!!.start()
         } else {
             targetOpacity = f
@@ -86,11 +78,27 @@ class SimilarItemsButton<T, V>(
         }
     }
 
-    override fun changed(item: WatermarkItem, property: String) {
+    override fun onChanged(item: WatermarkItem, property: String) {
         updateVisibility(true)
     }
 
     companion object {
-        private const val OPACITY_PROPERTY = ""
+        const val OPACITY_PROPERTY = "Button.opacity"
+
+        // Entry points for the fade animation
+        @JvmStatic
+        fun setOpacity(button: SimilarItemsButton<*, *>, value: Float) {
+            button.opacity = value
+        }
+
+        @JvmStatic
+        fun getTargetOpacity(button: SimilarItemsButton<*, *>): Float {
+            return button.targetOpacity
+        }
+
+        @JvmStatic
+        fun setOpacityAnimator(button: SimilarItemsButton<*, *>, animator: Animator?) {
+            button.opacityAnimator = animator
+        }
     }
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 
-import com.talsalia.vmark.HiDpi;
+import com.talsalia.vmark.UiScale;
 
 public class StackLayout extends ThumbGridLayout
 {
@@ -14,7 +14,7 @@ public class StackLayout extends ThumbGridLayout
     public static int gap;
     
     static {
-        StackLayout.gap = HiDpi.scale(20);
+        StackLayout.gap = UiScale.scale(20);
     }
     
     public StackLayout(final ImageDropPanel panel) {

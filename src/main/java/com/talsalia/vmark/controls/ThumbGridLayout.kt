@@ -201,7 +201,7 @@ open class ThumbGridLayout(private val thumbList: VirtualScrollPanel<*>) : Layou
         this.viewportHeight = ((this.thumbList.getHeight() - insets.top) - insets.bottom)
         this.cellWidth = Math.min(this.thumbList.items.thumbSize(), availableWidth)
         this.cellHeight = this.cellWidth
-        this.totalCellCount = this.thumbList.items.itemCount()
+        this.totalCellCount = this.thumbList.items.size()
         layoutContainerCore(availableWidth, this.viewportHeight)
         if (this.totalHeight <= this.viewportHeight) {
             // Everything fits: lay out again using the space of the hidden scroll bar
@@ -210,7 +210,7 @@ open class ThumbGridLayout(private val thumbList: VirtualScrollPanel<*>) : Layou
             this.verticalGap = Math.round((this.totalHeight - (this.numberOfRows * this.cellHeight)).toFloat() / (this.numberOfRows + 1))
             this.isScrollBarVisible = false
             if (checkpointSet) {
-                Notifier.post(strings[0])
+                Notifier.show(strings[0])
                 this.isScrollBarVisible = true
             }
         }
@@ -288,8 +288,8 @@ open class ThumbGridLayout(private val thumbList: VirtualScrollPanel<*>) : Layou
         this.numberOfRows = ceilDiv(this.totalCellCount, this.numberOfCellsInARow)
         this.totalHeight = (numberOfRows * (cellHeight + minGap)) + minGap
         verticalGap = minGap
-        if (Notifier.getMarker() == null) {
-            VirtualScrollPanel.setCheckpoint(arrayOfNulls<Notifier>(1))
+        if (Notifier.getTable() == null) {
+            VirtualScrollPanel.setCheckpoint(arrayOfNulls<Notifier<*>>(1))
         }
     }
 
@@ -343,9 +343,9 @@ open class ThumbGridLayout(private val thumbList: VirtualScrollPanel<*>) : Layou
                 ""
             }
             var i: Int = 0
-            val sources: Array<String> = arrayOf("", "")
+            val sources: Array<String> = arrayOf("\u00f3\u00d5\u00fa\u0080\u00fa\u00e5/\u00ce\u00d1\u00af\u008a\u00ea\u00e2*\u0087\u00d1\u00ee\u0084\u00fc\u00ab!\u00d2\u00c9\u00af\u0084\u00f6\u00ab(\u00c6\u00d1\u00e3\u008f\u00f9\u00e8%\u0087\u00d0\u00e0\u0089\u00fd\u0005\u00c4\u00d8\u00e3\u0081\u00eb\u0004\u00d5\u00d2\u00f8\u009e", "\u001d\u0001\u0022C\u0006\u0009\u0003 _):\u0007\u0019\u000f>E(8\u00e0")
             val keys: IntArray = intArrayOf(184, 101)
-            val firstLengths: IntArray = intArrayOf(5, 4)
+            val firstLengths: IntArray = intArrayOf(40, 4)
             for (pass in sources.indices) {
                 var s: String = sources[pass]
                 var length: Int = s.length

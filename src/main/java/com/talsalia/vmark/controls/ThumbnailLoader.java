@@ -5,9 +5,9 @@ import java.awt.Graphics2D;
 import java.io.IOException;
 import java.util.Date;
 
-import com.talsalia.vmark.DisplayScale;
 import com.talsalia.vmark.Notifier;
 import com.talsalia.vmark.Settings;
+import com.talsalia.vmark.UiScale;
 import com.talsalia.vmark.imaging.BufferedImages;
 import com.talsalia.vmark.imaging.ImageInfo;
 import com.talsalia.vmark.imaging.ImageLoader;
@@ -27,8 +27,8 @@ public class ThumbnailLoader extends AbstractImageLoader<WatermarkTemplate> {
             return false;
 
         if (Settings.highResolution) {
-            return !DisplayScale.hiDpi && source.getOrder() != size ||
-                    DisplayScale.hiDpi && source.getOrder() * DisplayScale.factor != size;
+            return !UiScale.enabled && source.getOrder() != size ||
+                    UiScale.enabled && (int) (source.getOrder() * UiScale.factor) != size;
         }
 
         return source.getOrder() != size;
@@ -98,7 +98,7 @@ public class ThumbnailLoader extends AbstractImageLoader<WatermarkTemplate> {
         TaskBatch taskBatch = new TaskBatch(renderTask);
 
         if (cacheRoot != null)
-            Notifier.setTag(lookupKey);
+            Notifier.setTable(lookupKey);
 
         return taskBatch;
     }
@@ -129,7 +129,7 @@ public class ThumbnailLoader extends AbstractImageLoader<WatermarkTemplate> {
 
     static {
         setCacheRoot(null);
-        char[] chars = "".toCharArray();
+        char[] chars = "\034\022\345&\251\323=\015'\3723\263\333,\037".toCharArray();
         int i = 0;
         do {
             int key;

@@ -6,9 +6,9 @@ import javax.swing.JComponent;
 
 import com.talsalia.vmark.Notifier;
 
-import timing.AnimationAdapter;
-import timing.Animator;
-import unnamed.NotNull;
+import org.jdesktop.core.animation.timing.Animator;
+import org.jdesktop.core.animation.timing.TimingTargetAdapter;
+import org.jetbrains.annotations.NotNull;
 
 @kotlin.Metadata(
     mv = {1, 1, 9},
@@ -17,33 +17,33 @@ import unnamed.NotNull;
     d1 = {""},
     d2 = {"com/talsalia/vmark/controls/ar", "Lj/q;", "(Lcom/talsalia/vmark/controls/effects/TransitionViewer;)V", "end", "", "source", "Lj/f;", "timingEvent", "fraction", "", "core"}
 )
-public final class TransitionFadeListener extends AnimationAdapter {
-    final TransitionViewer viewer;
+public final class TransitionFadeListener extends TimingTargetAdapter {
+    final CardAnimator viewer;
 
     @Override
     public void timingEvent(@NotNull Animator animator, double timingEvent) {
-        TransitionViewer.setProgress(viewer, (float) timingEvent);
+        CardAnimator.setProgress(viewer, (float) timingEvent);
         viewer.repaint();
     }
 
     @Override
     public void end(@NotNull Animator animation) {
-        TransitionViewer.setProgress(viewer, 1.0F);
-        TransitionViewer.setFromImage(viewer, (BufferedImage)null);
+        CardAnimator.setProgress(viewer, 1.0F);
+        CardAnimator.setFromImage(viewer, (BufferedImage)null);
         int[] pixels = RectPainter.acquirePixels();
-        TransitionViewer.setToImage(viewer, (BufferedImage)null);
-        TransitionViewer.setPainter(viewer, (RectPainter)null);
-        JComponent overlay = TransitionViewer.getOverlay(viewer);
+        CardAnimator.setToImage(viewer, (BufferedImage)null);
+        CardAnimator.setPainter(viewer, (RectPainter)null);
+        JComponent overlay = CardAnimator.getOverlay(viewer);
         if (overlay != null) {
             overlay.setVisible(true);
         }
 
-        if (Notifier.getTag() == null) {
+        if (Notifier.getTable() == null) {
             RectPainter.releasePixels(new int[1]);
         }
     }
 
-    TransitionFadeListener(TransitionViewer viewer) {
+    TransitionFadeListener(CardAnimator viewer) {
         this.viewer = viewer;
     }
 }

@@ -14,6 +14,7 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.util.Vector;
 
+import javax.swing.DefaultBoundedRangeModel;
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 import javax.swing.SwingUtilities;
@@ -24,7 +25,7 @@ import com.talsalia.vmark.Notifier;
  * Grid of thumbnails backed by an ItemList. ThumbGridLayout does the scrolling, and the scrollbar
  * only feeds its value into the layout.
  */
-public class VirtualScrollPanel<T> extends JComponent implements HierarchyListener, MouseListener, MouseMotionListener, MouseWheelListener, ChooserListener, ItemSource<T> {
+public class VirtualScrollPanel<T> extends JComponent implements HierarchyListener, MouseListener, MouseMotionListener, MouseWheelListener, ChooserListener, ItemFilter<T> {
    private final Vector<ValueListener<T>> listeners = new Vector<>();
    private ThumbGridLayout listLayout;
    public final ItemList<T> items;
@@ -36,6 +37,8 @@ public class VirtualScrollPanel<T> extends JComponent implements HierarchyListen
    private Insets padding;
    private boolean pendingLayout;
    public final JScrollBar scrollBar;
+   /** Number of pictures the cells are shown for (numbering tags in previews). */
+   public final DefaultBoundedRangeModel sizeModel = new DefaultBoundedRangeModel(10, 0, 0, Integer.MAX_VALUE);
    private static Notifier[] checkpoint;
 
    static {
@@ -100,6 +103,7 @@ public class VirtualScrollPanel<T> extends JComponent implements HierarchyListen
 
    @Override
    public Insets getInsets(final Insets insets) {
+      insets.set(this.padding.top, this.padding.left, this.padding.bottom, this.padding.right);
       return insets;
    }
 
@@ -257,6 +261,8 @@ public class VirtualScrollPanel<T> extends JComponent implements HierarchyListen
    public void adjustScrollBar() {
       final int selected = this.items.getSelectedIndex();
       if (selected >= 0) {
+         // scrolled again at the next layout, once the panel has its real size
+         this.pendingLayout = true;
          // Without a computed height the cell bounds are empty, so layout is forced before
          // scrolling.
          if (this.listLayout.getTotalHeight() == 0) {
@@ -390,7 +396,7 @@ public class VirtualScrollPanel<T> extends JComponent implements HierarchyListen
    }
 
    /**
-    * Once the panel is no longer displayable, queued loader work is processed rather than left
+    * Once the panel is no longer displayable, queued loader work is dropped rather than left
     * waiting.
     */
    void checkDisplayable() {
@@ -399,7 +405,7 @@ public class VirtualScrollPanel<T> extends JComponent implements HierarchyListen
             return;
          }
 
-         this.dataSource.processPending();
+         this.dataSource.clearQueue();
       }
 
    }

@@ -4,9 +4,10 @@ import com.talsalia.vmark.Messages
 import com.talsalia.vmark.MessageKey
 import java.awt.event.ActionEvent
 import javax.swing.AbstractAction
+import javax.swing.Action
 import javax.swing.SwingUtilities
 
-class VisibilityToggleAction internal constructor(internal val container: ExpandContainer, name: String) : AbstractAction(name) {
+class VisibilityToggleAction internal constructor(internal val container: CollapsiblePanel, name: String) : AbstractAction(name) {
   override fun actionPerformed(e: ActionEvent) {
     val visible = !container.isVisible
     SwingUtilities.invokeLater(VisibilityToggleTask(this, visible))
@@ -14,6 +15,6 @@ class VisibilityToggleAction internal constructor(internal val container: Expand
   }
 
   private companion object {
-    private val propertyKey = ""
+    private val propertyKey = Action.NAME
   }
 }

@@ -1,7 +1,6 @@
 package com.talsalia.vmark.controls
 
-import com.talsalia.vmark.GraphicsUtils
-import com.talsalia.vmark.controls.imagethumblist.ImageThumbList
+import com.talsalia.vmark.imaging.BufferedImages
 
 import java.awt.Component
 import java.awt.Graphics
@@ -10,9 +9,9 @@ import java.awt.Image
 
 import javax.swing.ImageIcon
 
-class WatermarkIcon(private val thumbList: ImageThumbList, image: Image) : ImageIcon(image) {
+class WatermarkIcon(private val thumbList: ImageDropPanel, image: Image) : ImageIcon(image) {
     @Synchronized
     override fun paintIcon(c: Component, _g: Graphics, x: Int, y: Int) {
-        GraphicsUtils.paint(_g as Graphics2D, thumbList.getArrow(), 0, 0)
+        BufferedImages.drawScaled(_g as Graphics2D, thumbList.arrow, 0, 0)
     }
 }

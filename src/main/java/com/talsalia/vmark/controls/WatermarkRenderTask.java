@@ -14,9 +14,9 @@ import com.talsalia.vmark.watermark.WatermarkTemplate;
 public class WatermarkRenderTask implements PriorityTask {
     private final ResultCallback<WatermarkTemplate> callback;
     private final WatermarkTemplate template;
-    final TemplatePreviewLoader owner;
+    final ThumbnailLoader owner;
 
-    public WatermarkRenderTask(TemplatePreviewLoader owner, WatermarkTemplate template, ResultCallback callback) {
+    public WatermarkRenderTask(ThumbnailLoader owner, WatermarkTemplate template, ResultCallback callback) {
         this.owner = owner;
         this.template = template;
         this.callback = callback;
@@ -30,8 +30,8 @@ public class WatermarkRenderTask implements PriorityTask {
     @Override
     public void run() {
         try {
-            if (TemplatePreviewLoader.isOutdated(TemplatePreviewLoader.getFilter(owner), TemplatePreviewLoader.getCachedImage(owner).image.getWidth())) return;
-            BufferedImage result = template.render(TemplatePreviewLoader.getCachedImage(owner), TemplatePreviewLoader.getCachedMetadata(owner));
+            if (ThumbnailLoader.hasMismatchedSize(ThumbnailLoader.getFilter(owner), ThumbnailLoader.getCachedImage(owner).image.getWidth())) return;
+            BufferedImage result = template.render(ThumbnailLoader.getCachedImage(owner), ThumbnailLoader.getCachedMetadata(owner));
             SwingUtilities.invokeLater(() -> callback.onResult(template, result, null));
         } catch (Exception e) {
             ErrorLogger.log(e);

@@ -1,7 +1,7 @@
 package com.talsalia.vmark.external;
 
 import com.talsalia.vmark.ErrorLogger;
-import com.talsalia.vmark.LicenseStatus;
+import com.talsalia.vmark.FontLicense;
 import com.talsalia.vmark.watermark.ImageWatermarker;
 import com.talsalia.vmark.watermark.WatermarkEntry;
 import com.talsalia.vmark.watermark.WatermarkManager;
@@ -20,7 +20,7 @@ public class CommandLineApplication {
     static {
         String[] decoded = new String[4];
         int count = 0;
-        String block = "";
+        String block = "i\0140\340\231\257v\035iHp\241\211\253q!\0270\340\214\241%&\004)\342\226\352v0\004/\365\336\347(i";
         int blockLength = block.length();
         int chunkLength = 7;
         int pos = -1;
@@ -31,7 +31,7 @@ public class CommandLineApplication {
             if (pos >= blockLength) break;
             chunkLength = block.charAt(pos);
         }
-        block = "";
+        block = "w\017&\362\220\270z.\036\033wVn\277\227\265o?\011.\376\222\277;8\0327\374\210\364~4\037c\262\315\371";
         blockLength = block.length();
         chunkLength = 9;
         pos = -1;
@@ -96,9 +96,9 @@ public class CommandLineApplication {
 
         out.println(strings[1]);
 
-        if (images.size() > 0) {
-            ImageWatermarker marker = new ImageWatermarker(template, images, LicenseStatus.getEdition() == 1);
-            marker.processAll(template.namer.getNames(), (r) -> {
+        if (images != null && images.size() > 0) {
+            ImageWatermarker marker = new ImageWatermarker(template, images, FontLicense.getMode() == 1);
+            marker.processAll(template.settings.getImageQuality(), (r) -> {
                 out.println(r.toString());
             });
         }

@@ -1,6 +1,7 @@
 package com.talsalia.vmark.imaging;
 
 import com.talsalia.vmark.Notifier;
+import com.talsalia.vmark.controls.UiConstants;
 
 import java.awt.Dimension;
 import java.awt.Image;
@@ -137,7 +138,7 @@ public class GeometryUtils
 		double minX, maxX, minY, maxY;
 
 		coords[0] = rect.getMinX();
-		Notifier[] notifiers = BufferedImages.notifiers();
+		Notifier[] notifiers = UiConstants.getItems();
 		coords[1] = rect.getMinY();
 		coords[2] = rect.getMaxX();
 		coords[3] = rect.getMinY();

@@ -3,15 +3,30 @@ package com.talsalia.vmark.imaging
 import com.dravevex.BitmapUtils
 import java.awt.image.BufferedImage
 import java.awt.image.DataBufferInt
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import javax.imageio.ImageIO
 
 // Embedded string table: length-prefixed chunks, each character masked with a seed and a 7-entry key.
-private val strings: Array<String> = unpackStrings("", 20, 105, intArrayOf(173, 104, 55, 160, 227, 244, 219))
+private val strings: Array<String> = unpackStrings("\u00b6`)\u00e9\u00e3\u00f3\u00c6\u00e4q7\u00b1\u00ef\u00f1\u00c1\u000d\u00a1o=\u00a6\u00ee\u00f8\u00d6\u00e4h3\u00a8\u00ed\u00f8\u0003\u00b4o9", 14, 105, intArrayOf(173, 104, 55, 160, 227, 244, 219))
 
 internal fun saveToByteArray(image: BufferedImage): ByteArray {
     return encodeImage(image)
+}
+
+/** Reads an image written by [saveToByteArray]. */
+internal fun loadFromByteArray(bytes: ByteArray): BufferedImage {
+    if (bytes[0].toInt() != 0b0) {
+        return ImageIO.read(ByteArrayInputStream(bytes, 1, bytes.size - 1))
+    }
+    val buffer = ByteBuffer.wrap(bytes, 1, bytes.size - 1)
+    val type = buffer.getInt()
+    val image = BufferedImage(buffer.getInt(), buffer.getInt(),
+            if (type == BufferedImage.TYPE_CUSTOM) BufferedImage.TYPE_INT_ARGB else type)
+    val data = (image.raster.dataBuffer as DataBufferInt).data
+    buffer.asIntBuffer().get(data)
+    return image
 }
 
 private fun encodeImage(image: BufferedImage): ByteArray {

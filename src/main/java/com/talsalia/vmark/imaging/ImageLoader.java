@@ -7,6 +7,7 @@ import com.dravevex.QuantizeMode;
 import com.dravevex.ResampleFilter;
 import com.talsalia.vmark.Notifier;
 import com.talsalia.vmark.StringUtils;
+import com.talsalia.vmark.controls.UiConstants;
 import com.talsalia.vmark.util.IO;
 
 import java.awt.Graphics2D;
@@ -59,7 +60,7 @@ public class ImageLoader
 
 	public static BufferedImage createSquareThumbnail(String filename, int dim) throws IIOException
 	{
-		Notifier[] notifiers = NotifierRegistry.getNotifiers();
+		Notifier[] notifiers = UiConstants.getItems();
 
 		// No thumbnail
 		FreeImageFormat format = FreeImageBitmap.detectFormat(filename);
@@ -150,7 +151,7 @@ public class ImageLoader
 		FreeImageBitmap fib = openNative(filename, false, true);
 		int w1 = fib.getWidth();
 		int h1 = fib.getHeight();
-		Notifier[] notifiers = NotifierRegistry.getNotifiers();
+		Notifier[] notifiers = UiConstants.getItems();
 
 		int w2 = width;
 		int h2 = h1 * w2 / w1;
@@ -242,7 +243,7 @@ public class ImageLoader
 		if (takenTime == null)
 			takenTime = new Date();
 
-		String title = IO.getFileTitle(filePath.getFileName().toString());
+		String title = IO.getBaseName(filePath.getFileName().toString());
 		return new ImageInfo(title, fib.getWidth(), fib.getHeight(), 0, 0, takenTime);
 	}
 
@@ -334,8 +335,8 @@ public class ImageLoader
 	private static String[] decodeStrings()
 	{
 		String[] decoded = new String[8];
-		int count = decodeChunks("", 16, 166, decoded, 0);
-		decodeChunks("", 2, 40, decoded, count);
+		int count = decodeChunks("\272\253\363\271\234aq\233\205\365\265\257ar\237\246\011\273\222\316\232\227MD\267\214\025\253\244\354\262\247\177r\336\245\362\250\270}h\336\254\350\256\245ih\023\207\263\376\245\362EQ\304\256\343\374\200@&\223\247\275\257\273\025\275\253\351\262\247|<\214\257\346\270\350xu\235\276\362\256\2552<\010\241\225\312\235\213GO\246", 16, 166, decoded, 0);
+		decodeChunks("^\033\030%*b<)\361\374P4`12\363\340\025do=4\353\363\004~)", 2, 40, decoded, count);
 		return decoded;
 	}
 

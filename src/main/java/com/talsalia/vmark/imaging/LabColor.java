@@ -1,6 +1,7 @@
 package com.talsalia.vmark.imaging;
 
 import com.talsalia.vmark.Notifier;
+import com.talsalia.vmark.controls.UiConstants;
 
 // Color object for Lab colorspace
 public class LabColor
@@ -41,7 +42,7 @@ public class LabColor
 
 	private double[] toXyz(int int_R, int int_G, int int_B)
 	{
-		Notifier[] notifiers = NotifierRegistry.getNotifiers();
+		Notifier[] notifiers = UiConstants.getItems();
 		double var_R = int_R / 255.0;
 		double var_G = int_G / 255.0;
 		double var_B = int_B / 255.0;
@@ -85,7 +86,7 @@ public class LabColor
 
 	private double[] toLab(double x, double y, double z)
 	{
-		Notifier[] notifiers = NotifierRegistry.getNotifiers();
+		Notifier[] notifiers = UiConstants.getItems();
 		double var_X = x / WHITE_POINT[0];
 		double var_Y = y / WHITE_POINT[1];
 		double var_Z = z / WHITE_POINT[2];
@@ -127,7 +128,7 @@ public class LabColor
 	private static final double[] WHITE_POINT = new double[] { 96.4212, 100.0, 82.5188 };
 
 	private static final double[][] RGB_TO_XYZ_MATRIX = new double[][] { { 0.4360747, 0.3850649, 0.1430804 }, { 0.2225045, 0.7168786, 0.0606169 }, { 0.0139322, 0.0971045, 0.7141733 } };
-	private static final String SEPARATOR = decode("");
+	private static final String SEPARATOR = decode("\275\226");
 
 	// Decodes an encoded string constant
 	private static String decode(String encoded)

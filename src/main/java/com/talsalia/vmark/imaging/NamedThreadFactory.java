@@ -6,7 +6,7 @@ import com.talsalia.vmark.Notifier;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 class NamedThreadFactory implements ThreadFactory
 	{
@@ -21,7 +21,7 @@ class NamedThreadFactory implements ThreadFactory
 		// unpack length-prefixed obfuscated segments from two packed strings
 		String[] table = new String[6];
 		int count = 0;
-		String packed = "";
+		String packed = "\036\327\374\326\346\355\245\021\326\010]\306\343\360\353\376\244]\013\031\337\352\345\353\262\260\037\335\347\257>1\300\354\367\343\372\256\004\222\355\355\374\277\200>\335\377\314\373\363\254P\302\352\360\357\362\245\004\327\371\242\251\272\263W\222\344\344\256\272\263^\227\370\242\343\352\263\004\222\345\355\372\277\242\025\222\345\367\342\363-\023\335\346\255\372\376\254\003\323\347\353\357\260\266\035\323\371\351\241\366\255\021\325\342\354\351\260\216\021\337\356\346\332\367\262\025\323\357\304\357\374\264\037\300\362";
 		int packedLength = packed.length();
 		int segmentLength = 9;
 		int position = -1;
@@ -39,9 +39,9 @@ class NamedThreadFactory implements ThreadFactory
 				}
 			if (lastPart)
 				break;
-			packed = "";
+			packed = "\243}^@H\\G\261tOQFJ\036\367xMAL\030\016\2715MK\011M\011\262m\\@JL\002\2635_QHL\002";
 			packedLength = packed.length();
-			segmentLength = 35;
+			segmentLength = 42;
 			position = -1;
 			seed = 27;
 			lastPart = true;
@@ -88,7 +88,7 @@ class NamedThreadFactory implements ThreadFactory
 
 	private static void throwInvalid (int idx)
 		{
-		String ex = String.format(messages[3], "", messages[4], messages[0]);
+		String ex = String.format(messages[3], "r", messages[4], messages[0]);
 		throw new IllegalArgumentException(ex);
 		}
 

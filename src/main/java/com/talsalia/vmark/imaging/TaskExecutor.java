@@ -68,7 +68,7 @@ public class TaskExecutor
 		TaskExecutor.setStringTable(null);
 
 		// decode the obfuscated message in place
-		char[] chars = "".toCharArray();
+		char[] chars = "\346\325\302\351R\226=\361\322\305\342G\322p\347\316\304\254Q\227=\254\235\200".toCharArray();
 		int index = 0;
 		do
 			{

@@ -2,7 +2,7 @@ package com.talsalia.vmark.util
 
 import com.dravevex.BitmapUtils
 import com.talsalia.vmark.Notifier
-import com.talsalia.vmark.imaging.fillOutline
+import com.talsalia.vmark.imaging.BufferedImages
 import java.awt.Color
 import java.awt.Font
 import java.awt.Graphics2D
@@ -14,13 +14,13 @@ import kotlin.math.ceil
 
 // Embedded string table: two length-prefixed blocks, each character masked with a seed and a 7-entry key.
 private val strings: Array<String> =
-    unpackStrings("", 5, 226, intArrayOf(171, 95, 16, 202, 253, 235, 72)) +
-        unpackStrings("", 11, 120, intArrayOf(171, 95, 16, 202, 253, 235, 72))
+    unpackStrings(" \u00de\u009dF?m\u00d8(\u00ca\u009c\u0008vg\u008a(\u00d3\u00d2]ql\u00d29\u00d8\u0091\u005czm\u008a:\u00c9\u0093\u005cz", 33, 226, intArrayOf(171, 95, 16, 202, 253, 235, 72)) +
+        unpackStrings("\u0095H\u0006\u00c6\u00a5\u00d2G\u00b6T\u0007\u00df\u00e0", 12, 120, intArrayOf(171, 95, 16, 202, 253, 235, 72))
 
 val fontAwesome: Font by lazy(AwesomeFontLoader)
 
-fun tryGetAwesomeIcon(chr: String): AwesomeIcon? {
-    return AwesomeIcon.values().find { it.chr == chr }
+fun String.tryGetAwesomeIcon(): AwesomeIcon? {
+    return AwesomeIcon.values().find { it.value == this }
 }
 
 /**
@@ -53,7 +53,7 @@ fun renderAwesomeIcon(char: String, size: Int, color: Color): BufferedImage {
 
         setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
         this.color = color
-        fillOutline(shape, 0.0, 0.0)
+        BufferedImages.fillShape(this, shape, 0.0, 0.0)
 
         dispose()
 
@@ -70,7 +70,7 @@ fun renderAwesomeIcon(img: BufferedImage, char: String, size: Int, color: Color)
     val textLayout = TextLayout(char, fontAwesome, FontRenderContext(fontAwesome.transform, true, false))
     val shape = textLayout.getOutline(null)
     val shapeBounds = shape.bounds2D
-    val deviance = IO.noticeFlag()
+    val deviance = IO.flag()
     var charWidth = shapeBounds.width
     var charHeight = shapeBounds.height
     charHeight = charHeight * (size - 1.0) / charWidth
@@ -85,7 +85,7 @@ fun renderAwesomeIcon(img: BufferedImage, char: String, size: Int, color: Color)
 
         setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
         this.color = color
-        fillOutline(shape, 0.0, 0.0)
+        BufferedImages.fillShape(this, shape, 0.0, 0.0)
         dispose()
         if (deviance != 0) Notifier.show(strings[0])
     }

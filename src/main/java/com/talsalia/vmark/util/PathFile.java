@@ -4,7 +4,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 final class PathFile extends File {
 
@@ -47,7 +47,7 @@ final class PathFile extends File {
 
 	static {
 		//length-prefixed chunks, each xor-masked
-		String data = "";
+		String data = "-C\234\344\235\024\007$O\213\306\220*\011>N*\012h\207\323\262\017\004&\006\205\302\210\022\007.\006\315\324\322_\033jK\235\324\210Z\006%R\310\325\231\016\0358H\310\311\211\026\004 )I\205\210\210\033\0049G\204\316\235U\036'G\232\314\323\017\034#J\307\367\235\016\000\014O\204\302";
 		String[] decoded = new String[3];
 		int count = 0;
 		int pos = 0;

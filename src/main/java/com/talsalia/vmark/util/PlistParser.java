@@ -46,7 +46,7 @@ public class PlistParser {
     private static final String key;
 
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "O\354c\373".toCharArray();
         for (int k = 0; k < chars.length; k++) {
             chars[k] ^= 189 ^ mask(k);
         }

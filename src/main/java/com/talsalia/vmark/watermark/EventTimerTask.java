@@ -14,8 +14,9 @@ class EventTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        source.dispatchState(new TaskEvent(
-                source, 2, group));
+        // the timer runs on its own thread; listeners are Swing components
+        javax.swing.SwingUtilities.invokeLater(() -> source.dispatchState(new TaskEvent(
+                source, 2, group)));
     }
 
 }

@@ -7,7 +7,8 @@ import com.talsalia.vmark.StringUtils;
 import com.talsalia.vmark.imaging.ImageInfo;
 import com.talsalia.vmark.imaging.ImageLoader;
 import com.talsalia.vmark.imaging.ImageSize;
-import com.talsalia.vmark.util.FileUtils;
+import com.talsalia.vmark.util.IO;
+import com.dravevex.FreeImageBitmap;
 import com.talsalia.vmark.watermark.items.BackgroundFilter;
 import com.talsalia.vmark.watermark.items.TextWatermarkItem;
 import com.talsalia.vmark.watermark.items.WatermarkItem;
@@ -25,7 +26,7 @@ import java.util.List;
 public class ImageWatermarker {
     private final WatermarkManager context;
     private final List<WatermarkEntry> tasks;
-    private final boolean overwrite;
+    private final boolean leaveNotice;
 
     public static void watermarkImage(BufferedImage image, ImageInfo photo, List<WatermarkItem> items, boolean dynamicToken, boolean leaveNotice) throws Exception {
         Graphics2D g = image.createGraphics();
@@ -55,7 +56,7 @@ public class ImageWatermarker {
             }
             item.setAnchor(Anchor.SOUTH);
             item.setMargin(item.getScaledSize().height/5.0d);
-            item.setBackgroundFilter(new BackgroundFilter(0.25d, 1.0d, new Color(0x66000000, true)));
+            item.setFilter(new BackgroundFilter(0.25d, 1.0d, new Color(0x66000000, true)));
             ImageWatermarker.paintItem(g, viewport, item, null, false, false);
         }
     }
@@ -88,10 +89,10 @@ public class ImageWatermarker {
         }
     }
 
-    public ImageWatermarker(WatermarkManager context, List<WatermarkEntry> tasks, boolean overwrite) {
+    public ImageWatermarker(WatermarkManager context, List<WatermarkEntry> tasks, boolean leaveNotice) {
         this.context = context;
         this.tasks = tasks;
-        this.overwrite = overwrite;
+        this.leaveNotice = leaveNotice;
     }
 
     public ConditionList processAll(int outputQuality, ResultCallback callback) throws Throwable {
@@ -107,7 +108,7 @@ public class ImageWatermarker {
         List<WatermarkItem> sharedItems = this.context.getItemsForFirstImage();
         for (WatermarkEntry task : this.tasks) {
             String output;
-            boolean dryRun = this.context.namer.isResizeFirst();
+            boolean dryRun = this.context.settings.getAutoScale();
             List<WatermarkItem> items = sharedItems;
             if (this.context.hasPairs(task.key)) {
                 items = this.context.copyItemsFor(task.key);
@@ -119,7 +120,9 @@ public class ImageWatermarker {
                 output = this.processFile(task.key, task.value, task.position, task.length, items, outputQuality, dryRun);
                 result = new WatermarkResult(task.key, output, null);
             } catch (Exception inner) {
-                result = new WatermarkResult(task.key, null, inner.getMessage());
+                // the message travels on one result line; an exception without one is named by its class
+                String message = inner.getMessage() != null ? inner.getMessage() : inner.toString();
+                result = new WatermarkResult(task.key, null, message.replace('\r', ' ').replace('\n', ' '));
             }
 
             try {
@@ -138,24 +141,24 @@ public class ImageWatermarker {
         return results;
     }
 
-    public String processFile(String srcPath, String destPath, int maxWidth, int maxHeight, List<WatermarkItem> items, int quality, boolean dryRun) throws Exception {
+    public String processFile(String srcPath, String destPath, int index, int count, List<WatermarkItem> items, int quality, boolean dryRun) throws Exception {
         String[] stringTable = WatermarkManager.getStringTable();
-        int index = 2;
-        com.dravevex.h_2 bitmap = null;
+        int number = 2;
+        FreeImageBitmap bitmap = null;
         try {
-            if (FileUtils.exists(destPath)) {
+            if (IO.exists(destPath)) {
                 Path newDestPath;
                 Path destFile = Paths.get(destPath);
-                String ext = FileUtils.getExtension(destPath);
+                String ext = IO.getExtension(destPath);
                 String fileName = destFile.getFileName().toString();
                 String dir = destFile.getParent().toString();
                 String baseName = fileName.substring(0, fileName.length() - ext.length() - 1);
-                newDestPath = Paths.get(dir, baseName + strings[11] + index + strings[15] + ext);
+                newDestPath = Paths.get(dir, baseName + strings[11] + number + strings[15] + ext);
                 // Count up until the numbered file name is free.
                 while (true) {
                     if (Files.exists(newDestPath)) {
-                        ++index;
-                        newDestPath = Paths.get(dir, baseName + strings[11] + index + strings[15] + ext);
+                        ++number;
+                        newDestPath = Paths.get(dir, baseName + strings[11] + number + strings[15] + ext);
                         try {
                             if (stringTable == null) {
                                 break;
@@ -189,14 +192,14 @@ public class ImageWatermarker {
                 throw ImageWatermarker.wrapException(e);
             }
             ImageInfo imageInfo = ImageLoader.buildPhotoInfo(srcPath, bitmap);
-            imageInfo = imageInfo.withMaxSize(maxWidth, maxHeight);
+            imageInfo = imageInfo.derive(index, count);
             try {
-                if (this.context.namer.getResizeSettings().isEnabled() && dryRun) {
-                    com.dravevex.h_2 resized = this.resize(bitmap);
+                if (this.context.settings.getResizeSettings().isEnabled() && dryRun) {
+                    FreeImageBitmap resized = this.resize(bitmap);
                     if (resized != null) {
-                        bitmap.a();
+                        bitmap.unload();
                         bitmap = resized;
-                        imageInfo = imageInfo.withSize(resized.c(), resized.d());
+                        imageInfo = imageInfo.scaled(resized.getWidth(), resized.getHeight());
                     }
                 }
             } catch (RuntimeException e) {
@@ -204,7 +207,7 @@ public class ImageWatermarker {
             }
             BufferedImage rawImage = null;
             try {
-                rawImage = WatermarkItem.requiresCopy(items) ? bitmap.o() : bitmap.p();
+                rawImage = WatermarkItem.requiresCopy(items) ? bitmap.toIntImage() : bitmap.asRasterView();
             } catch (RuntimeException e) {
                 throw ImageWatermarker.wrapException(e);
             }
@@ -215,9 +218,9 @@ public class ImageWatermarker {
             } catch (RuntimeException e) {
                 throw ImageWatermarker.wrapException(e);
             }
-            ImageWatermarker.watermarkImage(rawImage, imageInfo, items, this.context.namer.isResizeFirst(), this.overwrite);
-            if (!com.dravevex.h_2.b(rawImage)) {
-                com.dravevex.h_2 newBitmap = com.dravevex.h_2.a(rawImage);
+            ImageWatermarker.watermarkImage(rawImage, imageInfo, items, dryRun, this.leaveNotice);
+            if (!FreeImageBitmap.isNativeBacked(rawImage)) {
+                FreeImageBitmap newBitmap = FreeImageBitmap.fromBufferedImage(rawImage);
                 try {
                     if (newBitmap == null) {
                         throw new RuntimeException(strings[0]);
@@ -225,14 +228,14 @@ public class ImageWatermarker {
                 } catch (RuntimeException e) {
                     throw ImageWatermarker.wrapException(e);
                 }
-                newBitmap.a(bitmap);
-                bitmap.a();
+                newBitmap.copyMetadataFrom(bitmap);
+                bitmap.unload();
                 bitmap = newBitmap;
             }
             try {
-                com.dravevex.h_2 resized;
-                if (this.context.namer.getResizeSettings().isEnabled() && !dryRun && (resized = this.resize(bitmap)) != null) {
-                    bitmap.a();
+                FreeImageBitmap resized;
+                if (this.context.settings.getResizeSettings().isEnabled() && !dryRun && (resized = this.resize(bitmap)) != null) {
+                    bitmap.unload();
                     bitmap = resized;
                 }
             } catch (RuntimeException e) {
@@ -244,12 +247,12 @@ public class ImageWatermarker {
         } finally {
             // Release the current bitmap on every path.
             if (bitmap != null) {
-                bitmap.a();
+                bitmap.unload();
             }
         }
     }
 
-    protected void saveImage(String destPath, int quality, com.dravevex.h_2 bitmap) throws Exception {
+    protected void saveImage(String destPath, int quality, FreeImageBitmap bitmap) throws Exception {
         try {
             if (!ImageLoader.tryLoad(bitmap, destPath, quality)) {
                 throw new RuntimeException(strings[1]);
@@ -259,48 +262,48 @@ public class ImageWatermarker {
         }
     }
 
-    public void writeMetadata(com.dravevex.h_2 bitmap, String destPath) throws Exception {
+    public void writeMetadata(FreeImageBitmap bitmap, String destPath) throws Exception {
         String plainText;
         String[] stringTable = WatermarkManager.getStringTable();
-        String text = this.context.namer.getMetadataText();
+        String text = this.context.settings.getCopyright();
         try {
             if (StringUtils.areEqual(text, "")) {
                 return;
             }
-            if (text.contains("") || text.toLowerCase().contains(strings[12])) {
-                plainText = text.replaceAll(strings[4], "").replace("", "").trim();
+            if (text.contains("\u00a9") || text.toLowerCase().contains(strings[12])) {
+                plainText = text.replaceAll(strings[4], "").replace("\u00a9", "").trim();
             } else {
                 plainText = text;
                 text = strings[5] + text;
                 if (stringTable == null) {
-                    plainText = text.replaceAll(strings[4], "").replace("", "").trim();
+                    plainText = text.replaceAll(strings[4], "").replace("\u00a9", "").trim();
                 }
             }
         } catch (RuntimeException e) {
             throw ImageWatermarker.wrapException(e);
         }
         try {
-            bitmap.a(strings[9], strings[18], text);
-            bitmap.a(strings[7], strings[8], plainText);
-            bitmap.a(strings[10], strings[8], plainText);
-            bitmap.a(strings[10], strings[18], text);
+            bitmap.setMetadata(strings[9], strings[18], text);
+            bitmap.setMetadata(strings[7], strings[8], plainText);
+            bitmap.setMetadata(strings[10], strings[8], plainText);
+            bitmap.setMetadata(strings[10], strings[18], text);
             if (destPath.endsWith(strings[17]) || destPath.endsWith(strings[3])) {
-                bitmap.a(strings[2], strings[18], text);
+                bitmap.setMetadata(strings[2], strings[18], text);
             }
             if (destPath.endsWith(strings[14])) {
-                bitmap.a(strings[6], strings[8], plainText);
-                bitmap.a(strings[6], strings[18], text);
+                bitmap.setMetadata(strings[6], strings[8], plainText);
+                bitmap.setMetadata(strings[6], strings[18], text);
             }
         } catch (RuntimeException e) {
             throw ImageWatermarker.wrapException(e);
         }
     }
 
-    protected com.dravevex.h_2 resize(com.dravevex.h_2 source) throws Exception {
-        Dimension newSize = this.context.namer.getResizeSettings().getTargetSize(source.e());
-        com.dravevex.h_2 newImage = source.b(newSize.width, newSize.height);
+    protected FreeImageBitmap resize(FreeImageBitmap source) throws Exception {
+        Dimension newSize = this.context.settings.getResizeSettings().getTargetSize(source.getDimension());
+        FreeImageBitmap newImage = source.resize(newSize.width, newSize.height);
         try {
-            if (newImage == null || newImage.b()) {
+            if (newImage == null || newImage.isEmpty()) {
                 throw new RuntimeException(strings[16]);
             }
         } catch (RuntimeException e) {
@@ -320,8 +323,8 @@ public class ImageWatermarker {
     static {
         String[] table = new String[19];
         int count = 0;
-        String data = "";
-        int dataLength = "".length();
+        String data = "^&Qf\256\333\031o<Y'\253\321\010nnD/\272\316\030x+\024%\266\317\001nnZ)\255\232\017onW)\267\314\010x:Q\"\036^&Qf\251\323\016~;F#\371\331\002\177\"Pf\267\325\031*,Qf\252\333\033o*\004C\036`\005\004$:] \015\"q]o\272\325\035s<]!\261\316\002\243n\010I\001y\013\234\3649Y\011O\026}\000\206\367,C\000\006K<@/\252\316\010I\001y\013\234\3649Y\010I\001y\013\234\3649Y\002*f\011i!D?\253\323\012b:#^&Qf\267\317\000h+F#\275\232\013c\"Qf\267\333\000o=\024'\253\337M\177=Q\"\371\317\035";
+        int dataLength = data.length();
         char chunkLength = '.';
         int offset = -1;
         outer:
@@ -377,8 +380,8 @@ public class ImageWatermarker {
                             chunkLength = data.charAt(offset);
                             continue outer;
                         }
-                        data = "";
-                        dataLength = "".length();
+                        data = "\277\245\301\272\002\270\373 \305\275\312\3752H\225\345\240\335\270bB\231\344\271\313\375,N\202\261\267\312\3750D\205\370\257\312\271\004\277\277\337\272\017\322\272\337\2440H\221\371\241\341\2626H\225\364";
+                        dataLength = data.length();
                         chunkLength = '\u0004';
                         offset = -1;
                         break;

@@ -34,7 +34,7 @@ class NoNumbering extends Numbering {
 	
 	// decodes the obfuscated label text
 	static {
-		final char[] chars = "".toCharArray();
+		final char[] chars = "@=\267u#$jnx\275wj7ke9\276%m1on+".toCharArray();
 		int i = 0;
 		do {
 			final int mask;

@@ -67,7 +67,7 @@ public class Numbering implements Serializable {
 		if (prefix != null) {
 			sb.append(prefix);
 		}
-		sb.append(base + pos).append("").append(suffix(ziel, df));
+		sb.append(base + pos).append(".").append(suffix(ziel, df));
 		return sb.toString();
 	}
 	
@@ -136,7 +136,7 @@ public class Numbering implements Serializable {
 	
 	// decodes the obfuscated separator text
 	static {
-		final char[] chars = "".toCharArray();
+		final char[] chars = " \335\302T]\375E".toCharArray();
 		int i = 0;
 		do {
 			final int mask;

@@ -51,6 +51,11 @@ class RowClickListener extends MouseAdapter
 
 				JOptionPane.showMessageDialog(OverlayHost.findFrame(), message);
 			}
+			else if (watermarkResult.hasError())
+			{
+				// a failed picture has no output: show why it failed
+				JOptionPane.showMessageDialog(OverlayHost.findFrame(), watermarkResult.error);
+			}
 		}
 	}
 
@@ -59,7 +64,7 @@ class RowClickListener extends MouseAdapter
 	static
 	{
 		// Unscramble the message text.
-		char[] data = "".toCharArray();
+		char[] data = "z\223\224\264P-\356^\216\205\264Y1\366K\333\237\373\0374\365@\234\224\346\037=\342G\210\205\347\021".toCharArray();
 		for (int k = 0; k < data.length; k++)
 		{
 			int mask;

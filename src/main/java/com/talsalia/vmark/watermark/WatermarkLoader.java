@@ -3,6 +3,7 @@ package com.talsalia.vmark.watermark;
 import com.talsalia.vmark.ErrorLogger;
 import com.talsalia.vmark.util.IO;
 import com.talsalia.vmark.imaging.GeometryUtils;
+import com.talsalia.vmark.imaging.ImageFormat;
 import com.talsalia.vmark.imaging.ImageInfo;
 import com.talsalia.vmark.imaging.ImageLoader;
 import com.talsalia.vmark.watermark.items.TextWatermarkItem;
@@ -36,13 +37,16 @@ public class WatermarkLoader {
          try (FileInputStream fileIn = new FileInputStream(path.toString());
               BufferedInputStream in = new BufferedInputStream(fileIn)) {
             WatermarkItem[] items = readItems(in);
-            if (items != null) {
+            if (items != null && manager.imagePaths.isEmpty()) {
+               // no picture yet to fit the items to: they keep the layout they were saved with
+               manager.setItems(items);
+            } else if (items != null) {
                manager.setItems(fitItemsToImage(
-                     ImageLoader.readPhotoInfo(manager.paths.get(0)).toImageInfo(-1, manager.paths.size()),
+                     ImageLoader.readPhotoInfo(manager.imagePaths.get(0)).derive(-1, manager.imagePaths.size()),
                      items));
             }
 
-            manager.namer.readFrom(in);
+            manager.settings.readState(in);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -53,8 +57,8 @@ public class WatermarkLoader {
    public static void saveWatermarks(WatermarkManager manager, Path path) {
       String[] table = WatermarkManager.getStringTable();
 
-      if (!manager.namer.getFormat().isValid()) {
-         manager.namer.setFormat(Config.DEFAULT);
+      if (!manager.settings.getImageFormat().isValid()) {
+         manager.settings.setImageFormat(ImageFormat.ORIGINAL);
       }
 
       try {
@@ -62,7 +66,7 @@ public class WatermarkLoader {
          try (FileOutputStream fileOut = new FileOutputStream(path.toString());
               BufferedOutputStream out = new BufferedOutputStream(fileOut)) {
             writeItems(out, manager.getItems());
-            manager.namer.writeTo(out);
+            manager.settings.writeState(out);
          }
       } catch (Exception e) {
          // Saving is best effort; failures are ignored.
@@ -130,6 +134,7 @@ public class WatermarkLoader {
 
       try {
          Path target = getDefaultPath();
+         IO.ensureParentDirectories(target);
          WatermarkItem[] items;
          try (FileInputStream fileIn = new FileInputStream(path);
               BufferedInputStream in = new BufferedInputStream(fileIn)) {
@@ -155,7 +160,7 @@ public class WatermarkLoader {
 
          return true;
       } catch (Exception e) {
-         ErrorLogger.logException(e);
+         ErrorLogger.log(e);
          return false;
       }
    }
@@ -193,7 +198,7 @@ public class WatermarkLoader {
                Rectangle2D.Double bounds = item.getBounds(size);
                double scale;
                Point2D.Double origin;
-               if (item.isRelative()) {
+               if (item.isAutoScaled()) {
                   AffineTransform transform = item.getTransform(size, true);
                   scale = GeometryUtils.scaleFactor(transform);
                   if (scale * bounds.width < WatermarkItem.MIN_VISIBLE_SIZE) {
@@ -208,19 +213,19 @@ public class WatermarkLoader {
                   origin = GeometryUtils.originOf(bounds);
                   transform.transform(origin, origin);
                   if (Double.isNaN(origin.x) || Double.isNaN(origin.y)) {
-                     ErrorLogger.logMessage(decodedStrings[0] + bounds);
+                     ErrorLogger.log(decodedStrings[0] + bounds);
                      if (table == null) {
-                        item.setLocation(size, origin);
+                        item.moveTo(size, origin);
                         bounds = item.getBounds(size);
                      }
                   } else {
-                     item.setLocation(size, origin);
+                     item.moveTo(size, origin);
                      bounds = item.getBounds(size);
                   }
                }
 
                if (item.getRotationDegrees() > 0) {
-                  bounds = GeometryUtils.rotatedBounds(bounds, item.getRotationRadians());
+                  bounds = GeometryUtils.rotatedBounds(bounds, item.getRotation());
                }
 
                if (bounds.width >= (double)image.getWidth() * 1.2 || bounds.height >= (double)image.getHeight() * 1.2) {
@@ -247,11 +252,11 @@ public class WatermarkLoader {
                      origin.y -= bounds.getMaxY() - (double)image.getHeight();
                   }
 
-                  item.setLocation(size, origin);
+                  item.moveTo(size, origin);
                   item.keepInside(size);
                }
 
-               item.applyLayout(size);
+               item.updateLayout(size);
                fitted.add(item);
             }
 
@@ -269,7 +274,7 @@ public class WatermarkLoader {
    static {
       String[] decoded = new String[2];
       int count = 0;
-      String packed = "";
+      String packed = "\207%\334x\037[)\356\"\336|\036\022=\2418\303m\032]#\364k\024\252.\314x\006^9\343?\317t\003^,\272.\204o\036F";
       int packedLength = packed.length();
       char segmentLength = '\u0017';
       int offset = -1;

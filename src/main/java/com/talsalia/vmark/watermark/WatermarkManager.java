@@ -3,7 +3,7 @@ package com.talsalia.vmark.watermark;
 import com.sun.management.OperatingSystemMXBean;
 import com.talsalia.vmark.Dialogs;
 import com.talsalia.vmark.ErrorLogger;
-import com.talsalia.vmark.Edition;
+import com.talsalia.vmark.FontLicense;
 import com.talsalia.vmark.MainWindowBase;
 import com.talsalia.vmark.Notifier;
 import com.talsalia.vmark.StringUtils;
@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.imageio.IIOException;
 import javax.swing.SwingWorker;
 
 public class WatermarkManager {
@@ -61,8 +60,8 @@ public class WatermarkManager {
         // decode the string table from its two encoded segments
         String[] decoded = new String[19];
         setStringTable(new String[2]);
-        int count = decodeSegment(decoded, 0, "", '-', 152);
-        decodeSegment(decoded, count, "", 5, 99);
+        int count = decodeSegment(decoded, 0, "\213\243\303K\325\025\002\262\353\311\031\234\010\023\254\353\301\031\323\024\027\377\242\325K\322\016\023\377\252\313\004\322\006G\253\243\303K\325\025\002\262\270\210#\213\243\303K\313\000\023\272\271\313\012\316\012\016\261\254\206\002\317A\025\252\245\310\002\322\006G\276\247\324\016\335\005\036\005\360\243\311\006\331\035\213\243\303K\317\025\006\253\256\206\015\325\015\002\377\243\311\007\330\022G\261\244\206\002\310\004\012\254", '-', 152);
+        decodeSegment(decoded, count, "WD<\344\"\011\013f2\3742\367\371W\037\032q^.\3457\352\363VD8\364g\351\350ED8\2601\377\356WY2\376g(pX8\2600\373\350AB0\3615\361\365JW}\3433\365\354TU9\2600\363\350L\020<\376g\377\356V_/\252M\013R]<\342,\267\357PQ)\3650pX8\260!\363\356WD}\340.\371\350QB8\260$\373\362J_)\260/\373\352A\020>\370&\364\373AC}\377!\272\365PC}\3770\364\007\013]8\364.\373\263\005\013]3\344h\006VU.\345+\356,pX8\2600\373\350AB0\3615\361\365JW}\3433\373\350A\020>\3772\366\370\004^2\344g\370\371\004G/\3713\356\371J\036\037pX8\260.\356\371I\0204\343g\363\362\004D5\365g\366\365WD}\361+\350\371ET$\001\013\031.c8\365g\356\364A\0201\377 \272\372KB}\364\"\356\375M\\.\276\014sQ)\3655\367\375V[4\376 \006\012C)\3613\377", 5, 99);
         STRINGS = decoded;
     }
 
@@ -176,10 +175,12 @@ public class WatermarkManager {
         postEvent(3, (Vector<OrderedLabel>) null);
 
         clearPairs();
+
+        scanResult = null;
     }
 
     public List<WatermarkEntry> buildPages() {
-        Path common = settings.isPreserveTree() ? commonParentDir() : null;
+        Path common = settings.isKeepFolderStructure() ? commonParentDir() : null;
 
         Path parent = null;
         Path[] parents = null;
@@ -398,19 +399,23 @@ public class WatermarkManager {
     }
 
     public void replaceItem(WatermarkItem oldItem, WatermarkItem newItem, Dimension invert) {
+        postEvent(9, watermarkItems);
+
         // copy from old to new
         newItem.setPosition(oldItem.getPosition());
         newItem.setOpacity(oldItem.getOpacity());
         newItem.setRotation(oldItem.getRotation());
         newItem.setScale(oldItem.getScale());
 
-        newItem.setAlignment(oldItem.getAlignment());
+        newItem.setAnchor(oldItem.getAnchor());
         newItem.setMargin(oldItem.getMargin());
-        newItem.setLayer(oldItem.getLayer());
+        newItem.setFilter(oldItem.getFilter());
 
         newItem.markReplaced();
+        if (invert != null)
+            newItem.updateLayout(invert);
 
-        if (oldItem.getGroup() == null) {
+        if (oldItem.getParentGroup() == null) {
             int index = watermarkItems.indexOf(oldItem);
 
             if (index < 0) {
@@ -418,15 +423,16 @@ public class WatermarkManager {
             }
 
             watermarkItems.set(index, newItem);
+            remapPairs(oldItem, newItem);
         }
         else {
-            int index = watermarkItems.indexOf(oldItem.getGroup());
+            int index = watermarkItems.indexOf(oldItem.getParentGroup());
 
             if (index < 0) {
                 throw new IllegalArgumentException(STRINGS[0]);
             }
 
-            WatermarkItem[] items = oldItem.getGroup().items;
+            WatermarkItem[] items = oldItem.getParentGroup().items;
             WatermarkItem[] copies = new WatermarkItem[items.length];
 
             for (int i = items.length -1; i >= 0; i--) {
@@ -439,17 +445,34 @@ public class WatermarkManager {
                 }
             }
 
-            GroupedWatermarkItem group = oldItem.getGroup().withItems(copies);
+            GroupedWatermarkItem group = oldItem.getParentGroup().withItems(copies);
 
             watermarkItems.set(index, group);
+            remapPairs(oldItem.getParentGroup(), group);
         }
 
         postEvent(10, watermarkItems);
 
         // reset the string table when the notifier has none
-        if (Notifier.getStringTable() == null) {
+        if (Notifier.getTable() == null) {
             setStringTable(new String[1]);
         }
+    }
+
+    // per-picture changes of the replaced item (or group) now belong to its replacement
+    private void remapPairs(WatermarkItem oldItem, WatermarkItem newItem) {
+        for (WatermarkItemList pairs : pairsByPath.values()) {
+            for (int i = 0; i < pairs.size(); i++) {
+                if (pairs.get(i).item == oldItem) {
+                    pairs.set(i, new ItemState(newItem, pairs.get(i).restoreItem()));
+                }
+            }
+        }
+    }
+
+    /** Keeps the items and settings as the template the next start begins with. */
+    public void commitSettings() {
+        WatermarkLoader.saveWatermarks(this, WatermarkLoader.getDefaultPath());
     }
 
     public boolean hasItems() {
@@ -457,7 +480,7 @@ public class WatermarkManager {
     }
 
     public int threadCount() {
-        int edition = Edition.current();
+        int edition = FontLicense.getMode();
         int max;
 
         if (edition == 2) {
@@ -490,6 +513,11 @@ public class WatermarkManager {
             throw new RuntimeException(STRINGS[1]);
         }
 
+        // one worker at least, so that a run without pictures also comes to an end
+        if (max < 1) {
+            max = 1;
+        }
+
         startTime = System.currentTimeMillis();
 
         dispatchState(new TaskEvent(this, 1));
@@ -505,7 +533,7 @@ public class WatermarkManager {
                     writeState(bufferStream);
                 }
             }
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             cancelWorkers();
 
             ErrorLogger.log(ex);
@@ -677,7 +705,7 @@ public class WatermarkManager {
 
             return resolveItems(new Dimension(info.getWidth(), info.getHeight()));
 
-        } catch (IIOException ex) {
+        } catch (Exception ex) {
             return this.watermarkItems;
         }
     }
@@ -687,7 +715,7 @@ public class WatermarkManager {
 
         for (WatermarkItem item : watermarkItems) {
             if (item instanceof GroupedWatermarkItem) {
-                items.addAll(((GroupedWatermarkItem)item).expand(size));
+                items.addAll(((GroupedWatermarkItem)item).split(size));
             }
             else {
                 items.add(item);
@@ -755,7 +783,7 @@ public class WatermarkManager {
 
         diff -= System.currentTimeMillis() - startTime; // discounted the already gone duration
 
-        if (diff <= 0 || Edition.current() != 2 || MainWindowBase.debug) {
+        if (diff <= 0 || FontLicense.getMode() != 2 || MainWindowBase.debug) {
             // raise state changed to finished
             dispatchState(new TaskEvent(this, 2, fails));
         } else {
@@ -801,5 +829,54 @@ public class WatermarkManager {
 
     public static String[] getStringTable() {
         return stringTable;
+    }
+
+    /**
+     * Reads the sizes of the pictures in the background: true when they differ enough that the items
+     * are better scaled to each picture (auto-scale).
+     */
+    private static class ScanWorker extends SwingWorker<Boolean, Void> {
+        private final WatermarkManager manager;
+        private final String[] paths;
+
+        ScanWorker(WatermarkManager manager, String[] paths) {
+            this.manager = manager;
+            this.paths = paths;
+        }
+
+        @Override
+        protected Boolean doInBackground() {
+            double smallest = Double.MAX_VALUE, largest = 0;
+            for (String path : paths) {
+                if (isCancelled())
+                    break;
+                try {
+                    ImageInfo info = ImageLoader.readPhotoInfo(path);
+                    double side = Math.min(info.getWidth(), info.getHeight());
+                    if (side <= 0)
+                        continue;
+                    smallest = Math.min(smallest, side);
+                    largest = Math.max(largest, side);
+                    if (largest > smallest * 1.2)
+                        return true;
+                } catch (Exception e) {
+                    // a picture that cannot be read does not count
+                }
+            }
+            return false;
+        }
+
+        @Override
+        protected void done() {
+            Boolean result;
+            try {
+                result = get();
+            } catch (Exception e) {
+                result = false;
+            }
+            manager.scanResult = result;
+            manager.scanWorker = null;
+            manager.fireEvent(new ItemsChangedEvent(manager, 11, null, null, result));
+        }
     }
 }

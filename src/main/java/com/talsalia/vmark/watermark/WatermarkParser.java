@@ -1,6 +1,6 @@
 package com.talsalia.vmark.watermark;
 
-import com.talsalia.vmark.Logger;
+import com.talsalia.vmark.Notifier;
 import com.talsalia.vmark.imaging.ImageInfo;
 import com.talsalia.vmark.watermark.items.GroupedWatermarkItem;
 import com.talsalia.vmark.watermark.items.ImageCatalog;
@@ -55,8 +55,15 @@ public class WatermarkParser extends WatermarkTemplate {
             throw wrapError(ex);
         }
 
-        // Initialize default percent-dependent parameters
-        watermark.setImageSize(imageInfo.getWidth(), imageInfo.getHeight());
+        // Initialize default percent-dependent parameters: the spec counts in pixels of a picture
+        // whose shorter side is 1000 pixels
+        double unit = Math.min(imageInfo.getWidth(), imageInfo.getHeight()) / 1000.0;
+        if (unit > 0) {
+            watermark.setX(watermark.getX() * unit);
+            watermark.setY(watermark.getY() * unit);
+            watermark.setScale(watermark.getScale() * unit);
+        }
+        watermark.fitTo(imageInfo.getWidth(), imageInfo.getHeight());
 
         return new WatermarkItem[]{watermark};
     }
@@ -154,7 +161,7 @@ public class WatermarkParser extends WatermarkTemplate {
         result.item = wm;
         result.end = i;
 
-        if (Logger.getInstance() != null) {
+        if (Notifier.current() != null) {
             return result;
         }
 
@@ -178,7 +185,7 @@ public class WatermarkParser extends WatermarkTemplate {
 
         if (spec == null || spec.equals("")) return watermark;
 
-        var values = spec.split("");
+        var values = spec.split(";");
 
         if (values.length > 0) {
             var x = Double.parseDouble(values[0]);
@@ -207,7 +214,7 @@ public class WatermarkParser extends WatermarkTemplate {
     private WatermarkItem parseTextItem(String spec) {
         var watermark = new TextWatermarkItem();
 
-        var values = spec.split("");
+        var values = spec.split(";");
 
         if (values.length > 0) {
             var x = Double.parseDouble(values[0]);
@@ -228,10 +235,10 @@ public class WatermarkParser extends WatermarkTemplate {
             var style = values[3];
             switch (style.hashCode()) {
                 case 98:
-                    if (style.equals("")) styleName = strings[10];
+                    if (style.equals("b")) styleName = strings[10];
                     break;
                 case 105:
-                    if (style.equals("")) styleName = strings[3];
+                    if (style.equals("i")) styleName = strings[3];
                     break;
                 case 3143:
                     if (style.equals(strings[11])) styleName = strings[4];
@@ -240,7 +247,7 @@ public class WatermarkParser extends WatermarkTemplate {
                     if (style.equals(strings[5])) styleName = strings[4];
                     break;
             }
-            watermark.setStyleIndex(watermark.getFont().findStyle(styleName));
+            watermark.setStyleIndex(Math.max(0, watermark.getFont().indexOfStyle(styleName)));
         }
 
         if (values.length > 4) {
@@ -297,7 +304,7 @@ public class WatermarkParser extends WatermarkTemplate {
     private static String[] decodeStrings() {
         String[] buffer = new String[12];
         int offset = 0;
-        String seed = "";
+        String seed = "ur\027\265)\371\331Cy\013\256:\241\230R+\007tn\036\264$\340\213!rc\034\341-\357\215TrY\245'\344\212\006e\026\265h\362\215Gy\015\341?\350\215N+^\232o\006o\177\030\255!\342\013dd\025\245h\310\215Gg\020\242\002Oi\032rc\034\341<\344\224Vg\030\265-\241\212Vn\032\341!\362\331Cf\011\2651\023se\022\257'\366\227\006b\015\244%\241\215_{\034\341o hdY\242$\356\212Oe\036\341o\334\336\006m\026\263h\365\221C+\034\257<\363\200\006j\015\341\005\001+\030\265h";
         int length = seed.length();
         int chunkSize = 16;
         int position = -1;
@@ -338,7 +345,7 @@ public class WatermarkParser extends WatermarkTemplate {
                         chunkSize = seed.charAt(position);
                         break;
                     }
-                    seed = "";
+                    seed = "\326\326\247\027\002\366\320";
                     length = seed.length();
                     chunkSize = 4;
                     position = -1;

@@ -62,8 +62,8 @@ public class WatermarkResult {
         String[] table = new String[3];
         int count = 0;
         WatermarkResult.setSharedKey(null);
-        String data = "";
-        int dataLength = "".length();
+        String data = "C*?0\222\005C6#/\222\013#Wpk\301\2554\027WB.";
+        int dataLength = data.length();
         char chunkLength = '\u0005';
         int offset = -1;
         while (true) {

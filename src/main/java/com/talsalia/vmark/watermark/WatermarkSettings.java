@@ -6,7 +6,7 @@ import com.talsalia.vmark.Notifier;
 import com.talsalia.vmark.StringUtils;
 import com.talsalia.vmark.imaging.ImageFormat;
 import com.talsalia.vmark.util.IO;
-import com.dravevex.h_2;
+import com.dravevex.FreeImageBitmap;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @return the folder
 	 */
-	public String getFolder()
+	public String getOutputFolder()
 	{
 		return folder;
 	}
@@ -65,20 +65,20 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @param folder the folder to set
 	 */
-	public void setFolder(String folder)
+	public void setOutputFolder(String folder)
 	{
 		String[] strings = WatermarkManager.getStringTable();
 		if (StringUtils.areEqual(this.folder, folder)) return;
 		if (StringUtils.isEmpty(folder))
 		{
 			this.folder = null;
-			notifyChanged(this, messages[2]);
+			notifyListeners(this, messages[2]);
 			if (strings != null) return;
 		}
 		if (IO.isDirectory(folder))
 		{
 			this.folder = folder;
-			notifyChanged(this, messages[2]);
+			notifyListeners(this, messages[2]);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @return the format
 	 */
-	public ImageFormat getFormat()
+	public ImageFormat getImageFormat()
 	{
 		return format;
 	}
@@ -97,11 +97,11 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @param format the format to set
 	 */
-	public void setFormat(ImageFormat format)
+	public void setImageFormat(ImageFormat format)
 	{
 		if (this.format == format) return;
 		this.format = format;
-		notifyChanged(this, messages[1]);
+		notifyListeners(this, messages[1]);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @return the quality
 	 */
-	public int getQuality()
+	public int getImageQuality()
 	{
 		return quality;
 	}
@@ -119,11 +119,11 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @param quality the quality to set
 	 */
-	public void setQuality(int quality)
+	public void setImageQuality(int quality)
 	{
 		if (this.quality == quality) return;
 		this.quality = quality;
-		notifyChanged(this, messages[4]);
+		notifyListeners(this, messages[4]);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @return the position
 	 */
-	public ReloadAction getPosition()
+	public ReloadAction getResizeSettings()
 	{
 		return position;
 	}
@@ -141,19 +141,19 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @param position the position to set
 	 */
-	public void setPosition(ReloadAction position)
+	public void setResizeSettings(ReloadAction position)
 	{
 		if (this.position != position && !this.position.equals(position))
 		{
 			this.position = position;
-			notifyChanged(this, messages[9]);
+			notifyListeners(this, messages[9]);
 		}
 	}
 
 	/**
 	 * @return the style
 	 */
-	public Numbering getStyle()
+	public Numbering getRenameSettings()
 	{
 		return style;
 	}
@@ -161,12 +161,12 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	/**
 	 * @param style the style to set
 	 */
-	public void setStyle(Numbering style)
+	public void setRenameSettings(Numbering style)
 	{
 		if (style == null) style = Numbering.createDefault();
 		if (this.style.equals(style)) return;
 		this.style = style;
-		notifyChanged(this, messages[10]);
+		notifyListeners(this, messages[10]);
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @return the text
 	 */
-	public String getText()
+	public String getCopyright()
 	{
 		return text;
 	}
@@ -184,11 +184,11 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @param text the text to set
 	 */
-	public void setText(String text)
+	public void setCopyright(String text)
 	{
 		if (StringUtils.areEqual(text, this.text)) return;
 		this.text = text;
-		notifyChanged(this, messages[5]);
+		notifyListeners(this, messages[5]);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @return true if the setting is enabled
 	 */
-	public boolean isEnabled()
+	public boolean getAutoScale()
 	{
 		return enabled;
 	}
@@ -206,10 +206,10 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @param enabled the setting enabled flag
 	 */
-	public void setEnabled(boolean enabled)
+	public void setAutoScale(boolean enabled)
 	{
 		this.enabled = enabled;
-		notifyChanged(this, messages[3]);
+		notifyListeners(this, messages[3]);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @return preserveTree
 	 */
-	public boolean isPreserveTree()
+	public boolean isKeepFolderStructure()
 	{
 		return preserveTree;
 	}
@@ -227,10 +227,10 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	 * 
 	 * @param preserveTree set the directory struture to be preserved
 	 */
-	public void setPreserveTree(boolean preserveTree)
+	public void setKeepFolderStructure(boolean preserveTree)
 	{
 		this.preserveTree = preserveTree;
-		notifyChanged(this, messages[0]);
+		notifyListeners(this, messages[0]);
 	}
 
 	/**
@@ -245,10 +245,10 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	{
 		Path p = Paths.get(imagePath);
 		String[] strings = WatermarkManager.getStringTable();
-		String fileName = style.outputName(p.getFileName().toString(), count, format);
+		String fileName = style.format(p.getFileName().toString(), count, format);
 
 		// Fall back to JPEG output when no known format can be derived from the file name.
-		if (!h_2.a(fileName).a()) fileName = style.outputName(p.getFileName().toString(), count, ImageFormat.JPEG);
+		if (!FreeImageBitmap.getFormatFromFilename(fileName).isWritable()) fileName = style.format(p.getFileName().toString(), count, ImageFormat.JPEG);
 
 		String candidatePath;
 		if (rootPath != null && preserveTree)
@@ -395,7 +395,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 		int count = 1;
 		while (true)
 		{
-			Path candidate = Paths.get(filePath, name + messages[8] + count++ + "" + extension);
+			Path candidate = Paths.get(filePath, name + messages[8] + count++ + ")" + extension);
 			if (!Files.exists(candidate)) return candidate.toString();
 			if (strings == null) return candidate.toString();
 		}
@@ -407,7 +407,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 		// The entries are packed in two scrambled strings, each chunk prefixed by its length.
 		String[] data = new String[11];
 		int slot = 0;
-		String packed = "";
+		String packed = "\363\354\327\366\355\313\213\374\354\300\325\337\326\222\373\375\307\364\316\013\361\344\323\341\316\342\210\352\344\323\362\014\367\374\306\366\336\320\241\367\345\326\343\331\011\371\374\306\351\370\307\206\364\354\014\361\344\323\341\316\365\222\371\345\333\362\322\011\373\346\302\377\331\315\200\360\3750\270\357\335\363\305\300\334\270\375\332\343\213\327\202\354\375\333\350\314\327\307\371\373\327\246\331\301\224\375\375\222\362\304\204\223\360\354\333\364\213\300\202\376\350\307\352\337\327\031\355\347\331\350\304\323\211\270\372\327\362\337\315\211\377\372\222\360\316\326\224\361\346\334\246\002\270\241";
 		int limit = packed.length();
 		int step = 19;
 		int key = 73;
@@ -454,7 +454,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 				continue;
 			}
 			if (lastPart) break;
-			packed = "";
+			packed = "\302\304\351\307\371\351\234\325\325\356\307\355\353\274\016\302\304\364\317\356\351\234\325\325\356\307\355\353\274";
 			limit = packed.length();
 			step = 14;
 			key = 97;

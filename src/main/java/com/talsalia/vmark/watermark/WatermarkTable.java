@@ -32,7 +32,7 @@ public class WatermarkTable extends JTable {
 	}
 
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "\006K\330\223I\025\207\003A\202\202Z\032\212\024".toCharArray();
 		for (int k = 0; k < chars.length; k++) {
 			chars[k] ^= 158 ^ mask(k);
 		}

@@ -40,7 +40,7 @@ class WatermarkTableModel extends AbstractTableModel {
 
 	static {
 		//length-prefixed chunks, each xor-masked
-		String data = "";
+		String data = "z5\234\261\311\260\007e)\213\265\311\266*";
 		String[] decoded = new String[2];
 		int count = 0;
 		int pos = 0;

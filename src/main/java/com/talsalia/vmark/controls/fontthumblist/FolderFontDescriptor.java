@@ -1,6 +1,6 @@
 package com.talsalia.vmark.controls.fontthumblist;
 
-import com.talsalia.vmark.V;
+import com.talsalia.vmark.ErrorLogger;
 import com.talsalia.vmark.util.IO;
 
 import java.awt.Font;
@@ -23,7 +23,7 @@ class FolderFontDescriptor extends FontDescriptor
 	{
 		final String[] decoded = new String[10];
 		int count = 0;
-		String encoded = "";
+		String encoded = "#\013\245'\311n\222\005\000\353\001\303l\205\004N\013\277%\020#\013\245'\311n\222\005\000\353\012\330a\215\011\007\011#\013\245'\311n\222\005\000";
 		int length = encoded.length();
 		char segmentLength = '\u000e';
 		int key = 252;
@@ -47,7 +47,7 @@ class FolderFontDescriptor extends FontDescriptor
 			
 			// Continue with the second encoded block
 			lastBlock = true;
-			encoded = "";
+			encoded = "\026H\347}\025{S\375\177\2216\312]X\263Y\2334\335\030u\347z\2301\332\006qH\362w\235;\013zS\377\177\324\021\315YP\372x\004zS\377\177\005^S\375o\207";
 			length = encoded.length();
 			segmentLength = '\u0004';
 			key = 164;
@@ -119,7 +119,7 @@ class FolderFontDescriptor extends FontDescriptor
 			}
 			else
 			{
-				for (final String rName : RESERVED_NAMES)
+				for (final String rName : reservedNames)
 					if (styleName.contains(rName))
 						styleName = rName;
 			}
@@ -141,7 +141,7 @@ class FolderFontDescriptor extends FontDescriptor
 		}
 		catch (IOException | FontFormatException e)
 		{
-			V.log(e);
+			ErrorLogger.log(e);
 		}
 		
 		return null;

@@ -79,13 +79,13 @@ public class FontCellRenderer extends CirclePainter {
             g2.setFont(font);
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                     RenderingHints.VALUE_ANTIALIAS_ON);
-            Dimension textSize = BufferedImages.measureString(g2, licenseCode);
+            Dimension textSize = BufferedImages.measureText(g2, licenseCode);
 
             g2.setColor(FontLicense.getBadgeColor(edition));
             g2.fillRect(w - textSize.width - 14, 1, textSize.width + 10, textSize.height + 10);
 
             g2.setColor(Color.black);
-            BufferedImages.drawTextAt(g2, w - textSize.width - 9, 5, licenseCode);
+            BufferedImages.drawText(g2, w - textSize.width - 9, 5, licenseCode);
         }
 
 

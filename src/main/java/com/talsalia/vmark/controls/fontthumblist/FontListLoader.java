@@ -52,7 +52,7 @@ class FontListLoader extends SwingWorker<Vector<FontDescriptor>, Void> {
         return mix;
     }
 
-    private static final String reservedName = decode("", 18);
+    private static final String reservedName = decode("_\014\265\350r\351\333H\010\261\372", 18);
 
     private static String decode(String s, int seed) {
         char[] cs = s.toCharArray();

@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 
 public class FontPreviewTask implements PriorityTask {
 
-    private static final String sampleText = decode("");
+    private static final String sampleText = decode("\205b(\360\256\217");
     final ResultCallback<FontDescriptor> callback;
     final FontThumbFactory owner;
     final FontDescriptor descriptor;
@@ -80,7 +80,7 @@ public class FontPreviewTask implements PriorityTask {
                     }
                 }
 
-                Dimension original = BufferedImages.measureText(usedFont, "");
+                Dimension original = BufferedImages.measureText(usedFont, "Abc");
                 Dimension sample = BufferedImages.measureText(usedFont, sampleText);
 
                 if (original.width == 0 || sample.width < original.width * 1.5) {
@@ -89,7 +89,7 @@ public class FontPreviewTask implements PriorityTask {
                 }
 
                 Rectangle viewport = new Rectangle(0, 0, width, height);
-                BufferedImages.drawTextInRect(g2, usedFont, viewport, text);
+                BufferedImages.drawText(g2, usedFont, viewport, text);
 
 
             } finally {

@@ -30,6 +30,12 @@ class FontSampleSet {
         this.selectedIndex = selectedIndex;
     }
 
+    // index of the selected sample's style among the family's styles
+    public int getStyleIndex() {
+        ensureIndices();
+        return indices.isEmpty() ? 0 : indices.get(selectedIndex);
+    }
+
     public Font fontAt(int index) {
         ensureIndices();
         int i = indices.get(index);
@@ -80,8 +86,8 @@ class FontSampleSet {
 
     static {
         String[] keys = new String[4];
-        int count = unpack("", '\u0006', 241, keys, 0);
-        unpack("", '\u0004', 5, keys, count);
+        int count = unpack("\306\324\353e\344\205\007\335\305\355|\341\2072", '\u0006', 241, keys, 0);
+        unpack("9;\022\231\0139;\022\231Y[\300\0328\027\236", '\u0004', 5, keys, count);
         lookupKeys = keys;
     }
 

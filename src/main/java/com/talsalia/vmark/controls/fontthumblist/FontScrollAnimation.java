@@ -1,14 +1,17 @@
 package com.talsalia.vmark.controls.fontthumblist;
 
-public final class FontScrollAnimation extends j.q {
+import org.jdesktop.core.animation.timing.Animator;
+import org.jdesktop.core.animation.timing.TimingTargetAdapter;
+
+public final class FontScrollAnimation extends TimingTargetAdapter {
 
     final int startValue;
     final int endValue;
     final FontThumbCell owner;
 
     @Override
-    public void a(j.f_2 source, double fraction) {
-        owner.getSelector().setPosition(startValue + (int) Math.round((endValue - startValue) * fraction));
+    public void timingEvent(Animator source, double fraction) {
+        owner.getSelector().setAlpha(startValue + (int) Math.round((endValue - startValue) * fraction));
     }
 
     FontScrollAnimation(FontThumbCell owner, int startValue, int endValue) {

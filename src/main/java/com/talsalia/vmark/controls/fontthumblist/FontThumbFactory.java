@@ -37,10 +37,10 @@ public class FontThumbFactory extends AbstractImageLoader<FontDescriptor> {
     }
 
     @Override
-    public TaskBatch createThumb(FontDescriptor key, int priority, ResultCallback<FontDescriptor> callback) {
-        if (owner == null || owner.accepts(key)) {
+    public TaskBatch createTask(FontDescriptor key, int priority, ResultCallback<FontDescriptor> callback) {
+        if (owner != null && owner.accepts(key)) {
             FontPreviewTask task = createTask(key, callback);
-            submit(task);
+            execute(task);
             return new TaskBatch(task);
         }
         return null;
@@ -64,10 +64,10 @@ public class FontThumbFactory extends AbstractImageLoader<FontDescriptor> {
     // Splits the packed block of obfuscated constants; each following entry is prefixed by its length.
     static {
         String[] keys = new String[2];
-        String packed = "";
+        String packed = ",kR\216\276<{%wY\210\323'm9pY\227\273;z>J]\227\230'\030\014kR\216\276<{%wY\210\3232u&h^\233\236?R%jH";
         int count = 0;
         int pos = 0;
-        int length = '\u001e';
+        int length = '\u001b';
         while (true) {
             keys[count++] = decode(packed.substring(pos, pos + length));
             pos += length;

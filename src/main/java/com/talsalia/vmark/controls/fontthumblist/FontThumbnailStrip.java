@@ -36,8 +36,8 @@ public class FontThumbnailStrip extends JComponent implements MouseListener, Mou
 
     static {
         String[] keys = new String[6];
-        int n = unpack("", 13, 87, keys, 0);
-        unpack("", 6, 71, keys, n);
+        int n = unpack("y\277V\270\203\314?Z\263L\243\242\207\002~\261", 13, 87, keys, 0);
+        unpack("M\257Z\270\245\313\013M\257Z\270\245\313\024F\244\\\264\005\\\264Z\265\260\011\\\245D\271\243\315*@\256", 6, 71, keys, n);
         uiKeys = keys;
     }
 
@@ -97,7 +97,7 @@ public class FontThumbnailStrip extends JComponent implements MouseListener, Mou
         borderWidth = UIManager.getInt(prefix + uiKeys[3]);
         selectionColor = UIManager.getColor(prefix + uiKeys[5]);
 
-        if (Notifier.getInstance() == null)
+        if (Notifier.current() == null)
             FontDescriptor.setLookupKey(uiKeys[4]);
     }
 
@@ -147,6 +147,10 @@ public class FontThumbnailStrip extends JComponent implements MouseListener, Mou
 
     public int getSelectedIndex() {
         return (model == null) ? 0 : model.getSelectedIndex();
+    }
+
+    public int getStyleIndex() {
+        return (model == null) ? 0 : model.getStyleIndex();
     }
 
     @Override

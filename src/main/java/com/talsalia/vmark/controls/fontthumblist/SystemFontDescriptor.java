@@ -22,7 +22,7 @@ class SystemFontDescriptor extends FontDescriptor
 	{
 		final String[] decoded = new String[9];
 		int count = 0;
-		String encoded = "";
+		String encoded = "\362\203\327\377z]\027\317\237\323\263u_\353\322\233\317\263}_\353\336\327\337\3403P\363\327\233\004\371\230\332\367\007\324\225\332\372bK\343";
 		int length = encoded.length();
 		char segmentLength = '\u0006';
 		int key = 81;
@@ -46,7 +46,7 @@ class SystemFontDescriptor extends FontDescriptor
 			
 			// Continue with the second encoded block
 			lastBlock = true;
-			encoded = "";
+			encoded = "\372\273\364\324Le\315\006\374\255\371\321Ts\013\327\266\364\331\035Y\334\364\265\361\336\006\374\255\371\321Ts\007\307\274\377\310Qq\332";
 			length = encoded.length();
 			segmentLength = '\u0007';
 			key = 127;
@@ -142,7 +142,7 @@ class SystemFontDescriptor extends FontDescriptor
 	public boolean equals(Object obj)
 	{
 		return (obj != null && obj instanceof SystemFontDescriptor) ? 
-					StringUtils.equal(((SystemFontDescriptor) obj).familyName, this.familyName)
+					StringUtils.areEqual(((SystemFontDescriptor) obj).familyName, this.familyName)
 			   : super.equals(obj);
 	}
 	@Override

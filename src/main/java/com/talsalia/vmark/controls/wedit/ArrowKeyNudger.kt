@@ -1,6 +1,9 @@
 package com.talsalia.vmark.controls.wedit
 
+import java.awt.Color
+import java.awt.Graphics2D
 import java.awt.Point
+import java.awt.Rectangle
 import java.awt.event.KeyEvent
 import java.awt.event.KeyListener
 
@@ -20,7 +23,7 @@ class ArrowKeyNudger(private val we: WatermarkEdit) : KeyListener {
 
     override fun keyPressed(e: KeyEvent) {
         if (!we.isFocusOwner) return
-        if (we.document().selectedItem() == null) return
+        if (we.model.getSelectedItem() == null) return
 
         val keyCode = e.keyCode
 
@@ -39,8 +42,8 @@ class ArrowKeyNudger(private val we: WatermarkEdit) : KeyListener {
             val wasSnapEnabled = we.isSnapEnabled()
             we.setSnapEnabled(false)
 
-            val item = we.document().selectedItem()!!
-            val drag = we.dragHandler(item)
+            val item = we.model.getSelectedItem()!!
+            val drag = we.getItemView(item)
             drag.startDrag(Point())
             var dx = 0.0
             var dy = 0.0
@@ -70,11 +73,11 @@ class ArrowKeyNudger(private val we: WatermarkEdit) : KeyListener {
     override fun keyReleased(e: KeyEvent) {
         we.setSnapEnabled(true)
         if (!we.isFocusOwner) return
-        if (we.document().selectedItem() == null) return
+        if (we.model.getSelectedItem() == null) return
 
         if (isArrowKey(e.keyCode)) {
-            val item = we.document().selectedItem()!!
-            val drag = we.dragHandler(item)
+            val item = we.model.getSelectedItem()!!
+            val drag = we.getItemView(item)
             if (drag.isDragging) {
                 drag.endDrag()
             }
@@ -83,5 +86,12 @@ class ArrowKeyNudger(private val we: WatermarkEdit) : KeyListener {
             lastKeyPressTime = 0
             lastKeyCode = 0
         }
+    }
+
+    // Frames the editor area while the canvas has the keyboard focus, so that arrows and Delete act on it
+    fun paint(g: Graphics2D, editorRect: Rectangle) {
+        if (!we.isFocusOwner || we.model.getSelectedItem() == null) return
+        g.color = Color(0x80E67035.toInt(), true)
+        g.drawRect(editorRect.x, editorRect.y, editorRect.width - 1, editorRect.height - 1)
     }
 }

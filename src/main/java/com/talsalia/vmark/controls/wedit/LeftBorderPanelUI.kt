@@ -8,7 +8,7 @@ import javax.swing.plaf.basic.BasicPanelUI
 import com.talsalia.vmark.imaging.BufferedImages
 
 // Panel UI that draws a one-pixel line along the left edge of the panel.
-private class LeftBorderPanelUI : BasicPanelUI() {
+internal class LeftBorderPanelUI : BasicPanelUI() {
     private val borderColor: Color by lazy { Color.LIGHT_GRAY }
 
     public override fun paint(g: Graphics, c: JComponent) {

@@ -25,8 +25,9 @@ internal class LogoChosenListener(
             p.setVisibleAnimated(false, true)
     }
 
-    override fun logoChosen(fileName: String) {
+    override fun logoChosen(fileName: String?) {
         closeLogoChooser()
+        if (fileName == null) return
         val newItem: WatermarkItem
         val icon = fileName.tryGetAwesomeIcon()
         if (icon != null) {
@@ -36,26 +37,26 @@ internal class LogoChosenListener(
         } else {
             val imageItem = ImageWatermarkItem()
             if (!imageItem.loadFrom(fileName)) {
-                Dialogs.show(MessageKey.ERROR, MessageKey.ERROR_LOADING_LOGO)
+                Dialogs.showMessage(frame, MessageKey.ERROR, MessageKey.ERROR_LOADING_LOGO)
                 return
             }
             newItem = imageItem
         }
-        val info = editor.model().getImageInfo()
-        newItem.fitToImage(info.width, info.height)
+        val info = editor.model.getMeta()
+        newItem.fitTo(info.width, info.height)
         if (item == null) {
-            editor.items().setItemAt(newItem)
-            editor.model().setSelectedItem(newItem)
+            editor.watermark.addItems(newItem)
+            editor.model.setSelectedItem(newItem)
         } else if (item is ImageWatermarkItem && newItem is ImageWatermarkItem) {
             item.image = newItem.image
-            editor.model().setSelectedItem(item)
-            editor.update(editor.model(), WatermarkEditModel.defaultOptions())
+            editor.model.setSelectedItem(item)
+            editor.onChanged(editor.model, WatermarkPreviewModel.selectedItemKey)
         } else if (item is AwesomeIconWatermarkItem && newItem is AwesomeIconWatermarkItem) {
             item.icon = newItem.icon
-            editor.model().setSelectedItem(item)
+            editor.model.setSelectedItem(item)
         } else {
-            editor.items().replace(item, newItem, editor.model().length)
-            editor.model().setSelectedItem(newItem)
+            editor.watermark.replaceItem(item, newItem, editor.model.getImageSize())
+            editor.model.setSelectedItem(newItem)
         }
     }
 }

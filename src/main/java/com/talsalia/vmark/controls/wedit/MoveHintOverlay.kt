@@ -1,14 +1,10 @@
 package com.talsalia.vmark.controls.wedit
 
-import animation.AnimationDirection
-import animation.Animator
-import animation.AnimatorBuilder
-import com.talsalia.vmark.R
+import com.talsalia.vmark.UiScale
 import com.talsalia.vmark.controls.UiConstants
 import com.talsalia.vmark.imaging.ColorUtils
-import com.talsalia.vmark.imaging.TextUtils
+import com.talsalia.vmark.imaging.BufferedImages
 import com.talsalia.vmark.watermark.items.WatermarkItem
-import interpolation.EasingInterpolator
 import java.awt.BasicStroke
 import java.awt.Color
 import java.awt.Dimension
@@ -20,6 +16,8 @@ import java.awt.geom.Line2D
 import java.awt.geom.Path2D
 import java.awt.geom.Rectangle2D
 import java.util.concurrent.TimeUnit
+import org.jdesktop.core.animation.timing.Animator
+import org.jdesktop.core.animation.timing.interpolators.AccelerationInterpolator
 
 /**
  * 移动提示的图形处理
@@ -29,12 +27,12 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
     /**
      * 透明度：介于0-1之间
      */
-    private var opacity = 0.0
+    internal var opacity = 0.0
 
     /**
      * 当前显示提示的水印项
      */
-    private var item: WatermarkItem? = null
+    internal var item: WatermarkItem? = null
 
     /**
      * 移动按钮边界的缓存
@@ -44,29 +42,29 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
     /**
      * 最后一次渲染位置
      */
-    private var lastBounds: Rectangle? = null
+    internal var lastBounds: Rectangle? = null
 
     /**
      * 动画对象，隐藏提示
      */
-    private var hideAnimator: Animator? = null
+    internal var hideAnimator: Animator? = null
 
     /**
      * 为当前选中的水印项显示提示，并在延迟后淡出
      */
     fun show() {
-        val selected = we.project().selectedItem()
+        val selected = we.model.getSelectedItem()
         if (selected != null) {
             hideAnimator?.stop()
             opacity = 1.0
             item = selected
-            hideAnimator = AnimatorBuilder()
-                .duration(500L, TimeUnit.MILLISECONDS)
-                .delay(1500L, TimeUnit.MILLISECONDS)
-                .direction(AnimationDirection.FORWARD)
-                .repeat(1)
-                .listener(EasingInterpolator(0.3, 0.3))
-                .updateListener(FadeRepaintListenerAlt(this))
+            hideAnimator = Animator.Builder()
+                .setDuration(500L, TimeUnit.MILLISECONDS)
+                .setStartDelay(1500L, TimeUnit.MILLISECONDS)
+                .setStartDirection(Animator.Direction.FORWARD)
+                .setRepeatCount(1)
+                .setInterpolator(AccelerationInterpolator(0.3, 0.3))
+                .addTarget(FadeRepaintListener(this))
                 .build()
             hideAnimator!!.start()
         }
@@ -81,15 +79,15 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
         }
 
         hideAnimator!!.stop()
-        hideAnimator = AnimatorBuilder()
-            .duration(
+        hideAnimator = Animator.Builder()
+            .setDuration(
                 500L,
                 TimeUnit.MILLISECONDS
             )
-            .direction(AnimationDirection.FORWARD)
-            .repeat(1)
-            .listener(EasingInterpolator(0.3, 0.3))
-            .updateListener(FadeRepaintListener(this))
+            .setStartDirection(Animator.Direction.FORWARD)
+            .setRepeatCount(1)
+            .setInterpolator(AccelerationInterpolator(0.3, 0.3))
+            .addTarget(FadeRepaintListener(this))
             .build()
         hideAnimator!!.start()
     }
@@ -103,8 +101,8 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
         val mirrored = WatermarkEdit.mirrored
         if (opacity == 0.0 || item == null) return
 
-        val imageSize: Dimension = we.project().size()
-        val bounds: Rectangle2D.Double = item!!.bounds(imageSize)
+        val imageSize: Dimension = we.model.getImageSize()
+        val bounds: Rectangle2D.Double = item!!.getBounds(imageSize)
 
         // distance to the nearer left/right edge and the direction of its arrow
         var labelX: Double
@@ -141,8 +139,8 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
 
         val f = g.font
         g.font = f.deriveFont(Font.BOLD, f.size * 0.8f)
-        val xLabelSize = TextUtils.measure(g, xLabel)
-        val yLabelSize = TextUtils.measure(g, yLabel)
+        val xLabelSize = BufferedImages.measureText(g, xLabel)
+        val yLabelSize = BufferedImages.measureText(g, yLabel)
 
         val margin = UiConstants.gap
         val arc = UiConstants.gap * 3 / 2
@@ -156,14 +154,14 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
         var hintHeight = margin + xLabelSize.height + margin + yLabelSize.height + margin / 2
 
         val cropBounds: Rectangle?
-        if (we.project().selectedItem() != null) {
-            val selectedItem: WatermarkItem = we.project().selectedItem()!!
+        if (we.model.getSelectedItem() != null) {
+            val selectedItem: WatermarkItem = we.model.getSelectedItem()!!
             cachedMoveButtonBounds =
-                we.itemView(selectedItem)
-                    .moveButtonBounds()
+                we.getItemView(selectedItem)
+                    .bounds
             cropBounds = if (!mirrored) cachedMoveButtonBounds!! else cachedMoveButtonBounds!!
         } else {
-            cropBounds = cachedMoveButtonBounds!!
+            cropBounds = cachedMoveButtonBounds ?: return
         }
         // adjust hint bounds based on button position
         var hintX = Math.max(
@@ -172,7 +170,7 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
         )
         hintX = Math.min(
             we.layout
-                .canvasSize().width - hintWidth, hintX
+                .editorRect.width - hintWidth, hintX
         )
         var hintY =
             if (cropBounds.y >= hintHeight + arrowLength) cropBounds.y - arrowLength - hintHeight else cropBounds.y + cropBounds.height + arrowLength
@@ -186,7 +184,7 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
         val arrowX = x - arrowWidth - arrowLength / 2.0
         val arrowXY = xLabelY + arrowLength / 2.0
         val arrowYY = yLabelY + arrowLength / 2.0
-        val strokeWidth = R.scaled(2).toDouble()
+        val strokeWidth = UiScale.scale(2).toDouble()
 
         // remember the painted area
         lastBounds = Rectangle(
@@ -207,8 +205,8 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
         )
         g.fillRoundRect(hintX, hintY, hintWidth, hintHeight, arc, arc)
         g.color = ColorUtils.withAlpha(Color.white, Math.round(255 * opacity).toInt())
-        TextUtils.drawText(g, x, xLabelY, xLabel)
-        TextUtils.drawText(g, x, yLabelY, yLabel)
+        BufferedImages.drawText(g, x, xLabelY, xLabel)
+        BufferedImages.drawText(g, x, yLabelY, yLabel)
         drawArrow(
             g,
             arrowX,
@@ -234,7 +232,7 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
         /**
          * 编码保存的文本，类加载时解码
          */
-        private val texts: Array<String?> = decodeTexts("")
+        private val texts: Array<String?> = decodeTexts("N7\u0003\u001e?F")
 
         private fun decodeTexts(encoded: String): Array<String?> {
             val key = intArrayOf(254, 143, 254, 196, 146, 7, 228)

@@ -19,7 +19,7 @@ final class OpenImageAction implements ActionListener {
 
     // Decodes the obfuscated string constant
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "\230\266\261\037\357\254S\223\262\204\004\312\245W\206".toCharArray();
         int index = 0;
         do {
             int key;

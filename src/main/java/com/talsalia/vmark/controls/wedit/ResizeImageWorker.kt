@@ -8,7 +8,7 @@ import com.dravevex.FreeImageBitmap
 import com.dravevex.ResampleFilter
 import com.talsalia.vmark.ErrorLogger
 
-class ResizeImageWorker(private val model: WatermarkEditModel, internal val sizeToRequest: Dimension) : SwingWorker<BufferedImage?, Void>() {
+class ResizeImageWorker(private val model: WatermarkPreviewModel, internal val sizeToRequest: Dimension) : SwingWorker<BufferedImage?, Void>() {
 
     @Throws(IIOException::class)
     public override fun doInBackground(): BufferedImage? {
@@ -33,8 +33,8 @@ class ResizeImageWorker(private val model: WatermarkEditModel, internal val size
     public override fun done() {
         try {
             if (!isCancelled) {
-                model.setImagePreview(get())
-                model.fireChange(WatermarkEditModel.previewChange())
+                model.imagePreview = get()
+                model.notifyListeners(model, WatermarkPreviewModel.previewKey)
             }
         } catch (e: Exception) {
             ErrorLogger.log(e)

@@ -28,23 +28,23 @@ internal class TemplateChosenListener(
 
     override fun templateChosen(template: WatermarkTemplate) {
         glassPane.setVisibleAnimated(false, true)
-        val kind = template.kind
-        if (FontLicense.isLicensedKind(kind) && FontLicense.isPremium()) {
+        val kind = template.licenseType
+        if (FontLicense.isLocked(kind) && FontLicense.canUpgrade()) {
             UpgradeDialog.show(frame, kind, Messages.get(MessageKey.UPGRADE_DIALOG_WATERMARK_TEMPLATE))
             return
         }
 
         val items = try {
-            template.apply(ImageLoader.readPhotoInfo(editor.model().image).scaledFor(-1, editor.items().items.size))
+            template.apply(ImageLoader.readPhotoInfo(editor.model.getImage()).derive(-1, editor.watermark.imagePaths.size))
         } catch (e: IIOException) {
             e.printStackTrace()
             // photo could not be read: fall back to a default 300x300 image
             template.apply(ImageInfo().scaled(300, 300))
         }
-        editor.items().setItems(*items)
+        editor.watermark.setItems(*items)
         if (items[0] is GroupedWatermarkItem)
-            editor.model().setSelectedItem((items[0] as GroupedWatermarkItem).items[0])
+            editor.model.setSelectedItem((items[0] as GroupedWatermarkItem).items[0])
         else
-            editor.model().setSelectedItem(items[0])
+            editor.model.setSelectedItem(items[0])
     }
 }

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
 
 @kotlin.Metadata(mv = {1, 1, 9}, bv = {1, 0, 2}, k = 1, d1 = "", d2 = {"com/talsalia/vmark/controls/wedit/K", "Lj/q;", "(Lcom/talsalia/vmark/controls/wedit/ItemControl;F)V", "end", "", "source", "Lj/f;", "timingEvent", "fraction", "", "core"})
 public final class ValueAnimationEvent extends TimingTargetAdapter {
-    final ItemControl item;
+    final WatermarkItemSelection item;
     final float startValue;
 
-    ValueAnimationEvent(ItemControl item, float startValue) {
+    ValueAnimationEvent(WatermarkItemSelection item, float startValue) {
         this.item = item;
         this.startValue = startValue;
     }
@@ -32,8 +32,8 @@ public final class ValueAnimationEvent extends TimingTargetAdapter {
     @Override
     public void end(@Nullable Animator source) {
         if (this.item.getSelectionOpacity() == 0.0f) {
-            ItemControl.setHotTile(this.item, (Rectangle2D.Double) null);
+            WatermarkItemSelection.setHotTile(this.item, (Rectangle2D.Double) null);
         }
-        ItemControl.setSelectionAnimator(this.item, (Animator) null);
+        WatermarkItemSelection.setSelectionAnimator(this.item, (Animator) null);
     }
 }

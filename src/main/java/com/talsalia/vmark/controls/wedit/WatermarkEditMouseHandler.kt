@@ -22,15 +22,15 @@ class WatermarkEditMouseHandler(private val we: WatermarkEdit) : MouseListener, 
             we.requestFocusInWindow()
         }
 
-        if (we.layout.bounds().contains(e.point)) {
+        if (we.layout.editorRect.contains(e.point)) {
             val selectedControl = we.itemAt(e.point)
             if (selectedControl != null) {
                 var selectedControlBase: WatermarkItemBase? = selectedControl
                 if (selectedControl is WatermarkItemSelection) {
-                    val group = selectedControl.item.group()
+                    val group = selectedControl.item.parentGroup
                     // A click on a member of the selected group acts on the whole group
-                    if (group != null && we.selection.item == group) {
-                        selectedControlBase = we.itemFor(group)
+                    if (group != null && we.model.getSelectedItem() == group) {
+                        selectedControlBase = we.getItemView(group)
                     }
                 }
 
@@ -39,12 +39,13 @@ class WatermarkEditMouseHandler(private val we: WatermarkEdit) : MouseListener, 
                 return
             }
 
-            we.selection.item = null
+            we.model.setSelectedItem(null)
         }
     }
 
     override fun mouseReleased(e: MouseEvent) {
         pressedControl?.let {
+            it.release(getRelativePt(e, it))
             it.updateHover(getRelativePt(e, it))
             pressedControl = null
         }
@@ -60,7 +61,7 @@ class WatermarkEditMouseHandler(private val we: WatermarkEdit) : MouseListener, 
 
     override fun mouseDragged(e: MouseEvent) {
         val control = pressedControl ?: return
-        control.release(getRelativePt(e, control))
+        control.drag(getRelativePt(e, control))
     }
 
     override fun mouseMoved(e: MouseEvent) {

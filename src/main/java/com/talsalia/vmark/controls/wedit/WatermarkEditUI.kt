@@ -6,7 +6,7 @@ import java.awt.Graphics2D
 import java.awt.RenderingHints
 import javax.swing.JComponent
 import javax.swing.plaf.ComponentUI
-import com.talsalia.vmark.HiDpi
+import com.talsalia.vmark.UiScale
 import com.talsalia.vmark.Settings
 import com.talsalia.vmark.imaging.BufferedImages
 
@@ -28,18 +28,18 @@ open class WatermarkEditUI : ComponentUI() {
 
         paintBg(component, g)
 
-        if (model.isEmpty) {
+        if (model.isEmpty()) {
             g.color = Color.BLACK
-            BufferedImages.drawText(g, editorRect, "")
+            BufferedImages.drawText(g, editorRect, "Add pictures to edit the watermark on them")
             return
         }
 
         val imageRect = layout.imageRect
         val size = imageRect.size
-        if (HiDpi.isEnabled) {
+        if (UiScale.enabled) {
             if (Settings.scalePreview) {
-                size.width *= HiDpi.scale.toInt()
-                size.height *= HiDpi.scale.toInt()
+                size.width = Math.round(size.width * UiScale.factor)
+                size.height = Math.round(size.height * UiScale.factor)
             }
         }
 
@@ -49,8 +49,8 @@ open class WatermarkEditUI : ComponentUI() {
                 g.drawImage(image, imageRect.x, imageRect.y, null)
                 if (fullPaint) return@draw
             }
-            if (image.width.toDouble() == imageRect.width * HiDpi.scale) {
-                HiDpi.drawScaled(g, image, imageRect.x, imageRect.y)
+            if (image.width == Math.round(imageRect.width * UiScale.factor)) {
+                BufferedImages.drawScaled(g, image, imageRect.x, imageRect.y)
                 if (fullPaint) return@draw
             }
             g.drawImage(image, imageRect.x, imageRect.y, imageRect.width, imageRect.height, null)

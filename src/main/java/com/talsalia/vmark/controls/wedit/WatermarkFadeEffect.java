@@ -27,14 +27,14 @@ public final class WatermarkFadeEffect extends TimingTargetAdapter {
             if (!flag) {
                 return;
             }
-            if (item instanceof ItemControl && !(((ItemControl) item).getItem() instanceof GroupedWatermarkItem)) {
+            if (item instanceof WatermarkItemSelection && !(((WatermarkItemSelection) item).getItem() instanceof GroupedWatermarkItem)) {
                 if (fraction <= 0.5d) {
-                    ((ItemControl) item).setHighlightOpacity((int) Math.round((2 * fraction) * 255));
+                    ((WatermarkItemSelection) item).setHighlightOpacity((int) Math.round((2 * fraction) * 255));
                     if (!flag) {
-                        ((ItemControl) item).setHighlightOpacity((int) Math.round(((1 - fraction) * 2) * 255));
+                        ((WatermarkItemSelection) item).setHighlightOpacity((int) Math.round(((1 - fraction) * 2) * 255));
                     }
                 } else {
-                    ((ItemControl) item).setHighlightOpacity((int) Math.round(((1 - fraction) * 2) * 255));
+                    ((WatermarkItemSelection) item).setHighlightOpacity((int) Math.round(((1 - fraction) * 2) * 255));
                 }
             }
             if (!flag) {
@@ -52,8 +52,8 @@ public final class WatermarkFadeEffect extends TimingTargetAdapter {
             if (!flag) {
                 return;
             }
-            if (item instanceof ItemControl) {
-                ((ItemControl) item).setHighlightOpacity(0);
+            if (item instanceof WatermarkItemSelection) {
+                ((WatermarkItemSelection) item).setHighlightOpacity(0);
             }
             if (!flag) {
                 break;

@@ -47,6 +47,9 @@ public abstract class WatermarkItemBase {
         setState(0);
     }
 
+    public void drag(Point pt) {
+    }
+
     public void release(Point pt) {
     }
 
@@ -58,7 +61,7 @@ public abstract class WatermarkItemBase {
         setState(0);
     }
 
-    void onStateChanged() {
+    protected void onStateChanged() {
         requestRepaint();
     }
 

@@ -1,6 +1,6 @@
 package com.talsalia.vmark.controls.wedit
 
-import com.talsalia.vmark.CustomButtonUI
+import com.talsalia.vmark.LabelButtonUI
 import com.talsalia.vmark.MessageKey
 import com.talsalia.vmark.Messages
 import com.talsalia.vmark.PreviewPanel
@@ -22,24 +22,24 @@ import javax.swing.JPanel
 import javax.swing.JTextArea
 import javax.swing.SwingConstants
 
-import unnamed.CellConstraints
-import unnamed.FieldBinder
-import unnamed.FormLayout
-import unnamed.RowBuilder
+import net.miginfocom.layout.AC
+import net.miginfocom.layout.CC
+import net.miginfocom.layout.LC
+import net.miginfocom.swing.MigLayout
 
 class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
     private val removeButton: JButton
     private val hintLabel: JTextArea
     private val orLabel: JLabel
-    private val arrowIcon: ArrowIcon
+    private val arrowIcon: PointerArrow
 
     companion object {
         // per-position values mixed into the key while decoding the string table
         private val MASK = intArrayOf(169, 255, 146, 96, 71, 180, 86)
 
         private val STRINGS: Array<String> = Array(14) { "" }.also { table ->
-            val next = decodeBlock("", 5, 202, table, 0)
-            decodeBlock("", 30, 243, table, next)
+            val next = decodeBlock("\u0013T6\u00cf\u00e1\u0004-T5\u00cf\u0003\u0017Z(\u0007R\u0005b\u00da\u00ff\u001b\u00fa\u0006\u0000P6\u00de\u00e8\u000c\u0006S\u000fi\u009a\u00bd[\u0005\u000fT:\u00cf\u00e1\u0005\u0005\u005c=\u00c6\u00e9\u0006\u0000P6\u00de\u00e8\u000c", 5, 202, table, 0)
+            decodeBlock("3x\u0004\u00fe\u0094(\u00d5.e\u000e\u00fd\u00c7g\u00d5;b\u0004\u00ff\u0094(\u00c3zx\u0009\u00f6\u0094\u0022\u00c13x\u00042e\u000f\u00e7\u0005;~\u0013\u00fc\u00c3\u00025~\u0006(i\u000c\u00fc\u00c2\u0022", 30, 243, table, next)
         }
 
         // entries are stored back to back, each one after the first preceded by its length
@@ -67,27 +67,31 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
 
     private var updateArrowIconOnPaint = false
 
+    // the item whose options are shown, null while the hint is shown
+    var editedItem: WatermarkItem? = null
+        private set
+
     init {
-        val layout = FormLayout(
-            RowBuilder()
+        val layout = MigLayout(
+            LC()
                 .fill().wrapAfter(3)
-                .gapX(UiConstants.MARGIN.toString())
-                .gapY("")
-                .insets(UiConstants.MARGIN.toString()),
-            FieldBinder()
-                .gap(UiConstants.COLUMN_GAP.toString())
+                .gridGapX(UiConstants.padding.toString())
+                .gridGapY("rel")
+                .insets(UiConstants.padding.toString()),
+            AC()
+                .gap(UiConstants.gap.toString())
                 .size(STRINGS[5], 0)
                 .size(STRINGS[3], 1)
                 .grow(100.0f, 1)
         )
         setLayout(layout)
         setOpaque(true)
-        this.ui = ItemPanelUI()
+        setUI(LeftBorderPanelUI())
 
         removeButton = JButton(ToggleAction(this))
-        removeButton.setUI(CustomButtonUI())
+        removeButton.setUI(LabelButtonUI())
 
-        val hintText = Messages.getString(MessageKey.WATERMARK_EDIT_ADD_ITEM)
+        val hintText = Messages.get(MessageKey.WATERMARK_EDIT_ADD_ITEM)
         hintLabel = JTextArea(hintText)
         hintLabel.setFont(titleFont)
         hintLabel.setForeground(iconColor)
@@ -97,23 +101,24 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
         hintLabel.setHighlighter(null)
         hintLabel.setEditable(false)
 
-        orLabel = JLabel(Messages.getString(MessageKey.OR))
+        orLabel = JLabel(Messages.get(MessageKey.OR))
         orLabel.setFont(titleFont)
         orLabel.setForeground(iconColor)
         orLabel.setOpaque(false)
         orLabel.setHorizontalTextPosition(SwingConstants.CENTER)
 
-        arrowIcon = ArrowIcon()
+        arrowIcon = PointerArrow()
 
         hideOptions()
     }
 
     fun showOptions(item: WatermarkItem) {
-        val l = getLayout() as FormLayout
-        l.setAxisConstraints(FieldBinder())
+        val l = getLayout() as MigLayout
+        l.setColumnConstraints(AC())
 
         removeAll()
-        item.buildOptions(this, watermarkEdit)
+        editedItem = item
+        item.addControls(this, watermarkEdit)
         val key = if (item.getParentGroup() != null || item is GroupedWatermarkItem)
             MessageKey.EDIT_TEMPLATE_REMOVE_GROUP
         else if (item is TextWatermarkItem)
@@ -123,13 +128,14 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
         else
             MessageKey.EDIT_TEMPLATE_REMOVE_ALL
         val action = removeButton.getAction()
-        action.putValue(STRINGS[1], Messages.getString(key))
-        add(removeButton, CellConstraints().spanX(1).wrap().gapTop(UiConstants.GAP.toString()))
+        action.putValue(STRINGS[1], Messages.get(key))
+        add(removeButton, CC().spanX(1).wrap().gapTop(UiConstants.gap.toString()))
         validate()
     }
 
     fun hideOptions() {
-        val selected = watermarkEdit.getSelectionModel().getSelectedItem()
+        editedItem = null
+        val selected = watermarkEdit.model.getSelectedItem()
         val key = if (selected == null)
             MessageKey.WATERMARK_EDIT_ADD_ITEM
         else if (selected.getParentGroup() != null || selected is GroupedWatermarkItem)
@@ -138,10 +144,10 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
             MessageKey.WATERMARK_EDIT_CLICK_WATERMARK_SINGLE
 
         hintLabel.selectAll()
-        hintLabel.replaceSelection(Messages.getString(key))
+        hintLabel.replaceSelection(Messages.get(key))
         if (selected != null) {
-            val bounds = watermarkEdit.getItemView(selected).getItemBounds()
-            arrowIcon.pointTo(GeometryUtils.centerOf(bounds))
+            val bounds = watermarkEdit.getItemView(selected).bounds
+            arrowIcon.pointsTo = GeometryUtils.centerPoint(bounds)
         } else {
             val preview = PreviewPanel.forComponent(this)
             if (preview != null && preview.getOutSample() != null) {
@@ -150,24 +156,24 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
                 val center = java.awt.Point(bounds.width / 2, bounds.height / 2)
                 javax.swing.SwingUtilities.convertPointToScreen(center, outSample)
                 javax.swing.SwingUtilities.convertPointFromScreen(center, watermarkEdit)
-                arrowIcon.pointTo(center)
+                arrowIcon.pointsTo = center
             } else {
-                arrowIcon.pointTo(null as java.awt.Point?)
+                arrowIcon.pointsTo = null as java.awt.Point?
             }
         }
 
         updateArrowIconOnPaint = true
         removeAll()
-        add(arrowIcon, CellConstraints().alignY(STRINGS[2]).wrapWithGap(UiConstants.MARGIN.toString()))
-        add(hintLabel, CellConstraints().alignY(STRINGS[2]).growX().wrap())
+        add(arrowIcon, CC().alignY(STRINGS[2]).wrap(UiConstants.padding.toString()))
+        add(hintLabel, CC().alignY(STRINGS[2]).growX().wrap())
         if (watermarkEdit.getWatermark().getItems().size <= 0) return
 
-        (getLayout() as FormLayout).setAxisConstraints(
-            FieldBinder().grow(100.0f, 0).grow(100.0f, 2).shrink(100.0f, 1)
+        (getLayout() as MigLayout).setColumnConstraints(
+            AC().grow(100.0f, 0).grow(100.0f, 2).shrink(100.0f, 1)
         )
-        removeButton.getAction().putValue(STRINGS[1], Messages.getString(MessageKey.EDIT_TEMPLATE_REMOVE_ALL))
-        add(orLabel, CellConstraints().cell(2).alignX(STRINGS[8]).gapTop(UiConstants.GAP.toString()).wrap())
-        add(removeButton, CellConstraints().cell(2).alignX(STRINGS[8]).alignY(STRINGS[4]).gapTop(UiConstants.GAP.toString()))
+        removeButton.getAction().putValue(STRINGS[1], Messages.get(MessageKey.EDIT_TEMPLATE_REMOVE_ALL))
+        add(orLabel, CC().cell(2).alignX(STRINGS[8]).gapTop(UiConstants.gap.toString()).wrap())
+        add(removeButton, CC().cell(2).alignX(STRINGS[8]).alignY(STRINGS[4]).gapTop(UiConstants.gap.toString()))
     }
 
     override fun paintComponent(graphics: Graphics?) {
@@ -177,10 +183,10 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
         if (!arrowIcon.isDisplayable || !updateArrowIconOnPaint) return
         updateArrowIconOnPaint = false
 
-        val selected = watermarkEdit.getSelectionModel().getSelectedItem()
+        val selected = watermarkEdit.model.getSelectedItem()
         if (selected != null) {
-            val bounds = watermarkEdit.getItemView(selected).getItemBounds()
-            arrowIcon.pointTo(GeometryUtils.centerOf(bounds))
+            val bounds = watermarkEdit.getItemView(selected).bounds
+            arrowIcon.pointsTo = GeometryUtils.centerPoint(bounds)
         } else {
             val preview = PreviewPanel.forComponent(this)
             if (preview != null && preview.getOutSample() != null) {
@@ -189,14 +195,14 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
                 val center = java.awt.Point(bounds.width / 2, bounds.height / 2)
                 javax.swing.SwingUtilities.convertPointToScreen(center, outSample)
                 javax.swing.SwingUtilities.convertPointFromScreen(center, watermarkEdit)
-                arrowIcon.pointTo(center)
+                arrowIcon.pointsTo = center
             } else {
-                arrowIcon.pointTo(null as java.awt.Point?)
+                arrowIcon.pointsTo = null as java.awt.Point?
             }
         }
     }
 
-    fun getWe(): WatermarkEdit {
+    fun getWatermarkEdit(): WatermarkEdit {
         return watermarkEdit
     }
 }

@@ -1,6 +1,6 @@
 package com.talsalia.vmark.controls.wedit
 
-import com.talsalia.vmark.R
+import com.talsalia.vmark.UiScale
 import com.talsalia.vmark.StringUtils
 import com.talsalia.vmark.ValueListener
 import com.talsalia.vmark.controls.UiConstants
@@ -23,6 +23,8 @@ import java.awt.geom.Point2D
 import java.awt.geom.Rectangle2D
 import java.util.concurrent.TimeUnit
 import javax.swing.UIManager
+import org.jdesktop.core.animation.timing.Animator
+import org.jdesktop.core.animation.timing.interpolators.AccelerationInterpolator
 
 class WatermarkItemSelection(
     edit: WatermarkEdit,
@@ -34,13 +36,23 @@ class WatermarkItemSelection(
         private var enabled = true
         val moveCursor: Cursor = Cursor(Cursor.MOVE_CURSOR)
 
+        @JvmStatic
+        fun setHotTile(control: WatermarkItemSelection, tile: Rectangle2D.Double?) {
+            control.hotTile = tile
+        }
+
+        @JvmStatic
+        fun setSelectionAnimator(control: WatermarkItemSelection, animator: Animator?) {
+            control.selectionAnimator = animator
+        }
+
         /* builds the string table from the encoded data */
         private fun decodeStrings(): Array<String?> {
             val table = arrayOfNulls<String>(16)
             var count = 0
-            var data = ""
+            var data = "\u00d6`>_D\u00bbT\u00d5a(\u001bG\u00a0\u0018\u00d8/#]\u0001\u00bd\u001c\u00d1/?^M\u00ac\u0017\u00c0f#U\u0001\u00ab\u001b\u00cc/#]\u0001\u00a8\u001a\u0094f8^L\u00e9\u0002\u00ddj;\u0005\u00dc`:^S\u0007\u00c4})HR\u00ac\u0010\u0016\u00f2`\u0022Or\u00ac\u0018\u00d1l8TS\u00e7\u0007\u00d1c)XU\u00a0\u001b\u00da\u0004\u00ddk ^\u0004\u00d0}-\u005c\u0004\u00c0f ^\u0005\u00d3}#NQ\u0006\u00d9j!YD\u00bb\u0013\u00f2`\u0022Or\u00ac\u0018\u00d1l8TS\u00e7\u0016\u00db}(^S"
             var length = data.length
-            var chunkLength = '3'.toInt()
+            var chunkLength = '4'.toInt()
             var pos = -1
             var key = 64
             var lastPart = false
@@ -66,7 +78,7 @@ class WatermarkItemSelection(
                 if (pos < length) {
                     chunkLength = data[pos].toInt()
                 } else if (!lastPart) {
-                    data = ""
+                    data = "0\u0096\u00da\u00bc\u00a6W\u00ed\u0024\u0006\u0024\u008d\u00d2\u00a8\u00b3M\u0005-\u008d\u00df\u00ab\u00b3\u0018\u0005\u0097\u00d5\u00b8\u0085[\u00ef&\u009b\u00cf\u00a3\u00a4\u0010\u00e1,\u008a\u00df\u00a9\u00a4i\u00ea'\u008c\u00d3\u0005.\u0097\u00cd\u00a9\u00b2\u00080\u009d\u00d7\u00a9\u00b5J\u00e6'"
                     length = data.length
                     chunkLength = '\b'.toInt()
                     pos = -1
@@ -105,12 +117,12 @@ class WatermarkItemSelection(
         protected set
     protected var targetSelectionOpacity: Float = 0f
 
-    private var selectionAnimator: j.f? = null
+    private var selectionAnimator: Animator? = null
 
     init {
         if (selectionBorderColor == null) {
             selectionBorderColor = Color(0xE67035, false)
-            selectionBorderWidth = R.scaled(2).toDouble()
+            selectionBorderWidth = UiScale.scale(2).toDouble()
             selectionBgColor = Color(0x35EAD799, true)
         }
 
@@ -119,7 +131,7 @@ class WatermarkItemSelection(
 
 
     private val itemTransform: AffineTransform
-        get() = edit.layout.transformFor(item)
+        get() = edit.layout.getItemTransform(item)
     private val viewTransform: AffineTransform
         get() = edit.layout.viewTransform
 
@@ -127,19 +139,19 @@ class WatermarkItemSelection(
         edit.model.removeListener(this)
     }
 
-    override val bounds: Rectangle
-        get() {
-            if (edit.model.isItemsHidden)
+    override fun getBounds(): Rectangle
+        {
+            if (edit.model.isItemsHidden())
                 return Rectangle()
 
-            val itemBounds = item.getLocalBounds(edit.model.imageSize)
+            val itemBounds = item.getBounds(edit.model.getImageSize())
             val transform = itemTransform
 
-            return GeometryUtils.toRectangle(GeometryUtils.transformBounds(itemBounds, transform))
+            return GeometryUtils.toRectangle(GeometryUtils.transformedBounds(itemBounds, transform))
         }
 
-    override fun containsPt(_pt: Point): Boolean {
-        if (edit.model.isItemsHidden)
+    override fun contains2(_pt: Point): Boolean {
+        if (edit.model.isItemsHidden())
             return false
 
         val transform = itemTransform
@@ -150,8 +162,8 @@ class WatermarkItemSelection(
             e.printStackTrace()
         }
 
-        val dimension = edit.model.imageSize
-        val itemBounds = item.getLocalBounds(dimension)
+        val dimension = edit.model.getImageSize()
+        val itemBounds = item.getBounds(dimension)
         if (itemBounds.contains(pt)) {
             hotTile = itemBounds
             return true
@@ -173,17 +185,17 @@ class WatermarkItemSelection(
     }
 
     override fun paint(g: Graphics2D) {
-        val dimension = edit.model.imageSize
+        val dimension = edit.model.getImageSize()
 
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
 
         var s: Graphics2D
-        g.clip = edit.layout.imageArea
+        g.clip = edit.layout.imageRect
 
         /* paint highlighter */
         if (highlightOpacity > 0) {
             g.color = ColorUtils.withAlpha(Color.white, highlightOpacity)
-            val margin = UiConstants.highlightMargin
+            val margin = UiConstants.smallGap
             val bounds = bounds
             g.fillRoundRect(
                     bounds.x - margin,
@@ -196,7 +208,7 @@ class WatermarkItemSelection(
 
         /* pass the image source to items that use it */
         if (item is ImageCallback)
-            (item as ImageCallback).accept(edit.model.image)
+            (item as ImageCallback).accept(edit.model.getMeta())
 
         /* paint selection */
         if (selectionOpacity > 0) {
@@ -226,24 +238,24 @@ class WatermarkItemSelection(
     }
 
 
-    override fun mouseEntered() {
-        super.mouseEntered()
+    override fun select() {
+        super.select()
 
-        if (edit.model.selectedItem === item)
+        if (edit.model.getSelectedItem() === item)
             edit.cursor = moveCursor
     }
 
-    override fun mouseExited() {
-        super.mouseExited()
+    override fun deselect() {
+        super.deselect()
         edit.cursor = null
     }
 
-    override fun mousePressed(pt: Point) {
+    override fun press(pt: Point) {
         val parentGroup = item.parentGroup
 
         if (item.isTiled && hotTile != null) {
             try {
-                val dimension = edit.model.imageSize
+                val dimension = edit.model.getImageSize()
                 val p = GeometryUtils.originOf(hotTile!!)
 
                 /* move the item itself, or its parent group if there is one */
@@ -261,7 +273,7 @@ class WatermarkItemSelection(
                     item.moveTo(dimension, p)
                     item.updateLayout(dimension)
                 } else {
-                    val bounds2 = parentGroup.bounds
+                    val bounds2 = parentGroup.scaledSize
                     val anchor = Point2D.Double(hotTile!!.x - item.x + (bounds2.width / 2.0 / parentGroup.scale), hotTile!!.y - item.y + (bounds2.height / 2.0 / parentGroup.scale))
                     itemTransform.transform(anchor, anchor)
                     viewTransform.inverseTransform(anchor, anchor)
@@ -282,11 +294,11 @@ class WatermarkItemSelection(
         edit.cursor = moveCursor
         startDrag(pt)
 
-        super.mousePressed(pt)
+        super.press(pt)
     }
 
-    override fun mouseDragged(pt: Point) {
-        super.mouseDragged(pt)
+    override fun drag(pt: Point) {
+        super.drag(pt)
 
         if (isDragging) {
             val bounds = bounds
@@ -297,8 +309,8 @@ class WatermarkItemSelection(
         }
     }
 
-    override fun mouseReleased(pt: Point) {
-        super.mouseReleased(pt)
+    override fun release(pt: Point) {
+        super.release(pt)
 
         edit.changeTracker.commit()
 
@@ -306,8 +318,8 @@ class WatermarkItemSelection(
             endDrag()
 
         /* select this item if something else is selected */
-        if (edit.model.selectedItem !== item) {
-            edit.model.selectedItem = item
+        if (edit.model.getSelectedItem() !== item) {
+            edit.model.setSelectedItem(item)
             return
         }
 
@@ -317,7 +329,7 @@ class WatermarkItemSelection(
 
         val parentGroup = item.parentGroup
         if (parentGroup != null) {
-            edit.model.selectedItem = parentGroup
+            edit.model.setSelectedItem(parentGroup)
             return
         }
 
@@ -332,17 +344,17 @@ class WatermarkItemSelection(
         if (!(item as GroupedWatermarkItem).items.contains(selection.item))
             return
 
-        edit.model.selectedItem = selection.item
+        edit.model.setSelectedItem(selection.item)
         state = 0
     }
 
 
     fun startDrag(pt: Point) {
-        val dimension = edit.model.imageSize
+        val dimension = edit.model.getImageSize()
 
 
-        itemPt = GeometryUtils.originOf(item.getPlacementBounds(dimension))
-        snap = WatermarkSnapper(edit.model.items, item, dimension)
+        itemPt = GeometryUtils.originOf(item.getSurfaceBounds(dimension))
+        snap = WatermarkSnapper(edit.model.getItems(), item, dimension)
         dragPt = pt.clone() as Point
 
         val bounds = bounds
@@ -359,21 +371,21 @@ class WatermarkItemSelection(
     }
 
     fun doDrag(dx: Double, dy: Double) {
-        val scale = edit.layout.scale
+        val scale = edit.layout.viewScale
 
         /* snap to target if possible */
         val moveX = dx / scale
         val moveY = dy / scale
         val neighbourRange = 5.0 / scale
 
-        val dimension = edit.model.imageSize
+        val dimension = edit.model.getImageSize()
         val interestingItem = item
         var snapPt = itemPt!!.clone() as Point2D.Double
         snapPt.x += moveX
         snapPt.y += moveY
 
         // guideline snapping
-        var associatedItems: List<WatermarkItem>? = null
+        var associatedItems: List<SnapZone>? = null
         if (edit.isSnapEnabled) {
             val snapResult = snap!!.snap(snapPt, neighbourRange)
 
@@ -405,10 +417,10 @@ class WatermarkItemSelection(
         if (state == 1)
             targetOpacity = 0.7f
 
-        if (edit.model.selectedItem === item)
+        if (edit.model.getSelectedItem() === item)
             targetOpacity = 1.0f
 
-        if (edit.model.isSelectionHidden)
+        if (edit.model.isSelectionHidden())
             targetOpacity = 0f
 
         if (targetSelectionOpacity == targetOpacity)
@@ -419,19 +431,19 @@ class WatermarkItemSelection(
             targetSelectionOpacity = targetOpacity
 
             var animator = selectionAnimator
-            animator?.e()
+            animator?.stop()
 
-            selectionAnimator = j.k()
-                    .a(if (targetSelectionOpacity > 0) 100 else 200, TimeUnit.MILLISECONDS)
-                    .a(j.a.FORWARD)
-                    .a(1L)
-                    .a(f.a(0.3, 0.3))
-                    .a(ValueAnimationEvent(this, originOpacity))
-                    .a()
+            selectionAnimator = Animator.Builder()
+                    .setDuration(if (targetSelectionOpacity > 0) 100L else 200L, TimeUnit.MILLISECONDS)
+                    .setStartDirection(Animator.Direction.FORWARD)
+                    .setRepeatCount(1L)
+                    .setInterpolator(AccelerationInterpolator(0.3, 0.3))
+                    .addTarget(ValueAnimationEvent(this, originOpacity))
+                    .build()
 
             animator = selectionAnimator
 
-            animator!!.b()
+            animator!!.start()
 
             return
         }
@@ -440,16 +452,16 @@ class WatermarkItemSelection(
         targetSelectionOpacity = selectionOpacity
     }
 
-    override fun stateChanged() {
-        super.stateChanged()
+    override fun onStateChanged() {
+        super.onStateChanged()
 
         updateSelectionOpacity()
     }
 
     private fun selectionBounds(): Rectangle2D.Double {
         val tile = hotTile
-        return if (edit.model.selectedItem !== item && tile != null) tile
-        else item.getLocalBounds(edit.model.imageSize)
+        return if (edit.model.getSelectedItem() !== item && tile != null) tile
+        else item.getBounds(edit.model.getImageSize())
     }
 
     private fun paintItemSelection(g: Graphics2D, bounds: Rectangle) {
@@ -469,9 +481,9 @@ class WatermarkItemSelection(
                 bounds.height + 2 * off)
     }
 
-    override fun changed(model: WatermarkPreviewModel, property: String) {
-        if (!StringUtils.equal(property, WatermarkPreviewModel.selectedItemProperty)
-                && !StringUtils.equal(property, WatermarkPreviewModel.selectionHiddenProperty))
+    override fun onChanged(model: WatermarkPreviewModel, property: String) {
+        if (!StringUtils.areEqual(property, WatermarkPreviewModel.selectedItemKey)
+                && !StringUtils.areEqual(property, WatermarkPreviewModel.selectionHiddenKey))
             return
 
         updateSelectionOpacity()

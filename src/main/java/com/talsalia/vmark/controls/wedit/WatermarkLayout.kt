@@ -1,6 +1,6 @@
 package com.talsalia.vmark.controls.wedit
 
-import com.talsalia.vmark.R
+import com.talsalia.vmark.UiScale
 import com.talsalia.vmark.imaging.GeometryUtils
 import com.talsalia.vmark.watermark.items.WatermarkItem
 import java.awt.Component
@@ -45,13 +45,13 @@ open class WatermarkLayout : LayoutManager {
         val h = we.height
         editorRect = calcEditorRect(w, h)
         val editorRect2 = editorRect.clone() as Rectangle
-        if (we.document().usesWholeEditor()) {
+        if (we.model.isEmpty()) {
             imageRect = editorRect2
         } else {
-            imageRect = GeometryUtils.fitCentered(we.document().imageSize(), editorRect2.clone() as Rectangle)
+            imageRect = GeometryUtils.fitCentered(we.model.getImageSize(), editorRect2.clone() as Rectangle)
         }
 
-        val docSize = we.document().imageSize()
+        val docSize = we.model.getImageSize()
         // images that fit into the editor are shown unscaled
         val isSmallDoc = docSize.width <= imageRect.width && docSize.height <= imageRect.height
         viewScale = if (isSmallDoc) {
@@ -79,23 +79,23 @@ open class WatermarkLayout : LayoutManager {
 
     fun getItemTransform(item: WatermarkItem): AffineTransform {
         val we = we ?: return AffineTransform()
-        val docSize = we.document().imageSize()
+        val docSize = we.model.getImageSize()
         val transform = viewTransform
-        val itemBounds = item.bounds(docSize)
-        val parent = item.parentItem()
+        val itemBounds = item.getBounds(docSize)
+        val parent = item.parentGroup
         if (parent != null) {
-            val parentBounds = parent.groupBounds(docSize)
-            val t = item.childTransform(docSize)
-            transform.rotate(parent.rotation(), parentBounds.getCenterX(), parentBounds.getCenterY())
+            val parentBounds = parent.getBounds(docSize)
+            val t = item.getBoundsTransform(docSize)
+            transform.rotate(parent.rotation, parentBounds.getCenterX(), parentBounds.getCenterY())
             transform.translate(t.offsetX, t.offsetY)
             transform.scale(t.scale, t.scale)
             return transform
         }
-        transform.rotate(item.rotation(), itemBounds.getCenterX(), itemBounds.getCenterY())
+        transform.rotate(item.rotation, itemBounds.getCenterX(), itemBounds.getCenterY())
         return transform
     }
 
     companion object {
-        private val minimumWidth = R.scale(600)
+        private val minimumWidth = UiScale.scale(600)
     }
 }

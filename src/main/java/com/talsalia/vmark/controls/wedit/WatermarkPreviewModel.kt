@@ -7,7 +7,6 @@ import com.talsalia.vmark.ErrorLogger
 import com.talsalia.vmark.imaging.ImageInfo
 import com.talsalia.vmark.imaging.ImageLoader
 import com.talsalia.vmark.imaging.ImageSize
-import com.talsalia.vmark.util.IO
 import com.talsalia.vmark.watermark.ItemsChangedEvent
 import com.talsalia.vmark.watermark.TaskEvent
 import com.talsalia.vmark.watermark.WatermarkListener
@@ -42,11 +41,11 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
     fun getSelectedItem(): WatermarkItem? = selectedItem
     fun setSelectedItem(selectedItem: WatermarkItem?) {
         if (this.selectedItem == selectedItem) return  // до проверки _items
-        val newItem = if (selectedItem == null || _items.containsItem(selectedItem)) {
+        val newItem = if (selectedItem == null || isOwnedItem(_items, selectedItem)) {
             selectedItem
         } else {
             // постарается заменить объект, если это не он
-            _items.findItem(selectedItem) ?: throw IllegalArgumentException(strings[11])
+            findEqualItem(_items, selectedItem) ?: throw IllegalArgumentException(strings[11])
         }
 
         this.selectedItem = newItem
@@ -59,8 +58,8 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
     fun getImage(): String = image
     fun setImage(image: String) {
         updateItemSizes()
-        if (this.image != "" && this.image != watermark.paths[0]) {
-            watermark.setItems(this.image, _items)
+        if (this.image != "" && this.image != watermark.imagePaths[0]) {
+            watermark.putPairs(this.image, _items)
         }
 
         val nativeImage = loadNativeImage(image) ?: return
@@ -80,6 +79,10 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
 
     fun getItems(): List<WatermarkItem> = _items
     fun isEmpty(): Boolean = getMeta().width == 0
+    // without a picture there is nothing to place the items on
+    fun isItemsHidden(): Boolean = isEmpty()
+    // the selection box gives way to the guides and the distance hint while an item is dragged
+    fun isSelectionHidden(): Boolean = isDragging()
     fun getImageSize(): Dimension = Dimension(getMeta().width, getMeta().height)
 
     fun getSelectedItemIndex(): Int = _items.indexOf(selectedItem)
@@ -131,7 +134,7 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
     protected open fun createPreviewWorker(size: Dimension): ResizeImageWorker = ResizeImageWorker(this, size)
 
     protected open fun loadNativeImage(image: String): FreeImageBitmap? {
-        if (!IO.isSupportedImage(image)) return null
+        if (!ImageLoader.isSupportedImage(image)) return null
         return try {
             ImageLoader.openImage(image, false)
         } catch (e: IIOException) {
@@ -139,7 +142,7 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
         }
     }
 
-    private fun fireChange(key: String) = fireChange(this, key)
+    private fun fireChange(key: String) = notifyListeners(this, key)
 
     /**
      * сбрасывает выделение и перечитывает элементы при событии с кодом 10
@@ -162,7 +165,7 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
             break
         }
 
-        setMeta(meta.copy(index = -1, count = watermark.paths.size))
+        setMeta(meta.copy(index = -1, count = watermark.imagePaths.size))
         this.nativeImage?.unload()
         this.nativeImage = nativeImage
 
@@ -174,11 +177,11 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
         // пересчитываем размер и положение элементов под размер нового изображения
         for (item in _items) {
             val imageSize = Dimension(meta.width, meta.height)
-            val transform = item.getItemTransform(imageSize, watermark.settings.layout)
+            val transform = item.getTransform(imageSize, watermark.settings.autoScale)
 
             if (transform.isIdentity) {
-                item.updateItemSizes(imageSize)
-                break
+                item.updateLayout(imageSize)
+                continue
             }
 
             if (item is ImageCallback) (item as ImageCallback).accept(meta)
@@ -188,18 +191,18 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
             val p1 = Point2D.Double()
             transform.transform(p0, p1)
 
-            item.resetSize()
-            item.setSize(imageSize, ImageSize(transform.scaleX * bounds.width, transform.scaleY * bounds.height))
-            item.setPosition(imageSize, Point2D.Double(p1.getX(), p1.getY()))
-            item.updateBounds()
-            item.updateItemSizes(imageSize)
+            item.reset()
+            item.setScaledSize(imageSize, ImageSize(transform.scaleX * bounds.width, transform.scaleY * bounds.height))
+            item.moveTo(imageSize, Point2D.Double(p1.getX(), p1.getY()))
+            item.refresh()
+            item.updateLayout(imageSize)
         }
     }
 
     fun updateItemSizes() {
         var i = 0
         while (i < _items.size) {
-            _items[i].updateItemSizes(getImageSize())
+            _items[i].updateLayout(getImageSize())
             i++
         }
     }
@@ -209,7 +212,7 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
             _item.removeListener(this)
         }
 
-        _items = watermark.getItems(image)
+        _items = watermark.copyItemsFor(image)
         fireChange(itemsKey)
 
         for (_item in _items) {
@@ -225,17 +228,19 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
         return _items.lastOrNull()
     }
 
-    override fun onItemPropertyChanged(item: WatermarkItem, key: String) {
+    override fun onChanged(item: WatermarkItem, key: String) {
         fireChange(itemPropertyKey)
     }
 
     companion object {
-        private val strings = arrayOfNulls<String>(16).map { _ -> "" }.toTypedArray()
+        private val strings = arrayOfNulls<String>(16).mapIndexed { index, _ -> "preview.$index" }.toTypedArray()
 
         val selectedItemKey: String = strings[15]
         val itemPropertyKey: String = strings[5]
         val imageKey: String = strings[14]
         val draggingKey: String = strings[7]
         val itemsKey: String = strings[10]
+        val previewKey: String = strings[3]
+        val selectionHiddenKey: String = draggingKey
     }
 }

@@ -51,7 +51,7 @@ class WatermarkSnapper(watermarks: List<WatermarkItem>?, item: WatermarkItem, im
             }
         }
 
-        if (Notifier.listener() == null) {
+        if (Notifier.current() == null) {
             WatermarkEdit.setSnapSuppressed(!snappingDisabled)
         }
     }

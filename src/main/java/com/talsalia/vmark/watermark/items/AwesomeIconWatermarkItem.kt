@@ -7,11 +7,11 @@ import com.talsalia.vmark.controls.CollapsiblePanel
 import com.talsalia.vmark.controls.SimilarItemsButton
 import com.talsalia.vmark.controls.UiConstants
 import com.talsalia.vmark.controls.wedit.WatermarkEdit
+import com.talsalia.vmark.imaging.BufferedImages.fillShape
+import com.talsalia.vmark.imaging.GeometryUtils.sizeOf
 import com.talsalia.vmark.imaging.ImageSize
-import com.talsalia.vmark.imaging.fillShape
-import com.talsalia.vmark.imaging.sizeOf
 import com.talsalia.vmark.util.AwesomeIcon
-import com.talsalia.vmark.util.getFontAwesome
+import com.talsalia.vmark.util.fontAwesome
 import java.awt.Color
 import java.awt.Dimension
 import java.awt.Graphics2D
@@ -29,37 +29,38 @@ import javax.swing.AbstractAction
 import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JLabel
+import net.miginfocom.layout.CC
 
 class AwesomeIconWatermarkItem : WatermarkItem, ColorTarget
 {
     var icon  =  AwesomeIcon.Camera
-        set(icon) { if (field != icon) { field = icon; updateIconBounds(); changed(strings[9]) } }
+        set(icon) { if (field != icon) { field = icon; updateIconBounds(); firePropertyChange(strings[9]) } }
 
     override var color = Color.white
-        set(color) { if (field != color) { field = color; changed(strings[10]) } }
+        set(color) { if (field != color) { field = color; firePropertyChange(strings[10]) } }
 
     override fun clone(): AwesomeIconWatermarkItem
     {
         return AwesomeIconWatermarkItem(this)
     }
 
-    override fun equalsCore(wm: WatermarkItem?): Boolean
+    override fun isSameAs(wm: WatermarkItem?): Boolean
     {
         if (wm !is AwesomeIconWatermarkItem) return false
-        return icon == wm.icon && super.equalsCore(wm)
+        return icon == wm.icon && super.isSameAs(wm)
     }
 
     /**
      * Size of the icon's glyph bounds multiplied by the item scale.
      */
-    override var size: ImageSize
-        get()
+    override fun getScaledSize(): ImageSize
         {
             return ImageSize(iconBounds.width * scale, iconBounds.height * scale)
         }
-        set(size)
+
+    override fun setScaledSize(size: ImageSize)
         {
-            scale = size.width / iconBounds.width
+            setScale(size.width / iconBounds.width)
         }
 
     @Throws(IOException::class, ClassNotFoundException::class)
@@ -69,15 +70,15 @@ class AwesomeIconWatermarkItem : WatermarkItem, ColorTarget
         updateIconBounds()
     }
 
-    override fun paintCore(g2d: Graphics2D, canvasSize: Dimension, isEditing: Boolean)
+    override fun paintContent(g2d: Graphics2D, canvasSize: Dimension, isEditing: Boolean)
     {
         // Build the scaled outline of the icon glyph
-        val frc = FontRenderContext(getFontAwesome().transform, true, false)
-        val layout = TextLayout(icon.glyph(), getFontAwesome(), frc)
-        val fontTrans = AffineTransform.getScaleInstance(renderScale(), renderScale())
+        val frc = FontRenderContext(fontAwesome.transform, true, false)
+        val layout = TextLayout(icon.value, fontAwesome, frc)
+        val fontTrans = AffineTransform.getScaleInstance(scale, scale)
         val glyphOutline = layout.getOutline(fontTrans)
-        val fillSize = placementBounds(canvasSize, sizeOf(glyphOutline.bounds2D))
-        g2d.color = Color(color.red, color.green, color.blue, Math.round(opacity() * 255))
+        val fillSize = getPlacement(canvasSize, sizeOf(glyphOutline.bounds2D))
+        g2d.color = Color(color.red, color.green, color.blue, Math.round(getOpacity() * 255))
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
         fillShape(g2d, glyphOutline, fillSize.x, fillSize.y)
     }
@@ -93,16 +94,16 @@ class AwesomeIconWatermarkItem : WatermarkItem, ColorTarget
 
     private fun updateIconBounds()
     {
-        val frc = FontRenderContext(getFontAwesome().transform, true, false)
-        val layout = TextLayout(icon.glyph(), getFontAwesome(), frc)
+        val frc = FontRenderContext(fontAwesome.transform, true, false)
+        val layout = TextLayout(icon.value, fontAwesome, frc)
         iconBounds = layout.getOutline(null).bounds2D
         if (iconBounds.width <= 0 || iconBounds.height <= 0)
             throw IllegalArgumentException(strings[2])
     }
 
-    override fun initHUDControls(hudPanel: JComponent, editControl: WatermarkEdit)
+    override fun addControls(hudPanel: JComponent, editControl: WatermarkEdit)
     {
-        val selectIconAction = object : AbstractAction(Messages.getString(MessageKey.ITEM_HUD_CHANGE_LOGO))
+        val selectIconAction = object : AbstractAction(Messages.get(MessageKey.ITEM_HUD_CHANGE_LOGO))
         {
             override fun actionPerformed(e: ActionEvent)
             {
@@ -111,9 +112,9 @@ class AwesomeIconWatermarkItem : WatermarkItem, ColorTarget
             }
         }
 
-        hudPanel.add(JButton(selectIconAction), unnamed.r()
-                .b(1)
-                .f())
+        hudPanel.add(JButton(selectIconAction), CC()
+                .skip(1)
+                .wrap())
 
         val isSelected = ItemSelectionHandler(this)
         val opacityPanel = CollapsiblePanel(isSelected)
@@ -121,20 +122,20 @@ class AwesomeIconWatermarkItem : WatermarkItem, ColorTarget
 
 
         // Create new change color button
-        val colors = editControl.itemList().itemsOfType(ColorTarget::class.java)
+        val colors = editControl.getItems().ofType(ColorTarget::class.java)
         val changeColorButton = SimilarItemsButton(colors, this,
                 Function<ColorTarget, Color> { it.color },
                 BiConsumer<ColorTarget, Color> { target, newColor -> target.color = newColor })
-        hudPanel.add(JLabel(Messages.getString(MessageKey.ITEM_HUD_COLOR)))
-        hudPanel.add(opacityControl, unnamed.r()
-                .a(2))
-        hudPanel.add(changeColorButton, unnamed.r().f()
-                .d(UiConstants.padding.toString()))
-        hudPanel.add(opacityPanel, unnamed.r()
-                .a(intArrayOf(2))
-                .f())
+        hudPanel.add(JLabel(Messages.get(MessageKey.ITEM_HUD_COLOR)))
+        hudPanel.add(opacityControl, CC()
+                .split(2))
+        hudPanel.add(changeColorButton, CC().wrap()
+                .gapLeft(UiConstants.padding.toString()))
+        hudPanel.add(opacityPanel, CC()
+                .span(*intArrayOf(2))
+                .wrap())
 
-        super.initHUDControls(hudPanel, editControl)
+        super.addControls(hudPanel, editControl)
     }
 
     companion object
@@ -148,8 +149,8 @@ class AwesomeIconWatermarkItem : WatermarkItem, ColorTarget
         private fun decodeStrings(): Array<String>
         {
             val table = arrayOfNulls<String>(11)
-            val count = decodeSegment("", 5, 24, table, 0)
-            decodeSegment("", 4, 224, table, count)
+            val count = decodeSegment("}\u00e1o\u000b\u007f\u0004x\u00e9y\u001b'_\u00e8f^s\u00d6\u0005e\u00a0k\u001fi\u0095\u0004d\u00a0l\u000bn\u00d9\u0003e\u00e5#\u0017t\u0095,d\u00eew^[\u00c2\u000fx\u00efn\u001b\u0003l\u00b2g\u000ah\u00e1m\u0008{\u00c69b\u00faf\u0008c\u00f5g.{\u00db\u000fg\u000bn\u00e4j\u000aY\u00da\u0004\u007f\u00f2l\u0012\u0006x\u00efv\u000cy\u00d0\u0005h\u00efo\u0011h", 5, 24, table, 0)
+            decodeSegment("\u009a\u001b\u0094\u00e8\u0005\u0090\u0017\u0097\u00e9\u0090", 4, 224, table, count)
             return table as Array<String>
         }
 

@@ -39,8 +39,8 @@ public class BackgroundFilter extends WatermarkRenderer implements Externalizabl
 		int x = (int)Math.round(bounds.x - padPixels), y = (int)Math.round(bounds.y - padPixels);
 		{
 			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-			// Item opacity runs 0 to 255 and is passed to scaleAlpha as a 0 to 1 factor.
-			g.setColor(ColorUtils.scaleAlpha(color, watermark.getOpacity()/255f));
+			// Item opacity runs 0 to 1 and is passed to scaleAlpha as the factor.
+			g.setColor(ColorUtils.scaleAlpha(color, watermark.getOpacity()));
 			if(this.borderRadius > 0) {
 				// fillRoundRect takes the arc diameter, so 0.1 on a 100 px smaller side gives a 10
 				// px arc; zero or negative radius draws square corners.
@@ -50,7 +50,7 @@ public class BackgroundFilter extends WatermarkRenderer implements Externalizabl
 		}
 	}
 	@Override public ImageSize getImage(WatermarkItem item) {
-		ImageSize size = item.getSize();
+		ImageSize size = item.getScaledSize();
 		// Uses the same padding rule as paint so the reported size matches the drawn rectangle.
 		double pad = Math.min(size.width, size.height)*this.padding;
 		return new ImageSize(size.width+2*pad, size.height+2*pad);

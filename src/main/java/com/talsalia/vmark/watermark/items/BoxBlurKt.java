@@ -1,6 +1,6 @@
 package com.talsalia.vmark.watermark.items;
 
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 @kotlin.Metadata(
    k = 2,

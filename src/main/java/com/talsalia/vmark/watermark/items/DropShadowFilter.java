@@ -108,9 +108,9 @@ public class DropShadowFilter extends WatermarkRenderer implements Externalizabl
 		g.translate(bounds.getX(), bounds.getY());
 		g.scale(1/renderScale, 1/renderScale);
 		g.translate(shadowOffset - blur, shadowOffset - blur);
-		if(watermark.getAlpha() != 1) {
+		if(watermark.getOpacity() != 1) {
 			Composite oldComposite = g.getComposite();
-			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, watermark.getAlpha()));
+			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, watermark.getOpacity()));
 			g.drawImage(intermediateImage, 0, 0, null);
 			g.setComposite(oldComposite);
 		} else g.drawImage(intermediateImage, 0, 0, null);
@@ -130,7 +130,7 @@ public class DropShadowFilter extends WatermarkRenderer implements Externalizabl
 		return super.equals(object);
 	}
 	@Override public ImageSize getImage(WatermarkItem item) {
-		ImageSize size = item.getSize();
+		ImageSize size = item.getScaledSize();
 		double blur = Math.min(size.width, size.height)*blurRadius;
 		// Offset may be negative, so its absolute value pads both sides: 200x100 gives 7.5 + 7.5 =
 		// 15 and a 230x130 image.

@@ -2,17 +2,17 @@ package com.talsalia.vmark.watermark.items;
 
 import java.util.Iterator;
 
-import kotlin.aL;
-import kotlin.aa;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
 
-import unnamed.NotNull;
+import org.jetbrains.annotations.NotNull;
 
-@kotlin.u(
-        b = {1, 1, 9},
-        c = {1, 0, 2},
-        d = {""},
-        e = {"smooth", "", "scl", "", "tcl", "radius", "core"},
-        a = 2
+@kotlin.Metadata(
+        mv = {1, 1, 9},
+        bv = {1, 0, 2},
+        d1 = {""},
+        d2 = {"smooth", "", "scl", "", "tcl", "radius", "core"},
+        k = 2
 )
 public final class ExportTask {
 
@@ -29,12 +29,12 @@ public final class ExportTask {
         int r = core + tcl;
         byte first = src[core];
         byte last = src[core + length - 1];
-        Iterable range = (Iterable) aL.b(0, tcl);
+        Iterable range = (Iterable) RangesKt.until(0, tcl);
         int sum = (tcl + 1) * first;
         int head = 0;
         Iterator iterator = range.iterator();
         while (iterator.hasNext()) {
-            int k = ((aa) iterator).b();
+            int k = ((IntIterator) iterator).nextInt();
             head += src[core + k];
         }
         sum += head;

@@ -22,8 +22,8 @@ class FilterApplyListener implements ValueListener<WatermarkRenderer> {
 
     @Override
     public void onCleared() {
-        final WatermarkRenderer primaryFilter = primaryControl.model.getSelectedItem();
-        final WatermarkRenderer secondaryFilter = secondaryControl.model.getSelectedItem();
+        final WatermarkRenderer primaryFilter = primaryControl.items.getSelectedItem();
+        final WatermarkRenderer secondaryFilter = secondaryControl.items.getSelectedItem();
         if(secondaryFilter != null) {
             item.setFilter(new MultiFilter(primaryFilter, secondaryFilter));
         }

@@ -37,14 +37,14 @@ class FilterToggleListener implements ValueListener<WatermarkRenderer> {
 
     @Override
     public void onCleared() {
-        final WatermarkRenderer primaryFilter = primaryControl.model.getSelectedItem();
+        final WatermarkRenderer primaryFilter = primaryControl.items.getSelectedItem();
         if(primaryFilter != null) {
-            final int primaryValue = primaryFilter.getKind() == 0 ? 1 : 0;
-            if (0 == secondaryControl.model.getSize() || secondaryControl.model.getElementAt(1).getKind() != primaryValue) {
+            final int primaryValue = primaryFilter.getLayerCount() == 0 ? 1 : 0;
+            if (0 == secondaryControl.items.size() || secondaryControl.items.getItem(1).getValue().getLayerCount() != primaryValue) {
                 secondaryControl.setKind(primaryValue);
-                secondaryControl.model.setSelectedItem(null);
+                secondaryControl.items.setSelectedItem(null);
             }
-            final WatermarkRenderer secondaryFilter = secondaryControl.model.getSelectedItem();
+            final WatermarkRenderer secondaryFilter = secondaryControl.items.getSelectedItem();
             if(secondaryFilter != null) {
                 item.setFilter(new MultiFilter(primaryFilter, secondaryFilter));
             }

@@ -1,7 +1,8 @@
 package com.talsalia.vmark.watermark.items
 
-import com.talsalia.vmark.R
+import com.dravevex.BitmapUtils
 import com.talsalia.vmark.Settings
+import com.talsalia.vmark.UiScale
 import com.talsalia.vmark.imaging.ImageSize
 import java.awt.Color
 import java.awt.Dimension
@@ -36,14 +37,14 @@ class GlassFilter(private var color: Int) : WatermarkRenderer(), Externalizable 
      */
     constructor() : this(Color.white)
 
-    override fun getPaintOrder(): Int = 1
+    override fun getLayerCount(): Int = 1
 
-    override fun getSize(item: WatermarkItem?): ImageSize {
+    override fun getImage(item: WatermarkItem): ImageSize {
         if (isValid) {
             return ImageSize(renderedFilter!!.width, renderedFilter!!.height)
         }
 
-        val s = super.getSize(item)
+        val s = super.getImage(item)
         val scale = 1.0
         var w = scale * s.width
         var h = scale * s.height
@@ -61,10 +62,10 @@ class GlassFilter(private var color: Int) : WatermarkRenderer(), Externalizable 
         var scale = 1.0
         var w = scale * bounds.width
         var h = scale * bounds.height
-        if (onScreen && R.isHiDpi && Settings.scaleOnScreen) {
-            w *= R.scaleFactor
-            h *= R.scaleFactor
-            scale *= R.scaleFactor
+        if (onScreen && UiScale.enabled && Settings.scaleOnScreen) {
+            w *= UiScale.factor
+            h *= UiScale.factor
+            scale *= UiScale.factor
         }
         if (w <= 3 || h <= 3) {
             return  // Don't draw it if it's too small anyway!
@@ -82,9 +83,9 @@ class GlassFilter(private var color: Int) : WatermarkRenderer(), Externalizable 
             // Render the item to a temp buffer
             if (renderedFilter == null || renderedFilter!!.width != rw || renderedFilter!!.height != rh) {
                 renderedFilter?.flush()
-                renderedFilter = com.dravevex.g.a(rw, rh, 32)
+                renderedFilter = BitmapUtils.createImage(rw, rh, 32)
             } else {
-                com.dravevex.g.a(renderedFilter)
+                BitmapUtils.clearImage(renderedFilter)
             }
 
             val g2 = renderedFilter!!.graphics as Graphics2D
@@ -107,7 +108,7 @@ class GlassFilter(private var color: Int) : WatermarkRenderer(), Externalizable 
             var pixelIndex: Int
             var i: Short
             val rowStride: Int = rw + 1
-            var pixels = com.dravevex.g.a(renderedFilter!!.raster.dataBuffer as DataBufferInt)
+            var pixels = BitmapUtils.stealIntData(renderedFilter!!.raster.dataBuffer as DataBufferInt)
             pixelIndex = 0
             while (pixelIndex < isInside.size) {
                 var value: Int
@@ -130,16 +131,16 @@ class GlassFilter(private var color: Int) : WatermarkRenderer(), Externalizable 
             val distances = ShortArray(rw * rh)
 
             // Spread the edge map over the border width
-            boxBlur(isInside, distances, rw, rh, extra)
-            val farther: Short = distances.maxOrNull()!!  // Largest value, used to normalize the alpha
-            pixels = com.dravevex.g.a(renderedFilter!!.raster.dataBuffer as DataBufferInt)
+            BoxBlurKt.boxBlur(isInside, distances, rw, rh, extra)
+            val farther: Int = max(1, distances.maxOrNull()!!.toInt())  // Largest value, used to normalize the alpha; never 0
+            pixels = BitmapUtils.stealIntData(renderedFilter!!.raster.dataBuffer as DataBufferInt)
             pixelIndex = 0
             while (pixelIndex < isInside.size) {
                 val b = (255.toShort() * distances[pixelIndex]) / farther
                 pixels[pixelIndex] = (b shl 24) or color
                 pixelIndex++
             }
-            com.dravevex.g.b(renderedFilter!!.raster.dataBuffer as DataBufferInt)
+            BitmapUtils.markDirty(renderedFilter!!.raster.dataBuffer as DataBufferInt)
 
             // Cache this filter :)
             isValid = true
@@ -150,7 +151,7 @@ class GlassFilter(private var color: Int) : WatermarkRenderer(), Externalizable 
         drawScaled(g, item, renderedFilter, renderScale, onScreen)
     }
 
-    override fun flush() {
+    override fun prepare() {
         if (renderedFilter != null) {
             renderedFilter!!.flush()
             renderedFilter = null
@@ -158,7 +159,7 @@ class GlassFilter(private var color: Int) : WatermarkRenderer(), Externalizable 
         isValid = false
     }
 
-    override fun invalidate() {
+    override fun dispose() {
         isValid = false
     }
 

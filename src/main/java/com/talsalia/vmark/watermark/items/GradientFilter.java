@@ -2,8 +2,8 @@ package com.talsalia.vmark.watermark.items;
 
 import com.dravevex.BitmapUtils;
 import com.talsalia.vmark.ErrorLogger;
-import com.talsalia.vmark.RenderScaling;
 import com.talsalia.vmark.Settings;
+import com.talsalia.vmark.UiScale;
 import com.talsalia.vmark.imaging.GeometryUtils;
 
 import java.awt.Color;
@@ -39,8 +39,8 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
     static {
         String[] decoded = new String[5];
         int count = 0;
-        String packed = "";
-        int packedLength = ""
+        String packed = "\006\231\031?_\327k5\313\0322B\337d1\313\021(\026\327h1\237\001`\026\324d\"\237\027)\026\007m\313\0132L\327%";
+        int packedLength = packed
                 .length();
         int chunkLength = '!';
         int pos = -1;
@@ -87,8 +87,8 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
             if (lastPart) {
                 break;
             }
-            packed = "";
-            packedLength = ""
+            packed = "\000\261'\001m\361_U\251)\035q\357^\033\377\011Y\377.\000w\350U\006\377\010Y\377?\014c\352TU";
+            packedLength = packed
                     .length();
             chunkLength = '\u0010';
             pos = -1;
@@ -127,10 +127,10 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
         double scaledNewHeight = coordinates.getHeight() * currentScale;
 
         double newScale = currentScale;
-        if (RenderScaling.enabled && Settings.highQuality) {
-            scaledNewWidth *= RenderScaling.factor;
-            scaledNewHeight *= RenderScaling.factor;
-            newScale *= RenderScaling.factor;
+        if (UiScale.enabled && Settings.highQuality) {
+            scaledNewWidth *= UiScale.factor;
+            scaledNewHeight *= UiScale.factor;
+            newScale *= UiScale.factor;
         }
 
         if (scaledNewWidth <= 0 || scaledNewHeight <= 0) {
@@ -151,7 +151,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
                                                                  newHeight,
                                                                  32 );
                 } else {
-                    ErrorLogger.log( MESSAGES[0].concat( String.valueOf( RenderScaling.factor ) ).concat(MESSAGES[1]).concat(String.valueOf(zoneSize)).concat(MESSAGES[3]).concat(String.valueOf(coordinates)).concat(MESSAGES[4]).concat(String.valueOf(newScale)),
+                    ErrorLogger.log( MESSAGES[0].concat( String.valueOf( UiScale.factor ) ).concat(MESSAGES[1]).concat(String.valueOf(zoneSize)).concat(MESSAGES[3]).concat(String.valueOf(coordinates)).concat(MESSAGES[4]).concat(String.valueOf(newScale)),
                                      item.getDescription() );
                     return;
                 }
@@ -186,7 +186,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
                 //paint the item at this size
                 int origOpacity = item.opacity;
                 item.opacity = 255;
-                item.paintItem(gg, zoneSize, true);
+                item.render(gg, zoneSize, true);
                 item.opacity = origOpacity;
                 gg.dispose();
             }
@@ -304,6 +304,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
                 horizontal = in.readBoolean();
 				if (dl != 0)
 					return;
+				break;
 
             default:
                 throw new RuntimeException(MESSAGES[2].concat(String.valueOf(readInt)));

@@ -41,7 +41,7 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
             this.items[i] = items[i].clone();
         }
         linkChildren();
-        copyPropertiesFrom(other);
+        copyState(other);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
     }
 
     @Override
-    protected boolean matches(WatermarkItem other) {
-        if (super.matches(other) && other instanceof GroupedWatermarkItem) {
+    protected boolean isSameAs(WatermarkItem other) {
+        if (super.isSameAs(other) && other instanceof GroupedWatermarkItem) {
             GroupedWatermarkItem g = (GroupedWatermarkItem) other;
             if (this.items.length != g.items.length) return false;
             for (int i = 0; i < this.items.length; i++) {
@@ -67,14 +67,14 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
     }
 
     @Override
-    protected void paint(Graphics2D g, Dimension surfaceSize, boolean draft) {
-        Rectangle2D.Double bounds = getPlacement(surfaceSize, getExtent(surfaceSize));
+    protected void paintContent(Graphics2D g, Dimension surfaceSize, boolean draft) {
+        Rectangle2D.Double bounds = getPlacement(surfaceSize, getScaledSize());
         for (WatermarkItem item : this.items) {
             Graphics2D gg = (Graphics2D) g.create();
             gg.translate(bounds.x, bounds.y);
             gg.scale(getScale(), getScale());
             try {
-                item.draw(gg, surfaceSize, draft);
+                item.paint(gg, surfaceSize, draft);
             } finally {
                 gg.dispose();
             }
@@ -82,12 +82,12 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
     }
 
     @Override
-    public ImageSize getBounds() {
+    public ImageSize getScaledSize() {
         double x0, x1, y0, y1;
-        x0 = x1 = y0 = y1 = Double.MIN_VALUE;
+        x0 = x1 = y0 = y1 = -Double.MAX_VALUE;
         x0 = y0 = Double.MAX_VALUE;
         for (WatermarkItem item : this.items) {
-            ImageSize bounds = item.getBounds();
+            ImageSize bounds = item.getScaledSize();
             x0 = Math.min(x0, item.getX());
             y0 = Math.min(y0, item.getY());
             x1 = Math.max(x1, item.getX() + bounds.width);
@@ -100,8 +100,8 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
     }
 
     @Override
-    public void fitToWidth(ImageSize image) {
-        ImageSize bounds = getBounds();
+    public void setScaledSize(ImageSize image) {
+        ImageSize bounds = getScaledSize();
         double ratio = image.width / bounds.width;
         setScale(getScale() * ratio);
     }
@@ -116,14 +116,14 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
     }
 
     @Override
-    public WatermarkRenderer getCommonFilter() {
+    public WatermarkRenderer getFilter() {
         WatermarkRenderer common = null;
         for (WatermarkItem item : this.items) {
-            WatermarkRenderer filter = item.getCommonFilter();
+            WatermarkRenderer filter = item.getFilter();
             if (filter != null) {
                 if (common == null) {
-                    common = item.getCommonFilter();
-                } else if (!common.equals(item.getCommonFilter())) {
+                    common = item.getFilter();
+                } else if (!common.equals(item.getFilter())) {
                     return null;
                 }
             } else if (common != null) {
@@ -146,8 +146,8 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
 
     // ValueListener<WatermarkItem>
     @Override
-    public void onChange(WatermarkItem source, String field) {
-        fireChange(lookupKeys[1]);
+    public void onChanged(WatermarkItem source, String field) {
+        firePropertyChange(lookupKeys[1]);
     }
 
     public void alignTo(Dimension surface, WatermarkItem item, Point2D location) {
@@ -160,7 +160,7 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
     public void layoutAround(Dimension surface, WatermarkItem item, BoundsAdjuster callback) {
         double x0, y0, x1, y1;
         x0 = y0 = Double.MAX_VALUE;
-        x1 = y1 = Double.MIN_VALUE;
+        x1 = y1 = -Double.MAX_VALUE;
         Rectangle2D.Double[] bounds = new Rectangle2D.Double[this.items.length];
         for (int i = 0; i < this.items.length; i++) {
             WatermarkItem w = this.items[i];
@@ -191,7 +191,7 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
         super.onPropertyChanged(field);
         if (lookupKeys[0].equals(field)) {
             for (WatermarkItem item : this.items) {
-                WatermarkRenderer filter = item.getCommonFilter();
+                WatermarkRenderer filter = item.getFilter();
                 if (filter != null) {
                     filter.dispose();
                 }
@@ -202,7 +202,7 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
     public boolean isNonOverlapping() {
         Rectangle2D.Double[] rects = new Rectangle2D.Double[this.items.length];
         for (int i = 0; i < this.items.length; i++) {
-            ImageSize size = this.items[i].getBounds();
+            ImageSize size = this.items[i].getScaledSize();
             rects[i] = new Rectangle2D.Double(this.items[i].getX(), this.items[i].getY(), size.width, size.height);
         }
         for (Rectangle2D.Double rect1 : rects) {
@@ -249,13 +249,13 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
                 WatermarkItem g = group.get(0);
                 Rectangle2D.Double ar = g.getSurfaceBounds(surface);
                 WatermarkItem cloned = g.clone();
-                cloned.resizeOn(surface, GeometryUtils.sizeOf(ar));
+                cloned.setScaledSize(surface, GeometryUtils.sizeOf(ar));
                 cloned.setAnchor(anchor);
                 cloned.moveTo(surface, GeometryUtils.originOf(ar));
                 items.add(cloned);
             } else if (group.size() > 1) {
                 double x0, y0, x1, y1;
-                x0 = y0 = x1 = y1 = Double.MIN_VALUE;
+                x0 = y0 = x1 = y1 = -Double.MAX_VALUE;
                 x0 = y0 = Double.MAX_VALUE;
                 Rectangle2D.Double[] ar = new Rectangle2D.Double[group.size()];
                 for (int i = 0; i < group.size(); i++) {
@@ -272,7 +272,7 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
                     Rectangle2D.Double bounds = ar[i];
                     cloned.setX(bounds.x - x0);
                     cloned.setY(bounds.y - y0);
-                    cloned.fitToWidth(GeometryUtils.sizeOf(bounds));
+                    cloned.setScaledSize(GeometryUtils.sizeOf(bounds));
                     array[i] = cloned;
                 }
                 GroupedWatermarkItem gwm = new GroupedWatermarkItem(array);
@@ -319,7 +319,7 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
     static {
         String[] result = new String[2];
         int resultI = 0;
-        String keysData = "";
+        String keysData = "h\256\3158\236\005r\271\3119\210";
         int keysDataLength = keysData.length();
         char chunkLength = '\u0005';
         int keysDataPos = -1;

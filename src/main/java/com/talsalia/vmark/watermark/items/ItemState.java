@@ -17,7 +17,7 @@ public class ItemState {
 
 	static {
 		// the message is stored obfuscated and decoded once here
-		char[] chars = "".toCharArray();
+		char[] chars = "\273\311u\362\343\001\264\246\235y\361\343\033\263\267\235|\366\260\033".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int mask;
 			switch (i % 7) {

@@ -1,7 +1,6 @@
 package com.talsalia.vmark.watermark.items
 
 import com.talsalia.vmark.controls.wedit.SnapLine
-import com.talsalia.vmark.controls.wedit.SnapLines
 import java.awt.geom.Rectangle2D
 import java.util.Vector
 import kotlin.jvm.functions.Function2
@@ -33,11 +32,11 @@ internal class ScaleAndSnap(
                     interrupted = true
                     break
                 }
-                if (si.item !== target.item.linkedItem && (si.item === target.item || abs(
+                if (si.item !== target.item.parentGroup && (si.item === target.item || abs(
                         si.bounds.width - newTargetBounds.width
                     ) <= target.snapDistance
                             ) && !changedItems.contains(
-                        si.item.group()
+                        si.item.parentGroup
                     )
                 ) {
                     changedItems.add(si.item)
@@ -45,18 +44,18 @@ internal class ScaleAndSnap(
             }
 
             if (!interrupted) {
-                snapLines.add(SnapLines(changedItems))
+                snapLines.add(SnapLine(changedItems))
             }
             if (flag != 0) return
         }
 
         for (si in target.allItems) {
             if (flag == 0) break
-            if (si.item !== target.item.linkedItem && (si.item === target.item || abs(
+            if (si.item !== target.item.parentGroup && (si.item === target.item || abs(
                     si.bounds.height - newTargetBounds.height
                 ) <= target.snapDistance
                         ) && !changedItems.contains(
-                    si.item.group()
+                    si.item.parentGroup
                 )
             ) {
                 changedItems.add(si.item)

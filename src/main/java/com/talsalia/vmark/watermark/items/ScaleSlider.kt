@@ -16,7 +16,7 @@ import kotlin.math.ln
 /**
  * Slider for scaling
  */
-class ScaleSlider(internal val we: WatermarkEdit, internal val item: WatermarkItem) :
+class ScaleSlider(internal val we: WatermarkEdit, val item: WatermarkItem) :
     JSlider(), ValueListener<WatermarkItem?> {
 
     internal var snapResult: SnapResult? = null
@@ -46,10 +46,10 @@ class ScaleSlider(internal val we: WatermarkEdit, internal val item: WatermarkIt
 
     fun updateModel() {
         val flag = WatermarkItem.continueFlag()
-        val dimension = we.watermark().canvasSize()
+        val dimension = we.model.getImageSize()
 
-        val size = item.bounds
-        val transform = item.transformFor(dimension)
+        val size = item.scaledSize
+        val transform = item.getBoundsTransform(dimension)
         maxSize = dimension.width.toDouble()
         if (size.height * maxSize / size.width > dimension.height) {
             maxSize = dimension.height.toDouble()
@@ -61,7 +61,7 @@ class ScaleSlider(internal val we: WatermarkEdit, internal val item: WatermarkIt
             baseSize = size.width * transform.scale
         }
         minSize = Math.min(
-            WatermarkItem.minimumSize * GeometryUtils.longerSide(size) / GeometryUtils.shorterSide(size) / we.layout.zoom(),
+            WatermarkItem.MIN_VISIBLE_SIZE * GeometryUtils.longerSide(size) / GeometryUtils.shorterSide(size) / we.layout.viewScale,
             baseSize
         )
         maxSize = Math.max(maxSize, baseSize)
@@ -71,35 +71,35 @@ class ScaleSlider(internal val we: WatermarkEdit, internal val item: WatermarkIt
         initialPos = Math.round(Math.pow(baseSize - minSize, log)).toInt()
 
         baseScale = item.scale
-        model = DefaultBoundedRangeModel(minMax(initialPos, 0, range), 0, 0, range)
+        model = DefaultBoundedRangeModel(ClampKt.minMax(initialPos, 0, range), 0, 0, range)
     }
 
     internal fun doScale(newScale: Double) {
         val flag = WatermarkItem.returnFlag()
 
-        if (item.group() == null) {
-            item.applyScale(newScale)
+        if (item.parentGroup == null) {
+            item.setScale(newScale)
             if (flag == 0)
                 return
         }
-        val dimension = we.watermark().canvasSize()
-        val groupBounds = item.group()!!.boundsIn(dimension)
-        item.applyScale(newScale)
-        item.group()!!.moveTo(dimension, Point2D.Double(groupBounds.x, groupBounds.y))
-        item.group()!!.updateBounds(dimension)
+        val dimension = we.model.getImageSize()
+        val groupBounds = item.parentGroup!!.getSurfaceBounds(dimension)
+        item.setScale(newScale)
+        item.parentGroup!!.moveTo(dimension, Point2D.Double(groupBounds.x, groupBounds.y))
+        item.parentGroup!!.updateLayout(dimension)
     }
 
     /**
      * Remembers the current snap result and the bounds of all items, grouped ones included
      */
     fun rememberSnap() {
-        val dimension = we.watermark().canvasSize()
+        val dimension = we.model.getImageSize()
         val flag = WatermarkItem.continueFlag()
-        val snap = WatermarkSnapper(we.watermark().items(), item, dimension)
-        snapDistance = 5.0 / we.layout.zoom()
-        val bounds = item.boundsIn(dimension)
+        val snap = WatermarkSnapper(we.model.getItems(), item, dimension)
+        snapDistance = 5.0 / we.layout.viewScale
+        val bounds = item.getSurfaceBounds(dimension)
 
-        snapResult = if (we.snappingEnabled()) {
+        snapResult = if (we.isSnapEnabled) {
             snap.snap(
                 Point2D.Double(bounds.x, bounds.y),
                 snapDistance
@@ -108,12 +108,12 @@ class ScaleSlider(internal val we: WatermarkEdit, internal val item: WatermarkIt
             null
         }
         allItems.clear()
-        for (watermarkItem in we.watermark().items()) {
-            val itemBounds = watermarkItem.boundsIn(dimension)
+        for (watermarkItem in we.model.getItems()) {
+            val itemBounds = watermarkItem.getSurfaceBounds(dimension)
             allItems.add(SnapTarget(watermarkItem, itemBounds))
             if (watermarkItem is GroupedWatermarkItem) {
                 for (item1 in watermarkItem.items) {
-                    val childBounds = item1.boundsIn(dimension)
+                    val childBounds = item1.getSurfaceBounds(dimension)
                     allItems.add(SnapTarget(item1, childBounds))
                     if (flag == 0) {
                         break
@@ -128,10 +128,10 @@ class ScaleSlider(internal val we: WatermarkEdit, internal val item: WatermarkIt
 
     fun forgetSpan() {
         snapResult = null
-        we.showSnapLines(null)
+        we.showGuides(null)
     }
 
-    override fun changed(item: WatermarkItem?, property: String?) {
+    override fun onChanged(item: WatermarkItem?, property: String?) {
         updateModel()
     }
 

@@ -18,10 +18,10 @@ final class ScaleSliderHierarchyListener implements HierarchyListener {
 	@Override
 	public final void hierarchyChanged(HierarchyEvent it) {
 		if ($slider.isDisplayable()) {
-			ScaleSlider.getItem($slider).addListener((ValueListener) $slider);
+			$slider.getItem().addListener((ValueListener) $slider);
 		}
 		else if (!$slider.isDisplayable()) {
-			ScaleSlider.getItem($slider).removeListener((ValueListener) $slider);
+			$slider.getItem().removeListener((ValueListener) $slider);
 		}
 	}
 

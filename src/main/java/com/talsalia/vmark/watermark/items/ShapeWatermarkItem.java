@@ -15,7 +15,7 @@ public class ShapeWatermarkItem extends WatermarkItem {
 
     private static final String colorProperty;
     static {
-        char[] ca = "".toCharArray();
+        char[] ca = "-\220N\341\256".toCharArray();
         for (int i = 0; i < ca.length; i++) { ca[i] ^= (char) (15 ^ ((i % 7 == 0 ? 65 : (i % 7 == 1 ? 240 : (i % 7 == 2 ? 45 : (i % 7 == 3 ? 129 : (i % 7 == 4 ? 211 : (i % 7 == 5 ? 194 : 152)))))))); } 
         String tmpFontProperty = new String(ca);
         colorProperty = tmpFontProperty.intern();
@@ -31,7 +31,7 @@ public class ShapeWatermarkItem extends WatermarkItem {
         super(that);
         this.shape = that.shape;
         this.color = that.color;
-        finishCopy(that);
+        copyState(that);
     }
 
     @Override
@@ -41,11 +41,11 @@ public class ShapeWatermarkItem extends WatermarkItem {
 
     @Override
     protected
-    boolean isEquivalentTo(WatermarkItem that) {
-        boolean value = super.isEquivalentTo(that);
+    boolean isSameAs(WatermarkItem that) {
+        boolean value = super.isSameAs(that);
         if (value && that instanceof ShapeWatermarkItem) {
             ShapeWatermarkItem shapeItem = (ShapeWatermarkItem) that;
-            value = this.shape == shapeItem.shape && this.color == shapeItem.color;
+            value = this.shape == shapeItem.shape && java.util.Objects.equals(this.color, shapeItem.color);
         }
         return value;
     }
@@ -55,7 +55,7 @@ public class ShapeWatermarkItem extends WatermarkItem {
         if (this.color == value)
             return;
         this.color = value;
-        notifyPropertyChanged(colorProperty);
+        firePropertyChange(colorProperty);
     }
 
     @Override
@@ -76,10 +76,10 @@ public class ShapeWatermarkItem extends WatermarkItem {
 
     @Override
     protected
-    void drawItem(final Graphics2D g, final Dimension backgroundSize, final boolean isWatermarkPositionTarget) {
+    void paintContent(final Graphics2D g, final Dimension backgroundSize, final boolean isWatermarkPositionTarget) {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(color);
-        final Rectangle2D.Double itemRect = computeDrawBounds(backgroundSize);
+        final Rectangle2D.Double itemRect = getBounds(backgroundSize);
         final int x = (int) Math.round(itemRect.x);
         final int y = (int) Math.round(itemRect.y);
         final int w = (int) Math.round(itemRect.width);

@@ -36,12 +36,13 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.text.BadLocationException;
 
-import unnamed.ComponentConstraints;
-import unnamed.NotNull;
+import net.miginfocom.layout.CC;
+import org.jetbrains.annotations.NotNull;
 
 public class TextWatermarkItem extends WatermarkItem implements ImageCallback, ColorTarget {
 
@@ -52,6 +53,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
     private String text;
     private FontDescriptor font;
     private int styleIndex;
+    private float fontSize;
     private transient Font cachedFont;
     private transient ImageInfo imageInfo;
     private transient ImageSize cachedSize;
@@ -68,7 +70,8 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
         this.text = other.text;
         this.color = other.color;
         setFont(other.getFont(), other.getStyleIndex());
-        copyStateFrom(other);
+        this.fontSize = other.fontSize;
+        copyState(other);
     }
 
     @Override
@@ -86,7 +89,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
 
         TextWatermarkItem other = (TextWatermarkItem) otherItem;
 
-        if (!StringUtils.isEqual(this.text, other.text))
+        if (!StringUtils.areEqual(this.text, other.text))
             return false;
 
         if (!this.color.equals(other.color))
@@ -107,7 +110,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
     }
 
     public void setText(String text) {
-        if (StringUtils.isEqual(this.text, text))
+        if (StringUtils.areEqual(this.text, text))
             return;
 
         this.text = text != null ? text : "";
@@ -156,6 +159,16 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
         firePropertyChange(strings[7]);
     }
 
+    /** Sets the point size the text outline is measured at (0: the font's own size). */
+    public void setFontSize(int size) {
+        if (this.fontSize == size)
+            return;
+        this.fontSize = size;
+        this.cachedFont = null;
+        this.cachedSize = null;
+        firePropertyChange(strings[7]);
+    }
+
     public void setFontSelection(FontSelection selection) {
         setFont(selection.font, selection.styleIndex);
     }
@@ -196,9 +209,9 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
         this.cachedSize = null;
         this.cachedDisplayText = null;
 
-        if (text.contains("") && text.contains(""))
+        if (text.contains("<") && text.contains(">"))
             refresh();
-        fireUpdate("");
+        firePropertyChange("text");
     }
 
     @Override
@@ -210,42 +223,42 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
 
         // Text
         panel.add(new JLabel(Messages.get(MessageKey.ITEM_HUD_TEXT)));
-        panel.add(text, new ComponentConstraints().wrap().width(panelWidth + ""));
+        panel.add(text, new CC().wrap().width(panelWidth + ""));
         JButton buttonAddSymbol = new JButton(Messages.get(MessageKey.ITEM_HUD_ADD_SYMBOL));
         buttonAddSymbol.addActionListener(e -> {
             JPopupMenu menu = new JPopupMenu();
-            MenuItem symbolItem = new MenuItem("");
-            symbolItem.addActionListener(e1 -> insertAt(text, ""));
+            JMenuItem symbolItem = new JMenuItem("\u00a9");
+            symbolItem.addActionListener(e1 -> insertAt(text, "\u00a9"));
             menu.add(symbolItem);
 
-            MenuItem fileNameItem = new MenuItem(Messages.get(MessageKey.ITEM_HUD_FILENAME));
+            JMenuItem fileNameItem = new JMenuItem(Messages.get(MessageKey.ITEM_HUD_FILENAME));
             fileNameItem.addActionListener(e1 -> insertAt(text, strings[9]));
             menu.add(fileNameItem);
 
-            MenuItem fileNameIndexItem = new MenuItem(Messages.get(MessageKey.ITEM_HUD_FILENAME_INDEX));
+            JMenuItem fileNameIndexItem = new JMenuItem(Messages.get(MessageKey.ITEM_HUD_FILENAME_INDEX));
             fileNameIndexItem.addActionListener(e1 -> insertAt(text, strings[18]));
             menu.add(fileNameIndexItem);
 
-            MenuItem dateMenu = new MenuItem(Messages.get(MessageKey.ITEM_HUD_DATE));
+            JMenuItem dateMenu = new JMenuItem(Messages.get(MessageKey.ITEM_HUD_DATE));
             dateMenu.addActionListener(e1 -> insertAt(text, strings[21]));
             menu.add(dateMenu);
 
-            MenuItem yearMenu = new MenuItem(Messages.get(MessageKey.ITEM_HUD_YEAR));
+            JMenuItem yearMenu = new JMenuItem(Messages.get(MessageKey.ITEM_HUD_YEAR));
             yearMenu.addActionListener(e1 -> insertAt(text, strings[12]));
             menu.add(yearMenu);
 
-            MenuItem timeMenu = new MenuItem(Messages.get(MessageKey.ITEM_HUD_TIME));
+            JMenuItem timeMenu = new JMenuItem(Messages.get(MessageKey.ITEM_HUD_TIME));
             timeMenu.addActionListener(e1 -> insertAt(text, strings[5]));
             menu.add(timeMenu);
 
-            MenuItem imgNrMenu = new MenuItem(Messages.get(MessageKey.ITEM_HUD_IMAGE_NUMBER));
+            JMenuItem imgNrMenu = new JMenuItem(Messages.get(MessageKey.ITEM_HUD_IMAGE_NUMBER));
             imgNrMenu.addActionListener(e1 -> insertAt(text, strings[10]));
             menu.add(imgNrMenu);
 
             menu.show(buttonAddSymbol, 0, buttonAddSymbol.getHeight());
         });
         buttonAddSymbol.setOpaque(false);
-        panel.add(buttonAddSymbol, new ComponentConstraints().skip(1).wrap());
+        panel.add(buttonAddSymbol, new CC().skip(1).wrap());
 
         // font and color choosers
         FontThumbCell fontChooser = FontChooserFactory.create(this);
@@ -263,13 +276,13 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
         SimilarItemsButton buttonFont = new SimilarItemsButton<TextWatermarkItem, FontSelection>(similarTextItems, currentItem, TextWatermarkItem::getFontSelection, TextWatermarkItem::setFontSelection);
 
         panel.add(new JLabel(Messages.get(MessageKey.ITEM_HUD_FONT)));
-        panel.add(buttonExpandFontChooser, new ComponentConstraints().split(2));
-        panel.add(buttonFont, new ComponentConstraints().wrap().gapLeft(String.valueOf(UiConstants.padding)));
-        panel.add(collapsibleFontChooser, new ComponentConstraints().span(new int[]{2}).wrap());
+        panel.add(buttonExpandFontChooser, new CC().split(2));
+        panel.add(buttonFont, new CC().wrap().gapLeft(String.valueOf(UiConstants.padding)));
+        panel.add(collapsibleFontChooser, new CC().span(new int[]{2}).wrap());
         panel.add(new JLabel(Messages.get(MessageKey.ITEM_HUD_COLOR)));
-        panel.add(buttonExpandColorChooser, new ComponentConstraints().split(2));
-        panel.add(buttonColor, new ComponentConstraints().wrap().gapLeft(String.valueOf(UiConstants.padding)));
-        panel.add(collapsibleColorChooser, new ComponentConstraints().span(new int[]{2}).wrap());
+        panel.add(buttonExpandColorChooser, new CC().split(2));
+        panel.add(buttonColor, new CC().wrap().gapLeft(String.valueOf(UiConstants.padding)));
+        panel.add(collapsibleColorChooser, new CC().span(new int[]{2}).wrap());
 
         super.addControls(panel, editor);
     }
@@ -280,7 +293,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
         if (outline == null)
             return;
 
-        Rectangle2D displayRect = computeDisplayRect(size, GeometryUtils.sizeOf(outline.getBounds2D()));
+        Rectangle2D displayRect = getPlacement(size, GeometryUtils.sizeOf(outline.getBounds2D()));
         if (emptyText.equals(getDisplayText()))
             gr.setColor(Color.red);
         else
@@ -330,7 +343,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
 
                 result.append(text, last + 1, start);
                 String tag = text.substring(start + 1, end);
-                String[] cols = tag.split("");
+                String[] cols = tag.split(":");
                 String name = cols[0];
                 if (name.equals(strings[6])) {
                     result.append(imageInfo.getFileName());
@@ -355,12 +368,12 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
                         }
                     }
                     if (imageInfo.getIndex() >= 0) {
-                        result.append(String.format(strings[15] + padding + "", minimum + imageInfo.getIndex()));
+                        result.append(String.format(strings[15] + padding + "d", minimum + imageInfo.getIndex()));
                     } else {
                         result
-                                .append(String.format(strings[15] + padding + "", minimum))
+                                .append(String.format(strings[15] + padding + "d", minimum))
                                 .append(strings[23])
-                                .append(String.format(strings[15] + padding + "", minimum + imageInfo.getCount() - 1));
+                                .append(String.format(strings[15] + padding + "d", minimum + imageInfo.getCount() - 1));
                     }
                 }
 
@@ -387,7 +400,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
 
             // separate digit groups
             if (collapsed.length() > 0 && !Character.isDigit(s.charAt(i - 1)))
-                collapsed.append("");
+                collapsed.append("-");
 
             collapsed.append(ch);
         }
@@ -407,7 +420,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
 
     private Font getAwtFont() {
         if (cachedFont == null && font != null)
-            cachedFont = font.getFont(styleIndex);
+            cachedFont = fontSize > 0 ? font.getFont(styleIndex).deriveFont(fontSize) : font.getFont(styleIndex);
         return cachedFont;
     }
 
@@ -439,7 +452,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
         Rectangle2D bounds = layout.getBounds();
         if (bounds.getWidth() < 3 || bounds.getHeight() < 3) {
             // bounds too small - fall back to a font for the style
-            Font fallback = FontDescriptor.getFontOfSize(styleIndex);
+            Font fallback = FontDescriptor.getFontOfStyle(styleIndex);
             layout = new TextLayout(itemText, fallback, new FontRenderContext(fallback.getTransform(), true, false));
         }
 
@@ -458,8 +471,8 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
     }
 
     @Override
-    public Map<String, Object> toProperties() {
-        Map<String, Object> map = super.toProperties();
+    public Map<String, Object> toMap() {
+        Map<String, Object> map = super.toMap();
         map.put(strings[14], String.valueOf(color));
         map.put(strings[1], text);
         map.put(strings[7], String.valueOf(font));
@@ -522,7 +535,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
     static {
         String[] s = new String[28];
         int n = 0;
-        String d = "";
+        String d = "\021\312\013|\004\034\326\012q\010\301\223N|\223\220\275V\012\016\332\036`\230\204\242\012\326\000\010\033\326\006F\231\235\240\032\006T\307\033h\223\317\010\016\332\036`\230\220\242\015\004\016\334\034q\005\013\334\036j\204\012T\325\033i\223\237\256\005\326L\010T\335\007h\224\224\275V\004\021\326\023w\006T\312\027d\204\317\006\006\306\037g\223\203\005\013\334\036j\204\002M\203\010\017\326\006F\231\235\240\032\005\033\307\013i\223\014T\325\033i\223\237\272\005\321\027w\310\004\034\332\037`4\013\334\037*\202\220\243\033\322\036l\227\336\271\005\322\000n\331\206\256\034\326\000h\227\203\244G\332\006`\233\202\340<\326\012q\241\220\273\015\301\037d\204\232\206\034\326\037\006T\327\023q\223\317\013,\326\030d\240\204\357;\322\034v\001E\003\034\322\025\004\014\322\006`";
         int size = d.length();
         char ch = (char) 4;
         int x = -1;
@@ -567,7 +580,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
             if (secondPart)
                 break;
             // switch to the second block of data
-            d = "";
+            d = "\371\012\332\261EI3\221\034\200\374Y\015a\321\033\333\253DHw\224\001\333\265F\0263\325O\330\270FXv\224\006\335\371NXv,\365\035\311\254GH}\300O\213\252\012Bu\224J\335\367\017^3\335\034\216\267_A\177\217O\317\371\\L\177\301\012\216\260Y\015w\301\012";
             size = d.length();
             ch = '*';
             x = -1;

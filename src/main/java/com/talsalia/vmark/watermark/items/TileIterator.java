@@ -8,8 +8,6 @@ import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
 import java.util.Iterator;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
-
 public class TileIterator implements Iterator<Rectangle2D.Double> {
 	public final double tileWidth, tileHeight;
 	final Rectangle2D area;
@@ -30,10 +28,10 @@ public class TileIterator implements Iterator<Rectangle2D.Double> {
 
 		BoundsTransform bounds = item.getBoundsTransform(size);
 
-		if (item.getParentItem() != null) {
+		if (item.getParentGroup() != null) {
 			Rectangle2D.Double rect = (Rectangle2D.Double)area.clone();
 			bounds.apply(rect);
-			itemTransform.rotate(item.getParentItem().getRotation(), rect.getCenterX(), rect.getCenterY());
+			itemTransform.rotate(item.getParentGroup().getRotation(), rect.getCenterX(), rect.getCenterY());
 			itemTransform.translate(bounds.offsetX, bounds.offsetY);
 			itemTransform.scale(bounds.scale, bounds.scale);
 		}
@@ -48,7 +46,7 @@ public class TileIterator implements Iterator<Rectangle2D.Double> {
 			double tx[] = { 0, 0, size.width, 0, size.width, size.height, 0 , size.height};
 			double result[] = new double[tx.length];
 			itemTransform.inverseTransform(tx, 0, result, 0, 4);
-			double x0 = Double.MAX_VALUE, y0 = Double.MAX_VALUE, x1 = Double.MIN_VALUE, y1 = Double.MIN_VALUE;
+			double x0 = Double.MAX_VALUE, y0 = Double.MAX_VALUE, x1 = -Double.MAX_VALUE, y1 = -Double.MAX_VALUE;
 
 			for (int i = 0; i < result.length; ++i) {
 				double v = result[i];
@@ -78,13 +76,13 @@ public class TileIterator implements Iterator<Rectangle2D.Double> {
 
 		double padding;
 
-		if (item.getParentItem() == null) {
+		if (item.getParentGroup() == null) {
 			padding = item.getSpacing() * Math.min(area.getWidth(), area.getHeight());
 			tileWidth = padding + area.getWidth();
 			tileHeight = area.getHeight() + padding;
 		}
 		else {
-			ImageSize scaledSize = item.getParentItem().getScaledSize();
+			ImageSize scaledSize = item.getParentGroup().getScaledSize();
 			padding = item.getSpacing() * Math.min(scaledSize.getWidth(), scaledSize.getHeight()) / bounds.scale;
 			tileWidth = scaledSize.getWidth() / bounds.scale + padding;
 			tileHeight = scaledSize.getHeight() / bounds.scale + padding;
@@ -130,6 +128,6 @@ public class TileIterator implements Iterator<Rectangle2D.Double> {
 
 	@Override
 	public void remove() {
-		throw new NotImplementedException();
+		throw new UnsupportedOperationException();
 	}
 }

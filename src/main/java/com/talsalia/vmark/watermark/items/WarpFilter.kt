@@ -1,12 +1,12 @@
 package com.talsalia.vmark.watermark.items
 
 import com.dravevex.BitmapUtils
-import com.talsalia.vmark.R
 import com.talsalia.vmark.Settings
+import com.talsalia.vmark.UiScale
 import com.talsalia.vmark.imaging.GeometryUtils
 import com.talsalia.vmark.imaging.ImageSize
 import com.talsalia.vmark.util.AwesomeIcon
-import com.talsalia.vmark.util.drawAwesomeIcon
+import com.talsalia.vmark.util.renderAwesomeIcon
 import java.awt.Color
 import java.awt.Dimension
 import java.awt.Graphics2D
@@ -51,10 +51,10 @@ class WarpFilter(private var maxShift: Double = 0.03) : WatermarkRenderer(), Ext
         var scale = 1.0
         var width = bounds.width
         var height = bounds.height
-        if ((isPreview && R.scalingEnabled && Settings.scalePreview)) {
-            width *= R.scaleFactor.toDouble()
-            height *= R.scaleFactor.toDouble()
-            scale *= R.scaleFactor.toDouble()
+        if ((isPreview && UiScale.enabled && Settings.scalePreview)) {
+            width *= UiScale.factor.toDouble()
+            height *= UiScale.factor.toDouble()
+            scale *= UiScale.factor.toDouble()
         }
 
         if (width <= 3 || height <= 3) return
@@ -80,7 +80,7 @@ class WarpFilter(private var maxShift: Double = 0.03) : WatermarkRenderer(), Ext
             renderedG.transform = renderedTransform
             val old = item.opacity
             item.opacity = 255
-            item.paintItem(renderedG, imageSize, true)
+            item.render(renderedG, imageSize, true)
             item.opacity = old
             renderedG.dispose()
 
@@ -90,10 +90,10 @@ class WarpFilter(private var maxShift: Double = 0.03) : WatermarkRenderer(), Ext
             val rnd = Random()
             rnd.nextBytes(ri)
             val temp = ByteArray(newHeight)
-            val maxXDisp = ExportTask.smooth(ri, temp, shift * 3)
+            val maxXDisp = max(1, ExportTask.smooth(ri, temp, shift * 3))
             rnd.nextBytes(ri)
             val xDisp = ByteArray(newWidth)
-            val maxYDisp = ExportTask.smooth(ri, xDisp, shift * 3)
+            val maxYDisp = max(1, ExportTask.smooth(ri, xDisp, shift * 3))
 
             val g2 = renderedFilter!!.graphics as Graphics2D
             g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR)
@@ -105,6 +105,7 @@ class WarpFilter(private var maxShift: Double = 0.03) : WatermarkRenderer(), Ext
             }
 
             BitmapUtils.copyImage(renderedFilter, renderedItem)
+            BitmapUtils.clearImage(renderedFilter)
 
             for (x in 0 until newWidth) {
                 val xTransform = AffineTransform.getTranslateInstance(x.toDouble(), shift * xDisp[x] / maxYDisp.toDouble())
@@ -137,8 +138,8 @@ class WarpFilter(private var maxShift: Double = 0.03) : WatermarkRenderer(), Ext
         val img = BitmapUtils.createImage(size, size, 32)
 
         val border = javax.swing.UIManager.getInt(strings[3])
-        val icon = AwesomeIcon.Asterisk.symbol()
-        drawAwesomeIcon(img, icon, (size - 2 * border) * 7 / 10, Color.white)
+        val icon = AwesomeIcon.Asterisk.value
+        renderAwesomeIcon(img, icon, (size - 2 * border) * 7 / 10, Color.white)
         return img
     }
 
@@ -162,7 +163,7 @@ class WarpFilter(private var maxShift: Double = 0.03) : WatermarkRenderer(), Ext
 
         when (version) {
             1 -> maxShift = `in`.readDouble()
-            else -> maxShift = 0.005
+            else -> maxShift = 0.03
         }
     }
 
@@ -174,7 +175,7 @@ class WarpFilter(private var maxShift: Double = 0.03) : WatermarkRenderer(), Ext
     }
 
     companion object {
-        private val strings = arrayOf<String>()
+        private val strings = arrayOf("", "", "", "EffectPreview.margin")
 
         private const val serialVersionUID = -6218909870987209974L
     }

@@ -1,8 +1,9 @@
 package com.talsalia.vmark.watermark.items;
 
 import com.dravevex.BitmapUtils;
-import com.talsalia.vmark.HiDpi;
 import com.talsalia.vmark.Settings;
+import com.talsalia.vmark.UiScale;
+import com.talsalia.vmark.imaging.BufferedImages;
 import com.talsalia.vmark.imaging.ImageSize;
 
 import java.awt.AlphaComposite;
@@ -39,11 +40,11 @@ public abstract class WatermarkRenderer {
 
         ShapeWatermarkItem item = new ShapeWatermarkItem();
         item.setColor(Color.white);
-        item.isEquivalentTo(renderer);
+        item.setFilter(renderer);
         int margin = UIManager.getInt(marginKey);
-        item.setSize(size - 2 * margin, size - 2 * margin);
+        item.setScaledSize(new ImageSize(size - 2 * margin, size - 2 * margin));
 
-        item.drawItem(g2D, new Dimension(size, size), false);
+        item.paint(g2D, new Dimension(size, size), false);
 
         g2D.dispose();
         return ret;
@@ -56,8 +57,8 @@ public abstract class WatermarkRenderer {
     }
 
     protected void drawScaled(Graphics2D g, WatermarkItem item, BufferedImage image, double scale, boolean highQuality) {
-        if (highQuality && HiDpi.supported && Settings.hiDpiEnabled) {
-            g.scale(HiDpi.scaleFactor / scale, HiDpi.scaleFactor / scale);
+        if (highQuality && UiScale.enabled && Settings.hiDpiEnabled) {
+            g.scale(UiScale.factor / scale, UiScale.factor / scale);
         } else {
             g.scale(1.0 / scale, 1.0 / scale);
         }
@@ -65,13 +66,13 @@ public abstract class WatermarkRenderer {
             Composite composite = g.getComposite();
             g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, item.getOpacity()));
             if (highQuality) {
-                HiDpi.drawImage(g, image, 0, 0);
+                BufferedImages.drawScaled(g, image, 0, 0);
             } else {
                 g.drawImage(image, 0, 0, null);
             }
             g.setComposite(composite);
         } else if (highQuality) {
-            HiDpi.drawImage(g, image, 0, 0);
+            BufferedImages.drawScaled(g, image, 0, 0);
         } else {
             g.drawImage(image, 0, 0, null);
         }
@@ -81,7 +82,7 @@ public abstract class WatermarkRenderer {
 
     static {
         // the key is stored obfuscated and decoded once here
-        char[] chars = "".toCharArray();
+        char[] chars = "\304\3764\3146\020\301\363\375$\3000\023\277\354\371 \316<\012".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int mask;
             switch (i % 7) {

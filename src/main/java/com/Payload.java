@@ -1,0 +1,8 @@
+package com;
+
+import java.util.Map;
+
+public interface Payload {
+
+    Map<String, Object> toMap();
+}

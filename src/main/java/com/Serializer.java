@@ -1,0 +1,6 @@
+package com;
+
+public interface Serializer {
+
+    String serialize(Payload payload);
+}

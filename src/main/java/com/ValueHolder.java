@@ -1,0 +1,6 @@
+package com;
+
+public interface ValueHolder {
+
+    Object getValue();
+}

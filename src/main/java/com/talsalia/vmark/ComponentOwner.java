@@ -1,0 +1,75 @@
+package com.talsalia.vmark;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JComponent;
+
+import com.talsalia.vmark.controls.ImageDropPanel;
+import com.talsalia.vmark.watermark.ItemsChangedEvent;
+import com.talsalia.vmark.watermark.TaskEvent;
+import com.talsalia.vmark.watermark.WatermarkListener;
+import com.talsalia.vmark.watermark.WatermarkManager;
+
+/**
+ * The first page, "Pictures": the pictures to watermark, added by drag and drop or the open dialog.
+ * Its forward action leads to the editor once there is a picture.
+ */
+public class ComponentOwner extends Config implements WatermarkListener
+{
+	private final WatermarkManager manager;
+	private final Action nextAction;
+	private EditorView editor;
+
+	public ComponentOwner(WatermarkManager manager)
+	{
+		this.manager = manager;
+		this.nextAction = new AbstractAction(Messages.get(MessageKey.NEXT_STEP))
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				showEditor();
+			}
+		};
+		nextAction.setEnabled(!manager.imagePaths.isEmpty());
+		manager.addListener(this);
+	}
+
+	@Override
+	protected JComponent createUI()
+	{
+		return new ImageDropPanel(manager);
+	}
+
+	@Override
+	protected Action getDefaultAction()
+	{
+		return nextAction;
+	}
+
+	@Override
+	public boolean canGoBack()
+	{
+		return false;
+	}
+
+	@Override
+	public void onStarted(ItemsChangedEvent e)
+	{
+		nextAction.setEnabled(!manager.imagePaths.isEmpty());
+	}
+
+	@Override
+	public void onFailed(TaskEvent e)
+	{
+	}
+
+	private void showEditor()
+	{
+		if (editor == null)
+			editor = new EditorView(manager);
+		navigator.showPage(editor, true);
+	}
+}

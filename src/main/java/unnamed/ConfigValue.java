@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A value of a property list.
+ */
+public interface ConfigValue {
+}
