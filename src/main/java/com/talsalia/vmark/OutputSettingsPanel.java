@@ -52,7 +52,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
     static {
         String[] decoded = new String[32];
         int count = 0;
-        String data = "|y[\367`U\006HQ_\362fI\011tm_\365|F\"g,\005t~@\360m\032\\y[\367`U\031vx[\356{F9=dJ\346qH$tJ@\351a\025|y[\367`Uj`i[\363|O-`,L\357pB!\016`gF\3679\001$v{C\356{Dj\032\\y[\367`U\031vx[\356{F9=\177J\344aH%}J@\351a\020t~@\360m\015jtm_\365|F\"g,\010}iX\353|O/3%fbJ\377eD)giK\247zT>cy[\247sN&wi]\247vI/pg\017\365pR?\177x\002d,\006cy\\\357N|\006?,H\346e\001\013?,H\346eS#td[\247\026}iX\353|O/?,\\\354|Qf3kN\367aN:3\004?,G\247\015Hk]\350b\015)vb[\342g|\016u`@\360l\015jzb\\\342aRj\007t~@\360m\001z\034}iX\353|O/?,G\356qD'|hJ\247&\015jtm_\363zQj\010tm_\353pG>3\035\\y[\367`U\031vx[\356{F9=dF\340}M#td[\304zM%a\012{eK\342xN.v,\034\016ueC\353m\015jzb\\\342aRj\022H~F\340}U\027Hk]\350b\015,z`C\332\033\\y[\367`U\031vx[\356{F9=dF\340}M#td[\306gB\021=zB\346gJgd~F\363p\014>v\177[\002ct\002HQ";
+        String data = "|y[\367`U\006HQ_\362fI\011tm_\365|F\"g,\005t~@\360m\032\\y[\367`U\031vx[\356{F9=dJ\346qH$tJ@\351a\025|y[\367`Uj`i[\363|O-`,L\357pB!\027`gF\3679\001-acX\3775\021f3bJ\360yH$v,\032\\y[\367`U\031vx[\356{F9=\177J\344aH%}J@\351a\020t~@\360m\015jtm_\365|F\"g,\010}iX\353|O/3%fbJ\377eD)giK\247zT>cy[\247sN&wi]\247vI/pg\017\365pR?\177x\002d,\006cy\\\357N|\006?,H\346e\001\013?,H\346eS#td[\247\037}iX\353|O/?,\\\354|Qf3k]\350bYj# \017\340tQ>||\017\004?,G\247\015Hk]\350b\015)vb[\342g|\016u`@\360l\015jzb\\\342aRj\007t~@\360m\001z\034}iX\353|O/?,G\356qD'|hJ\247&\015jtm_\363zQj\010tm_\353pG>3\035\\y[\367`U\031vx[\356{F9=dF\340}M#td[\304zM%a\012{eK\342xN.v,\034\016ueC\353m\015jzb\\\342aRj\022H~F\340}U\027Hk]\350b\015,z`C\332\033\\y[\367`U\031vx[\356{F9=dF\340}M#td[\306gB\021=zB\346gJgd~F\363p\014>v\177[\002ct\002HQ";
         int dataLength = data.length();
         int chunkLength = 6;
         int position = -1;
@@ -310,7 +310,8 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         String[] options = Config.options();
         int result;
         try {
-            result = checkOutputFolder(this.manager, manager.settings.getOutputFolder());
+            // the folder picked: the settings only take a folder that exists
+            result = checkOutputFolder(this.manager, this.folderChooser.getFolder());
         } catch (Exception e) {
             throw sneakyThrow(e);
         }
@@ -357,7 +358,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
             default:
                 throw new RuntimeException(strings[10]);
         }
-        this.folderChooser.markFolder(manager.settings.getOutputFolder(), true);
+        this.folderChooser.markFolder(this.folderChooser.getFolder(), true);
         Dialogs dialog2 = new Dialogs(windowAncestor, Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_DISMISS), Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_CHANGE));
         dialog2.setTitleText(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_INCORRECT_FOLDER_TITLE));
         dialog2.setMessage(Messages.get(messageKey));

@@ -20,7 +20,7 @@ public class UpgradeDialog extends OverlayHost
 		// the constants are stored scrambled in two packed blocks and decoded once at class load
 		String[] decoded = new String[8];
 		int count = 0;
-		String[] blocks = {"dS\346\247\027#\222d\010wN\246\353@`\323%\011oN\256\356\0248\234zV\011Ov\277\351\0224\237Ov\011oM\257\346\024$\201qV\017}E\271\342\024\"\323$\007\352\341\011=\237l", "\357\323#a\304\371\014\274\010\377\306.c\310\351[\255"};
+		String[] blocks = {"dS\346\247\027#\222d\010wN\246\353@`\323%\011oN\256\356\0248\234zV\011Ov\277\351\0224\237Ov\011oM\257\346\024$\201qV\017}E\271\342\024\"\323$\007\352\341\011=\237l", "\357\323#a\304\371\014\274\017\377\306.c\310\351[\255\217b}\201\276\023\350"};
 		int[] keys = {116, 252};
 		for (int block = 0; block < blocks.length; block++)
 		{
@@ -100,7 +100,7 @@ public class UpgradeDialog extends OverlayHost
 	private void buildContent()
 	{
 		JPanel p = new JPanel();
-		p.setLayout(new MigLayout(strings[5], "[grow, right][right]", strings[3]));
+		p.setLayout(new MigLayout(strings[5], "[grow][]", strings[3]));
 
 		int preferredWidth = Math.min(600, frame.getContentPane().getSize().width * 6 / 10);
 

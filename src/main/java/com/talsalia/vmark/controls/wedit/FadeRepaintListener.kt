@@ -10,8 +10,9 @@ class FadeRepaintListener internal constructor(private val source: MoveHintOverl
         if (this.source.lastBounds != null) this.source.we.repaint(this.source.lastBounds!!)
     }
 
-    // Animation end: clears the animator and the item
+    // Animation end: clears the animator and the item, unless a newer animator took over (stop() ends an animator later)
     override fun end(source: Animator?) {
+        if (this.source.hideAnimator !== source) return
         this.source.hideAnimator = null
         this.source.item = null
     }

@@ -38,7 +38,7 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
         private val MASK = intArrayOf(169, 255, 146, 96, 71, 180, 86)
 
         private val STRINGS: Array<String> = Array(14) { "" }.also { table ->
-            val next = decodeBlock("\u0013T6\u00cf\u00e1\u0004-T5\u00cf\u0003\u0017Z(\u0007R\u0005b\u00da\u00ff\u001b\u00fa\u0006\u0000P6\u00de\u00e8\u000c\u0006S\u000fi\u009a\u00bd[\u0005\u000fT:\u00cf\u00e1\u0005\u0005\u005c=\u00c6\u00e9\u0006\u0000P6\u00de\u00e8\u000c", 5, 202, table, 0)
+            val next = decodeBlock("\u0013T6\u00cf\u00e1\u0004-T5\u00cf\u0003\u0017Z(\u0007R\u0005b\u00da\u00ff\u001b\u00fa\u0006\u0000P6\u00de\u00e8\u000c\u0009S\u000fj\u009a\u00bdD\u00aeS\u0005\u0005\u000fT:\u00cf\u00e1\u0005\u0005\u005c=\u00c6\u00e9\u0006\u0000P6\u00de\u00e8\u000c", 5, 202, table, 0)
             decodeBlock("3x\u0004\u00fe\u0094(\u00d5.e\u000e\u00fd\u00c7g\u00d5;b\u0004\u00ff\u0094(\u00c3zx\u0009\u00f6\u0094\u0022\u00c13x\u00042e\u000f\u00e7\u0005;~\u0013\u00fc\u00c3\u00025~\u0006(i\u000c\u00fc\u00c2\u0022", 30, 243, table, next)
         }
 
