@@ -63,6 +63,7 @@ public class FontPreviewTask implements PriorityTask {
                 );
                 g2.setBackground(Color.white);
                 g2.clearRect(0, 0, width, height);
+                g2.setColor(Color.black);
 
                 boolean fallback = false;
 

@@ -2,11 +2,11 @@ package com.talsalia.vmark.controls.wedit;
 
 import com.talsalia.vmark.UiScale;
 import com.talsalia.vmark.ValueListener;
+import com.talsalia.vmark.controls.CardAnimator;
 import com.talsalia.vmark.watermark.WatermarkManager;
 import com.talsalia.vmark.watermark.items.GroupedWatermarkItem;
 import com.talsalia.vmark.watermark.items.WatermarkItem;
 
-import java.awt.BorderLayout;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
@@ -17,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.core.animation.timing.Animator;
@@ -47,7 +46,7 @@ public class WatermarkEdit extends JComponent implements ValueListener<Watermark
 	private final WatermarkEditMouseHandler mouseHandler;
 	private final ChangeTracker changeTracker = new ChangeTracker();
 	private final WatermarkItemPanel itemPanel;
-	private final JPanel hud;
+	private final CardAnimator hud;
 	private boolean snapEnabled = true;
 	private Animator fadeAnimator;
 
@@ -88,9 +87,9 @@ public class WatermarkEdit extends JComponent implements ValueListener<Watermark
 		});
 
 		itemPanel = new WatermarkItemPanel(this);
-		hud = new JPanel(new BorderLayout());
-		hud.setOpaque(false);
-		hud.add(itemPanel, BorderLayout.CENTER);
+		// the item rows open and close animated (CollapsiblePanel), which needs a CardAnimator around them
+		hud = new CardAnimator(true);
+		hud.showCard(itemPanel, null, 0);
 		add(hud);
 
 		model.addListener(this);

@@ -74,7 +74,7 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
     init {
         val layout = MigLayout(
             LC()
-                .fill().wrapAfter(3)
+                .fill().wrapAfter(3).hideMode(3)
                 .gridGapX(UiConstants.padding.toString())
                 .gridGapY("rel")
                 .insets(UiConstants.padding.toString()),

@@ -1,0 +1,133 @@
+package com.talsalia.vmark;
+
+import com.talsalia.vmark.watermark.WatermarkManager;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: starts the program from its own start (MacApplication.main) in this JVM (each test
+ * class runs in a JVM of its own), and offers event-thread calls, waits, lookups and screenshots.
+ */
+public final class App
+{
+	/** Starts the GUI and waits for its main window. */
+	public static MainFrame start() throws Exception
+	{
+		MacApplication.main(new String[0]);
+		waitUntil(() -> frame() != null && frame().isShowing(), 30000);
+		idle();
+		return frame();
+	}
+
+	public static MainFrame frame()
+	{
+		for (Frame f : Frame.getFrames())
+			if (f instanceof MainFrame m)
+				return m;
+		return null;
+	}
+
+	public static WatermarkManager model()
+	{
+		return call(() -> frame().watermark);
+	}
+
+	public static <T> T call(Callable<T> task)
+	{
+		var result = new AtomicReference<T>();
+		var error = new AtomicReference<Exception>();
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				try
+				{
+					result.set(task.call());
+				}
+				catch (Exception e)
+				{
+					error.set(e);
+				}
+			});
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		if (error.get() != null)
+			throw new RuntimeException(error.get());
+		return result.get();
+	}
+
+	public static void run(Runnable task)
+	{
+		call(() -> {
+			task.run();
+			return null;
+		});
+	}
+
+	public static void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not met within " + millis + " ms");
+			Thread.sleep(50);
+		}
+	}
+
+	/** Lets animations and queued events finish. */
+	public static void idle() throws InterruptedException
+	{
+		Thread.sleep(700);
+		run(() -> { });
+	}
+
+	public static <T extends Component> List<T> findAll(Container root, Class<T> type, Predicate<T> test)
+	{
+		var found = new ArrayList<T>();
+		for (var c : root.getComponents())
+		{
+			if (type.isInstance(c) && test.test(type.cast(c)))
+				found.add(type.cast(c));
+			if (c instanceof Container inner)
+				found.addAll(findAll(inner, type, test));
+		}
+		return found;
+	}
+
+	public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test)
+	{
+		return call(() -> {
+			var all = findAll(root, type, test);
+			return all.isEmpty() ? null : all.get(0);
+		});
+	}
+
+	/** What a user sees of the window, saved as target/screenshots/NAME.png. */
+	public static BufferedImage screenshot(String name) throws Exception
+	{
+		idle();
+		var bounds = call(() -> frame().getBounds());
+		var image = new Robot().createScreenCapture(bounds);
+		var folder = new File("target/screenshots");
+		folder.mkdirs();
+		ImageIO.write(image, "png", new File(folder, name + ".png"));
+		return image;
+	}
+}
