@@ -189,7 +189,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
         return new RealObject(info == 2 ? Float.intBitsToFloat(toInt(bytes)) : Double.longBitsToDouble(toLong(bytes)));
     }
     protected DateValue readDouble(byte info) throws Exception {
-        assert(info == 8);
+        assert(info == 3);
         return new DateValue(Double.longBitsToDouble(reader.readLong()));
     }
     protected DataObject readData(byte info) throws Exception {

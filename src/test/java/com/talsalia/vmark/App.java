@@ -1,5 +1,6 @@
 package com.talsalia.vmark;
 
+import com.talsalia.vmark.util.IO;
 import com.talsalia.vmark.watermark.WatermarkManager;
 
 import java.awt.Component;
@@ -8,6 +9,9 @@ import java.awt.Frame;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -24,13 +28,24 @@ import javax.swing.SwingUtilities;
  */
 public final class App
 {
-	/** Starts the GUI and waits for its main window. */
+	/** Starts the GUI as a returning user (first-run hints dismissed before) and waits for its main window. */
 	public static MainFrame start() throws Exception
 	{
+		dismissHints();
 		MacApplication.main(new String[0]);
 		waitUntil(() -> frame() != null && frame().isShowing(), 30000);
 		idle();
 		return frame();
+	}
+
+	/** Marks each first-run hint (a HINT_..._TITLE/_TEXT key pair) dismissed unless it already is. */
+	public static void dismissHints()
+	{
+		for (MessageKey title : MessageKey.values())
+			for (MessageKey text : MessageKey.values())
+				if (title.name().startsWith("HINT_") && text.name().equals(title.name().replace("_TITLE", "_TEXT"))
+						&& HintDialog.shouldShow(HintDialog.packKeys(title, text)))
+					HintDialog.markDismissed(HintDialog.packKeys(title, text));
 	}
 
 	public static MainFrame frame()
@@ -117,6 +132,23 @@ public final class App
 			var all = findAll(root, type, test);
 			return all.isEmpty() ? null : all.get(0);
 		});
+	}
+
+	/**
+	 * Starts MAIN in a JVM of its own with this JVM's flags and class path (output and errors on the
+	 * process's output); CLASSES, if given, stands in place of the program's classes folder.
+	 */
+	public static Process launch(Class<?> main, Path classes, String... args) throws IOException
+	{
+		var own = IO.getAppPath().toString();
+		var path = new ArrayList<String>();
+		for (var entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			path.add(classes != null && entry.equals(own) ? classes.toString() : entry);
+		var command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		command.addAll(List.of("-cp", String.join(File.pathSeparator, path), main.getName()));
+		command.addAll(List.of(args));
+		return new ProcessBuilder(command).redirectErrorStream(true).start();
 	}
 
 	/** What a user sees of the window, saved as target/screenshots/NAME.png. */

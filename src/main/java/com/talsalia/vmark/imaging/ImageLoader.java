@@ -129,12 +129,12 @@ public class ImageLoader
 					thumbImage,
 					(dim - width) / 2,
 					(dim - height) / 2,
-					width,
-					height,
+					(dim - width) / 2 + width,
+					(dim - height) / 2 + height,
 					(thumbImage.getWidth() - thumbActualWidth) / 2,
 					(thumbImage.getHeight() - thumbActualHeight) / 2,
-					thumbActualWidth,
-					thumbActualHeight,
+					(thumbImage.getWidth() - thumbActualWidth) / 2 + thumbActualWidth,
+					(thumbImage.getHeight() - thumbActualHeight) / 2 + thumbActualHeight,
 					null);
 				g.dispose();
 				thumbImage.flush();
