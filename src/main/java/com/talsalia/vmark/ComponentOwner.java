@@ -1,12 +1,17 @@
 package com.talsalia.vmark;
 
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 
+import com.talsalia.vmark.controls.ControlPanel;
 import com.talsalia.vmark.controls.ImageDropPanel;
+import com.talsalia.vmark.controls.OpenImagesAction;
 import com.talsalia.vmark.watermark.ItemsChangedEvent;
 import com.talsalia.vmark.watermark.TaskEvent;
 import com.talsalia.vmark.watermark.WatermarkListener;
@@ -40,7 +45,17 @@ public class ComponentOwner extends Config implements WatermarkListener
 	@Override
 	protected JComponent createUI()
 	{
-		return new ImageDropPanel(manager);
+		ImageDropPanel drop = new ImageDropPanel(manager);
+		// the bar under the pictures; the first-run hint points at its last button
+		ControlPanel controls = new ControlPanel();
+		controls.add(new JButton(new OpenImagesAction(drop, Messages.get(MessageKey.PICTURES_CONTROLLER_SELECT_PICTURES))));
+		JPanel view = new JPanel(new BorderLayout());
+		view.setOpaque(false);
+		view.add(drop, BorderLayout.CENTER);
+		view.add(controls, BorderLayout.SOUTH);
+		HintDialog.show(new LastChildHintAnchor(this, MessageKey.PICTURES_CONTROLLER_SELECT_PICTURES, MessageKey.PICTURES_CONTROLLER_DRAG_YOUR_PHOTOS_HERE,
+				controls, 500, MessageKey.HINT_SELECT_PICTURES_TITLE, MessageKey.HINT_SELECT_PICTURES_TEXT));
+		return view;
 	}
 
 	@Override

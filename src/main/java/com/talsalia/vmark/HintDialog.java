@@ -40,7 +40,7 @@ public class HintDialog extends OverlayHost
 		storageKey = new String(chars).intern();
 	}
 
-	public static void show(JFrame frame, MessageKey titleKey, MessageKey bodyKey, Placement placement)
+	public static HintDialog show(JFrame frame, MessageKey titleKey, MessageKey bodyKey, Placement placement)
 	{
 		if (frame == null)
 			frame = findFrame();
@@ -50,6 +50,7 @@ public class HintDialog extends OverlayHost
 		dlg.addText(title);
 		dlg.setBodyText(body);
 		dlg.setVisible(true);
+		return dlg;
 	}
 
 	public static void show(HintAnchor<?> anchor)
@@ -139,9 +140,9 @@ public class HintDialog extends OverlayHost
 	@Override
 	public void setVisible(boolean show)
 	{
-		if (show && forFrame(frame) != null && forFrame(frame).isVisible())
+		if (show && frame.getGlassPane().isVisible())
 		{
-			// another dialog is open: try again once it may have closed
+			// another dialog or overlay (e.g. the template chooser) is open: try again once it may have closed
 			javax.swing.Timer retry = new javax.swing.Timer(POLL_PERIOD, e -> setVisible(true));
 			retry.setRepeats(false);
 			retry.start();

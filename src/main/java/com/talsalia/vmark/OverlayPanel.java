@@ -116,7 +116,8 @@ public class OverlayPanel extends JComponent implements ComponentListener {
 			boolean g = OverlayHost.isGloballyDisabled();
 			if (!makeVisible) {
 				setVisible(false);
-				unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+				// only the Esc binding set here goes; a subclass's own (AnimatedOverlayPanel's) stays for the next show
+				if (closeOnEscape) unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
 				Component oldPane = frame.getGlassPane();
 				if (oldPane == this) {
 					frame.setGlassPane(glassPane);

@@ -19,9 +19,10 @@ final class PollingTask extends TimerTask {
             return;
         }
         cancel();
-        HintDialog.show(anchor.getWindow(), anchor.primaryKey, anchor.secondaryKey, anchor.createPlacement());
+        HintDialog dialog = HintDialog.show(anchor.getWindow(), anchor.primaryKey, anchor.secondaryKey, anchor.createPlacement());
         HintDialog.sessionIds.add(HintDialog.keyOf(anchor));
-        anchor.onDismiss();
+        // recorded as dismissed once the user closes it (click or Esc), not when it is shown
+        dialog.setAction(() -> { if (!dialog.isVisible()) anchor.onDismiss(); });
         });
     }
 

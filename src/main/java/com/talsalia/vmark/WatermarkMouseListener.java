@@ -26,6 +26,8 @@ public class WatermarkMouseListener extends MouseAdapter
 		menu.add(pasteAction);
 		menu.addSeparator();
 		menu.add(selectAllAction);
+		// heavyweight: fields of overlay dialogs sit on the glass pane, above a lightweight popup's layer
+		menu.setLightWeightPopupEnabled(false);
 	}
 
 	@Override

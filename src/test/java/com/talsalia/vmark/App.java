@@ -8,8 +8,10 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -149,6 +151,38 @@ public final class App
 		command.addAll(List.of("-cp", String.join(File.pathSeparator, path), main.getName()));
 		command.addAll(List.of(args));
 		return new ProcessBuilder(command).redirectErrorStream(true).start();
+	}
+
+	/**
+	 * The lines a launched JVM reports ("@@ " + text, ended by "@@ done"), without the prefix; the
+	 * process is ended after the report or after MILLIS, and a report left unfinished fails with all output.
+	 */
+	public static List<String> report(Process process, long millis) throws Exception
+	{
+		var output = new ArrayList<String>();
+		var reader = new Thread(() -> {
+			try (var lines = new BufferedReader(new InputStreamReader(process.getInputStream())))
+			{
+				for (String line; (line = lines.readLine()) != null; )
+				{
+					output.add(line);
+					if (line.equals("@@ done"))
+						break;
+				}
+			}
+			catch (IOException e)
+			{
+				output.add(e.toString());
+			}
+		});
+		reader.start();
+		reader.join(millis);
+		process.destroy();
+		process.waitFor();
+		reader.join();
+		if (!output.contains("@@ done"))
+			throw new AssertionError("no report within " + millis + " ms:\n" + String.join("\n", output));
+		return output.stream().filter(l -> l.startsWith("@@ ") && !l.equals("@@ done")).map(l -> l.substring(3)).toList();
 	}
 
 	/** What a user sees of the window, saved as target/screenshots/NAME.png. */

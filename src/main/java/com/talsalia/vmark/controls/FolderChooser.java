@@ -1,16 +1,20 @@
 package com.talsalia.vmark.controls;
 
 import java.awt.Color;
+import java.awt.Frame;
 import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import com.talsalia.vmark.MessageKey;
 import com.talsalia.vmark.Messages;
 import com.talsalia.vmark.Notifier;
+import com.talsalia.vmark.Platform;
+import com.talsalia.vmark.SystemPropertyFileDialog;
 import com.talsalia.vmark.ValueListener;
 
 import net.miginfocom.swing.MigLayout;
@@ -56,12 +60,24 @@ public class FolderChooser extends JPanel
 
     /** Opens the folder dialog; a picked folder is shown and handed to the listeners. */
     public void choose() {
-        JFileChooser chooser = new JFileChooser(folder);
-        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
-            return;
+        File picked;
+        if (Platform.isMac) {
+            // macOS: the system file dialog, switched to folders while it is shown
+            SystemPropertyFileDialog dialog = new SystemPropertyFileDialog((Frame) SwingUtilities.getWindowAncestor(this));
+            dialog.setDirectory(folder);
+            dialog.setVisible(true);
+            if (dialog.getFile() == null) {
+                return;
+            }
+            picked = new File(dialog.getDirectory(), dialog.getFile());
+        } else {
+            JFileChooser chooser = new JFileChooser(folder);
+            chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+            if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+                return;
+            }
+            picked = chooser.getSelectedFile();
         }
-        File picked = chooser.getSelectedFile();
         setFolder(picked.getAbsolutePath());
         listeners.notifyListeners(this, folder);
     }

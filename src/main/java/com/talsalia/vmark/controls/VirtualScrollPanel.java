@@ -241,8 +241,8 @@ public class VirtualScrollPanel<T> extends JComponent implements HierarchyListen
       if (this.pendingLayout && this.listLayout.getIndexOfFirstVisibleCell() >= 0 && this.listLayout.getIndexOfLastVisibleCell() >= 0) {
          final int selected = this.items.getSelectedIndex();
          if (selected >= 0) {
-            // wait for a layout with a real height before scrolling
-            if (this.listLayout.getTotalHeight() <= 0) {
+            // wait for a layout with a real height before scrolling (a panel not shown yet has none)
+            if (this.listLayout.getTotalHeight() <= 0 || this.getHeight() <= 0) {
                return;
             }
 

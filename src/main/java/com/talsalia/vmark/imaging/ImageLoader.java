@@ -192,6 +192,10 @@ public class ImageLoader
 
 	public static BufferedImage loadImageOrNull(String name)
 	{
+		// without the native library (debug mode) nothing can be loaded
+		if (!IO.hasNativeLibrary())
+			return null;
+
 		// Try main file
 		try
 		{

@@ -243,7 +243,9 @@ public class WatermarkManager {
             Vector<WatermarkItem> items = new Vector<>(watermarkItems.size());
 
             for (WatermarkItem current : watermarkItems) {
-                items.add(pairs.findItem(current));
+                WatermarkItem found = pairs.findItem(current);
+                // an item this picture did not change yet is still a copy of its own, not the template's item
+                items.add(found == current ? current.clone() : found);
             }
 
             return items;
@@ -405,7 +407,8 @@ public class WatermarkManager {
         newItem.setPosition(oldItem.getPosition());
         newItem.setOpacity(oldItem.getOpacity());
         newItem.setRotation(oldItem.getRotation());
-        newItem.setScale(oldItem.getScale());
+        // the scale counts the own size of each kind of item: the size on the picture is what carries over
+        newItem.setScaledSize(oldItem.getScaledSize());
 
         newItem.setAnchor(oldItem.getAnchor());
         newItem.setMargin(oldItem.getMargin());
@@ -576,14 +579,20 @@ public class WatermarkManager {
                         return;
                     } else if (isWorking() == false) {
                         String errorOutput = null;
+                        boolean cancelled = false;
 
                         for (ExternalToolWorker finished : workers) {
                             if (finished.errorOutput != null) {
                                 errorOutput = finished.errorOutput;
                             }
+                            cancelled |= finished.isCancelled();
                         }
 
                         workers = null;
+
+                        // a cancelled run shows no results: cancelWorkers brings the settings back
+                        if (cancelled)
+                            return;
 
                         if (errorOutput != null)
                             Dialogs.showMessage(STRINGS[17], STRINGS[7] + errorOutput + STRINGS[16]);

@@ -389,7 +389,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 		Path path = Paths.get(fileName);
 		String filePath = path.getParent().toString();
 		String file = path.getFileName().toString();
-		int pos = file.indexOf('.');
+		int pos = file.lastIndexOf('.');
 		String extension = file.substring(pos);
 		String name = file.substring(0, pos);
 		int count = 1;

@@ -186,13 +186,14 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
         val arrowYY = yLabelY + arrowLength / 2.0
         val strokeWidth = UiScale.scale(2).toDouble()
 
-        // remember the painted area
+        // remember the painted area (the arrows reach past the box)
         lastBounds = Rectangle(
             hintX,
             hintY,
             hintWidth,
             hintHeight
         )
+        lastBounds!!.grow(arrowLength, arrowLength)
 
         // paint
         g.setRenderingHint(

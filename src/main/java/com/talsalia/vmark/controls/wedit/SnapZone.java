@@ -3,6 +3,7 @@ package com.talsalia.vmark.controls.wedit;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 
@@ -54,7 +55,12 @@ public final class SnapZone implements Painter
 	{
 		Point2D p1 = we.getLayout().getViewTransform().transform(line.getP1(), null);
 		Point2D p2 = we.getLayout().getViewTransform().transform(line.getP2(), null);
-		g.clip(we.getLayout().getImageRect());
+		Rectangle r = we.getLayout().getImageRect();
+		// on the centres of whole pixels, so that the guide is one sharp pixel wide; the right and bottom
+		// edges of the picture lie just outside its last pixel column and row
+		p1.setLocation(Math.floor(Math.min(p1.getX(), r.getMaxX() - 1)) + 0.5, Math.floor(Math.min(p1.getY(), r.getMaxY() - 1)) + 0.5);
+		p2.setLocation(Math.floor(Math.min(p2.getX(), r.getMaxX() - 1)) + 0.5, Math.floor(Math.min(p2.getY(), r.getMaxY() - 1)) + 0.5);
+		g.clip(r);
 		g.setColor(guideColor);
 		g.setStroke(new BasicStroke(1f));
 		g.draw(new Line2D.Double(p1, p2));

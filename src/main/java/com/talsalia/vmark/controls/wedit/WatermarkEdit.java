@@ -272,6 +272,12 @@ public class WatermarkEdit extends JComponent implements ValueListener<Watermark
 			rebuildControls();
 			revalidate();
 			reselect();
+			// with nothing selected the panel offers "Remove all" while the template has items
+			if (model.getSelectedItem() == null)
+			{
+				itemPanel.hideOptions();
+				hud.revalidate();
+			}
 		}
 		else if (key.equals(WatermarkPreviewModel.Companion.getSelectedItemKey()))
 		{

@@ -165,6 +165,8 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
         updateArrowIconOnPaint = true
         removeAll()
         add(arrowIcon, CC().alignY(STRINGS[2]).wrap(UiConstants.padding.toString()))
+        // a wrapping text area prefers the width it was last given, which would push "Remove all" out of the panel
+        hintLabel.setSize(0, 0)
         add(hintLabel, CC().alignY(STRINGS[2]).growX().wrap())
         if (watermarkEdit.getWatermark().getItems().size <= 0) return
 

@@ -170,7 +170,8 @@ class WatermarkItemSelection(
         }
 
         if (item.isTiled) {
-            val tiles = TileIterator(item, itemBounds, dimension, viewTransform)
+            // the tiles as WatermarkItem.paint lays them out (the view transform would add tiles off the picture)
+            val tiles = TileIterator(item, itemBounds, dimension, null)
             while (tiles.hasNext()) {
                 val tile = tiles.next()
                 if (tile.contains(pt)) {

@@ -13,7 +13,8 @@ class WatermarkSnapper(watermarks: List<WatermarkItem>?, item: WatermarkItem, im
     private val cachedItemBounds: Rectangle2D.Double
     init {
         val snappingDisabled = WatermarkEdit.isSnapSuppressedByDefault()
-        cachedItemBounds = item.getBounds(imageSize)
+        // on the picture, as the dragged point (a group member's own bounds lie in its group's space)
+        cachedItemBounds = item.getSurfaceBounds(imageSize)
         val width = imageSize.width
         val height = imageSize.height
         addSnapZone(SnapZone(0.0, 0.0, width.toDouble(), 0.0, 0.5, 0.0, false, true))
@@ -94,7 +95,7 @@ class WatermarkSnapper(watermarks: List<WatermarkItem>?, item: WatermarkItem, im
     private fun addItemGuides(item: WatermarkItem, canvasSize: Dimension) {
         val width = canvasSize.width
         val height = canvasSize.height
-        val itemBounds = item.getBounds(canvasSize)
+        val itemBounds = item.getSurfaceBounds(canvasSize)
         val top = itemBounds.y
         val centerY = itemBounds.centerY
         val bottom = itemBounds.maxY

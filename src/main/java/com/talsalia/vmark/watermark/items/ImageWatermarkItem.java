@@ -1,5 +1,8 @@
 package com.talsalia.vmark.watermark.items;
 
+import com.talsalia.vmark.MessageKey;
+import com.talsalia.vmark.Messages;
+import com.talsalia.vmark.controls.wedit.WatermarkEdit;
 import com.talsalia.vmark.imaging.ImageLoader;
 import com.talsalia.vmark.imaging.ImageSize;
 import com.talsalia.vmark.imaging.SerializableImage;
@@ -11,6 +14,11 @@ import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+
+import net.miginfocom.layout.CC;
 
 /**
  * A logo taken from a picture file; the picture travels with the item when it is saved.
@@ -80,6 +88,15 @@ public class ImageWatermarkItem extends WatermarkItem {
     public void setScaledSize(ImageSize size) {
         double width = image != null ? image.getWidth() : defaultSize;
         setScale(size.width / width);
+    }
+
+    /** The logo chooser (another picture or an icon in its place), then the rows of every item. */
+    @Override
+    public void addControls(JComponent panel, WatermarkEdit editor) {
+        JButton change = new JButton(Messages.get(MessageKey.ITEM_HUD_CHANGE_LOGO));
+        change.addActionListener(e -> editor.changeLogo(change, this));
+        panel.add(change, new CC().skip(1).wrap());
+        super.addControls(panel, editor);
     }
 
     @Override
