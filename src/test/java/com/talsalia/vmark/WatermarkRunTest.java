@@ -230,16 +230,24 @@ class WatermarkRunTest
 	/** Presses Watermark, checks the progress card and the child JVMs, waits for the results page. */
 	static ConditionList run(String screenshot) throws Exception
 	{
-		var children = new ArrayList<String>();
+		var children = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		var done = new java.util.concurrent.atomic.AtomicBoolean();
+		// the child JVMs are looked for from the click on: a short run may end before the screenshot
+		var watcher = new Thread(() -> {
+			while (!done.get())
+			{
+				ProcessHandle.current().descendants().forEach(p -> p.info().commandLine().ifPresent(children::add));
+				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+			}
+		});
+		watcher.start();
 		JButton watermark = OutputPage.forwardButton();
 		App.run(watermark::doClick);
 		App.waitUntil(() -> App.call(page.progressBar::isShowing), 5000);
 		App.screenshot(screenshot);
-		while (!App.call(() -> OutputPage.current() instanceof ItemOwner))
-		{
-			ProcessHandle.current().descendants().forEach(p -> p.info().commandLine().ifPresent(children::add));
-			Thread.sleep(50);
-		}
+		App.waitUntil(() -> App.call(() -> OutputPage.current() instanceof ItemOwner), 60000);
+		done.set(true);
+		watcher.join();
 		assertTrue(children.stream().anyMatch(c -> c.contains("CommandLineApplication")), "the batch runs in child JVMs");
 		App.idle();
 		return App.call(() -> ItemOwner.getValidator((ItemOwner) OutputPage.current()));
