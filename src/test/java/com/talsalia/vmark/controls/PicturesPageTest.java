@@ -93,7 +93,7 @@ class PicturesPageTest
 		assertTrue(App.call(() -> panel.getPhotosNotice().getText()).endsWith("Select pictures"));
 		// the arrow is drawn: its centre is darker than the page around it
 		var arrow = App.call(() -> screenCentre(panel, panel.getArrowIcon().getBounds()));
-		assertTrue(brightness(robot.getPixelColor(arrow.x, arrow.y)) < brightness(robot.getPixelColor(arrow.x, arrow.y - 80)) - 60);
+		assertTrue(brightness(pixel(arrow.x, arrow.y)) < brightness(pixel(arrow.x, arrow.y - 80)) - 60);
 
 		drop(List.of(picture("one.png", Color.RED)));
 		App.idle();
@@ -111,13 +111,13 @@ class PicturesPageTest
 		picture("pics/c1.jpg", Color.YELLOW);
 
 		var edge = App.call(() -> screenPoint(panel, new Point(1, panel.getHeight() / 2)));
-		var before = robot.getPixelColor(edge.x, edge.y);
+		var before = pixel(edge.x, edge.y);
 		dragEnter(files);
 		// the page glows while files are dragged over it, and stops when they are dropped
-		App.waitUntil(() -> near(UIManager.getColor("ThumbList.ringColor"), robot.getPixelColor(edge.x, edge.y)), 3000);
+		App.waitUntil(() -> near(UIManager.getColor("ThumbList.ringColor"), pixel(edge.x, edge.y)), 3000);
 		App.screenshot("pictures-drag-over");
 		drop(files);
-		App.waitUntil(() -> near(before, robot.getPixelColor(edge.x, edge.y)), 3000);
+		App.waitUntil(() -> near(before, pixel(edge.x, edge.y)), 3000);
 
 		var expected = List.of("a.bmp", "b9.png", "b10.jpg", "pics/c1.jpg", "pics/c2.png");
 		assertEquals(expected.stream().map(n -> dir.resolve(n).toString()).toList(), model.imagePaths);
@@ -224,7 +224,7 @@ class PicturesPageTest
 			var b = panel.getLayout().getCellBounds(1);
 			return screenPoint(panel, new Point(b.x + 1, (int) b.getCenterY()));
 		});
-		var border = robot.getPixelColor(ring.x, ring.y);
+		var border = pixel(ring.x, ring.y);
 		var ringColor = UIManager.getColor("ThumbList.ringColor");
 		assertColor(UIManager.getColor("ThumbList.borderColor"), border, "border before hover");
 
@@ -237,16 +237,16 @@ class PicturesPageTest
 		robot.mouseMove(centre.x, centre.y);
 		App.waitUntil(() -> App.call(() -> panel.items.getItem(1).getProgress()) == 1f, 3000);
 		App.screenshot("pictures-hover");
-		assertColor(ringColor, robot.getPixelColor(ring.x, ring.y), "hover ring");
-		assertColor(Color.BLUE, robot.getPixelColor(centre.x, centre.y), "hovered picture unchanged");
+		assertColor(ringColor, pixel(ring.x, ring.y), "hover ring");
+		assertColor(Color.BLUE, pixel(centre.x, centre.y), "hovered picture unchanged");
 		assertEquals(0f, App.call(() -> panel.items.getItem(0).getProgress()), "other cell not hovered");
 
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		Thread.sleep(300);
 		App.screenshot("pictures-press");
 		assertEquals(-1f, App.call(() -> panel.items.getItem(1).getProgress()));
-		assertColor(ringColor, robot.getPixelColor(ring.x, ring.y), "press ring");
-		var pressed = robot.getPixelColor(centre.x, centre.y);
+		assertColor(ringColor, pixel(ring.x, ring.y), "press ring");
+		var pressed = pixel(centre.x, centre.y);
 		assertTrue(pressed.getRed() > 30 && pressed.getGreen() > 30, "pressed picture under the press tint: " + pressed);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		App.waitUntil(() -> App.call(() -> panel.items.getItem(1).getProgress()) == 1f, 3000);
@@ -254,7 +254,7 @@ class PicturesPageTest
 		robot.mouseMove(0, 0);
 		App.waitUntil(() -> App.call(() -> panel.items.getItem(1).getProgress()) == 0f, 3000);
 		Thread.sleep(200);
-		assertColor(border, robot.getPixelColor(ring.x, ring.y), "ring gone after the pointer left");
+		assertColor(border, pixel(ring.x, ring.y), "ring gone after the pointer left");
 	}
 
 	@Test
@@ -265,11 +265,11 @@ class PicturesPageTest
 		App.waitUntil(() -> App.call(() -> panel.items.size() == 2 && panel.items.getItem(0).isFailed()), 10000);
 		waitLoaded(1);
 		App.screenshot("pictures-failed");
-		var glyph = App.call(() -> {
+		var glyph = capture(App.call(() -> {
 			var b = panel.getLayout().getCellBounds(0);
 			var p = screenPoint(panel, b.getLocation());
-			return robot.createScreenCapture(new Rectangle(p.x + b.width / 3, p.y + b.height / 3, b.width / 3, b.height / 3));
-		});
+			return new Rectangle(p.x + b.width / 3, p.y + b.height / 3, b.width / 3, b.height / 3);
+		}));
 		var failed = UIManager.getColor("ThumbList.failedForeground");
 		int glyphPixels = 0;
 		for (int y = 0; y < glyph.getHeight(); y++)
@@ -473,7 +473,29 @@ class PicturesPageTest
 	static Color pixelAtCell(int index)
 	{
 		var p = App.call(() -> screenCentre(panel, panel.getLayout().getCellBounds(index)));
-		return robot.getPixelColor(p.x, p.y);
+		return pixel(p.x, p.y);
+	}
+
+	/**
+	 * The colour at a point of the screen as the program paints its window there: the window's content
+	 * painted off screen (an X server without a window manager does not always show every repaint).
+	 */
+	static Color pixel(int x, int y)
+	{
+		return new Color(capture(new Rectangle(x, y, 1, 1)).getRGB(0, 0));
+	}
+
+	static BufferedImage capture(Rectangle screen)
+	{
+		return App.call(() -> {
+			var root = panel.getRootPane();
+			var window = new BufferedImage(root.getWidth(), root.getHeight(), BufferedImage.TYPE_INT_RGB);
+			var g = window.createGraphics();
+			root.paint(g);
+			g.dispose();
+			var origin = root.getLocationOnScreen();
+			return window.getSubimage(screen.x - origin.x, screen.y - origin.y, screen.width, screen.height);
+		});
 	}
 
 	static Point screenPoint(Component c, Point p)
