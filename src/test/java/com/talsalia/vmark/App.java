@@ -6,6 +6,7 @@ import com.talsalia.vmark.watermark.WatermarkManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -185,15 +186,34 @@ public final class App
 		return output.stream().filter(l -> l.startsWith("@@ ") && !l.equals("@@ done")).map(l -> l.substring(3)).toList();
 	}
 
-	/** What a user sees of the window, saved as target/screenshots/NAME.png. */
+	/**
+	 * What a user sees of the window, saved as target/screenshots/NAME.png; returned as the program
+	 * paints it (see capture).
+	 */
 	public static BufferedImage screenshot(String name) throws Exception
 	{
 		idle();
 		var bounds = call(() -> frame().getBounds());
-		var image = new Robot().createScreenCapture(bounds);
 		var folder = new File("target/screenshots");
 		folder.mkdirs();
-		ImageIO.write(image, "png", new File(folder, name + ".png"));
-		return image;
+		ImageIO.write(new Robot().createScreenCapture(bounds), "png", new File(folder, name + ".png"));
+		return capture(bounds);
+	}
+
+	/**
+	 * The part of the screen (inside the main window) as the program paints its window there, painted
+	 * off screen: an X server without a window manager does not always show every repaint.
+	 */
+	public static BufferedImage capture(Rectangle screen)
+	{
+		return call(() -> {
+			var frame = frame();
+			var window = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
+			var g = window.createGraphics();
+			frame.paint(g);
+			g.dispose();
+			var origin = frame.getLocationOnScreen();
+			return window.getSubimage(screen.x - origin.x, screen.y - origin.y, screen.width, screen.height);
+		});
 	}
 }

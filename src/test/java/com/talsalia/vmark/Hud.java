@@ -156,8 +156,7 @@ final class Hud
 			Point p = editor.getLocationOnScreen();
 			return new Rectangle(p.x + view.x - margin, p.y + view.y - margin, view.width + 2 * margin, view.height + 2 * margin);
 		});
-		App.run(() -> { });
-		return robot.createScreenCapture(r);
+		return App.capture(r);
 	}
 
 	/** Pixels of two same-size images that differ by more than 20 in a channel. */

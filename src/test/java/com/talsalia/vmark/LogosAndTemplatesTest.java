@@ -105,7 +105,7 @@ class LogosAndTemplatesTest
 		var templates = WatermarkTemplate.getBuiltInTemplates();
 		assertEquals(templates.size(), App.call(() -> list.items.size()));
 		App.screenshot("templates");
-		var shown = Hud.robot.createScreenCapture(App.call(() -> new Rectangle(list.getLocationOnScreen(), list.getSize())));
+		var shown = App.capture(App.call(() -> new Rectangle(list.getLocationOnScreen(), list.getSize())));
 		for (int i = 0; i < templates.size(); i++)
 		{
 			int edition = templates.get(i).licenseType, index = i;

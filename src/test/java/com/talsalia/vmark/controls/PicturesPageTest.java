@@ -265,7 +265,7 @@ class PicturesPageTest
 		App.waitUntil(() -> App.call(() -> panel.items.size() == 2 && panel.items.getItem(0).isFailed()), 10000);
 		waitLoaded(1);
 		App.screenshot("pictures-failed");
-		var glyph = capture(App.call(() -> {
+		var glyph = App.capture(App.call(() -> {
 			var b = panel.getLayout().getCellBounds(0);
 			var p = screenPoint(panel, b.getLocation());
 			return new Rectangle(p.x + b.width / 3, p.y + b.height / 3, b.width / 3, b.height / 3);
@@ -476,26 +476,10 @@ class PicturesPageTest
 		return pixel(p.x, p.y);
 	}
 
-	/**
-	 * The colour at a point of the screen as the program paints its window there: the window's content
-	 * painted off screen (an X server without a window manager does not always show every repaint).
-	 */
+	/** The colour at a point of the screen, as the program paints its window there. */
 	static Color pixel(int x, int y)
 	{
-		return new Color(capture(new Rectangle(x, y, 1, 1)).getRGB(0, 0));
-	}
-
-	static BufferedImage capture(Rectangle screen)
-	{
-		return App.call(() -> {
-			var root = panel.getRootPane();
-			var window = new BufferedImage(root.getWidth(), root.getHeight(), BufferedImage.TYPE_INT_RGB);
-			var g = window.createGraphics();
-			root.paint(g);
-			g.dispose();
-			var origin = root.getLocationOnScreen();
-			return window.getSubimage(screen.x - origin.x, screen.y - origin.y, screen.width, screen.height);
-		});
+		return new Color(App.capture(new Rectangle(x, y, 1, 1)).getRGB(0, 0));
 	}
 
 	static Point screenPoint(Component c, Point p)

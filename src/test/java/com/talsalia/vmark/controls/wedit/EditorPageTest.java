@@ -501,7 +501,8 @@ class EditorPageTest
 	/** The editor's part of the screen at once (App.screenshot waits for animations first), saved if named. */
 	static BufferedImage capture(String name)
 	{
-		BufferedImage shot = robot.createScreenCapture(App.call(frame::getBounds));
+		Rectangle bounds = App.call(frame::getBounds);
+		BufferedImage shot = robot.createScreenCapture(bounds);
 		try
 		{
 			if (name != null)
@@ -511,7 +512,7 @@ class EditorPageTest
 		{
 			throw new java.io.UncheckedIOException(e);
 		}
-		return view(shot);
+		return view(App.capture(bounds));
 	}
 
 	/** The editor's part of a screenshot of the window, in editor coordinates. */
