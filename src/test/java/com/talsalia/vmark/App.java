@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -23,6 +24,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 /**
@@ -134,6 +137,21 @@ public final class App
 		return call(() -> {
 			var all = findAll(root, type, test);
 			return all.isEmpty() ? null : all.get(0);
+		});
+	}
+
+	/** The file chooser of the open dialog shown (the program's open and folder dialogs are modal), or null. */
+	public static JFileChooser fileChooser()
+	{
+		return call(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog d && d.isShowing())
+				{
+					var found = findAll(d.getContentPane(), JFileChooser.class, c -> true);
+					if (!found.isEmpty())
+						return found.get(0);
+				}
+			return null;
 		});
 	}
 

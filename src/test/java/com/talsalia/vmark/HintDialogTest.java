@@ -5,6 +5,7 @@ import com.talsalia.vmark.controls.ControlPanel;
 import com.talsalia.vmark.controls.wedit.EditorLookup;
 import com.talsalia.vmark.controls.wedit.WatermarkEdit;
 import com.talsalia.vmark.util.IO;
+import com.talsalia.vmark.watermark.BatchFixture;
 import com.talsalia.vmark.watermark.WatermarkLoader;
 import com.talsalia.vmark.watermark.WatermarkTable;
 
@@ -25,7 +26,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -216,13 +216,6 @@ class HintDialogTest
 
 	static File picture(String name) throws Exception
 	{
-		var image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-		var g = image.createGraphics();
-		g.setColor(new Color(70, 130, 180));
-		g.fillRect(0, 0, 800, 600);
-		g.dispose();
-		var file = dir.resolve(name).toFile();
-		ImageIO.write(image, "jpg", file);
-		return file;
+		return BatchFixture.picture(dir.resolve(name), 800, 600, new Color(70, 130, 180)).toFile();
 	}
 }

@@ -158,8 +158,8 @@ class LogosAndTemplatesTest
 	{
 		Hud.click(Hud.button(button));
 		Hud.chooseMenu(Messages.get(MessageKey.LOGO_OPEN_IMAGE));
-		App.waitUntil(() -> OutputPage.fileChooser() != null, 10000);
-		var chooser = OutputPage.fileChooser();
+		App.waitUntil(() -> App.fileChooser() != null, 10000);
+		var chooser = App.fileChooser();
 		App.run(() -> {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();

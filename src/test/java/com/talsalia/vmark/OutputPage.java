@@ -1,21 +1,19 @@
 package com.talsalia.vmark;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import com.talsalia.vmark.watermark.BatchFixture;
 import com.talsalia.vmark.watermark.WatermarkManager;
 
 /**
@@ -34,15 +32,7 @@ final class OutputPage
 	/** A picture of one colour, written by ImageIO in the format of its suffix. */
 	static String picture(Path file, int width, int height) throws Exception
 	{
-		var image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		var g = image.createGraphics();
-		g.setColor(new Color(40, 70, 120));
-		g.fillRect(0, 0, width, height);
-		g.dispose();
-		Files.createDirectories(file.getParent());
-		String name = file.getFileName().toString();
-		ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1), file.toFile());
-		return file.toString();
+		return BatchFixture.picture(file, width, height, new Color(40, 70, 120)).toString();
 	}
 
 	/** Adds the pictures as the Pictures page does, then goes on with Next (editor) and Next (output page). */
@@ -88,28 +78,14 @@ final class OutputPage
 	static void chooseFile(Runnable opener, File file) throws Exception
 	{
 		SwingUtilities.invokeLater(opener);
-		App.waitUntil(() -> fileChooser() != null, 10000);
+		App.waitUntil(() -> App.fileChooser() != null, 10000);
 		App.idle();
-		JFileChooser chooser = fileChooser();
+		JFileChooser chooser = App.fileChooser();
 		App.run(() -> {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
 		App.idle();
-	}
-
-	static JFileChooser fileChooser()
-	{
-		return App.call(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog d && d.isShowing())
-				{
-					var found = App.findAll(d.getContentPane(), JFileChooser.class, c -> true);
-					if (!found.isEmpty())
-						return found.get(0);
-				}
-			return null;
-		});
 	}
 
 	/** The overlay dialog shown over the main window, or null. */

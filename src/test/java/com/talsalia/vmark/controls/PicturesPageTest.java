@@ -3,6 +3,7 @@ package com.talsalia.vmark.controls;
 import com.talsalia.vmark.App;
 import com.talsalia.vmark.HintDialog;
 import com.talsalia.vmark.MessageKey;
+import com.talsalia.vmark.watermark.BatchFixture;
 import com.talsalia.vmark.watermark.WatermarkManager;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -15,7 +16,6 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -34,7 +34,6 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.metadata.IIOMetadataNode;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -294,9 +293,7 @@ class PicturesPageTest
 
 	static File picture(File file, Color color, int width, int height) throws Exception
 	{
-		file.getParentFile().mkdirs();
-		ImageIO.write(filled(color, width, height), file.getName().substring(file.getName().lastIndexOf('.') + 1), file);
-		return file;
+		return BatchFixture.picture(file.toPath(), width, height, color).toFile();
 	}
 
 	static BufferedImage filled(Color color, int width, int height)
@@ -405,23 +402,9 @@ class PicturesPageTest
 	static JFileChooser openChooser(javax.swing.JButton button) throws Exception
 	{
 		SwingUtilities.invokeLater(button::doClick);
-		App.waitUntil(() -> chooser() != null, 15000);
+		App.waitUntil(() -> App.fileChooser() != null, 15000);
 		App.idle();
-		return chooser();
-	}
-
-	static JFileChooser chooser()
-	{
-		return App.call(() -> {
-			for (var window : Window.getWindows())
-				if (window instanceof JDialog dialog && dialog.isShowing())
-				{
-					var found = App.findAll(dialog.getContentPane(), JFileChooser.class, c -> true);
-					if (!found.isEmpty())
-						return found.get(0);
-				}
-			return null;
-		});
+		return App.fileChooser();
 	}
 
 	static List<String> values()

@@ -7,6 +7,7 @@ import com.talsalia.vmark.MainFrame;
 import com.talsalia.vmark.MessageKey;
 import com.talsalia.vmark.Messages;
 import com.talsalia.vmark.imaging.ImageLoader;
+import com.talsalia.vmark.watermark.BatchFixture;
 import com.talsalia.vmark.watermark.ImageWatermarker;
 import com.talsalia.vmark.watermark.WatermarkManager;
 import com.talsalia.vmark.watermark.WatermarkParser;
@@ -362,14 +363,7 @@ class EditorPageTest
 
 	static File picture(String name, Color color) throws Exception
 	{
-		BufferedImage image = new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB);
-		var g = image.createGraphics();
-		g.setColor(color);
-		g.fillRect(0, 0, 1200, 800);
-		g.dispose();
-		File file = new File(folder, name);
-		ImageIO.write(image, "png", file);
-		return file;
+		return BatchFixture.picture(new File(folder, name).toPath(), 1200, 800, color).toFile();
 	}
 
 	/** A bold text item as a template spec places it: offset from the picture's centre, in 1/1000 of its shorter side. */
