@@ -124,6 +124,8 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
                 throw error = new ConfigException(messages[5], ex);
             } catch(ConfigException ex) {
                 throw error = ex;
+            } finally {
+                if(reader instanceof RandomAccessFileReader file) file.close();
             }
         } catch(Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /*package*/ final class SeekableStream extends InputStream implements SeekableInput {
 
@@ -13,7 +14,7 @@ import java.io.InputStream;
         this.source = input;
 
         this.source.mark(Integer.MAX_VALUE);
-        this.length = (int) this.source.skip(Integer.MAX_VALUE);
+        this.length = (int) this.source.transferTo(OutputStream.nullOutputStream());
         this.source.reset();
 
         this.position = 0;
@@ -21,21 +22,22 @@ import java.io.InputStream;
 
     @Override
     public int read() throws IOException {
-        ++this.position;
-        return this.source.read();
+        final int read = this.source.read();
+        if (read >= 0) ++this.position;
+        return read;
     }
 
     @Override
     public int read(final byte[] b) throws IOException {
         final int read = this.source.read(b);
-        this.position += read;
+        if (read > 0) this.position += read;
         return read;
     }
 
     @Override
     public int read(final byte[] b, final int offset, final int length) throws IOException {
         final int read = this.source.read(b, offset, length);
-        this.position += read;
+        if (read > 0) this.position += read;
         return read;
     }
 
@@ -106,7 +108,7 @@ import java.io.InputStream;
         try {
             if (offset < this.position) {
                 this.source.reset();
-                this.source.skip(offset);
+                this.source.skipNBytes(offset);
 
                 if (protectedLoggingLevelNumberMap == null) {
                     this.position = offset;
@@ -114,7 +116,7 @@ import java.io.InputStream;
                 }
             }
 
-            this.source.skip(offset - this.position);
+            this.source.skipNBytes(offset - this.position);
         } catch (IllegalArgumentException exception) {
             throw this.passThrough(exception);
         }

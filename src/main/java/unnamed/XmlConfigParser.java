@@ -93,6 +93,8 @@ public final class XmlConfigParser extends BaseReader {
 				if (flags != null)
 					break;
 			}
+			if (targetRoot == null)
+				throw new ConfigException(messages[0] + 0 + messages[11]);
 			return root = parseNode(targetRoot);
 		} catch (ConfigException e) {
 			rootError = e;

@@ -308,8 +308,8 @@ public class FreeImageBitmap {
 	/**
 	 * Converts a bitmap to 24 bits. Wraps
 	 * {@link FreeImageNative#ConvertTo24Bits(long) ConvertTo24Bits(long)}, and
-	 * updates the internal native handle, freeing the old one, if a new handle is
-	 * returned.
+	 * updates the internal native handle if a new handle is returned, freeing the
+	 * old one if this instance owns it.
 	 */
 	public void convertTo24Bits() {
 		if (handle == 0) {
@@ -318,9 +318,9 @@ public class FreeImageBitmap {
 
 		long n24 = FreeImageNative.ConvertTo24Bits(handle);
 
-		if (n24 != handle) {
+		if (n24 != 0 && n24 != handle) {
 			FreeImageNative.CloneMetadata(handle, n24);
-			FreeImageNative.Unload(handle);
+			unload();
 			handle = n24;
 			owned = true;
 		}
@@ -329,8 +329,8 @@ public class FreeImageBitmap {
 	/**
 	 * Converts a bitmap to 32 bits. Wraps
 	 * {@link FreeImageNative#ConvertTo32Bits(long) ConvertTo32Bits(long)}, and
-	 * updates the internal native handle, freeing the old one, if a new handle is
-	 * returned.
+	 * updates the internal native handle if a new handle is returned, freeing the
+	 * old one if this instance owns it.
 	 */
 	public void convertTo32Bits() {
 		if (handle == 0) {
@@ -339,9 +339,9 @@ public class FreeImageBitmap {
 
 		long n32 = FreeImageNative.ConvertTo32Bits(handle);
 
-		if (n32 != handle) {
+		if (n32 != 0 && n32 != handle) {
 			FreeImageNative.CloneMetadata(handle, n32);
-			FreeImageNative.Unload(handle);
+			unload();
 			handle = n32;
 			owned = true;
 		}
@@ -350,8 +350,8 @@ public class FreeImageBitmap {
 	/**
 	 * Converts a bitmap to sRGB. Wraps
 	 * {@link FreeImageNative#ConvertTosRGB(long) ConvertTosRGB(long)}, and
-	 * updates the internal native handle, freeing the old one, if a new handle is
-	 * returned.
+	 * updates the internal native handle if a new handle is returned, freeing the
+	 * old one if this instance owns it.
 	 */
 	public void convertTosRGB() {
 		if (handle == 0) {
@@ -360,9 +360,9 @@ public class FreeImageBitmap {
 
 		long sRGB = FreeImageNative.ConvertTosRGB(handle);
 
-		if (sRGB != handle) {
+		if (sRGB != 0 && sRGB != handle) {
 			FreeImageNative.CloneMetadata(handle, sRGB);
-			FreeImageNative.Unload(handle);
+			unload();
 			handle = sRGB;
 			owned = true;
 		}
@@ -621,6 +621,7 @@ public class FreeImageBitmap {
 					int f1 = legitPixelOffsets[0];
 					int f2 = legitPixelOffsets[1];
 					int f3 = legitPixelOffsets[2];
+					shyData = shyData.clone();
 					for (int i = shyData.length - 3; i >= 0; i -= 3) {
 						byte okByte1 = shyData[i + f1];
 						byte okByte2 = shyData[i + f2];
@@ -648,6 +649,7 @@ public class FreeImageBitmap {
 					int f1 = legitPixelOffsets[0];
 					int f2 = legitPixelOffsets[1];
 					int f3 = legitPixelOffsets[2];
+					shyData = shyData.clone();
 					for (int i = shyData.length - 1; i >= 0; i--) {
 						int oldPixel = shyData[i];
 						int newPixel = (oldPixel >> f1 & 0xff) << 16 | (oldPixel >> f2 & 0xff) << 8 | oldPixel >> f3 & 0xff;

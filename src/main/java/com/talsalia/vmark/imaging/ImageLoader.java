@@ -30,9 +30,14 @@ public class ImageLoader
 	public static BufferedImage loadImage(String filename, boolean stripAlpha) throws IIOException
 	{
 		FreeImageBitmap fib = openImage(filename, stripAlpha);
-		BufferedImage newImg = fib.toIntImage();
-		fib.unload();
-		return newImg;
+		try
+		{
+			return fib.toIntImage();
+		}
+		finally
+		{
+			fib.unload();
+		}
 	}
 
 	public static FreeImageBitmap openImage(String filename, boolean stripAlpha)
@@ -211,7 +216,14 @@ public class ImageLoader
 	public static ImageInfo readPhotoInfo(String path)
 	{
 		FreeImageBitmap fib = openNative(path, false, false);
-		return buildPhotoInfo(path, fib);
+		try
+		{
+			return buildPhotoInfo(path, fib);
+		}
+		finally
+		{
+			fib.unload();
+		}
 	}
 
 	public static ImageInfo buildPhotoInfo(String path, FreeImageBitmap fib)

@@ -44,6 +44,11 @@ public class ImageSize extends Dimension2D {
     }
 
     @Override
+    public int hashCode() {
+        return Double.hashCode(width) * 31 + Double.hashCode(height);
+    }
+
+    @Override
     public String toString() {
         return "["+this.width+","+this.height+"]";
     }

@@ -43,6 +43,12 @@ class ImageLibraryTest
 	}
 
 	@Test
+	void equalSizesAreOneKey()
+	{
+		assertEquals(1, new java.util.HashSet<>(List.of(new ImageSize(40, 20), new ImageSize(40.0, 20.0))).size());
+	}
+
+	@Test
 	void imageBytesRoundTripIntAndOtherImages() throws Exception
 	{
 		BufferedImage argb = new BufferedImage(7, 5, BufferedImage.TYPE_INT_ARGB);

@@ -207,6 +207,31 @@ class ImageLoaderTest
 	}
 
 	@Test
+	void copiesAndConversionsLeaveTheCallersPicturesAsTheyAre() throws Exception
+	{
+		// a picture copied into a bitmap keeps its own pixels, whatever its layout
+		for (int type : new int[] { BufferedImage.TYPE_3BYTE_BGR, BufferedImage.TYPE_INT_BGR })
+		{
+			BufferedImage source = halves(20, 10, type);
+			FreeImageBitmap fib = FreeImageBitmap.fromBufferedImage(source);
+			assertColor(RED, fib.toIntImage().getRGB(2, 5), 0);
+			assertColor(RED, source.getRGB(2, 5), 0);
+			assertColor(BLUE, source.getRGB(17, 5), 0);
+			fib.unload();
+		}
+
+		// a bitmap sharing another's memory is converted into its own copy; the owner keeps its picture
+		FreeImageBitmap owner = FreeImageBitmap.fromBufferedImage(halves(20, 10, BufferedImage.TYPE_INT_RGB));
+		FreeImageBitmap view = FreeImageBitmap.fromBufferedImage(owner.asRasterView());
+		view.convertTo32Bits();
+		assertEquals(32, view.getBPP());
+		assertEquals(24, owner.getBPP());
+		assertColor(BLUE, owner.toIntImage().getRGB(17, 5), 0);
+		view.unload();
+		owner.unload();
+	}
+
+	@Test
 	void supportedFileTestAndErrorsOfMissingOrCorruptFiles() throws Exception
 	{
 		for (String name : List.of("a.jpg", "b.JPEG", "c.png", "d.tif", "e.tiff", "f.gif", "g.bmp"))

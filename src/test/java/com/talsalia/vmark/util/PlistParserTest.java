@@ -2,6 +2,7 @@ package com.talsalia.vmark.util;
 
 import org.junit.jupiter.api.Test;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.StringJoiner;
 
 import unnamed.BaseReader;
+import unnamed.BinaryPlistReader;
 import unnamed.ConfigException;
 import unnamed.ConfigValue;
 import unnamed.DictObject;
@@ -81,6 +83,9 @@ class PlistParserTest
 				+ "Name=" + LONG_NAME + ", Scale=2.5, Size=300, Tags=ArrayObject, Thumb=DataObject}}";
 		assertEquals(all, describe(BaseReader.read(new ByteArrayInputStream(binary()))));
 		assertEquals(all, describe(BaseReader.read(new ByteArrayInputStream(xml))));
+
+		// a binary list handed on in a stream that buffers less than the whole list
+		assertEquals(all, describe(new BinaryPlistReader(new BufferedInputStream(new ByteArrayInputStream(binary()), 16)).getRoot()));
 	}
 
 	@Test
