@@ -16,6 +16,8 @@ public class HintDialog extends OverlayHost
 	static Vector<Integer> sessionIds = new Vector<>();
 	/** How often a waiting hint checks whether it can be shown [ms]. */
 	private static final int POLL_PERIOD = 500;
+	/** The one thread on which all waiting hints are polled. */
+	private static final Timer timer = new Timer(true);
 	private final static String storageKey;
 
 	static
@@ -57,7 +59,6 @@ public class HintDialog extends OverlayHost
 	{
 		PollingTask task = new PollingTask(anchor);
 
-		Timer timer = new Timer(true);
 		timer.schedule(task, anchor.delay, POLL_PERIOD);
 	}
 

@@ -29,6 +29,7 @@ public class MainFrame extends JFrame {
   protected final WatermarkManager watermark;
     
   private PreviewPanel layers;
+  private final Timer stateTimer = new Timer(true);
 
   public MainFrame(String s, WatermarkManager watermark) {
     super(s);
@@ -59,7 +60,7 @@ public class MainFrame extends JFrame {
 
       setMinimumSize(new Dimension(815, 650));
 
-      addWindowStateListener(e -> new Timer().schedule(new MouseJiggleTask(this), 2000));
+      addWindowStateListener(e -> stateTimer.schedule(new MouseJiggleTask(this), 2000));
     }
     
     if (!MainWindowBase.debug) {

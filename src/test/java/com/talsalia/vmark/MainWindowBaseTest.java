@@ -70,7 +70,13 @@ class MainWindowBaseTest
 		robot.mouseMove(from.x, from.y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		for (int i = 1; i <= 10; i++)
+		{
+			// each step waits for the window's move, so that the next pointer event is read against its new place
 			robot.mouseMove(from.x + 5 * i, from.y + 3 * i);
+			var to = new Point(before.x + 5 * i, before.y + 3 * i);
+			App.waitUntil(() -> App.call(frame::getLocation).equals(to), 3000);
+			Toolkit.getDefaultToolkit().sync();
+		}
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		App.idle();
 		assertEquals(new Point(before.x + 50, before.y + 30), App.call(frame::getLocation));

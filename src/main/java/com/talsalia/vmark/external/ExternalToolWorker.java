@@ -168,8 +168,8 @@ public class ExternalToolWorker extends SwingWorker<Void, WatermarkResult> {
 
 	private int waitForExit(Process p) {
 		try {
-			p.waitFor(2, TimeUnit.SECONDS);
-			return p.exitValue();
+			if (p.waitFor(2, TimeUnit.SECONDS))
+				return p.exitValue();
 		} catch (InterruptedException e) {
 			p.destroyForcibly();
 		}

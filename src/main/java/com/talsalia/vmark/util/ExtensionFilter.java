@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 class ExtensionFilter implements FilenameFilter {
 
@@ -24,7 +25,8 @@ class ExtensionFilter implements FilenameFilter {
 		if ((isDir && !includeDirectories) || (!isDir && !includeFiles)) {
 			return false;
 		} else {
-			return isDir || extensions.contains(IO.getExtension(name));
+			String extension = IO.getExtension(name);
+			return isDir || !extension.isEmpty() && Arrays.asList(extensions.split("\\W+")).contains(extension);
 		}
 	}
 }

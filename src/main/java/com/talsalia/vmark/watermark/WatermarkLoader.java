@@ -69,7 +69,8 @@ public class WatermarkLoader {
             manager.settings.writeState(out);
          }
       } catch (Exception e) {
-         // Saving is best effort; failures are ignored.
+         // Saving is best effort; a failure is logged.
+         ErrorLogger.log(e);
       }
 
    }
@@ -125,6 +126,7 @@ public class WatermarkLoader {
 
          return items;
       } catch (Exception e) {
+         ErrorLogger.log(e);
          return null;
       }
    }

@@ -291,8 +291,9 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 		String[] strings = WatermarkManager.getStringTable();
 		is.mark(10000);
 
-		try (ObjectInputStream in = new ClassFilteringInputStream(is))
+		try
 		{
+			ObjectInputStream in = new ClassFilteringInputStream(is); // left open: a legacy file is read again from the mark
 			int version = in.readInt();
 			if (version == 1)
 			{

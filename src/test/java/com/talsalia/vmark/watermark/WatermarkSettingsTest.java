@@ -7,6 +7,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -82,5 +86,28 @@ class WatermarkSettingsTest
 			assertTrue(count(image, new Rectangle(400, 300), RED) < logoBox.width * logoBox.height * 1.1, "auto-scale " + autoScale);
 			Files.delete(Path.of(output));
 		}
+	}
+
+	/** Settings kept in the older layout (no version number) read back from a buffered file stream. */
+	@Test
+	void legacySettingsReadBack() throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject("/pics/out");
+			out.writeObject(ImageFormat.PNG);
+			out.writeInt(70);
+			out.writeObject(new ReloadAction(true, 640, 480));
+			out.writeObject(new Numbering(5, "x"));
+			out.writeObject("\u00a9 Jane");
+			out.writeBoolean(true);
+		}
+		WatermarkSettings settings = new WatermarkSettings();
+		settings.readState(new BufferedInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals("/pics/out", settings.getOutputFolder());
+		assertEquals(ImageFormat.PNG, settings.getImageFormat());
+		assertEquals(70, settings.getImageQuality());
+		assertEquals(new ReloadAction(true, 640, 480), settings.getResizeSettings());
 	}
 }

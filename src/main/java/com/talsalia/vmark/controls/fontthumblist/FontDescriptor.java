@@ -346,7 +346,7 @@ public abstract class FontDescriptor implements Serializable {
 		if (family.startsWith(stringTable[22]))
 			return true;
 
-		return disabledFonts.contains(family);
+		return ("\n" + disabledFonts).contains("\n" + family + "\n");
 	}
 
 	/**
@@ -500,7 +500,7 @@ public abstract class FontDescriptor implements Serializable {
 		disabled = true;
 
 		synchronized (lock) {
-			if (!disabledFonts.contains(getName())) {
+			if (!("\n" + disabledFonts).contains("\n" + getName() + "\n")) {
 				disabledFonts += getName() + "\n";
 				IO.getPreferences().put(stringTable[17], disabledFonts);
 			}

@@ -138,6 +138,7 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
         return try {
             ImageLoader.openImage(image, false)
         } catch (e: IIOException) {
+            ErrorLogger.log(e)
             null
         }
     }

@@ -41,7 +41,7 @@ class GlassFilter(private var color: Int) : WatermarkRenderer(), Externalizable 
 
     override fun getImage(item: WatermarkItem): ImageSize {
         if (isValid) {
-            return ImageSize(renderedFilter!!.width, renderedFilter!!.height)
+            return ImageSize(renderedFilter!!.width / renderScale, renderedFilter!!.height / renderScale)
         }
 
         val s = super.getImage(item)

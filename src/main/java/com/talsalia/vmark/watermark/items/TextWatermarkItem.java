@@ -31,6 +31,7 @@ import java.awt.geom.Rectangle2D;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -95,7 +96,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
         if (!this.color.equals(other.color))
             return false;
 
-        if (!this.font.equals(other.font))
+        if (!Objects.equals(this.font, other.font))
             return false;
 
         if (this.styleIndex != other.styleIndex)
@@ -443,6 +444,8 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
 
     private Shape createOutline(AffineTransform sizeTransform) {
         Font awtFont = getAwtFont();
+        if (awtFont == null)
+            return null; // no font - no outline
         String itemText = getDisplayText();
         if (StringUtils.isEmpty(itemText))
             itemText = emptyText;

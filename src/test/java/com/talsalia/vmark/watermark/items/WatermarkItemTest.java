@@ -113,6 +113,18 @@ class WatermarkItemTest
 		assertTrue(text.getDisplayText().matches("next #001\\D+009 2024 \u00a9"), text.getDisplayText());
 	}
 
+	/** A text whose font is not on the system (none set) paints nothing, and does not fail. */
+	@Test
+	void textWithoutFontPaintsNothing()
+	{
+		TextWatermarkItem text = new TextWatermarkItem();
+		text.setFont(null, 0);
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		assertDoesNotThrow(() -> text.render(g, new Dimension(200, 100), false));
+		g.dispose();
+	}
+
 	private static int red(BufferedImage image, Rectangle area)
 	{
 		int n = 0;
