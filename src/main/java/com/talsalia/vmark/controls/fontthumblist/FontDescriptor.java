@@ -346,6 +346,11 @@ public abstract class FontDescriptor implements Serializable {
 		if (family.startsWith(stringTable[22]))
 			return true;
 
+		return isDisabled(family);
+	}
+
+	/** Whether the disabled-font list (one family a line) holds this family as a whole line. */
+	private static boolean isDisabled(String family) {
 		return ("\n" + disabledFonts).contains("\n" + family + "\n");
 	}
 
@@ -500,7 +505,7 @@ public abstract class FontDescriptor implements Serializable {
 		disabled = true;
 
 		synchronized (lock) {
-			if (!("\n" + disabledFonts).contains("\n" + getName() + "\n")) {
+			if (!isDisabled(getName())) {
 				disabledFonts += getName() + "\n";
 				IO.getPreferences().put(stringTable[17], disabledFonts);
 			}
