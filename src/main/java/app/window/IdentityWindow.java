@@ -1,12 +1,12 @@
 package app.window;
 
 import org.jdesktop.core.animation.timing.Interpolator;
-import com.Ignored;
-import com.Immutable;
-import com.MethodName;
+import com.surelogic.Singleton;
+import com.surelogic.Immutable;
+import com.surelogic.RegionEffects;
 
 @Immutable
-@Ignored
+@Singleton
 public final class IdentityWindow implements Interpolator {
     private IdentityWindow() {
     }
@@ -18,7 +18,7 @@ public final class IdentityWindow implements Interpolator {
     }
 
     @Override
-    @MethodName("reads Instance")
+    @RegionEffects("reads Instance")
     public double interpolate(double point) {
         return point;
     }

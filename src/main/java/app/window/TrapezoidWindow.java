@@ -1,8 +1,8 @@
 package app.window;
 
 import org.jdesktop.core.animation.timing.Interpolator;
-import com.Immutable;
-import com.MethodName;
+import com.surelogic.Immutable;
+import com.surelogic.RegionEffects;
 import com.talsalia.vmark.Notifier;
 
 @Immutable
@@ -32,7 +32,7 @@ public class TrapezoidWindow implements Interpolator {
     }
 
     @Override
-    @MethodName("reads Instance")
+    @RegionEffects("reads Instance")
     public double interpolate(double point) {
         if (leftTaper == 0 && rightTaper == 0) {
             return point;
