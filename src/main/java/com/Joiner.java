@@ -7,16 +7,16 @@ public class Joiner {
     private static final String emptyPartMessage;
 
     public static String join(CharSequence delimiter, Iterable<? extends CharSequence> parts) {
-        int delimiters = 0;
+        int joinedLength = 0;
 
         for (CharSequence part : parts) {
             if (part.length() == 0) {
                 continue;
             }
-            delimiters += part.length() + delimiter.length();
+            joinedLength += part.length() + delimiter.length();
         }
 
-        StringBuilder result = new StringBuilder(delimiters);
+        StringBuilder result = new StringBuilder(joinedLength);
 
         for (CharSequence value : parts) {
             if (value.length() == 0) continue;

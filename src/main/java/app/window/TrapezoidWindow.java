@@ -44,7 +44,7 @@ public class TrapezoidWindow implements Interpolator {
         else {
             if (point > 1 - rightTaper) {
                 double excess = point - (1 - rightTaper);
-                point = (weight * (1 - leftTaper / 2 - rightTaper + ((excess) * (2 - (excess) / rightTaper) / 2)));
+                point = weight * (1 - leftTaper / 2 - rightTaper + excess * (2 - excess / rightTaper) / 2);
             }
             else {
                 point = weight * (point - leftTaper / 2);
