@@ -595,8 +595,8 @@ public class FreeImageBitmap {
 				&& src.getType() != BufferedImage.TYPE_4BYTE_ABGR) {
 			return false;
 		}
-		for (int lag : src.getSampleModel().getSampleSize()) {
-			suggestedBPP += lag;
+		for (int sampleSize : src.getSampleModel().getSampleSize()) {
+			suggestedBPP += sampleSize;
 			if (scratch != null) {
 				break;
 			}
@@ -610,57 +610,57 @@ public class FreeImageBitmap {
 			owned = true;
 		}
 
-		WritableRaster rawData = src.getRaster();
-		DataBuffer buffer = rawData.getDataBuffer();
+		WritableRaster srcRaster = src.getRaster();
+		DataBuffer buffer = srcRaster.getDataBuffer();
 		if (buffer instanceof DataBufferByte) {
-			byte[] shyData = BitmapUtils.stealByteData((DataBufferByte) buffer);
-			if (rawData.getSampleModel() instanceof ComponentSampleModel) {
-				ComponentSampleModel scm = (ComponentSampleModel) rawData.getSampleModel();
-				int[] legitPixelOffsets = scm.getBandOffsets();
-				if (legitPixelOffsets.length == 3 && (legitPixelOffsets[0] != 0 || legitPixelOffsets[1] != 1 || legitPixelOffsets[2] != 2)) {
-					int f1 = legitPixelOffsets[0];
-					int f2 = legitPixelOffsets[1];
-					int f3 = legitPixelOffsets[2];
-					shyData = shyData.clone();
-					for (int i = shyData.length - 3; i >= 0; i -= 3) {
-						byte okByte1 = shyData[i + f1];
-						byte okByte2 = shyData[i + f2];
-						byte okByte3 = shyData[i + f3];
-						shyData[i] = okByte1;
-						shyData[i + 1] = okByte2;
-						shyData[i + 2] = okByte3;
+			byte[] byteData = BitmapUtils.stealByteData((DataBufferByte) buffer);
+			if (srcRaster.getSampleModel() instanceof ComponentSampleModel) {
+				ComponentSampleModel scm = (ComponentSampleModel) srcRaster.getSampleModel();
+				int[] bandOffsets = scm.getBandOffsets();
+				if (bandOffsets.length == 3 && (bandOffsets[0] != 0 || bandOffsets[1] != 1 || bandOffsets[2] != 2)) {
+					int redOffset = bandOffsets[0];
+					int greenOffset = bandOffsets[1];
+					int blueOffset = bandOffsets[2];
+					byteData = byteData.clone();
+					for (int i = byteData.length - 3; i >= 0; i -= 3) {
+						byte red = byteData[i + redOffset];
+						byte green = byteData[i + greenOffset];
+						byte blue = byteData[i + blueOffset];
+						byteData[i] = red;
+						byteData[i + 1] = green;
+						byteData[i + 2] = blue;
 						if (scratch != null) {
 							return true;
 						}
 					}
 				}
 			}
-			if (!FreeImageNative.SetBytes(handle, shyData)) {
+			if (!FreeImageNative.SetBytes(handle, byteData)) {
 				unload();
 				return false;
 			}
 			return true;
 		} else if (buffer instanceof DataBufferInt) {
-			int[] shyData = BitmapUtils.stealIntData((DataBufferInt) buffer);
-			if (rawData.getSampleModel() instanceof SinglePixelPackedSampleModel) {
-				SinglePixelPackedSampleModel scm = (SinglePixelPackedSampleModel) rawData.getSampleModel();
-				int[] legitPixelOffsets = scm.getBitOffsets();
-				if (legitPixelOffsets.length == 3 && (legitPixelOffsets[0] != 16 || legitPixelOffsets[1] != 8 || legitPixelOffsets[2] != 0)) {
-					int f1 = legitPixelOffsets[0];
-					int f2 = legitPixelOffsets[1];
-					int f3 = legitPixelOffsets[2];
-					shyData = shyData.clone();
-					for (int i = shyData.length - 1; i >= 0; i--) {
-						int oldPixel = shyData[i];
-						int newPixel = (oldPixel >> f1 & 0xff) << 16 | (oldPixel >> f2 & 0xff) << 8 | oldPixel >> f3 & 0xff;
-						shyData[i] = newPixel;
+			int[] intData = BitmapUtils.stealIntData((DataBufferInt) buffer);
+			if (srcRaster.getSampleModel() instanceof SinglePixelPackedSampleModel) {
+				SinglePixelPackedSampleModel scm = (SinglePixelPackedSampleModel) srcRaster.getSampleModel();
+				int[] bitOffsets = scm.getBitOffsets();
+				if (bitOffsets.length == 3 && (bitOffsets[0] != 16 || bitOffsets[1] != 8 || bitOffsets[2] != 0)) {
+					int redOffset = bitOffsets[0];
+					int greenOffset = bitOffsets[1];
+					int blueOffset = bitOffsets[2];
+					intData = intData.clone();
+					for (int i = intData.length - 1; i >= 0; i--) {
+						int oldPixel = intData[i];
+						int newPixel = (oldPixel >> redOffset & 0xff) << 16 | (oldPixel >> greenOffset & 0xff) << 8 | oldPixel >> blueOffset & 0xff;
+						intData[i] = newPixel;
 						if (scratch != null) {
 							return true;
 						}
 					}
 				}
 			}
-			if (!FreeImageNative.SetInts(handle, shyData)) {
+			if (!FreeImageNative.SetInts(handle, intData)) {
 				unload();
 				return false;
 			}
