@@ -497,13 +497,13 @@ public class FreeImageBitmap {
 		int[] scratch = BitmapUtils.getPixelData();
 		if (getWidth() == newWidth && getHeight() == newHeight) {
 			if (getBPP() == 32) {
-				BufferedImage alphaImage;
-				long crystalHandle = FreeImageNative.ConvertTo24Bits(handle);
-				FreeImageBitmap alphaForGood = new FreeImageBitmap(crystalHandle, true);
-				alphaImage = alphaForGood.toIntImage();
-				alphaForGood.unload();
+				BufferedImage rgbImage;
+				long rgbHandle = FreeImageNative.ConvertTo24Bits(handle);
+				FreeImageBitmap rgbBitmap = new FreeImageBitmap(rgbHandle, true);
+				rgbImage = rgbBitmap.toIntImage();
+				rgbBitmap.unload();
 				if (scratch == null) {
-					return alphaImage;
+					return rgbImage;
 				}
 			}
 			return toIntImage();
@@ -545,13 +545,13 @@ public class FreeImageBitmap {
 			cm = new DirectColorModel(cs, 32, 0xff << 16, 0xff << 8, 0xff, 0xff << 24, false, DataBuffer.TYPE_INT);
 		}
 		WritableRaster raster = cm.createCompatibleWritableRaster(getWidth(), getHeight());
-		BufferedImage imageAgain = new BufferedImage(cm, raster, false, null);
+		BufferedImage intImage = new BufferedImage(cm, raster, false, null);
 
-		DataBufferInt data = (DataBufferInt) imageAgain.getRaster().getDataBuffer();
-		int[] reverseDirection = BitmapUtils.stealIntData(data);
-		if (FreeImageNative.GetInts(handle, reverseDirection, false)) {
+		DataBufferInt data = (DataBufferInt) intImage.getRaster().getDataBuffer();
+		int[] pixels = BitmapUtils.stealIntData(data);
+		if (FreeImageNative.GetInts(handle, pixels, false)) {
 			BitmapUtils.markDirty(data);
-			return imageAgain;
+			return intImage;
 		}
 
 		return null;
