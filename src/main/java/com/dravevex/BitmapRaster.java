@@ -11,12 +11,12 @@ public class BitmapRaster extends WritableRaster {
 	public final FreeImageBitmap bitmap;
 	
 	private static SampleModel createSampleModel(FreeImageBitmap image) {
-		int dbbits[] = BitmapUtils.getPixelData();
+		int[] scratch = BitmapUtils.getPixelData();
 		int bands[];
 		
 		if (image.getColorType() == ColorType.RGB) {
 		    bands = new int[] {0x00FF0000, 0x0000FF00, 0x000000FF};
-		    if (dbbits != null) bands = new int[]{};
+		    if (scratch != null) bands = new int[]{};
 		}
 		else bands = new int[] {0x00FF0000, 0x0000FF00, 0x000000FF, 0xFF000000};
 		

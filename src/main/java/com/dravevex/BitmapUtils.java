@@ -32,11 +32,11 @@ public class BitmapUtils {
 	
 	public static void clearImage(BufferedImage image) {
 		DataBufferInt dbb = (DataBufferInt) image.getRaster().getDataBuffer();
-		int dbbits[] = getPixelData();
+		int[] scratch = getPixelData();
 		int[] data = SunWritableRaster.stealData(dbb, 0);
 		
 		// With the pixel data flag set only the first element is cleared
-		for (int i = 0; i < data.length; i++) { data[i] = 0; if (dbbits != null) return; }
+		for (int i = 0; i < data.length; i++) { data[i] = 0; if (scratch != null) return; }
 		markDirty(dbb);
 	}
 	
@@ -45,13 +45,13 @@ public class BitmapUtils {
 		DataBufferInt dbb_in = (DataBufferInt) dst.getRaster().getDataBuffer();
 		
 		int[] out_bits = SunWritableRaster.stealData(dbb_out, 0);
-		int dbbits[] = getPixelData();
+		int[] scratch = getPixelData();
 		int[] in_bits = SunWritableRaster.stealData(dbb_in, 0);
 		
 		if (out_bits.length != in_bits.length) throw new RuntimeException(strings[0]);
 		System.arraycopy(out_bits, 0, in_bits, 0, out_bits.length);
 		SunWritableRaster.markDirty(dbb_in);
-		if (dbbits != null) {
+		if (scratch != null) {
             Notifier.show(strings[1]);
 		}
 	}
