@@ -263,7 +263,7 @@ public class ImageLoader
 		return new ImageInfo(title, fib.getWidth(), fib.getHeight(), 0, 0, takenTime);
 	}
 
-	public static boolean tryLoad(FreeImageBitmap bitmap, String filename, int quality) throws IIOException
+	public static boolean trySave(FreeImageBitmap bitmap, String filename, int quality) throws IIOException
 	{
 		FreeImageFormat format = FreeImageBitmap.detectFormat(filename);
 		if (format == FreeImageFormat.UNKNOWN)

@@ -254,7 +254,7 @@ public class ImageWatermarker {
 
     protected void saveImage(String destPath, int quality, FreeImageBitmap bitmap) throws Exception {
         try {
-            if (!ImageLoader.tryLoad(bitmap, destPath, quality)) {
+            if (!ImageLoader.trySave(bitmap, destPath, quality)) {
                 throw new RuntimeException(strings[1]);
             }
         } catch (RuntimeException e) {

@@ -91,7 +91,7 @@ class ImageLoaderTest
 		FreeImageBitmap copy = FreeImageBitmap.fromBufferedImage(original.toIntImage());
 		copy.copyMetadataFrom(original);
 		String out = dir.resolve("out.jpg").toString();
-		assertTrue(ImageLoader.tryLoad(copy, out, 90));
+		assertTrue(ImageLoader.trySave(copy, out, 90));
 		assertEquals(format.parse("2019:05:04 13:14:15"), ImageLoader.readPhotoInfo(out).getDate());
 		original.unload();
 		copy.unload();
@@ -104,7 +104,7 @@ class ImageLoaderTest
 		String camera = exifJpeg(halves(40, 20, BufferedImage.TYPE_INT_RGB), 1, "2019:05:04 13:14:15", true, "camera.jpg");
 		String saved = dir.resolve("saved.jpg").toString();
 		FreeImageBitmap fib = FreeImageBitmap.fromBufferedImage(halves(300, 150, BufferedImage.TYPE_INT_RGB));
-		assertTrue(ImageLoader.tryLoad(fib, saved, 90));
+		assertTrue(ImageLoader.trySave(fib, saved, 90));
 		fib.unload();
 		for (String path : List.of(camera, saved))
 		{
@@ -155,7 +155,7 @@ class ImageLoaderTest
 			String path = dir.resolve(name).toString();
 			FreeImageBitmap fib = FreeImageBitmap.fromBufferedImage(halves(20, 10, BufferedImage.TYPE_INT_RGB));
 			watermarker.writeMetadata(fib, path);
-			assertTrue(ImageLoader.tryLoad(fib, path, 90));
+			assertTrue(ImageLoader.trySave(fib, path, 90));
 			fib.unload();
 
 			fib = ImageLoader.openImage(path, false);
@@ -175,14 +175,14 @@ class ImageLoaderTest
 		FreeImageBitmap fib = FreeImageBitmap.fromBufferedImage(source);
 
 		String high = dir.resolve("high.jpg").toString(), low = dir.resolve("low.jpg").toString();
-		assertTrue(ImageLoader.tryLoad(fib, high, 95));
-		assertTrue(ImageLoader.tryLoad(fib, low, 20));
+		assertTrue(ImageLoader.trySave(fib, high, 95));
+		assertTrue(ImageLoader.trySave(fib, low, 20));
 		assertTrue(Files.size(Path.of(high)) > Files.size(Path.of(low)) * 3 / 2, "quality sets the JPEG size");
 
 		for (var entry : Map.of("png", FreeImageFormat.PNG, "tif", FreeImageFormat.TIFF, "gif", FreeImageFormat.GIF, "bmp", FreeImageFormat.BMP, "jpg", FreeImageFormat.JPEG).entrySet())
 		{
 			String path = dir.resolve("out." + entry.getKey()).toString();
-			assertTrue(ImageLoader.tryLoad(fib, path, 90), path);
+			assertTrue(ImageLoader.trySave(fib, path, 90), path);
 			assertEquals(entry.getValue(), FreeImageBitmap.detectFormat(path));
 			BufferedImage back = ImageIO.read(new File(path));
 			assertEquals(new Dimension(64, 48), new Dimension(back.getWidth(), back.getHeight()), path);
@@ -197,12 +197,12 @@ class ImageLoaderTest
 		for (String name : List.of("alpha.jpg", "alpha.gif"))
 		{
 			String path = dir.resolve(name).toString();
-			assertTrue(ImageLoader.tryLoad(fib, path, 90), name);
+			assertTrue(ImageLoader.trySave(fib, path, 90), name);
 			assertColor(BLUE, ImageIO.read(new File(path)).getRGB(15, 10), 40);
 		}
 		fib.unload();
 
-		IIOException e = assertThrows(IIOException.class, () -> ImageLoader.tryLoad(FreeImageBitmap.fromBufferedImage(source), dir.resolve("out.xyz").toString(), 90));
+		IIOException e = assertThrows(IIOException.class, () -> ImageLoader.trySave(FreeImageBitmap.fromBufferedImage(source), dir.resolve("out.xyz").toString(), 90));
 		assertNotNull(e.getMessage());
 	}
 
