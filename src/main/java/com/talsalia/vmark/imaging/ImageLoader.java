@@ -166,9 +166,9 @@ public class ImageLoader
 			h2 = height;
 			w2 = w1 * h2 / h1;
 		}
-		FreeImageBitmap cropped = fib.rescale(w2, h2, ResampleFilter.BOX);
+		FreeImageBitmap rescaled = fib.rescale(w2, h2, ResampleFilter.BOX);
 		fib.unload();
-		fib = cropped;
+		fib = rescaled;
 
 		if (fib.getBPP() != 24 && fib.getBPP() != 32)
 		{
