@@ -15,7 +15,7 @@ final class ColorDistanceFilter extends RGBImageFilter {
         double bdiff = Math.abs(ourColor.lightness - target.lightness);
         final int TOO_FAR = 30;
         final int BEST    = TOO_FAR / 2;
-        if (bdiff < 30) {
+        if (bdiff < TOO_FAR) {
             int newAlpha = bdiff <= BEST ?
                 0 :
                 (int)Math.round(255.0 * bdiff / TOO_FAR);
