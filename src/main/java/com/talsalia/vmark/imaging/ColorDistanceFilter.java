@@ -10,8 +10,8 @@ final class ColorDistanceFilter extends RGBImageFilter {
     }
 
     @Override
-    public final int filterRGB(int x, int y, int i) {
-        LabColor ourColor = new LabColor(i);
+    public final int filterRGB(int x, int y, int rgb) {
+        LabColor ourColor = new LabColor(rgb);
         double bdiff = Math.abs(ourColor.lightness - target.lightness);
         final int TOO_FAR = 30;
         final int BEST    = TOO_FAR / 2;
@@ -19,12 +19,12 @@ final class ColorDistanceFilter extends RGBImageFilter {
             int newAlpha = bdiff <= BEST ?
                 0 :
                 (int)Math.round(255.0 * bdiff / TOO_FAR);
-            return (i & 0x00FFFFFF)
+            return (rgb & 0x00FFFFFF)
                 |
                 ((newAlpha << 24) & 0xFF000000);
         }
         else {
-            return i;
+            return rgb;
         }
     }
 }
