@@ -44,12 +44,12 @@ public class BackgroundRemover {
     public static BufferedImage filterBackground(BufferedImage source, LabColor backgroundColor) {
         ColorDistanceFilter cdf = new ColorDistanceFilter(backgroundColor);
         FilteredImageSource imageSource = new FilteredImageSource(source.getSource(),cdf);
-        java.awt.Image output0 = Toolkit.getDefaultToolkit().createImage(imageSource);
-        BufferedImage output = BitmapUtils.createImage(output0.getWidth(null), output0.getHeight(null), 32);
+        java.awt.Image filtered = Toolkit.getDefaultToolkit().createImage(imageSource);
+        BufferedImage output = BitmapUtils.createImage(filtered.getWidth(null), filtered.getHeight(null), 32);
         Graphics2D gx = output.createGraphics();
-        gx.drawImage(output0,0,0,null);
+        gx.drawImage(filtered,0,0,null);
         gx.dispose();
-        output0.flush();
+        filtered.flush();
         return output;
     }
 
