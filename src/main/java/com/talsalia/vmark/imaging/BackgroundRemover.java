@@ -24,10 +24,9 @@ public class BackgroundRemover {
         int favoriteCount = 0;
 
         for (LabColor candidate : cols) {
-            LabColor checking = candidate;
             int count = 0;
             for (LabColor testing : cols) {
-                if (Math.abs(testing.lightness- checking.lightness) < 0.001) count++;
+                if (Math.abs(testing.lightness- candidate.lightness) < 0.001) count++;
             }
             if (count > favoriteCount) {
                 favoriteCount = count;
