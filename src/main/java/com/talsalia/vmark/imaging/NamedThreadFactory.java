@@ -79,11 +79,11 @@ class NamedThreadFactory implements ThreadFactory
 
 	NamedThreadFactory ()
 		{
-		String[] entry = TaskExecutor.getStringTable();
+		String[] flags = TaskExecutor.getStringTable();
 		SecurityManager s = System.getSecurityManager();
 		group = (s != null)? s.getThreadGroup() : Thread.currentThread().getThreadGroup();
 		namePrefix = messages[2] + poolNumber.getAndIncrement() + messages[1];
-		if (entry != null) Notifier.show(messages[5]);
+		if (flags != null) Notifier.show(messages[5]);
 		}
 
 	private static void throwInvalid (int idx)
