@@ -88,8 +88,7 @@ class NamedThreadFactory implements ThreadFactory
 
 	private static void throwInvalid (int idx)
 		{
-		String ex = String.format(messages[3], "r", messages[4], messages[0]);
-		throw new IllegalArgumentException(ex);
+		throw new IllegalArgumentException(String.format(messages[3], "r", messages[4], messages[0]));
 		}
 
 	@Override public Thread newThread(@NotNull Runnable r)
