@@ -33,18 +33,18 @@ public final class FieldBinder implements Externalizable {
         }
     }
 
-    public final FieldBinder addKey(String key) {
-        return bindKey(key, nextIndex++);
+    public final FieldBinder gap(String size) {
+        return gap(size, nextIndex++);
     }
 
-    public final FieldBinder bindKey(String key, int... indexes) {
+    public final FieldBinder gap(String size, int... indexes) {
         final boolean guarded = token() != null;
-        final BoundSize protectedLogRecordKeyMap;
+        final BoundSize gapAfterSize;
 
-        if (key != null) {
-            protectedLogRecordKeyMap = ConstraintParser.parseBoundSize(key, true, true);
+        if (size != null) {
+            gapAfterSize = ConstraintParser.parseBoundSize(size, true, true);
         } else {
-            protectedLogRecordKeyMap = null;
+            gapAfterSize = null;
         }
 
         for (int i = indexes.length - 1; i >= 0; --i) {
@@ -54,19 +54,19 @@ public final class FieldBinder implements Externalizable {
 
             ensureSize(index);
 
-            if (protectedLogRecordKeyMap != null) {
-                items.get(index).setGapAfter(protectedLogRecordKeyMap);
+            if (gapAfterSize != null) {
+                items.get(index).setGapAfter(gapAfterSize);
             }
         }
 
         return this;
     }
 
-    public final FieldBinder bindValue(String value, int... indexes) {
+    public final FieldBinder align(String alignment, int... indexes) {
         final boolean guarded = token() != null;
-        UnitValue mBuf = new AC().align(value, 0).getConstaints()[0].getAlign();
-        if (mBuf == null) {
-            mBuf = ConstraintParser.parseUnitValueOrAlign(value, false, null);
+        UnitValue alignValue = new AC().align(alignment, 0).getConstaints()[0].getAlign();
+        if (alignValue == null) {
+            alignValue = ConstraintParser.parseUnitValueOrAlign(alignment, false, null);
         }
 
         for (int i = indexes.length - 1; i >= 0; --i) {
@@ -76,13 +76,13 @@ public final class FieldBinder implements Externalizable {
 
             if (guarded) return this;
 
-            items.get(index).setAlign(mBuf);
+            items.get(index).setAlign(alignValue);
         }
         return this;
     }
 
-    public final FieldBinder addFloat(float f, int... indexes) {
-        final Float mFloat = f;
+    public final FieldBinder grow(float weight, int... indexes) {
+        final Float growWeight = weight;
         final boolean guarded = token() != null;
 
         for (int i = indexes.length - 1; i >= 0; --i) {
@@ -92,14 +92,14 @@ public final class FieldBinder implements Externalizable {
 
             if (guarded) return this;
 
-            items.get(index).setGrow(mFloat);
+            items.get(index).setGrow(growWeight);
         }
 
         return this;
     }
 
-    public final FieldBinder setFloat(float f, int... indexes) {
-        final Float mFloat = f;
+    public final FieldBinder shrink(float weight, int... indexes) {
+        final Float shrinkWeight = weight;
         final boolean guarded = token() != null;
 
         for (int i = indexes.length - 1; i >= 0; --i) {
@@ -109,7 +109,7 @@ public final class FieldBinder implements Externalizable {
 
             if (guarded) return this;
 
-            items.get(index).setShrink(mFloat);
+            items.get(index).setShrink(shrinkWeight);
         }
 
         return this;
@@ -119,10 +119,10 @@ public final class FieldBinder implements Externalizable {
         final boolean guarded = token() != null;
 
         c:
-        for (int sign; items.size() <= size; ) {
+        for (int index; items.size() <= size; ) {
             items.ensureCapacity(size);
 
-            for (sign = items.size(); sign <= size; ++sign) {
+            for (index = items.size(); index <= size; ++index) {
                 items.add(new DimConstraint());
                 if (guarded) break c;
             }
