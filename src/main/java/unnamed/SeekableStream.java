@@ -96,7 +96,7 @@ import java.io.OutputStream;
     }
 
     public void seekTo(int offset) throws IOException {
-        final int[] protectedLoggingLevelNumberMap = BinaryPlistReader.getScratch();
+        final int[] scratch = BinaryPlistReader.getScratch();
         try {
             if (offset < 0) {
                 throw new IllegalArgumentException(messages[2]);
@@ -110,7 +110,7 @@ import java.io.OutputStream;
                 this.source.reset();
                 this.source.skipNBytes(offset);
 
-                if (protectedLoggingLevelNumberMap == null) {
+                if (scratch == null) {
                     this.position = offset;
                     return;
                 }
