@@ -158,7 +158,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
             case 2:
                 return readReal(info);
             case 3:
-                return readDouble(info);
+                return readDate(info);
             case 4:
                 return readData(info);
             case 5:
@@ -190,7 +190,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
         reader.read(bytes);
         return new RealObject(info == 2 ? Float.intBitsToFloat(toInt(bytes)) : Double.longBitsToDouble(toLong(bytes)));
     }
-    protected DateValue readDouble(byte info) throws Exception {
+    protected DateValue readDate(byte info) throws Exception {
         assert(info == 3);
         return new DateValue(Double.longBitsToDouble(reader.readLong()));
     }
