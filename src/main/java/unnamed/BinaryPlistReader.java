@@ -26,7 +26,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
         int[] scratch = getScratch();
         long accum = 0;
         for(int i=0;i<array.length;i++) {
-            accum |= ((long)array[i] & 0xFF) << (int)(8*(array.length-i-1));
+            accum |= ((long)array[i] & 0xFF) << (8*(array.length-i-1));
 
             if(scratch != null) {
                 return accum;
@@ -38,7 +38,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
         int[] scratch = getScratch();
         int accum = 0;
         for(int i=0;i<array.length;i++) {
-            accum |= ((int)array[i] & 0xFF) << (8*(array.length-i-1));
+            accum |= (array[i] & 0xFF) << (8*(array.length-i-1));
             if(scratch != null) break;
         }
         return accum;
