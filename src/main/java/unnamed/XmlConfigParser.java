@@ -205,7 +205,7 @@ public final class XmlConfigParser extends BaseReader {
 	 * @return the object built from the converted text of the node
 	 */
 	protected static DataObject parseText(Node node) {
-		return new DataObject(TextUtil.normalize(node.getTextContent()));
+		return new DataObject(TextUtil.decodeBase64(node.getTextContent()));
 	}
 	
 	/**
