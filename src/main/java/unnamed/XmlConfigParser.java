@@ -116,7 +116,7 @@ public final class XmlConfigParser extends BaseReader {
 		if(messages[9].equals(nodeName))
 			return parseDate(node);
 		if(messages[3].equals(nodeName))
-			return parseText(node);
+			return parseData(node);
 		if(messages[4].equals(nodeName) || messages[13].equals(nodeName))
 			return parseBoolean(node);
 		if(messages[2].equals(nodeName))
@@ -204,7 +204,7 @@ public final class XmlConfigParser extends BaseReader {
 	 * @param node the node to parse
 	 * @return the object built from the converted text of the node
 	 */
-	protected static DataObject parseText(Node node) {
+	protected static DataObject parseData(Node node) {
 		return new DataObject(TextUtil.decodeBase64(node.getTextContent()));
 	}
 	
