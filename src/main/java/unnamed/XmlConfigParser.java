@@ -227,11 +227,11 @@ public final class XmlConfigParser extends BaseReader {
 	 * @return the parsed number
 	 */
 	protected static NumberValue parseNumber(Node node) throws ConfigException {
-		String temp = node.getTextContent();
+		String text = node.getTextContent();
 		try {
-			return NumberValue.of(NumberFormat.getNumberInstance(Locale.US).parse(temp));
+			return NumberValue.of(NumberFormat.getNumberInstance(Locale.US).parse(text));
 		} catch(ParseException e) {
-			throw new ConfigException(messages[12] + temp, e);
+			throw new ConfigException(messages[12] + text, e);
 		}
 	}
 	
