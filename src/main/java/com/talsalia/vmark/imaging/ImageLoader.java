@@ -84,25 +84,25 @@ public class ImageLoader
 			BufferedImage thumbImage = thumb.toIntImage();
 
 			// Recalculate image dims
-			int thumbWidth  = fib.getWidth();
-			int thumbHeight = fib.getHeight();
+			int imageWidth  = fib.getWidth();
+			int imageHeight = fib.getHeight();
 
 			int thumbActualHeight = thumbImage.getHeight();
 			int thumbActualWidth  = thumbImage.getWidth();
 
 			float actualAspect = (float)thumbActualWidth / thumbActualHeight;
-			float realAspect = (float)thumbWidth / thumbHeight;
+			float realAspect = (float)imageWidth / imageHeight;
 
 			if (actualAspect != realAspect)
 			{
-				if (thumbWidth >= thumbHeight)
+				if (imageWidth >= imageHeight)
 				{
-					thumbActualHeight = thumbActualWidth * thumbHeight / thumbWidth;
+					thumbActualHeight = thumbActualWidth * imageHeight / imageWidth;
 					if (notifiers == null)
-						thumbActualWidth = thumbActualHeight * thumbWidth / thumbHeight;
+						thumbActualWidth = thumbActualHeight * imageWidth / imageHeight;
 				}
 				else
-					thumbActualWidth = thumbActualHeight * thumbWidth / thumbHeight;
+					thumbActualWidth = thumbActualHeight * imageWidth / imageHeight;
 			}
 
 			// Resize thumbnail if necessary
