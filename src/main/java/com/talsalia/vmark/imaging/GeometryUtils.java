@@ -190,14 +190,14 @@ public class GeometryUtils
 				.getCenterY()));
 		}
 	/** Calculate distance between 2 points in 2D space */
-	public static double distance2(double x1, double y1, double x2, double y2)
+	public static double distance(double x1, double y1, double x2, double y2)
 		{
 		return Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
 		}
 
 	public static double centerDistance(Rectangle2D r1, Rectangle2D r2)
 		{
-		return GeometryUtils.distance2(r1.getCenterX(), r1.getCenterY(), r2.getCenterX(), r2.getCenterY());
+		return GeometryUtils.distance(r1.getCenterX(), r1.getCenterY(), r2.getCenterX(), r2.getCenterY());
 		}
 
 	public static double scaleFactor(AffineTransform tm)
