@@ -27,9 +27,9 @@ import lombok.SneakyThrows;
 
 public class ImageLoader
 {
-	public static BufferedImage loadImage(String filename, boolean stripAlpha) throws IIOException
+	public static BufferedImage loadImage(String filename, boolean accurate) throws IIOException
 	{
-		FreeImageBitmap fib = openImage(filename, stripAlpha);
+		FreeImageBitmap fib = openImage(filename, accurate);
 		try
 		{
 			return fib.toIntImage();
@@ -40,9 +40,9 @@ public class ImageLoader
 		}
 	}
 
-	public static FreeImageBitmap openImage(String filename, boolean stripAlpha)
+	public static FreeImageBitmap openImage(String filename, boolean accurate)
 	{
-		FreeImageBitmap fib = openNative(filename, stripAlpha, true);
+		FreeImageBitmap fib = openNative(filename, accurate, true);
 
 		// Fix palettized and monochrome images
 		if (fib.getBPP() != 24 && fib.getBPP() != 32)
@@ -314,7 +314,7 @@ public class ImageLoader
 	}
 
 	@SneakyThrows
-	private static FreeImageBitmap openNative(String filename, boolean preview, boolean color) {
+	private static FreeImageBitmap openNative(String filename, boolean accurate, boolean loadPixels) {
 		FreeImageFormat format = FreeImageBitmap.detectFormat(filename);
 		if (format == FreeImageFormat.UNKNOWN)
 			throw new IIOException(lookupStrings[7] + filename);
@@ -322,10 +322,10 @@ public class ImageLoader
 		int flags = 0;
 
 		if (format == FreeImageFormat.JPEG)
-			flags = 8 | (preview ? 2 : 1);
+			flags = 8 | (accurate ? 2 : 1);
 
-		// Flag used when color is not requested
-		if (!color)
+		// Only the header when the pixels are not needed
+		if (!loadPixels)
 			flags |= 0x8000;
 
 		FreeImageBitmap fib = new FreeImageBitmap();
