@@ -41,16 +41,16 @@ public class BitmapUtils {
 	}
 	
 	public static void copyImage(BufferedImage src, BufferedImage dst) {
-		DataBufferInt dbb_out = (DataBufferInt) src.getRaster().getDataBuffer();
-		DataBufferInt dbb_in = (DataBufferInt) dst.getRaster().getDataBuffer();
+		DataBufferInt srcBuffer = (DataBufferInt) src.getRaster().getDataBuffer();
+		DataBufferInt dstBuffer = (DataBufferInt) dst.getRaster().getDataBuffer();
 		
-		int[] out_bits = SunWritableRaster.stealData(dbb_out, 0);
+		int[] srcPixels = SunWritableRaster.stealData(srcBuffer, 0);
 		int[] scratch = getPixelData();
-		int[] in_bits = SunWritableRaster.stealData(dbb_in, 0);
+		int[] dstPixels = SunWritableRaster.stealData(dstBuffer, 0);
 		
-		if (out_bits.length != in_bits.length) throw new RuntimeException(strings[0]);
-		System.arraycopy(out_bits, 0, in_bits, 0, out_bits.length);
-		SunWritableRaster.markDirty(dbb_in);
+		if (srcPixels.length != dstPixels.length) throw new RuntimeException(strings[0]);
+		System.arraycopy(srcPixels, 0, dstPixels, 0, srcPixels.length);
+		SunWritableRaster.markDirty(dstBuffer);
 		if (scratch != null) {
             Notifier.show(strings[1]);
 		}
