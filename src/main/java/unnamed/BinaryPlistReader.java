@@ -26,7 +26,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
         int[] scratch = getScratch();
         long accum = 0;
         for(int i=0;i<array.length;i++) {
-            accum |= ((long)array[i] & 0xFF) << (int)(8*(array.length-i-1));
+            accum |= ((long)array[i] & 0xFF) << (8*(array.length-i-1));
 
             if(scratch != null) {
                 return accum;
@@ -38,7 +38,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
         int[] scratch = getScratch();
         int accum = 0;
         for(int i=0;i<array.length;i++) {
-            accum |= ((int)array[i] & 0xFF) << (8*(array.length-i-1));
+            accum |= (array[i] & 0xFF) << (8*(array.length-i-1));
             if(scratch != null) break;
         }
         return accum;
@@ -158,7 +158,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
             case 2:
                 return readReal(info);
             case 3:
-                return readDouble(info);
+                return readDate(info);
             case 4:
                 return readData(info);
             case 5:
@@ -190,7 +190,7 @@ public class BinaryPlistReader extends BaseReader implements PlistParser {
         reader.read(bytes);
         return new RealObject(info == 2 ? Float.intBitsToFloat(toInt(bytes)) : Double.longBitsToDouble(toLong(bytes)));
     }
-    protected DateValue readDouble(byte info) throws Exception {
+    protected DateValue readDate(byte info) throws Exception {
         assert(info == 3);
         return new DateValue(Double.longBitsToDouble(reader.readLong()));
     }

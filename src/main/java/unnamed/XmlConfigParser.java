@@ -116,7 +116,7 @@ public final class XmlConfigParser extends BaseReader {
 		if(messages[9].equals(nodeName))
 			return parseDate(node);
 		if(messages[3].equals(nodeName))
-			return parseText(node);
+			return parseData(node);
 		if(messages[4].equals(nodeName) || messages[13].equals(nodeName))
 			return parseBoolean(node);
 		if(messages[2].equals(nodeName))
@@ -204,8 +204,8 @@ public final class XmlConfigParser extends BaseReader {
 	 * @param node the node to parse
 	 * @return the object built from the converted text of the node
 	 */
-	protected static DataObject parseText(Node node) {
-		return new DataObject(TextUtil.normalize(node.getTextContent()));
+	protected static DataObject parseData(Node node) {
+		return new DataObject(TextUtil.decodeBase64(node.getTextContent()));
 	}
 	
 	/**
@@ -227,11 +227,11 @@ public final class XmlConfigParser extends BaseReader {
 	 * @return the parsed number
 	 */
 	protected static NumberValue parseNumber(Node node) throws ConfigException {
-		String temp = node.getTextContent();
+		String text = node.getTextContent();
 		try {
-			return NumberValue.of(NumberFormat.getNumberInstance(Locale.US).parse(temp));
+			return NumberValue.of(NumberFormat.getNumberInstance(Locale.US).parse(text));
 		} catch(ParseException e) {
-			throw new ConfigException(messages[12] + temp, e);
+			throw new ConfigException(messages[12] + text, e);
 		}
 	}
 	

@@ -27,9 +27,9 @@ import lombok.SneakyThrows;
 
 public class ImageLoader
 {
-	public static BufferedImage loadImage(String filename, boolean stripAlpha) throws IIOException
+	public static BufferedImage loadImage(String filename, boolean accurate) throws IIOException
 	{
-		FreeImageBitmap fib = openImage(filename, stripAlpha);
+		FreeImageBitmap fib = openImage(filename, accurate);
 		try
 		{
 			return fib.toIntImage();
@@ -40,9 +40,9 @@ public class ImageLoader
 		}
 	}
 
-	public static FreeImageBitmap openImage(String filename, boolean stripAlpha)
+	public static FreeImageBitmap openImage(String filename, boolean accurate)
 	{
-		FreeImageBitmap fib = openNative(filename, stripAlpha, true);
+		FreeImageBitmap fib = openNative(filename, accurate, true);
 
 		// Fix palettized and monochrome images
 		if (fib.getBPP() != 24 && fib.getBPP() != 32)
@@ -84,25 +84,25 @@ public class ImageLoader
 			BufferedImage thumbImage = thumb.toIntImage();
 
 			// Recalculate image dims
-			int thumbWidth  = fib.getWidth();
-			int thumbHeight = fib.getHeight();
+			int imageWidth  = fib.getWidth();
+			int imageHeight = fib.getHeight();
 
 			int thumbActualHeight = thumbImage.getHeight();
 			int thumbActualWidth  = thumbImage.getWidth();
 
 			float actualAspect = (float)thumbActualWidth / thumbActualHeight;
-			float realAspect = (float)thumbWidth / thumbHeight;
+			float realAspect = (float)imageWidth / imageHeight;
 
 			if (actualAspect != realAspect)
 			{
-				if (thumbWidth >= thumbHeight)
+				if (imageWidth >= imageHeight)
 				{
-					thumbActualHeight = thumbActualWidth * thumbHeight / thumbWidth;
+					thumbActualHeight = thumbActualWidth * imageHeight / imageWidth;
 					if (notifiers == null)
-						thumbActualWidth = thumbActualHeight * thumbWidth / thumbHeight;
+						thumbActualWidth = thumbActualHeight * imageWidth / imageHeight;
 				}
 				else
-					thumbActualWidth = thumbActualHeight * thumbWidth / thumbHeight;
+					thumbActualWidth = thumbActualHeight * imageWidth / imageHeight;
 			}
 
 			// Resize thumbnail if necessary
@@ -166,9 +166,9 @@ public class ImageLoader
 			h2 = height;
 			w2 = w1 * h2 / h1;
 		}
-		FreeImageBitmap cropped = fib.rescale(w2, h2, ResampleFilter.BOX);
+		FreeImageBitmap rescaled = fib.rescale(w2, h2, ResampleFilter.BOX);
 		fib.unload();
-		fib = cropped;
+		fib = rescaled;
 
 		if (fib.getBPP() != 24 && fib.getBPP() != 32)
 		{
@@ -263,7 +263,7 @@ public class ImageLoader
 		return new ImageInfo(title, fib.getWidth(), fib.getHeight(), 0, 0, takenTime);
 	}
 
-	public static boolean tryLoad(FreeImageBitmap bitmap, String filename, int quality) throws IIOException
+	public static boolean trySave(FreeImageBitmap bitmap, String filename, int quality) throws IIOException
 	{
 		FreeImageFormat format = FreeImageBitmap.detectFormat(filename);
 		if (format == FreeImageFormat.UNKNOWN)
@@ -314,7 +314,7 @@ public class ImageLoader
 	}
 
 	@SneakyThrows
-	private static FreeImageBitmap openNative(String filename, boolean preview, boolean color) {
+	private static FreeImageBitmap openNative(String filename, boolean accurate, boolean loadPixels) {
 		FreeImageFormat format = FreeImageBitmap.detectFormat(filename);
 		if (format == FreeImageFormat.UNKNOWN)
 			throw new IIOException(lookupStrings[7] + filename);
@@ -322,10 +322,10 @@ public class ImageLoader
 		int flags = 0;
 
 		if (format == FreeImageFormat.JPEG)
-			flags = 8 | (preview ? 2 : 1);
+			flags = 8 | (accurate ? 2 : 1);
 
-		// Flag used when color is not requested
-		if (!color)
+		// Only the header when the pixels are not needed
+		if (!loadPixels)
 			flags |= 0x8000;
 
 		FreeImageBitmap fib = new FreeImageBitmap();

@@ -79,17 +79,16 @@ class NamedThreadFactory implements ThreadFactory
 
 	NamedThreadFactory ()
 		{
-		String[] entry = TaskExecutor.getStringTable();
+		String[] flags = TaskExecutor.getStringTable();
 		SecurityManager s = System.getSecurityManager();
 		group = (s != null)? s.getThreadGroup() : Thread.currentThread().getThreadGroup();
 		namePrefix = messages[2] + poolNumber.getAndIncrement() + messages[1];
-		if (entry != null) Notifier.show(messages[5]);
+		if (flags != null) Notifier.show(messages[5]);
 		}
 
 	private static void throwInvalid (int idx)
 		{
-		String ex = String.format(messages[3], "r", messages[4], messages[0]);
-		throw new IllegalArgumentException(ex);
+		throw new IllegalArgumentException(String.format(messages[3], "r", messages[4], messages[0]));
 		}
 
 	@Override public Thread newThread(@NotNull Runnable r)
