@@ -71,13 +71,13 @@ public class ComponentOwner extends Config implements WatermarkListener
 	}
 
 	@Override
-	public void onStarted(ItemsChangedEvent e)
+	public void onItemsChanged(ItemsChangedEvent e)
 	{
 		nextAction.setEnabled(!manager.imagePaths.isEmpty());
 	}
 
 	@Override
-	public void onFailed(TaskEvent e)
+	public void onTaskChanged(TaskEvent e)
 	{
 	}
 

@@ -300,7 +300,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
     }
 
     @Override
-    public void onStarted(ItemsChangedEvent event) {
+    public void onItemsChanged(ItemsChangedEvent event) {
         if (event.kind == 11 && this.autoScaleCheck != null) {
             this.autoScaleCheck.setHighlighted(event.enabled);
         }
@@ -367,7 +367,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
     }
 
     @Override
-    public void onFailed(TaskEvent event) {
+    public void onTaskChanged(TaskEvent event) {
         String[] options = Config.options();
         if (event.state == 1) {
             switchPanel(true, true);

@@ -100,7 +100,7 @@ class ImageDropPanel(private val watermark: WatermarkManager) :
         repaint()
     }
 
-    override fun onStarted(e: ItemsChangedEvent) {
+    override fun onItemsChanged(e: ItemsChangedEvent) {
         when (e.kind) {
             1 -> for (r in e.layers) {
                 insertItem(r.index, r.label)
@@ -117,7 +117,7 @@ class ImageDropPanel(private val watermark: WatermarkManager) :
         onChanged()
     }
 
-    override fun onFailed(e: TaskEvent) {
+    override fun onTaskChanged(e: TaskEvent) {
     }
 
     override fun hierarchyChanged(e: HierarchyEvent) {

@@ -5,7 +5,7 @@ import java.util.EventListener;
 public 
 interface WatermarkListener extends EventListener {
 
-	void onStarted(ItemsChangedEvent e);
+	void onItemsChanged(ItemsChangedEvent e);
 	
-	void onFailed(TaskEvent e);
+	void onTaskChanged(TaskEvent e);
 }

@@ -817,11 +817,11 @@ public class WatermarkManager {
     }
 
     void fireEvent(ItemsChangedEvent event) {
-        listeners.forEach(listener -> listener.onStarted(event));
+        listeners.forEach(listener -> listener.onItemsChanged(event));
     }
 
     public void dispatchState(TaskEvent event) {
-        listeners.forEach(listener -> listener.onFailed(event));
+        listeners.forEach(listener -> listener.onTaskChanged(event));
     }
 
     void postEvent(int type, Vector<OrderedLabel> adds) {

@@ -18,13 +18,13 @@ class PicturePathsTest
 		model.addListener(new WatermarkListener()
 		{
 			@Override
-			public void onStarted(ItemsChangedEvent e)
+			public void onItemsChanged(ItemsChangedEvent e)
 			{
 				events.add(e.kind + " " + (e.layers == null ? "-" : e.layers.toString()));
 			}
 
 			@Override
-			public void onFailed(TaskEvent e)
+			public void onTaskChanged(TaskEvent e)
 			{
 			}
 		});

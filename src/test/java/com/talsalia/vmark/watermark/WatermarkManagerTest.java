@@ -41,11 +41,11 @@ class WatermarkManagerTest
 		List<TaskEvent> events = new CopyOnWriteArrayList<>();
 		model.addListener(new WatermarkListener()
 		{
-			public void onStarted(ItemsChangedEvent e)
+			public void onItemsChanged(ItemsChangedEvent e)
 			{
 			}
 
-			public void onFailed(TaskEvent e)
+			public void onTaskChanged(TaskEvent e)
 			{
 				events.add(e);
 			}

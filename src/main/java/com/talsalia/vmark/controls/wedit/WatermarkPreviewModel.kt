@@ -148,14 +148,14 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
     /**
      * сбрасывает выделение и перечитывает элементы при событии с кодом 10
      */
-    override fun onStarted(value: ItemsChangedEvent) {
+    override fun onItemsChanged(value: ItemsChangedEvent) {
         if (value.kind != 10) return
 
         setSelectedItem(null)
         updateItems()
     }
 
-    override fun onFailed(w: TaskEvent) {
+    override fun onTaskChanged(w: TaskEvent) {
         /* no op */
     }
 
