@@ -20,13 +20,13 @@ class ExportWithErrorCheckAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         final String[] debug = Config.options();
-        if (ItemOwner.getValidator(owner).allEnabled()) {
+        if (ItemOwner.getValidator(owner).allFailed()) {
             // report serious errors
             Dialogs.showMessage((JFrame) SwingUtilities.getWindowAncestor(owner.getAnchor()), MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT);
             if (debug != null) return;
         }
 
-        if (ItemOwner.getValidator(owner).anyEnabled()) {
+        if (ItemOwner.getValidator(owner).anyFailed()) {
             // ask for confirmation first
             final Dialogs dialogs = new Dialogs((JFrame) SwingUtilities.getWindowAncestor(owner.getAnchor()), MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT);
             dialogs.setAction(() -> {

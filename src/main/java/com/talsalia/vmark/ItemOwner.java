@@ -56,7 +56,7 @@ public class ItemOwner extends Config {
 
     @Override
     public void onShow() {
-        if (conditions.anyEnabled()) {
+        if (conditions.anyFailed()) {
             HintDialog.show(new ItemHintAnchor(this, table, 500, MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT));
         }
     }

@@ -3,47 +3,47 @@ package com.talsalia.vmark.watermark;
 import java.util.Vector;
 
 /**
- * A list of terminal paths that can be processed together.
+ * The results of a watermarking run, one for each picture.
  */
 public class ConditionList extends Vector<WatermarkResult> {
 
     /**
-     * Checks at least one terminal path is enabled
+     * Checks at least one picture failed
      *
-     * @return Any terminal path enabled.
+     * @return Any picture failed.
      */
-    public boolean anyEnabled() {
+    public boolean anyFailed() {
         var k = WatermarkResult.getSharedKey();
 
         var e = this.iterator();
         while (e.hasNext()) {
-            var path = e.next();
+            var result = e.next();
 
-            var enabled = path.hasError();
-            if (k != null) return enabled;
+            var failed = result.hasError();
+            if (k != null) return failed;
 
-            if (enabled) return true;
+            if (failed) return true;
         }
 
         return false;
     }
 
     /**
-     * Checks all the terminal paths are enabled
+     * Checks all the pictures failed
      *
-     * @return All terminal paths enabled.
+     * @return All pictures failed.
      */
-    public boolean allEnabled() {
+    public boolean allFailed() {
         var k = WatermarkResult.getSharedKey();
 
         var e = this.iterator();
         while (e.hasNext()) {
-            var path = e.next();
+            var result = e.next();
 
-            var enabled = path.hasError();
-            if (k != null) return enabled;
+            var failed = result.hasError();
+            if (k != null) return failed;
 
-            if (!enabled) return false;
+            if (!failed) return false;
         }
 
         return true;

@@ -32,9 +32,9 @@ class WatermarkResultTest
 		assertFalse(new WatermarkResult("/pics/d.jpg", "/out/d.jpg", "").hasError());
 		ConditionList list = new ConditionList();
 		list.add(read);
-		assertFalse(list.anyEnabled());
+		assertFalse(list.anyFailed());
 		list.add(failed);
-		assertTrue(list.anyEnabled());
-		assertFalse(list.allEnabled());
+		assertTrue(list.anyFailed());
+		assertFalse(list.allFailed());
 	}
 }
