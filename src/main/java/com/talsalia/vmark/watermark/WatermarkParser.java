@@ -18,21 +18,21 @@ public class WatermarkParser extends WatermarkTemplate {
     private final String spec;
 
     /**
-     * Initializes a new instance of {@link WatermarkParser} with the default representation version.
+     * Initializes a new instance of {@link WatermarkParser} for a template that needs edition 2.
      */
     public WatermarkParser(String spec) {
         this(spec, 2);
     }
 
     /**
-     * Initializes a new instance of {@link WatermarkParser} from a template.
+     * Initializes a new instance of {@link WatermarkParser} for a template that needs the given edition.
      */
-    public WatermarkParser(String spec, int reprVersion) {
-        super(reprVersion);
+    public WatermarkParser(String spec, int licenseType) {
+        super(licenseType);
 
         this.spec = spec;
 
-        if (spec.length() == 0) throw wrapError(new RuntimeException(ex001));
+        if (spec.length() == 0) throw wrapError(new RuntimeException(emptySpecError));
     }
 
     /**
@@ -119,17 +119,17 @@ public class WatermarkParser extends WatermarkTemplate {
 
         // Check if the starting character matches to expected pattern
         if (spec.charAt(index) != '[') {
-            throw wrapError(new RuntimeException(ex003 + index));
+            throw wrapError(new RuntimeException(badCharError + index));
         }
 
         if (spec.charAt(index + 2) != ':') {
-            throw wrapError(new RuntimeException(ex003 + (index + 2)));
+            throw wrapError(new RuntimeException(badCharError + (index + 2)));
         }
 
         // Find index of the closing bracket for current entry
         var i = findClosingBracket(spec, index);
         if (i < 0) {
-            throw wrapError(new RuntimeException(ex004 + index));
+            throw wrapError(new RuntimeException(unclosedEntryError + index));
         }
 
         // Extract content of the current entry
@@ -154,7 +154,7 @@ public class WatermarkParser extends WatermarkTemplate {
 
             default:
                 throw wrapError(new RuntimeException(
-                ex002 + spec.charAt(index + 1) + ex006 + (index + 1)));
+                unknownKindError + spec.charAt(index + 1) + positionLabel + (index + 1)));
         }
 
         var result = new ParseResult(this);
@@ -264,7 +264,7 @@ public class WatermarkParser extends WatermarkTemplate {
     private int findClosingBracket(String spec, int index) {
 
         if (spec.charAt(index) != '[') {
-            throw wrapError(new RuntimeException(ex005));
+            throw wrapError(new RuntimeException(notAtBracketError));
         }
 
         var i = index;
@@ -294,12 +294,12 @@ public class WatermarkParser extends WatermarkTemplate {
 
     private static final String[] strings = decodeStrings();
 
-    private static final String ex001 = strings[6];
-    private static final String ex002 = strings[7];
-    private static final String ex003 = strings[0];
-    private static final String ex004 = strings[8];
-    private static final String ex005 = strings[2];
-    private static final String ex006 = strings[9];
+    private static final String emptySpecError = strings[6];
+    private static final String unknownKindError = strings[7];
+    private static final String badCharError = strings[0];
+    private static final String unclosedEntryError = strings[8];
+    private static final String notAtBracketError = strings[2];
+    private static final String positionLabel = strings[9];
 
     private static String[] decodeStrings() {
         String[] buffer = new String[12];
