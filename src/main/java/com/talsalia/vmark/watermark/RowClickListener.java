@@ -26,7 +26,7 @@ class RowClickListener extends MouseAdapter
 	@Override
 	public void mouseClicked(MouseEvent e)
 	{
-		String textureKey = WatermarkResult.getSharedKey();
+		String guardKey = WatermarkResult.getSharedKey();
 
 		Component comp = e.getComponent();
 		if (comp.isEnabled() && MouseEvent.BUTTON1 == e.getButton() && e.getClickCount() == 1)
@@ -46,7 +46,7 @@ class RowClickListener extends MouseAdapter
 				if (IO.exists(fileName))
 				{
 					IO.open(fileName);
-					if (textureKey == null) return;
+					if (guardKey == null) return;
 				}
 
 				JOptionPane.showMessageDialog(OverlayHost.findFrame(), message);

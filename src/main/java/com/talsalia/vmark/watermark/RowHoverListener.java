@@ -25,13 +25,13 @@ class RowHoverListener extends MouseAdapter
 	{
 		Point point = mouseEvent.getPoint();
 		int row = table.rowAtPoint(point);
-		String textureKey = WatermarkResult.getSharedKey();
+		String guardKey = WatermarkResult.getSharedKey();
 
 		int column = table.columnAtPoint(point);
 		if (row >= 0 && column == 1 && !rows.get(row).hasError())
 		{
 			table.setCursor(UiConstants.handCursor);
-			if (textureKey == null) return;
+			if (guardKey == null) return;
 		}
 		table.setCursor(UiConstants.defaultCursor);
 	}

@@ -17,7 +17,7 @@ public class WatermarkTable extends JTable {
 		super(new WatermarkTableModel(list));
 		this.setShowVerticalLines(false);
 		this.setShowHorizontalLines(false);
-		String selectedKey = WatermarkResult.getSharedKey();
+		String guardKey = WatermarkResult.getSharedKey();
 		this.setRowHeight(Math.round(rowPadding * 2 + WatermarkLookAndFeel.baseFontSize));
 		this.addMouseListener(new RowClickListener(this, list));
 		this.addMouseMotionListener(new RowHoverListener(this, list));

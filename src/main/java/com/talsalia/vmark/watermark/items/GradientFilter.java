@@ -121,7 +121,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
         //generate colored watermark around origin
         AffineTransform t = g.getTransform();
         
-        int dl = WatermarkItem.getPaintFlag();
+        int guardFlag = WatermarkItem.getPaintFlag();
         double currentScale = GeometryUtils.scaleFactor(t);
         double scaledNewWidth = coordinates.getWidth() * currentScale;
         double scaledNewHeight = coordinates.getHeight() * currentScale;
@@ -169,7 +169,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
                     }
                     rd[ rl ] = 0x0;
                     rl++;
-                    if (dl != 0) {
+                    if (guardFlag != 0) {
                         break;
                     }
                 }
@@ -218,7 +218,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
 							   | (int)( g1 + dg * position ) << 8
 							   | (int)( b1 + db * position );
 				dm++;
-				if ( dl != 0 ) {
+				if ( guardFlag != 0 ) {
 					break;
 				}
             }
@@ -232,7 +232,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
 		        break;
 		    }
 		    int pixel = rd[ startPos ];
-		    if (dl != 0) {
+		    if (guardFlag != 0) {
 		        break;
 		    }
     	    int index;
@@ -294,7 +294,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
     @Override
     public void readExternal(ObjectInput in) throws IOException {
 
-		int dl = WatermarkItem.getReadFlag();
+		int guardFlag = WatermarkItem.getReadFlag();
 		final int readInt = in.readInt();
 
         switch (readInt) {
@@ -302,7 +302,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
                 startColor = new Color(in.readInt(), true);
                 endColor = new Color(in.readInt(), true);
                 horizontal = in.readBoolean();
-				if (dl != 0)
+				if (guardFlag != 0)
 					return;
 				break;
 

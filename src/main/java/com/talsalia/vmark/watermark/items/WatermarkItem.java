@@ -713,10 +713,10 @@ public abstract class WatermarkItem implements Serializable {
             @Override
             public
             void setValue(int value) {
-                int colorsInCenter = WatermarkItem.getPrimaryFlowFlag();
+                int guardFlag = WatermarkItem.getPrimaryFlowFlag();
                 if (value % 45 < 10) {
                     value -= (value % 45);
-                    if (colorsInCenter != 0) {
+                    if (guardFlag != 0) {
                         super.setValue(value);
                         return;
                     }
@@ -759,7 +759,7 @@ public abstract class WatermarkItem implements Serializable {
 
         public
         AffineTransform computeTransform(final Dimension backgroundSize) {
-            int parameterIndex = WatermarkItem.getPrimaryFlowFlag();
+            int guardFlag = WatermarkItem.getPrimaryFlowFlag();
             final AffineTransform afT = new AffineTransform();
             if (!owningInstance.isAutoScaled())
                 return afT;
@@ -788,7 +788,7 @@ public abstract class WatermarkItem implements Serializable {
                 if (width1 <= backgroundSize.width && height1 <= backgroundSize.height &&
                     width2 <= backgroundSize.width && height2 <= backgroundSize.height) {
                     useWidth1 = width1 > width2;
-                    if (parameterIndex == 0)
+                    if (guardFlag == 0)
                         useWidth1 = width1 <= backgroundSize.width && height1 <= backgroundSize.height;
                 } else {
                     useWidth1 = width1 <= backgroundSize.width && height1 <= backgroundSize.height;
@@ -809,7 +809,7 @@ public abstract class WatermarkItem implements Serializable {
 
         private
         Point2D.Double computeScaledOrigin(final Dimension drawingSurfaceSize, final Rectangle2D.Double itemBounds, double scale) {
-            int parameterIndex = WatermarkItem.getSecondaryFlowFlag();
+            int guardFlag = WatermarkItem.getSecondaryFlowFlag();
             Point2D.Double scaledItemOrigin = new Point2D.Double();
             double scaledWidth = itemBounds.width * scale;
             double scaledHeight = itemBounds.height * scale;
@@ -819,7 +819,7 @@ public abstract class WatermarkItem implements Serializable {
                 case 4:
                 case 7:
                     scaledItemOrigin.x = scale * owningInstance.absoluteLeft;
-                    if (parameterIndex == 0)
+                    if (guardFlag == 0)
                         break;
 
                 case 2:
@@ -827,7 +827,7 @@ public abstract class WatermarkItem implements Serializable {
                 case 8:
                     scaledItemOrigin.x = (owningInstance.relativeLeft + owningInstance.absoluteWidth / 2.0 / (owningInstance.absoluteWidth + owningInstance.absoluteLeft + owningInstance.absoluteRight)) *
                                          drawingSurfaceSize.width - (scaledWidth / 2.0);
-                    if (parameterIndex == 0) break;
+                    if (guardFlag == 0) break;
 
                 case 3:
                 case 6:
@@ -842,7 +842,7 @@ public abstract class WatermarkItem implements Serializable {
                 case 2:
                 case 3:
                     scaledItemOrigin.y = scale * owningInstance.absoluteTop;
-                    if (parameterIndex == 0)
+                    if (guardFlag == 0)
                         break;
 
                 case 4:
@@ -850,7 +850,7 @@ public abstract class WatermarkItem implements Serializable {
                 case 6:
                     scaledItemOrigin.y = (owningInstance.relativeTop + owningInstance.absoluteHeight / 2.0 / (owningInstance.absoluteHeight + owningInstance.absoluteTop + owningInstance.absoluteBottom)) *
                                          drawingSurfaceSize.height - (scaledHeight / 2.0);
-                    if (parameterIndex == 0) break;
+                    if (guardFlag == 0) break;
 
                 case 7:
                 case 8:
