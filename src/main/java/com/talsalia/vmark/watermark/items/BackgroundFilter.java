@@ -28,7 +28,7 @@ public class BackgroundFilter extends WatermarkRenderer implements Externalizabl
 	}
 
 	@Override public int getLayerCount() { return 0; }
-	@Override public void paint(Graphics2D g, WatermarkItem watermark, Dimension imageSize, boolean shadow) {
+	@Override public void paint(Graphics2D g, WatermarkItem watermark, Dimension imageSize, boolean onScreen) {
 		Rectangle2D.Double bounds = watermark.getBounds(imageSize);
 		// Padding scales with the smaller side of the bounds, so a 200x100 item with padding 0.3
 		// gets 30 px on every side and a 260x160 fill.

@@ -46,7 +46,7 @@ public class DropShadowFilter extends WatermarkRenderer implements Externalizabl
 	private BufferedImage intermediateImage;
 	private double renderScale;
 	private boolean isValid = false;
-	@Override public void paint(Graphics2D g, WatermarkItem watermark, Dimension size, boolean shadow) {
+	@Override public void paint(Graphics2D g, WatermarkItem watermark, Dimension size, boolean onScreen) {
 		Rectangle2D.Double bounds = watermark.getBounds(size);
 		AffineTransform transform = g.getTransform();
 		double scale = GeometryUtils.scaleFactor(transform);

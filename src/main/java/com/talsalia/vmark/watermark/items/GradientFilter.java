@@ -114,7 +114,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
     }
 
     @Override
-    public void paint(Graphics2D g, final WatermarkItem item, Dimension zoneSize, boolean isThumbnail) {
+    public void paint(Graphics2D g, final WatermarkItem item, Dimension zoneSize, boolean onScreen) {
         
 		Rectangle2D.Double coordinates = item.getBounds(zoneSize);
 		
@@ -249,7 +249,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
         }
         //paint the resulting image to the target graphics
         g.translate(coordinates.getX(), coordinates.getY());
-        drawScaled(g, item, intermediateImage, renderScale, isThumbnail);
+        drawScaled(g, item, intermediateImage, renderScale, onScreen);
     }
 
     @Override

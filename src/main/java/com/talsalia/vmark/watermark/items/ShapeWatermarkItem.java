@@ -76,7 +76,7 @@ public class ShapeWatermarkItem extends WatermarkItem {
 
     @Override
     protected
-    void paintContent(final Graphics2D g, final Dimension backgroundSize, final boolean isWatermarkPositionTarget) {
+    void paintContent(final Graphics2D g, final Dimension backgroundSize, final boolean onScreen) {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(color);
         final Rectangle2D.Double itemRect = getBounds(backgroundSize);

@@ -289,7 +289,7 @@ public class TextWatermarkItem extends WatermarkItem implements ImageCallback, C
     }
 
     @Override
-    protected void paintContent(Graphics2D gr, Dimension size, boolean reuseSize) {
+    protected void paintContent(Graphics2D gr, Dimension size, boolean onScreen) {
         Shape outline = createOutline(AffineTransform.getScaleInstance(getScale(), getScale()));
         if (outline == null)
             return;

@@ -18,7 +18,7 @@ import javax.swing.UIManager;
 public abstract class WatermarkRenderer {
     public abstract int getLayerCount();
 
-    public abstract void paint(Graphics2D g, WatermarkItem watermarkItem, Dimension argTargetSize, boolean highQuality);
+    public abstract void paint(Graphics2D g, WatermarkItem watermarkItem, Dimension surface, boolean onScreen);
 
     public ImageSize getImage(WatermarkItem watermarkItem) {
         return watermarkItem.getScaledSize();
