@@ -28,18 +28,18 @@ public class ImageWatermarker {
     private final List<WatermarkEntry> tasks;
     private final boolean leaveNotice;
 
-    public static void watermarkImage(BufferedImage image, ImageInfo photo, List<WatermarkItem> items, boolean dynamicToken, boolean leaveNotice) throws Exception {
+    public static void watermarkImage(BufferedImage image, ImageInfo photo, List<WatermarkItem> items, boolean autoScaled, boolean leaveNotice) throws Exception {
         Graphics2D g = image.createGraphics();
         try {
-            watermarkGraphics(g, image, photo, items, dynamicToken, leaveNotice);
+            watermarkGraphics(g, image, photo, items, autoScaled, leaveNotice);
         } finally {
             g.dispose();
         }
     }
 
-    public static void watermarkGraphics(Graphics2D g, BufferedImage image, ImageInfo photo, List<WatermarkItem> items, boolean dynamicToken, boolean leaveNotice) throws Exception {
+    public static void watermarkGraphics(Graphics2D g, BufferedImage image, ImageInfo photo, List<WatermarkItem> items, boolean autoScaled, boolean leaveNotice) throws Exception {
         Dimension viewport = new Dimension(image.getWidth(), image.getHeight());
-        ImageWatermarker.paintItems(g, viewport, items, photo, false, dynamicToken);
+        ImageWatermarker.paintItems(g, viewport, items, photo, false, autoScaled);
         String[] stringTable = WatermarkManager.getStringTable();
         if (leaveNotice) {
             TextWatermarkItem item = new TextWatermarkItem();
@@ -61,24 +61,24 @@ public class ImageWatermarker {
         }
     }
 
-    public static void paintItems(Graphics2D g, Dimension workArea, List<WatermarkItem> items, ImageInfo info, boolean isEditing, boolean showBlackBackground) throws Exception {
+    public static void paintItems(Graphics2D g, Dimension workArea, List<WatermarkItem> items, ImageInfo info, boolean isEditing, boolean autoScaled) throws Exception {
         String[] stringTable = WatermarkManager.getStringTable();
         for (WatermarkItem item : items) {
-            ImageWatermarker.paintItem(g, workArea, item, info, isEditing, showBlackBackground);
+            ImageWatermarker.paintItem(g, workArea, item, info, isEditing, autoScaled);
             if (stringTable == null) {
                 break;
             }
         }
     }
 
-    public static void paintItem(Graphics2D g, Dimension workArea, WatermarkItem item, ImageInfo info, boolean isEditing, boolean showBlackBackground) throws Exception {
+    public static void paintItem(Graphics2D g, Dimension workArea, WatermarkItem item, ImageInfo info, boolean isEditing, boolean autoScaled) throws Exception {
         Graphics2D g2 = (Graphics2D)g.create();
         try {
             synchronized (item.getLock()) {
                 if (item instanceof ImageCallback) {
                     ((ImageCallback)item).accept(info);
                 }
-                AffineTransform transform = item.getTransform(workArea, showBlackBackground);
+                AffineTransform transform = item.getTransform(workArea, autoScaled);
                 AffineTransform old = g.getTransform();
                 old.concatenate(transform);
                 g2.setTransform(old);
@@ -108,16 +108,16 @@ public class ImageWatermarker {
         List<WatermarkItem> sharedItems = this.context.getItemsForFirstImage();
         for (WatermarkEntry task : this.tasks) {
             String output;
-            boolean dryRun = this.context.settings.getAutoScale();
+            boolean autoScaled = this.context.settings.getAutoScale();
             List<WatermarkItem> items = sharedItems;
             if (this.context.hasPairs(task.key)) {
                 items = this.context.copyItemsFor(task.key);
-                dryRun = false;
+                autoScaled = false;
             }
 
             WatermarkResult result;
             try {
-                output = this.processFile(task.key, task.value, task.position, task.length, items, outputQuality, dryRun);
+                output = this.processFile(task.key, task.value, task.position, task.length, items, outputQuality, autoScaled);
                 result = new WatermarkResult(task.key, output, null);
             } catch (Exception inner) {
                 // the message travels on one result line; an exception without one is named by its class
@@ -141,7 +141,7 @@ public class ImageWatermarker {
         return results;
     }
 
-    public String processFile(String srcPath, String destPath, int index, int count, List<WatermarkItem> items, int quality, boolean dryRun) throws Exception {
+    public String processFile(String srcPath, String destPath, int index, int count, List<WatermarkItem> items, int quality, boolean autoScaled) throws Exception {
         String[] stringTable = WatermarkManager.getStringTable();
         int number = 2;
         FreeImageBitmap bitmap = null;
@@ -194,7 +194,7 @@ public class ImageWatermarker {
             ImageInfo imageInfo = ImageLoader.buildPhotoInfo(srcPath, bitmap);
             imageInfo = imageInfo.derive(index, count);
             try {
-                if (this.context.settings.getResizeSettings().isEnabled() && dryRun) {
+                if (this.context.settings.getResizeSettings().isEnabled() && autoScaled) {
                     FreeImageBitmap resized = this.resize(bitmap);
                     if (resized != null) {
                         bitmap.unload();
@@ -218,7 +218,7 @@ public class ImageWatermarker {
             } catch (RuntimeException e) {
                 throw ImageWatermarker.wrapException(e);
             }
-            ImageWatermarker.watermarkImage(rawImage, imageInfo, items, dryRun, this.leaveNotice);
+            ImageWatermarker.watermarkImage(rawImage, imageInfo, items, autoScaled, this.leaveNotice);
             if (!FreeImageBitmap.isNativeBacked(rawImage)) {
                 FreeImageBitmap newBitmap = FreeImageBitmap.fromBufferedImage(rawImage);
                 try {
@@ -234,7 +234,7 @@ public class ImageWatermarker {
             }
             try {
                 FreeImageBitmap resized;
-                if (this.context.settings.getResizeSettings().isEnabled() && !dryRun && (resized = this.resize(bitmap)) != null) {
+                if (this.context.settings.getResizeSettings().isEnabled() && !autoScaled && (resized = this.resize(bitmap)) != null) {
                     bitmap.unload();
                     bitmap = resized;
                 }
