@@ -322,19 +322,19 @@ public class WatermarkManager {
             throw new RuntimeException(STRINGS[9]);
         }
 
-        WatermarkItemList pairs2 = new WatermarkItemList();
+        WatermarkItemList itemStates = new WatermarkItemList();
 
         for (int i = 0; i < pairs.size(); i++) {
             WatermarkItem current = this.watermarkItems.get(i);
             WatermarkItem changed = pairs.get(i);
 
             if (changed.equals(current) == false) {
-                pairs2.add(new ItemState(current, changed));
+                itemStates.add(new ItemState(current, changed));
             }
         }
 
-        if (pairs2.size() > 0) {
-            pairsByPath.put(path, pairs2);
+        if (itemStates.size() > 0) {
+            pairsByPath.put(path, itemStates);
         } else {
             if (pairsByPath.containsKey(path)) {
                 pairsByPath.remove(path);
@@ -400,7 +400,7 @@ public class WatermarkManager {
         postEvent(10, watermarkItems);
     }
 
-    public void replaceItem(WatermarkItem oldItem, WatermarkItem newItem, Dimension invert) {
+    public void replaceItem(WatermarkItem oldItem, WatermarkItem newItem, Dimension surface) {
         postEvent(9, watermarkItems);
 
         // copy from old to new
@@ -415,8 +415,8 @@ public class WatermarkManager {
         newItem.setFilter(oldItem.getFilter());
 
         newItem.markReplaced();
-        if (invert != null)
-            newItem.updateLayout(invert);
+        if (surface != null)
+            newItem.updateLayout(surface);
 
         if (oldItem.getParentGroup() == null) {
             int index = watermarkItems.indexOf(oldItem);
@@ -439,12 +439,12 @@ public class WatermarkManager {
             WatermarkItem[] copies = new WatermarkItem[items.length];
 
             for (int i = items.length -1; i >= 0; i--) {
-                WatermarkItem cast = items[i];
+                WatermarkItem child = items[i];
 
-                if (cast == oldItem) {
+                if (child == oldItem) {
                     copies[i] = newItem;
                 } else {
-                    copies[i] = cast;
+                    copies[i] = child;
                 }
             }
 
@@ -525,13 +525,13 @@ public class WatermarkManager {
 
         dispatchState(new TaskEvent(this, 1));
 
-        File database;
+        File stateFile;
 
         try {
-            database = File.createTempFile(STRINGS[8], STRINGS[18]);
-            database.deleteOnExit();
+            stateFile = File.createTempFile(STRINGS[8], STRINGS[18]);
+            stateFile.deleteOnExit();
 
-            try (FileOutputStream fileStream = new FileOutputStream(database)) {
+            try (FileOutputStream fileStream = new FileOutputStream(stateFile)) {
                 try (BufferedOutputStream bufferStream = new BufferedOutputStream(fileStream)) {
                     writeState(bufferStream);
                 }
@@ -562,11 +562,11 @@ public class WatermarkManager {
 
         workers = new ExternalToolWorker[max];
 
-        ConditionList fails = new ConditionList();
+        ConditionList results = new ConditionList();
 
         for (c = 0; c < max; c++) {
 
-            ExternalToolWorker worker = new ExternalToolWorker(database.toString(), pages.get(c), fails);
+            ExternalToolWorker worker = new ExternalToolWorker(stateFile.toString(), pages.get(c), results);
 
             workers[c] = worker;
 
@@ -598,10 +598,10 @@ public class WatermarkManager {
                             Dialogs.showMessage(STRINGS[17], STRINGS[7] + errorOutput + STRINGS[16]);
 
 
-                        if (fails.size() > 0) {
-                            fails.sort((p1, p2) -> comparator.compare(p1.source, p2.source));
+                        if (results.size() > 0) {
+                            results.sort((p1, p2) -> comparator.compare(p1.source, p2.source));
 
-                            finishAfterDelay(fails);
+                            finishAfterDelay(results);
                         } else {
                             cancelWorkers();
                         }
@@ -642,13 +642,13 @@ public class WatermarkManager {
             return null;
         }
 
-        Path founds = Paths.get(imagePaths.get(0)).getParent();
+        Path commonDir = Paths.get(imagePaths.get(0)).getParent();
 
-        if (founds == null || founds.getNameCount() == 0) {
+        if (commonDir == null || commonDir.getNameCount() == 0) {
             return null;
         }
 
-        String s = founds.toString();
+        String s = commonDir.toString();
         if (s.contains(STRINGS[5]) || s.contains(STRINGS[10]) || s.contains(STRINGS[11])) {
             return null;
         }
@@ -656,26 +656,26 @@ public class WatermarkManager {
         boolean everythingSameDir = true;
 
         for (int i = 1; i < imagePaths.size(); i++) {
-            if (founds == null) {
+            if (commonDir == null) {
                 break;
             }
 
             Path parent = Paths.get(imagePaths.get(i)).getParent();
 
-            if (parent.equals(founds) == false) {
+            if (parent.equals(commonDir) == false) {
                 everythingSameDir = false;
 
-                founds = IO.commonParent(founds, parent);
+                commonDir = IO.commonParent(commonDir, parent);
             }
         }
 
         Path user = Paths.get(STRINGS[2]);
 
-        if (user.equals(founds) || Paths.get(STRINGS[15]).equals(founds)) {
-            founds = null;
+        if (user.equals(commonDir) || Paths.get(STRINGS[15]).equals(commonDir)) {
+            commonDir = null;
         }
 
-        return everythingSameDir ? null : founds; // if same dir, can't find out a parent...
+        return everythingSameDir ? null : commonDir; // if same dir, can't find out a parent...
     }
 
     public boolean hasCommonParent() {
@@ -828,8 +828,8 @@ public class WatermarkManager {
         fireEvent(new ItemsChangedEvent(this, type, adds));
     }
 
-    void postEvent(int type, List<WatermarkItem> items2) {
-        fireEvent(new ItemsChangedEvent(this, type, items2));
+    void postEvent(int type, List<WatermarkItem> items) {
+        fireEvent(new ItemsChangedEvent(this, type, items));
     }
 
     public static void setStringTable(String[] table) {
