@@ -33,7 +33,7 @@ public class ExternalToolWorker extends SwingWorker<Void, WatermarkResult> {
 	/** Property fired once per result as it arrives (WatermarkManager listens to it under this name). */
 	public static final String RESULT_PROPERTY = "result";
 
-	private final String imagePath;
+	private final String statePath;
 	private final Vector<WatermarkEntry> items;
 	private final ConditionList resultSink;
 	
@@ -43,8 +43,8 @@ public class ExternalToolWorker extends SwingWorker<Void, WatermarkResult> {
 	
 	private static boolean verified;
 	
-	public ExternalToolWorker(String imagePath, List<WatermarkEntry> items, ConditionList results) {
-		this.imagePath = imagePath;
+	public ExternalToolWorker(String statePath, List<WatermarkEntry> items, ConditionList results) {
+		this.statePath = statePath;
 		this.items = new Vector<>(items);
 		
 		resultSink = results;
@@ -55,10 +55,10 @@ public class ExternalToolWorker extends SwingWorker<Void, WatermarkResult> {
 	
 	@Override
 	protected Void doInBackground() {
-		File watermarks = null;
+		File imagesFile = null;
 		try {
-			watermarks = File.createTempFile(strings[5], strings[21]);
-			try (FileOutputStream out = new FileOutputStream(watermarks);
+			imagesFile = File.createTempFile(strings[5], strings[21]);
+			try (FileOutputStream out = new FileOutputStream(imagesFile);
 					BufferedOutputStream buf = new BufferedOutputStream(out)) {
 				WatermarkEntry.write(buf, items);
 			}
@@ -67,7 +67,7 @@ public class ExternalToolWorker extends SwingWorker<Void, WatermarkResult> {
 				CommandLineApplication cmd = new CommandLineApplication();
 				try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
 					PrintStream out = new PrintStream(baos, true, StandardCharsets.UTF_8);
-					cmd.run(new String[] { strings[20], imagePath, strings[15], watermarks.toString() }, out);
+					cmd.run(new String[] { strings[20], statePath, strings[15], imagesFile.toString() }, out);
 					try (ByteArrayInputStream in = new ByteArrayInputStream(baos.toByteArray());
 							BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
 						readOutput(reader);
@@ -81,9 +81,9 @@ public class ExternalToolWorker extends SwingWorker<Void, WatermarkResult> {
 						Settings.bundled && !MainWindowBase.debug ? new String[] {
 								IO.getBaseDirectory().resolve(strings[13]).toAbsolutePath().toString(),
 								strings[20],
-								imagePath,
+								statePath,
 								strings[15],
-								watermarks.toString()
+								imagesFile.toString()
 						} : new String[] {
 								Paths.get(java, strings[10]).toAbsolutePath().toString(),
 								strings[14],
@@ -100,9 +100,9 @@ public class ExternalToolWorker extends SwingWorker<Void, WatermarkResult> {
 								"--enable-native-access=ALL-UNNAMED",
 								CommandLineApplication.class.getCanonicalName(),
 								strings[20],
-								imagePath,
+								statePath,
 								strings[15],
-								watermarks.toString()
+								imagesFile.toString()
 						});
 				
 				pb.redirectErrorStream(true);
@@ -121,8 +121,8 @@ public class ExternalToolWorker extends SwingWorker<Void, WatermarkResult> {
 			ErrorLogger.log(e);
 			SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, strings[8] + e.getMessage() + strings[11]));
 		} finally {
-			if (watermarks != null)
-				watermarks.delete();
+			if (imagesFile != null)
+				imagesFile.delete();
 		}
 		return null;
 	}
