@@ -104,26 +104,26 @@ class GlassFilter(private var color: Int) : WatermarkRenderer(), Externalizable 
 
             // Edge map: each pixel's alpha averaged with the inverted alpha of the pixel
             // one row and one column back; flat areas (127) become 0
-            val isInside = ShortArray(rw * rh)
+            val edgeMap = ShortArray(rw * rh)
             var pixelIndex: Int
             var i: Short
             val rowStride: Int = rw + 1
             var pixels = BitmapUtils.stealIntData(renderedFilter!!.raster.dataBuffer as DataBufferInt)
             pixelIndex = 0
-            while (pixelIndex < isInside.size) {
+            while (pixelIndex < edgeMap.size) {
                 var value: Int
                 if (pixelIndex - rowStride >= 0) {
                     i = 255.toShort()
-                    val above = (pixels[pixelIndex] shr 24) and 255
-                    val left = i - ((pixels[pixelIndex - rowStride] shr 24) and 255)
-                    value = (above + (left and 255)) / 2
+                    val ownAlpha = (pixels[pixelIndex] shr 24) and 255
+                    val backAlphaInverted = i - ((pixels[pixelIndex - rowStride] shr 24) and 255)
+                    value = (ownAlpha + (backAlphaInverted and 255)) / 2
                 } else {
                     value = ((pixels[pixelIndex] shr 24) + 127) and 255
                 }
                 if (value == 127) {
-                    isInside[pixelIndex] = 0
+                    edgeMap[pixelIndex] = 0
                 } else {
-                    isInside[pixelIndex] = value.toShort()
+                    edgeMap[pixelIndex] = value.toShort()
                 }
                 pixelIndex++
             }
@@ -131,12 +131,12 @@ class GlassFilter(private var color: Int) : WatermarkRenderer(), Externalizable 
             val distances = ShortArray(rw * rh)
 
             // Spread the edge map over the border width
-            BoxBlurKt.boxBlur(isInside, distances, rw, rh, extra)
-            val farther: Int = max(1, distances.maxOrNull()!!.toInt())  // Largest value, used to normalize the alpha; never 0
+            BoxBlurKt.boxBlur(edgeMap, distances, rw, rh, extra)
+            val maxDistance: Int = max(1, distances.maxOrNull()!!.toInt())  // Largest value, used to normalize the alpha; never 0
             pixels = BitmapUtils.stealIntData(renderedFilter!!.raster.dataBuffer as DataBufferInt)
             pixelIndex = 0
-            while (pixelIndex < isInside.size) {
-                val b = (255.toShort() * distances[pixelIndex]) / farther
+            while (pixelIndex < edgeMap.size) {
+                val b = (255.toShort() * distances[pixelIndex]) / maxDistance
                 pixels[pixelIndex] = (b shl 24) or color
                 pixelIndex++
             }
@@ -166,7 +166,7 @@ class GlassFilter(private var color: Int) : WatermarkRenderer(), Externalizable 
     override fun equals(other: Any?): Boolean {
         return when {
             other !is GlassFilter -> false
-            (other as GlassFilter).color != color -> false
+            other.color != color -> false
             else -> true
         }
     }
