@@ -76,7 +76,7 @@ class WarpFilter(private var maxShift: Double = 0.03) : WatermarkRenderer(), Ext
             val renderedG = renderedItem.graphics as Graphics2D
             renderScale = scale
             val renderedTransform = AffineTransform.getScaleInstance(renderScale, renderScale)
-            renderedTransform.translate((-bounds.x + shift).toDouble(), (-bounds.y + shift).toDouble())
+            renderedTransform.translate(-bounds.x + shift, -bounds.y + shift)
             renderedG.transform = renderedTransform
             val old = item.opacity
             item.opacity = 255
@@ -85,21 +85,21 @@ class WarpFilter(private var maxShift: Double = 0.03) : WatermarkRenderer(), Ext
             renderedG.dispose()
 
             // create displacements
-            val maxShift = max(newWidth, newHeight)
-            val ri = ByteArray(maxShift)
+            val noiseLength = max(newWidth, newHeight)
+            val noise = ByteArray(noiseLength)
             val rnd = Random()
-            rnd.nextBytes(ri)
-            val temp = ByteArray(newHeight)
-            val maxXDisp = max(1, ExportTask.smooth(ri, temp, shift * 3))
-            rnd.nextBytes(ri)
-            val xDisp = ByteArray(newWidth)
-            val maxYDisp = max(1, ExportTask.smooth(ri, xDisp, shift * 3))
+            rnd.nextBytes(noise)
+            val xDisp = ByteArray(newHeight)
+            val maxXDisp = max(1, ExportTask.smooth(noise, xDisp, shift * 3))
+            rnd.nextBytes(noise)
+            val yDisp = ByteArray(newWidth)
+            val maxYDisp = max(1, ExportTask.smooth(noise, yDisp, shift * 3))
 
             val g2 = renderedFilter!!.graphics as Graphics2D
             g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR)
 
             for (y in 0 until newHeight) {
-                val xTransform = AffineTransform.getTranslateInstance(shift * temp[y] / maxXDisp.toDouble(), y.toDouble())
+                val xTransform = AffineTransform.getTranslateInstance(shift * xDisp[y] / maxXDisp.toDouble(), y.toDouble())
                 g2.transform = xTransform
                 g2.drawImage(renderedItem, 0, 0, newWidth, 1, 0, y, newWidth, y + 1, null)
             }
@@ -108,8 +108,8 @@ class WarpFilter(private var maxShift: Double = 0.03) : WatermarkRenderer(), Ext
             BitmapUtils.clearImage(renderedFilter)
 
             for (x in 0 until newWidth) {
-                val xTransform = AffineTransform.getTranslateInstance(x.toDouble(), shift * xDisp[x] / maxYDisp.toDouble())
-                g2.transform = xTransform
+                val yTransform = AffineTransform.getTranslateInstance(x.toDouble(), shift * yDisp[x] / maxYDisp.toDouble())
+                g2.transform = yTransform
                 g2.drawImage(renderedItem, 0, 0, 1, newHeight, x, 0, x + 1, newHeight, null)
             }
             g2.dispose()
