@@ -88,10 +88,10 @@ public class TileIterator implements Iterator<Rectangle2D.Double> {
 			tileHeight = scaledSize.getHeight() / bounds.scale + padding;
 		}
 
-		double startCol = area.getY() % tileHeight;
+		double startY = area.getY() % tileHeight;
 
-		while (startCol > maxDiff[0] + padding) {
-			startCol -= tileHeight;
+		while (startY > maxDiff[0] + padding) {
+			startY -= tileHeight;
 		}
 
 		startX = area.getX() % tileWidth;
@@ -101,7 +101,7 @@ public class TileIterator implements Iterator<Rectangle2D.Double> {
 		}
 
 		colX = startX;
-		rowY = startCol;
+		rowY = startY;
 	}
 
 	double colX, rowY;
