@@ -9,13 +9,13 @@ class NoNumbering extends Numbering {
 	
 	@Override
 	public 
-	String format(String ziel, int pos, ImageFormat df) {
+	String format(String targetName, int pos, ImageFormat outputFormat) {
 		final String s;
-		if (df == ImageFormat.ORIGINAL) {
-			s = ziel;
+		if (outputFormat == ImageFormat.ORIGINAL) {
+			s = targetName;
 		} else {
-			final String basename = IO.getBaseName(ziel);
-			s = basename+'.'+suffix(ziel, df);
+			final String basename = IO.getBaseName(targetName);
+			s = basename+'.'+suffix(targetName, outputFormat);
 		}
 		return s;
 	}

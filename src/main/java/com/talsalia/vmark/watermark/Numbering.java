@@ -30,8 +30,8 @@ public class Numbering implements Serializable {
 	Numbering read(ObjectInputStream ois) {
 		Numbering value = null;
 		try {
-			int _sv = ois.readInt();
-			if (_sv == 1 && ois.readBoolean()) {
+			int formatVersion = ois.readInt();
+			if (formatVersion == 1 && ois.readBoolean()) {
 				final int base = ois.readInt();
 				final String prefix = (String) ois.readObject();
 				value = new Numbering(base, prefix);
@@ -58,16 +58,16 @@ public class Numbering implements Serializable {
 	/**
 	 * Formats numbering output text.
 	 * 
-	 * @param ziel    target file name
+	 * @param targetName    target file name
 	 * @return numbering
 	 */
 	public 
-	String format(String ziel, int pos, ImageFormat df) {
+	String format(String targetName, int pos, ImageFormat outputFormat) {
 		final StringBuilder sb = new StringBuilder();
 		if (prefix != null) {
 			sb.append(prefix);
 		}
-		sb.append(base + pos).append(".").append(suffix(ziel, df));
+		sb.append(base + pos).append(".").append(suffix(targetName, outputFormat));
 		return sb.toString();
 	}
 	
@@ -99,10 +99,10 @@ public class Numbering implements Serializable {
 	 ***********************************/
 
 	protected
-	String suffix(String name, ImageFormat df) {
-		return df == ImageFormat.ORIGINAL 
+	String suffix(String name, ImageFormat outputFormat) {
+		return outputFormat == ImageFormat.ORIGINAL 
 			? IO.getExtension(name) 
-			: df.getExtension(); // Suffix
+			: outputFormat.getExtension(); // Suffix
 	}
 	
 	/***********************************
@@ -115,7 +115,7 @@ public class Numbering implements Serializable {
 	 * @param oos An output stream.
 	 */
 	public void write(ObjectOutputStream oos) throws IOException {
-		oos.writeInt(1); // _sv = 1
+		oos.writeInt(1); // formatVersion = 1
 		final String[] table = WatermarkManager.getStringTable();
 		if (this instanceof NoNumbering) {
 			oos.writeBoolean(false); // none
