@@ -283,7 +283,7 @@ class ItemOptionsTest
 		App.run(() -> size.setValue(between));
 		assertEquals(free, item.getSurfaceBounds(picture).width, 1e-9, "wide " + wide.getSurfaceBounds(picture) + " tall " + tall.getSurfaceBounds(picture));
 		assertNull(App.call(editor::getItemsList));
-		App.run(size::forgetSpan);
+		App.run(size::forgetSnap);
 
 		// snapping switched off (Ctrl held on the canvas): no candidates are taken
 		App.run(() -> {

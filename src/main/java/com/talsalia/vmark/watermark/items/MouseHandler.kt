@@ -12,6 +12,6 @@ internal class MouseHandler(private val slider: ScaleSlider) : MouseAdapter() {
     }
 
     override fun mouseReleased(e: MouseEvent) {
-        slider.forgetSpan()
+        slider.forgetSnap()
     }
 }

@@ -126,7 +126,7 @@ class ScaleSlider(internal val we: WatermarkEdit, val item: WatermarkItem) :
         }
     }
 
-    fun forgetSpan() {
+    fun forgetSnap() {
         snapResult = null
         we.showGuides(null)
     }
