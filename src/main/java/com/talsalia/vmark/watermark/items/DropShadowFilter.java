@@ -70,10 +70,10 @@ public class DropShadowFilter extends WatermarkRenderer implements Externalizabl
 
 			renderScale = scale;
 			{
-				AffineTransform inverse = AffineTransform.getScaleInstance(renderScale, renderScale);
+				AffineTransform toBitmap = AffineTransform.getScaleInstance(renderScale, renderScale);
 				// Maps the item's top-left corner to (blur, blur) at render scale.
-				inverse.translate(-bounds.x + blur/renderScale, -bounds.y + blur/renderScale);
-				gb.setTransform(inverse);
+				toBitmap.translate(-bounds.x + blur/renderScale, -bounds.y + blur/renderScale);
+				gb.setTransform(toBitmap);
 			}
 			{
 				// Renders at full opacity so only this filter's opacity sets the shadow strength;
@@ -86,16 +86,16 @@ public class DropShadowFilter extends WatermarkRenderer implements Externalizabl
 			gb.dispose();
 
 			blur(intermediateImage, blur);
-			int opacity1 = this.opacity;
+			int shadowStrength = this.opacity;
 			// Glass items get half the shadow, never below 1: 3 becomes 1.
 			if(watermark.getFilter() instanceof MultiFilter && ((MultiFilter)watermark.getFilter()).filters[1] instanceof GlassFilter) {
-				opacity1 = Math.max(1, opacity1/2);
+				shadowStrength = Math.max(1, shadowStrength/2);
 			}
 			{
 				DataBufferInt buffer = (DataBufferInt)intermediateImage.getRaster().getDataBuffer();
 				int[] writeBuffer = BitmapUtils.stealIntData(buffer);
 				for(int i = 0; i < writeBuffer.length; i++)
-					writeBuffer[i] = ((writeBuffer[i]>>24&0xff)*opacity1/10)<<24 & 0xff000000;
+					writeBuffer[i] = ((writeBuffer[i]>>24&0xff)*shadowStrength/10)<<24 & 0xff000000;
 				BitmapUtils.markDirty(buffer);
 			}
 
