@@ -1,6 +1,5 @@
 package com.talsalia.vmark.watermark.items;
 
-import com.talsalia.vmark.ValueListener;
 
 import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
@@ -13,19 +12,19 @@ import java.awt.event.HierarchyListener;
    d2 = {"<anonymous>", "", "it", "Ljava/awt/event/HierarchyEvent;", "kotlin.jvm.PlatformType", "hierarchyChanged"}
 )
 final class ScaleSliderHierarchyListener implements HierarchyListener {
-	final ScaleSlider $slider;
+	final ScaleSlider slider;
 
 	@Override
 	public final void hierarchyChanged(HierarchyEvent it) {
-		if ($slider.isDisplayable()) {
-			$slider.getItem().addListener((ValueListener) $slider);
+		if (slider.isDisplayable()) {
+			slider.getItem().addListener(slider);
 		}
-		else if (!$slider.isDisplayable()) {
-			$slider.getItem().removeListener((ValueListener) $slider);
+		else if (!slider.isDisplayable()) {
+			slider.getItem().removeListener(slider);
 		}
 	}
 
 	ScaleSliderHierarchyListener(ScaleSlider slider) {
-		this.$slider = slider;
+		this.slider = slider;
 	}
 }
