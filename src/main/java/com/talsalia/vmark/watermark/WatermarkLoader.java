@@ -79,10 +79,10 @@ public class WatermarkLoader {
       ObjectOutputStream out = new ObjectOutputStream(stream);
       out.writeInt(items.size());
       String[] table = WatermarkManager.getStringTable();
-      Iterator iterator = items.iterator();
+      Iterator<WatermarkItem> iterator = items.iterator();
 
       while(iterator.hasNext()) {
-         WatermarkItem item = (WatermarkItem)iterator.next();
+         WatermarkItem item = iterator.next();
          out.writeObject(item);
          if (table == null) {
             return;
@@ -176,7 +176,7 @@ public class WatermarkLoader {
       if (items == null) {
          return null;
       } else {
-         Vector fitted = new Vector();
+         Vector<WatermarkItem> fitted = new Vector<>();
          WatermarkItem[] source = items;
          int count = items.length;
          int index = 0;
@@ -230,13 +230,13 @@ public class WatermarkLoader {
                   bounds = GeometryUtils.rotatedBounds(bounds, item.getRotation());
                }
 
-               if (bounds.width >= (double)image.getWidth() * 1.2 || bounds.height >= (double)image.getHeight() * 1.2) {
+               if (bounds.width >= image.getWidth() * 1.2 || bounds.height >= image.getHeight() * 1.2) {
                   item.fitTo(image.getWidth(), image.getHeight());
                   bounds = item.getBounds(size);
                }
 
                // Pull items that ended up (almost) outside the image back into view.
-               if (bounds.getMaxX() < WatermarkItem.MIN_VISIBLE_SIZE || bounds.getMaxY() < WatermarkItem.MIN_VISIBLE_SIZE || bounds.getMinX() > (double)image.getWidth() - WatermarkItem.MIN_VISIBLE_SIZE || bounds.getMinY() > (double)image.getHeight() - WatermarkItem.MIN_VISIBLE_SIZE) {
+               if (bounds.getMaxX() < WatermarkItem.MIN_VISIBLE_SIZE || bounds.getMaxY() < WatermarkItem.MIN_VISIBLE_SIZE || bounds.getMinX() > image.getWidth() - WatermarkItem.MIN_VISIBLE_SIZE || bounds.getMinY() > image.getHeight() - WatermarkItem.MIN_VISIBLE_SIZE) {
                   origin = GeometryUtils.originOf(bounds);
                   if (origin.x < 0.0D) {
                      origin.x = 0.0D;
@@ -246,12 +246,12 @@ public class WatermarkLoader {
                      origin.y = 0.0D;
                   }
 
-                  if (bounds.getMaxX() > (double)image.getWidth()) {
-                     origin.x -= bounds.getMaxX() - (double)image.getWidth();
+                  if (bounds.getMaxX() > image.getWidth()) {
+                     origin.x -= bounds.getMaxX() - image.getWidth();
                   }
 
-                  if (bounds.getMaxY() > (double)image.getHeight()) {
-                     origin.y -= bounds.getMaxY() - (double)image.getHeight();
+                  if (bounds.getMaxY() > image.getHeight()) {
+                     origin.y -= bounds.getMaxY() - image.getHeight();
                   }
 
                   item.moveTo(size, origin);
@@ -268,7 +268,7 @@ public class WatermarkLoader {
             }
          }
 
-         return (WatermarkItem[])fitted.toArray(new WatermarkItem[fitted.size()]);
+         return fitted.toArray(new WatermarkItem[fitted.size()]);
       }
    }
 

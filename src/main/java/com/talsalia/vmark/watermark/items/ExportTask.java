@@ -29,7 +29,7 @@ public final class ExportTask {
         int r = core + tcl;
         byte first = src[core];
         byte last = src[core + length - 1];
-        Iterable range = (Iterable) RangesKt.until(0, tcl);
+        Iterable range = RangesKt.until(0, tcl);
         int sum = (tcl + 1) * first;
         int head = 0;
         Iterator iterator = range.iterator();
