@@ -107,8 +107,8 @@ class AwesomeIconWatermarkItem : WatermarkItem, ColorTarget
         {
             override fun actionPerformed(e: ActionEvent)
             {
-                val hudPanel = e.source as JComponent
-                editControl.changeLogo(hudPanel, this@AwesomeIconWatermarkItem)
+                val button = e.source as JComponent
+                editControl.changeLogo(button, this@AwesomeIconWatermarkItem)
             }
         }
 
@@ -116,9 +116,9 @@ class AwesomeIconWatermarkItem : WatermarkItem, ColorTarget
                 .skip(1)
                 .wrap())
 
-        val isSelected = ItemSelectionHandler(this)
-        val opacityPanel = CollapsiblePanel(isSelected)
-        val opacityControl = opacityPanel.changeButton
+        val colorChooserPanel = ItemSelectionHandler(this)
+        val collapsibleColorChooser = CollapsiblePanel(colorChooserPanel)
+        val buttonExpandColorChooser = collapsibleColorChooser.changeButton
 
 
         // Create new change color button
@@ -127,11 +127,11 @@ class AwesomeIconWatermarkItem : WatermarkItem, ColorTarget
                 Function<ColorTarget, Color> { it.color },
                 BiConsumer<ColorTarget, Color> { target, newColor -> target.color = newColor })
         hudPanel.add(JLabel(Messages.get(MessageKey.ITEM_HUD_COLOR)))
-        hudPanel.add(opacityControl, CC()
+        hudPanel.add(buttonExpandColorChooser, CC()
                 .split(2))
         hudPanel.add(changeColorButton, CC().wrap()
                 .gapLeft(UiConstants.padding.toString()))
-        hudPanel.add(opacityPanel, CC()
+        hudPanel.add(collapsibleColorChooser, CC()
                 .span(*intArrayOf(2))
                 .wrap())
 
