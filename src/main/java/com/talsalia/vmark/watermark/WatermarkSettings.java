@@ -29,15 +29,15 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	// Output picture quality.
 	private int quality = 0x5f;
 
-	private ReloadAction position = ReloadAction.DEFAULT;
+	private ReloadAction resize = ReloadAction.DEFAULT;
 
 	// Naming style for output file names.
 	private Numbering style = Numbering.createDefault();
 
 	private String text;
 
-	// This is true when the WatermarkSettings are enabled.
-	private boolean enabled = true;
+	// This is true when the items are scaled onto each picture (auto-scale).
+	private boolean autoScale = true;
 
 	// This is true when the WatermarkSettings need to consider subfolders when rendering output.
 	private boolean preserveTree = false;
@@ -127,25 +127,25 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	}
 
 	/**
-	 * Get position.
+	 * Get the resize setting.
 	 * 
-	 * @return the position
+	 * @return the resize setting
 	 */
 	public ReloadAction getResizeSettings()
 	{
-		return position;
+		return resize;
 	}
 
 	/**
-	 * Set position.
+	 * Set the resize setting.
 	 * 
-	 * @param position the position to set
+	 * @param resize the resize setting to set
 	 */
-	public void setResizeSettings(ReloadAction position)
+	public void setResizeSettings(ReloadAction resize)
 	{
-		if (this.position != position && !this.position.equals(position))
+		if (this.resize != resize && !this.resize.equals(resize))
 		{
-			this.position = position;
+			this.resize = resize;
 			notifyListeners(this, messages[9]);
 		}
 	}
@@ -192,23 +192,23 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 	}
 
 	/**
-	 * Return true if the setting is enabled.
+	 * Return true if the items are scaled onto each picture.
 	 * 
-	 * @return true if the setting is enabled
+	 * @return true if auto-scale is on
 	 */
 	public boolean getAutoScale()
 	{
-		return enabled;
+		return autoScale;
 	}
 
 	/**
-	 * Set or reset the enabled property.
+	 * Set or reset auto-scale.
 	 * 
-	 * @param enabled the setting enabled flag
+	 * @param autoScale the auto-scale flag
 	 */
-	public void setAutoScale(boolean enabled)
+	public void setAutoScale(boolean autoScale)
 	{
-		this.enabled = enabled;
+		this.autoScale = autoScale;
 		notifyListeners(this, messages[3]);
 	}
 
@@ -278,11 +278,11 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 		out.writeObject(folder);
 		out.writeObject(format.toString());
 		out.writeInt(quality);
-		position.write(out);
+		resize.write(out);
 		style.write(out);
 		out.writeObject(text);
 		out.writeBoolean(preserveTree);
-		out.writeBoolean(enabled);
+		out.writeBoolean(autoScale);
 		out.flush();
 	}
 
@@ -300,11 +300,11 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 				folder = (String) in.readObject();
 				format = ImageFormat.valueOf((String) in.readObject());
 				quality = in.readInt();
-				position = ReloadAction.read(in);
+				resize = ReloadAction.read(in);
 				style = Numbering.read(in);
 				text = (String) in.readObject();
 				preserveTree = in.readBoolean();
-				enabled = in.readBoolean();
+				autoScale = in.readBoolean();
 				if (strings != null) return;
 			}
 			ErrorLogger.log(new StringBuilder().append(messages[7]).append(version).append(messages[6]).toString());
@@ -334,11 +334,11 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 		folder = null;
 		format = ImageFormat.ORIGINAL;
 		quality = 0x5f;
-		position = ReloadAction.DEFAULT;
+		resize = ReloadAction.DEFAULT;
 		style = Numbering.createDefault();
 		text = null;
 		preserveTree = false;
-		enabled = true;
+		autoScale = true;
 	}
 
 	private void readLegacyState(InputStream is) throws IOException, ClassNotFoundException
@@ -349,18 +349,18 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 			folder = (String) in.readObject();
 			format = (ImageFormat) in.readObject();
 			quality = in.readInt();
-			position = (ReloadAction) in.readObject();
+			resize = (ReloadAction) in.readObject();
 			style = (Numbering) in.readObject();
 			if (style.isNone()) style = Numbering.createDefault();
 			text = (String) in.readObject();
 			preserveTree = in.readBoolean();
 			try
 			{
-				enabled = in.readBoolean();
+				autoScale = in.readBoolean();
 			}
 			catch (EOFException rethrow)
 			{
-				enabled = true;
+				autoScale = true;
 			}
 			if (strings != null) return;
 		}
@@ -372,7 +372,7 @@ public class WatermarkSettings extends Notifier<WatermarkSettings>
 		if (that == null || !(that instanceof WatermarkSettings)) return super.equals(that);
 		WatermarkSettings thatObject = (WatermarkSettings) that;
 		return StringUtils.areEqual(folder, thatObject.folder) && format == thatObject.format && quality == thatObject.quality
-				&& position.equals(thatObject.position) && style.equals(thatObject.style) && StringUtils.areEqual(text, thatObject.text)
+				&& resize.equals(thatObject.resize) && style.equals(thatObject.style) && StringUtils.areEqual(text, thatObject.text)
 				&& preserveTree == thatObject.preserveTree;
 	}
 
