@@ -295,9 +295,9 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
     public void readExternal(ObjectInput in) throws IOException {
 
 		int guardFlag = WatermarkItem.getReadFlag();
-		final int readInt = in.readInt();
+		final int version = in.readInt();
 
-        switch (readInt) {
+        switch (version) {
             case 1:
                 startColor = new Color(in.readInt(), true);
                 endColor = new Color(in.readInt(), true);
@@ -307,7 +307,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
 				break;
 
             default:
-                throw new RuntimeException(MESSAGES[2].concat(String.valueOf(readInt)));
+                throw new RuntimeException(MESSAGES[2].concat(String.valueOf(version)));
         }
     }
 }
