@@ -66,24 +66,24 @@ public class DropShadowFilter extends WatermarkRenderer implements Externalizabl
 
 			// A reused bitmap still holds the previous shadow, so it is cleared first.
 			BitmapUtils.clearImage(intermediateImage);
-			Graphics2D gb = (Graphics2D)intermediateImage.getGraphics();
+			Graphics2D shadowG = (Graphics2D)intermediateImage.getGraphics();
 
 			renderScale = scale;
 			{
 				AffineTransform toBitmap = AffineTransform.getScaleInstance(renderScale, renderScale);
 				// Maps the item's top-left corner to (blur, blur) at render scale.
 				toBitmap.translate(-bounds.x + blur/renderScale, -bounds.y + blur/renderScale);
-				gb.setTransform(toBitmap);
+				shadowG.setTransform(toBitmap);
 			}
 			{
 				// Renders at full opacity so only this filter's opacity sets the shadow strength;
 				// the item's value is put back afterwards.
 				int alpha = watermark.opacity;
 				watermark.opacity = 255;
-				watermark.render(gb, size, true);
+				watermark.render(shadowG, size, true);
 				watermark.opacity = alpha;
 			}
-			gb.dispose();
+			shadowG.dispose();
 
 			blur(intermediateImage, blur);
 			int shadowStrength = this.opacity;

@@ -158,17 +158,17 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
             }
 
             DataBufferInt data = (DataBufferInt) intermediateImage.getRaster().getDataBuffer();
-            int[] rd = BitmapUtils.stealIntData(data);
+            int[] imagePixels = BitmapUtils.stealIntData(data);
 
             {   //fill the image with transparency
-                int rl = 0;
+                int clearIndex = 0;
                 while( true ) {
-                    if( rl >= rd.length ) {
+                    if( clearIndex >= imagePixels.length ) {
                         BitmapUtils.markDirty(data);
                         break;
                     }
-                    rd[ rl ] = 0x0;
-                    rl++;
+                    imagePixels[ clearIndex ] = 0x0;
+                    clearIndex++;
                     if (guardFlag != 0) {
                         break;
                     }
@@ -227,11 +227,11 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
 	    {
 		int startPos = 0;
 		while( true ) {
-		    if( startPos >= rd.length ) {
+		    if( startPos >= imagePixels.length ) {
 		        BitmapUtils.markDirty(data);
 		        break;
 		    }
-		    int pixel = rd[ startPos ];
+		    int pixel = imagePixels[ startPos ];
 		    if (guardFlag != 0) {
 		        break;
 		    }
@@ -241,7 +241,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
             } else {
                 index = ( ( startPos / dm ) * ( 256 ) / intermediateImage.getHeight() );
             }
-			rd[ startPos ] = colormap [ index ] & 0x00FFFFFF | pixel & 0xFF000000;
+			imagePixels[ startPos ] = colormap [ index ] & 0x00FFFFFF | pixel & 0xFF000000;
 			startPos++;
 		}
 		isValid = true;

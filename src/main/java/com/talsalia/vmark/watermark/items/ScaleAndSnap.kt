@@ -27,19 +27,19 @@ internal class ScaleAndSnap(
         val changedItems = Vector<WatermarkItem?>(1)
         if (abs(newTargetBounds.width - otherBounds.width) < 0.01) {
             var interrupted = false
-            for (si in target.allItems) {
+            for (snapTarget in target.allItems) {
                 if (flag == 0) {
                     interrupted = true
                     break
                 }
-                if (si.item !== target.item.parentGroup && (si.item === target.item || abs(
-                        si.bounds.width - newTargetBounds.width
+                if (snapTarget.item !== target.item.parentGroup && (snapTarget.item === target.item || abs(
+                        snapTarget.bounds.width - newTargetBounds.width
                     ) <= target.snapDistance
                             ) && !changedItems.contains(
-                        si.item.parentGroup
+                        snapTarget.item.parentGroup
                     )
                 ) {
-                    changedItems.add(si.item)
+                    changedItems.add(snapTarget.item)
                 }
             }
 
@@ -49,16 +49,16 @@ internal class ScaleAndSnap(
             if (flag != 0) return
         }
 
-        for (si in target.allItems) {
+        for (snapTarget in target.allItems) {
             if (flag == 0) break
-            if (si.item !== target.item.parentGroup && (si.item === target.item || abs(
-                    si.bounds.height - newTargetBounds.height
+            if (snapTarget.item !== target.item.parentGroup && (snapTarget.item === target.item || abs(
+                    snapTarget.bounds.height - newTargetBounds.height
                 ) <= target.snapDistance
                         ) && !changedItems.contains(
-                    si.item.parentGroup
+                    snapTarget.item.parentGroup
                 )
             ) {
-                changedItems.add(si.item)
+                changedItems.add(snapTarget.item)
             }
             if (flag == 0) break
         }
