@@ -58,10 +58,10 @@ public class DropShadowFilter extends WatermarkRenderer implements Externalizabl
 		if(!isValid || Math.abs(scale - renderScale) >= 1e-3) {
 			// Pads the bitmap by the blur radius on each side so the blur is not clipped at the
 			// edges.
-			int width0 = (int)Math.round(w)+2*blur, height0 = (int)Math.round(h)+2*blur;
-			if(intermediateImage == null || intermediateImage.getWidth() != width0 || intermediateImage.getHeight() != height0) {
+			int bitmapWidth = (int)Math.round(w)+2*blur, bitmapHeight = (int)Math.round(h)+2*blur;
+			if(intermediateImage == null || intermediateImage.getWidth() != bitmapWidth || intermediateImage.getHeight() != bitmapHeight) {
 				if(intermediateImage != null) intermediateImage.flush();
-				intermediateImage = BitmapUtils.createImage(width0, height0, 32);
+				intermediateImage = BitmapUtils.createImage(bitmapWidth, bitmapHeight, 32);
 			}
 
 			// A reused bitmap still holds the previous shadow, so it is cleared first.

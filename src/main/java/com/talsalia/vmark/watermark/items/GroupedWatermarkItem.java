@@ -275,12 +275,12 @@ public class GroupedWatermarkItem extends WatermarkItem implements ImageCallback
                     cloned.setScaledSize(GeometryUtils.sizeOf(bounds));
                     array[i] = cloned;
                 }
-                GroupedWatermarkItem gwm = new GroupedWatermarkItem(array);
-                gwm.setAnchor(Anchor.NORTHWEST);
-                gwm.setX(x0);
-                gwm.setY(y0);
-                gwm.updateLayout(surface);
-                items.add(gwm);
+                GroupedWatermarkItem anchorGroup = new GroupedWatermarkItem(array);
+                anchorGroup.setAnchor(Anchor.NORTHWEST);
+                anchorGroup.setX(x0);
+                anchorGroup.setY(y0);
+                anchorGroup.updateLayout(surface);
+                items.add(anchorGroup);
             }
         }
         for (WatermarkItem item : items) {

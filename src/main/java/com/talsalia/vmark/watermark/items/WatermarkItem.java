@@ -760,9 +760,9 @@ public abstract class WatermarkItem implements Serializable {
         public
         AffineTransform computeTransform(final Dimension backgroundSize) {
             int guardFlag = WatermarkItem.getPrimaryFlowFlag();
-            final AffineTransform afT = new AffineTransform();
+            final AffineTransform fitTransform = new AffineTransform();
             if (!owningInstance.isAutoScaled())
-                return afT;
+                return fitTransform;
 
             Rectangle2D.Double boundingBox = owningInstance.getBounds(backgroundSize);
             if (owningInstance.rotationAngle > 0)
@@ -800,11 +800,11 @@ public abstract class WatermarkItem implements Serializable {
                 newBoxLocation = computeScaledOrigin(backgroundSize, boundingBox, scale);
             }
             if (Math.abs(scale - 1.0) < 0.001)
-                return afT;
-            afT.translate(newBoxLocation.x, newBoxLocation.y);
-            afT.scale(scale, scale);
-            afT.translate(-boundingBox.x, -boundingBox.y);
-            return afT;
+                return fitTransform;
+            fitTransform.translate(newBoxLocation.x, newBoxLocation.y);
+            fitTransform.scale(scale, scale);
+            fitTransform.translate(-boundingBox.x, -boundingBox.y);
+            return fitTransform;
         }
 
         private
