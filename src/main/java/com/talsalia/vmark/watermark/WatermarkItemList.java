@@ -57,8 +57,8 @@ public class WatermarkItemList extends Vector<ItemState> {
         this.clear();
 
         // Read all the saved item states
-        var linksCount = input.readInt();
-        for (var i = 0; i < linksCount; i++) {
+        var stateCount = input.readInt();
+        for (var i = 0; i < stateCount; i++) {
             var state = new ItemState(input, items);
             this.add(state);
         }
