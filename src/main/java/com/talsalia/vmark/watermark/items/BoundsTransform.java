@@ -14,10 +14,10 @@ public class BoundsTransform {
         scale = 1;
     }
 
-    public void apply(final Rectangle2D.Double mask) {
-        mask.x = mask.x * scale + offsetX;
-        mask.y = mask.y * scale + offsetY;
-        mask.width *= scale;
-        mask.height *= scale;
+    public void apply(final Rectangle2D.Double bounds) {
+        bounds.x = bounds.x * scale + offsetX;
+        bounds.y = bounds.y * scale + offsetY;
+        bounds.width *= scale;
+        bounds.height *= scale;
     }
 }
