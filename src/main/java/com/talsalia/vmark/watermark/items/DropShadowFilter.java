@@ -46,7 +46,7 @@ public class DropShadowFilter extends WatermarkRenderer implements Externalizabl
 	private BufferedImage intermediateImage;
 	private double renderScale;
 	private boolean isValid = false;
-	@Override public void paint(Graphics2D g, WatermarkItem watermark, Dimension size, boolean shadow) {
+	@Override public void paint(Graphics2D g, WatermarkItem watermark, Dimension size, boolean onScreen) {
 		Rectangle2D.Double bounds = watermark.getBounds(size);
 		AffineTransform transform = g.getTransform();
 		double scale = GeometryUtils.scaleFactor(transform);
@@ -58,44 +58,44 @@ public class DropShadowFilter extends WatermarkRenderer implements Externalizabl
 		if(!isValid || Math.abs(scale - renderScale) >= 1e-3) {
 			// Pads the bitmap by the blur radius on each side so the blur is not clipped at the
 			// edges.
-			int width0 = (int)Math.round(w)+2*blur, height0 = (int)Math.round(h)+2*blur;
-			if(intermediateImage == null || intermediateImage.getWidth() != width0 || intermediateImage.getHeight() != height0) {
+			int bitmapWidth = (int)Math.round(w)+2*blur, bitmapHeight = (int)Math.round(h)+2*blur;
+			if(intermediateImage == null || intermediateImage.getWidth() != bitmapWidth || intermediateImage.getHeight() != bitmapHeight) {
 				if(intermediateImage != null) intermediateImage.flush();
-				intermediateImage = BitmapUtils.createImage(width0, height0, 32);
+				intermediateImage = BitmapUtils.createImage(bitmapWidth, bitmapHeight, 32);
 			}
 
 			// A reused bitmap still holds the previous shadow, so it is cleared first.
 			BitmapUtils.clearImage(intermediateImage);
-			Graphics2D gb = (Graphics2D)intermediateImage.getGraphics();
+			Graphics2D shadowG = (Graphics2D)intermediateImage.getGraphics();
 
 			renderScale = scale;
 			{
-				AffineTransform inverse = AffineTransform.getScaleInstance(renderScale, renderScale);
+				AffineTransform toBitmap = AffineTransform.getScaleInstance(renderScale, renderScale);
 				// Maps the item's top-left corner to (blur, blur) at render scale.
-				inverse.translate(-bounds.x + blur/renderScale, -bounds.y + blur/renderScale);
-				gb.setTransform(inverse);
+				toBitmap.translate(-bounds.x + blur/renderScale, -bounds.y + blur/renderScale);
+				shadowG.setTransform(toBitmap);
 			}
 			{
 				// Renders at full opacity so only this filter's opacity sets the shadow strength;
 				// the item's value is put back afterwards.
 				int alpha = watermark.opacity;
 				watermark.opacity = 255;
-				watermark.render(gb, size, true);
+				watermark.render(shadowG, size, true);
 				watermark.opacity = alpha;
 			}
-			gb.dispose();
+			shadowG.dispose();
 
 			blur(intermediateImage, blur);
-			int opacity1 = this.opacity;
+			int shadowStrength = this.opacity;
 			// Glass items get half the shadow, never below 1: 3 becomes 1.
 			if(watermark.getFilter() instanceof MultiFilter && ((MultiFilter)watermark.getFilter()).filters[1] instanceof GlassFilter) {
-				opacity1 = Math.max(1, opacity1/2);
+				shadowStrength = Math.max(1, shadowStrength/2);
 			}
 			{
 				DataBufferInt buffer = (DataBufferInt)intermediateImage.getRaster().getDataBuffer();
 				int[] writeBuffer = BitmapUtils.stealIntData(buffer);
 				for(int i = 0; i < writeBuffer.length; i++)
-					writeBuffer[i] = ((writeBuffer[i]>>24&0xff)*opacity1/10)<<24 & 0xff000000;
+					writeBuffer[i] = ((writeBuffer[i]>>24&0xff)*shadowStrength/10)<<24 & 0xff000000;
 				BitmapUtils.markDirty(buffer);
 			}
 

@@ -114,14 +114,14 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
     }
 
     @Override
-    public void paint(Graphics2D g, final WatermarkItem item, Dimension zoneSize, boolean isThumbnail) {
+    public void paint(Graphics2D g, final WatermarkItem item, Dimension zoneSize, boolean onScreen) {
         
 		Rectangle2D.Double coordinates = item.getBounds(zoneSize);
 		
         //generate colored watermark around origin
         AffineTransform t = g.getTransform();
         
-        int dl = WatermarkItem.getPaintFlag();
+        int guardFlag = WatermarkItem.getPaintFlag();
         double currentScale = GeometryUtils.scaleFactor(t);
         double scaledNewWidth = coordinates.getWidth() * currentScale;
         double scaledNewHeight = coordinates.getHeight() * currentScale;
@@ -158,18 +158,18 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
             }
 
             DataBufferInt data = (DataBufferInt) intermediateImage.getRaster().getDataBuffer();
-            int[] rd = BitmapUtils.stealIntData(data);
+            int[] imagePixels = BitmapUtils.stealIntData(data);
 
             {   //fill the image with transparency
-                int rl = 0;
+                int clearIndex = 0;
                 while( true ) {
-                    if( rl >= rd.length ) {
+                    if( clearIndex >= imagePixels.length ) {
                         BitmapUtils.markDirty(data);
                         break;
                     }
-                    rd[ rl ] = 0x0;
-                    rl++;
-                    if (dl != 0) {
+                    imagePixels[ clearIndex ] = 0x0;
+                    clearIndex++;
+                    if (guardFlag != 0) {
                         break;
                     }
                 }
@@ -218,7 +218,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
 							   | (int)( g1 + dg * position ) << 8
 							   | (int)( b1 + db * position );
 				dm++;
-				if ( dl != 0 ) {
+				if ( guardFlag != 0 ) {
 					break;
 				}
             }
@@ -227,12 +227,12 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
 	    {
 		int startPos = 0;
 		while( true ) {
-		    if( startPos >= rd.length ) {
+		    if( startPos >= imagePixels.length ) {
 		        BitmapUtils.markDirty(data);
 		        break;
 		    }
-		    int pixel = rd[ startPos ];
-		    if (dl != 0) {
+		    int pixel = imagePixels[ startPos ];
+		    if (guardFlag != 0) {
 		        break;
 		    }
     	    int index;
@@ -241,7 +241,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
             } else {
                 index = ( ( startPos / dm ) * ( 256 ) / intermediateImage.getHeight() );
             }
-			rd[ startPos ] = colormap [ index ] & 0x00FFFFFF | pixel & 0xFF000000;
+			imagePixels[ startPos ] = colormap [ index ] & 0x00FFFFFF | pixel & 0xFF000000;
 			startPos++;
 		}
 		isValid = true;
@@ -249,7 +249,7 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
         }
         //paint the resulting image to the target graphics
         g.translate(coordinates.getX(), coordinates.getY());
-        drawScaled(g, item, intermediateImage, renderScale, isThumbnail);
+        drawScaled(g, item, intermediateImage, renderScale, onScreen);
     }
 
     @Override
@@ -294,20 +294,20 @@ public class GradientFilter extends WatermarkRenderer implements Externalizable 
     @Override
     public void readExternal(ObjectInput in) throws IOException {
 
-		int dl = WatermarkItem.getReadFlag();
-		final int readInt = in.readInt();
+		int guardFlag = WatermarkItem.getReadFlag();
+		final int version = in.readInt();
 
-        switch (readInt) {
+        switch (version) {
             case 1:
                 startColor = new Color(in.readInt(), true);
                 endColor = new Color(in.readInt(), true);
                 horizontal = in.readBoolean();
-				if (dl != 0)
+				if (guardFlag != 0)
 					return;
 				break;
 
             default:
-                throw new RuntimeException(MESSAGES[2].concat(String.valueOf(readInt)));
+                throw new RuntimeException(MESSAGES[2].concat(String.valueOf(version)));
         }
     }
 }
