@@ -9,7 +9,7 @@ final class ShowingFocusListener implements HierarchyListener {
 
     @Override
     public final void hierarchyChanged(HierarchyEvent e) {
-        if (this.target.isShowing() && ((int)e.getChangeFlags() & 4) == 4) {
+        if (this.target.isShowing() && (e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
             this.target.grabFocus();
         }
     }

@@ -29,8 +29,8 @@ public class UiConstants
         paddingSpec = UiConstants.padding + " " + UiConstants.gap + " " + UiConstants.padding + " " + UiConstants.gap;
         panelWidth = UiScale.scale(200);
         rowHeight = UiScale.scale(40);
-        defaultCursor = new Cursor(0);
-        handCursor = new Cursor(12);
+        defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
+        handCursor = new Cursor(Cursor.HAND_CURSOR);
         backgroundColor = new Color(200, 200, 200);
     }
     

@@ -61,9 +61,8 @@ public class VirtualScrollPanel<T> extends JComponent implements HierarchyListen
       this.addMouseListener(this);
       this.addMouseMotionListener(this);
       this.addMouseWheelListener(this);
-      // Orientation 1 is JScrollBar.VERTICAL. Every change to its model is forwarded to the
-      // layout's scroll value.
-      this.scrollBar = new JScrollBar(1);
+      // Every change to its model is forwarded to the layout's scroll value.
+      this.scrollBar = new JScrollBar(JScrollBar.VERTICAL);
       this.scrollBar.getModel().addChangeListener((e) -> {
          this.listLayout.setScrollValue(this.scrollBar.getValue());
       });
@@ -354,8 +353,8 @@ public class VirtualScrollPanel<T> extends JComponent implements HierarchyListen
 
    @Override
    public void mouseWheelMoved(final MouseWheelEvent e) {
-      // Type 0 is WHEEL_UNIT_SCROLL; block scrolling is ignored.
-      if (e.getScrollType() == 0) {
+      // Block scrolling is ignored.
+      if (e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL) {
          // Each unit moves 50. A rotation of 1 with a scroll amount of 3 moves 150, and negative
          // rotation scrolls up.
          final int u = 50 * e.getWheelRotation() * e.getScrollAmount();
