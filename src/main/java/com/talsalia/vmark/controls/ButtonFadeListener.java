@@ -17,13 +17,12 @@ public final class ButtonFadeListener extends TimingTargetAdapter {
 
     @Override
     public void timingEvent(@NotNull Animator animation, double timingEvent) {
-        com.talsalia.vmark.controls.SimilarItemsButton owner = button;
-        com.talsalia.vmark.controls.SimilarItemsButton.setOpacity(owner, startValue + (float)timingEvent * (com.talsalia.vmark.controls.SimilarItemsButton.getTargetOpacity(button) - startValue));
+        SimilarItemsButton.setOpacity(button, startValue + (float)timingEvent * (SimilarItemsButton.getTargetOpacity(button) - startValue));
     }
 
     @Override
     public void end(@NotNull Animator source) {
-        com.talsalia.vmark.controls.SimilarItemsButton.setOpacityAnimator(button, (Animator)null);
+        SimilarItemsButton.setOpacityAnimator(button, null);
     }
 
     ButtonFadeListener(SimilarItemsButton button, float startValue) {

@@ -32,7 +32,7 @@ public final class DropHotFadeListener extends TimingTargetAdapter {
 
     @Override
     public void end(@NotNull Animator source) {
-        com.talsalia.vmark.controls.DropHotPainter.setAnimator(hotPainter, (Animator)null);
+        com.talsalia.vmark.controls.DropHotPainter.setAnimator(hotPainter, null);
     }
 
     DropHotFadeListener(DropHotPainter hotPainter, float startValue) {

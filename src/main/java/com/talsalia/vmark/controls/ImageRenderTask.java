@@ -36,7 +36,7 @@ public class ImageRenderTask implements PriorityTask {
     @Override
     public void run() {
         try {
-            BufferedImage image = item != null ? item.renderPreview(size) : WatermarkRenderer.renderPreview((WatermarkRenderer) null, size);
+            BufferedImage image = item != null ? item.renderPreview(size) : WatermarkRenderer.renderPreview(null, size);
             SwingUtilities.invokeLater(() -> callback.onResult(item, image, null));
         } catch (Exception e) {
             reportError(e);

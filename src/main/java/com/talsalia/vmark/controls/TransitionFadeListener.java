@@ -1,7 +1,5 @@
 package com.talsalia.vmark.controls;
 
-import java.awt.image.BufferedImage;
-
 import javax.swing.JComponent;
 
 import com.talsalia.vmark.Notifier;
@@ -29,10 +27,10 @@ public final class TransitionFadeListener extends TimingTargetAdapter {
     @Override
     public void end(@NotNull Animator animation) {
         CardAnimator.setProgress(viewer, 1.0F);
-        CardAnimator.setFromImage(viewer, (BufferedImage)null);
+        CardAnimator.setFromImage(viewer, null);
         int[] pixels = RectPainter.acquirePixels();
-        CardAnimator.setToImage(viewer, (BufferedImage)null);
-        CardAnimator.setPainter(viewer, (RectPainter)null);
+        CardAnimator.setToImage(viewer, null);
+        CardAnimator.setPainter(viewer, null);
         JComponent overlay = CardAnimator.getOverlay(viewer);
         if (overlay != null) {
             overlay.setVisible(true);

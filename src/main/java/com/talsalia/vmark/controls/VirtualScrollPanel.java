@@ -446,7 +446,7 @@ public class VirtualScrollPanel<T> extends JComponent implements HierarchyListen
 
    protected void notifyItemSelected(final int selected) {
       final Notifier[] p = getCheckpoint();
-      final T v = (T)this.items.getItem(selected).getValue();
+      final T v = this.items.getItem(selected).getValue();
 
       // Listeners are called in the order they were registered.
       for(final ValueListener<T> l : this.listeners) {

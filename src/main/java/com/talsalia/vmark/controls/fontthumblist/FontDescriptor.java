@@ -169,7 +169,7 @@ public abstract class FontDescriptor implements Serializable {
 		);
 
 		attributes.put(TextAttribute.SIZE,30);
-		attributes.put(java.awt.font.TextAttribute.KERNING, java.awt.font.TextAttribute.KERNING_ON);
+		attributes.put(TextAttribute.KERNING, TextAttribute.KERNING_ON);
 
 		disabledFonts = IO.getPreferences().get(stringTable[17],"");
 		if (disabledFonts == null)
@@ -363,8 +363,7 @@ public abstract class FontDescriptor implements Serializable {
 		try {
 			final Method f2dm = Font.class.getDeclaredMethod(stringTable[103]);
 			f2dm.setAccessible(true);
-			final Font2D f2d = (Font2D) f2dm.invoke(aFont);
-			return f2d;
+			return (Font2D) f2dm.invoke(aFont);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

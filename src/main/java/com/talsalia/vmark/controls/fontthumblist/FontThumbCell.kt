@@ -129,6 +129,6 @@ class FontThumbCell : VirtualScrollPanel<FontDescriptor>(FontThumbFactory()), Fo
             selectorAnimator!!.stop()
         }
         selector.setAlpha(0)
-        selector.setFontDescriptor(null as FontDescriptor?)
+        selector.setFontDescriptor(null)
     }
 }

@@ -2,9 +2,7 @@ package com.talsalia.vmark.controls.wedit;
 
 import com.talsalia.vmark.OverlayPanel;
 import com.talsalia.vmark.controls.IconChooserPanel;
-import com.talsalia.vmark.controls.LogoChooserListener;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -25,8 +23,8 @@ final class ShowOverlayAction implements ActionListener {
         OverlayPanel overlay = new OverlayPanel(this.frame, 230, true);
         overlay.fadeInDuration = 100;
         overlay.fadeOutDuration = 300;
-        overlay.add((Component) new IconChooserPanel((LogoChooserListener) this.panel));
-        this.frame.setGlassPane((Component) overlay);
+        overlay.add(new IconChooserPanel(this.panel));
+        this.frame.setGlassPane(overlay);
         overlay.setVisibleAnimated(true, true);
     }
 }

@@ -1,7 +1,5 @@
 package com.talsalia.vmark.controls.wedit;
 
-import java.awt.geom.Rectangle2D;
-
 import org.jdesktop.core.animation.timing.Animator;
 import org.jdesktop.core.animation.timing.TimingTargetAdapter;
 import org.jetbrains.annotations.Nullable;
@@ -32,8 +30,8 @@ public final class ValueAnimationEvent extends TimingTargetAdapter {
     @Override
     public void end(@Nullable Animator source) {
         if (this.item.getSelectionOpacity() == 0.0f) {
-            WatermarkItemSelection.setHotTile(this.item, (Rectangle2D.Double) null);
+            WatermarkItemSelection.setHotTile(this.item, null);
         }
-        WatermarkItemSelection.setSelectionAnimator(this.item, (Animator) null);
+        WatermarkItemSelection.setSelectionAnimator(this.item, null);
     }
 }

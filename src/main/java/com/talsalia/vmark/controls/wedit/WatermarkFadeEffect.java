@@ -19,7 +19,7 @@ public final class WatermarkFadeEffect extends TimingTargetAdapter {
     // Fades the highlight of the ungrouped item controls in during the first half and out during the second
     @Override
     public void timingEvent(@Nullable Animator source, double fraction) {
-        Iterable items = (Iterable) this.edit.getItems();
+        Iterable items = this.edit.getItems();
         boolean flag = WatermarkEdit.isFlowEnabled();
         Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
@@ -47,7 +47,7 @@ public final class WatermarkFadeEffect extends TimingTargetAdapter {
     @Override
     public void end(@Nullable Animator source) {
         boolean flag = WatermarkEdit.isFlowEnabled();
-        Iterable items = (Iterable) this.edit.getItems();
+        Iterable items = this.edit.getItems();
         for (WatermarkItemBase item : (Iterable<WatermarkItemBase>) items) {
             if (!flag) {
                 return;
@@ -60,6 +60,6 @@ public final class WatermarkFadeEffect extends TimingTargetAdapter {
             }
         }
         this.edit.repaint();
-        WatermarkEdit.setFadeAnimator(this.edit, (Animator) null);
+        WatermarkEdit.setFadeAnimator(this.edit, null);
     }
 }

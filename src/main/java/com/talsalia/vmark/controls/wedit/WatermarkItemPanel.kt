@@ -158,7 +158,7 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
                 javax.swing.SwingUtilities.convertPointFromScreen(center, watermarkEdit)
                 arrowIcon.pointsTo = center
             } else {
-                arrowIcon.pointsTo = null as java.awt.Point?
+                arrowIcon.pointsTo = null
             }
         }
 
@@ -199,7 +199,7 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
                 javax.swing.SwingUtilities.convertPointFromScreen(center, watermarkEdit)
                 arrowIcon.pointsTo = center
             } else {
-                arrowIcon.pointsTo = null as java.awt.Point?
+                arrowIcon.pointsTo = null
             }
         }
     }

@@ -209,7 +209,7 @@ class WatermarkItemSelection(
 
         /* pass the image source to items that use it */
         if (item is ImageCallback)
-            (item as ImageCallback).accept(edit.model.getMeta())
+            item.accept(edit.model.getMeta())
 
         /* paint selection */
         if (selectionOpacity > 0) {
@@ -342,7 +342,7 @@ class WatermarkItemSelection(
         if (selection !is WatermarkItemSelection)
             return
 
-        if (!(item as GroupedWatermarkItem).items.contains(selection.item))
+        if (!item.items.contains(selection.item))
             return
 
         edit.model.setSelectedItem(selection.item)

@@ -185,7 +185,7 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
                 continue
             }
 
-            if (item is ImageCallback) (item as ImageCallback).accept(meta)
+            if (item is ImageCallback) item.accept(meta)
 
             val bounds = item.getBounds(imageSize)
             val p0 = Point2D.Double(bounds.x, bounds.y)
