@@ -199,11 +199,11 @@ class ItemOptionsTest
 			widths.add(second.getSurfaceBounds(picture).width);
 		}
 		assertEquals(target, second.getSurfaceBounds(picture).width, "snapped after " + widths);
-		var guides = App.call(editor::getItemsList);
+		var guides = App.call(editor::getGuidePainters);
 		assertTrue(guides != null && guides.get(0) instanceof SnapLine, "guides " + guides);
 		App.screenshot("options-size-snapped");
 		Hud.release();
-		assertNull(App.call(editor::getItemsList));
+		assertNull(App.call(editor::getGuidePainters));
 		assertEquals(target, second.getSurfaceBounds(picture).width);
 	}
 
@@ -277,12 +277,12 @@ class ItemOptionsTest
 			size.setValue(atWide);
 		});
 		assertEquals(wide.getSurfaceBounds(picture).width, item.getSurfaceBounds(picture).width, 1e-9);
-		assertTrue(App.call(editor::getItemsList).get(0) instanceof SnapLine);
+		assertTrue(App.call(editor::getGuidePainters).get(0) instanceof SnapLine);
 		App.run(() -> size.setValue(atTall));
 		assertEquals(tall.getSurfaceBounds(picture).height, item.getSurfaceBounds(picture).height, 1e-9, "wide " + wide.getSurfaceBounds(picture) + " tall " + tall.getSurfaceBounds(picture));
 		App.run(() -> size.setValue(between));
 		assertEquals(free, item.getSurfaceBounds(picture).width, 1e-9, "wide " + wide.getSurfaceBounds(picture) + " tall " + tall.getSurfaceBounds(picture));
-		assertNull(App.call(editor::getItemsList));
+		assertNull(App.call(editor::getGuidePainters));
 		App.run(size::forgetSpan);
 
 		// snapping switched off (Ctrl held on the canvas): no candidates are taken

@@ -14,12 +14,12 @@ public abstract class AbstractImageLoader<T> extends TaskExecutor {
     public abstract TaskBatch createTask(T item, int size, ResultCallback<T> callback);
 
     public void removeTasks(TaskBatch batch) {
-        boolean pendingParent = VirtualScrollPanel.getCheckpoint() != null;
+        boolean hasCheckpoint = VirtualScrollPanel.getCheckpoint() != null;
 
         for (PriorityTask task : batch.tasks) {
             executor.remove(task);
 
-            if (pendingParent)
+            if (hasCheckpoint)
                 break;
         }
     }

@@ -9,8 +9,8 @@ import javax.swing.JComponent
 
 internal class AntialiasedBackgroundPainterUI( animator: CardAnimator) : BackgroundPainterUI(animator) {
     override fun paint(graphics: Graphics, component: JComponent) {
-        val d2 = graphics as Graphics2D
-        BufferedImages.prepareGraphics(d2, component)
+        val g2 = graphics as Graphics2D
+        BufferedImages.prepareGraphics(g2, component)
         super.paint(graphics, component)
     }
 }

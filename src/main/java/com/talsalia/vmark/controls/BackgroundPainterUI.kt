@@ -9,11 +9,11 @@ import javax.swing.plaf.ComponentUI
 
 internal open class BackgroundPainterUI(private val cardAnimator: CardAnimator) : ComponentUI() {
     override fun paint(graphics: Graphics, component: JComponent) {
-        val d2 = graphics as Graphics2D
+        val g2 = graphics as Graphics2D
         if (cardAnimator.transition() != null) {
             try {
                 val r = Rectangle(0, 0, component.width, component.height)
-                cardAnimator.transition() !!.paint(d2, r, cardAnimator.fromImage(), cardAnimator.toImage(), cardAnimator.progress())
+                cardAnimator.transition()!!.paint(g2, r, cardAnimator.fromImage(), cardAnimator.toImage(), cardAnimator.progress())
             } catch (e: Exception) {
                 //ignore
             }

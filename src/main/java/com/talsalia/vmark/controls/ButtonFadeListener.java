@@ -16,8 +16,8 @@ public final class ButtonFadeListener extends TimingTargetAdapter {
     final float startValue;
 
     @Override
-    public void timingEvent(@NotNull Animator animation, double timingEvent) {
-        SimilarItemsButton.setOpacity(button, startValue + (float)timingEvent * (SimilarItemsButton.getTargetOpacity(button) - startValue));
+    public void timingEvent(@NotNull Animator animation, double fraction) {
+        SimilarItemsButton.setOpacity(button, startValue + (float)fraction * (SimilarItemsButton.getTargetOpacity(button) - startValue));
     }
 
     @Override

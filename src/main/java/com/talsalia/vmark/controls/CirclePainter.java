@@ -61,7 +61,7 @@ public class CirclePainter
                     return;
                 }
             }
-            if (imageModel.isLoaded() && CirclePainter.watermarkImage != null) {
+            if (imageModel.isLoading() && CirclePainter.watermarkImage != null) {
                 BufferedImages.drawScaled(graphics2D, CirclePainter.watermarkImage, new Rectangle(0, 0, width, height));
             }
         }

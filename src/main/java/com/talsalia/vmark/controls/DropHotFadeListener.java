@@ -16,9 +16,9 @@ public final class DropHotFadeListener extends TimingTargetAdapter {
     final float startValue;
 
     @Override
-    public void timingEvent(@NotNull Animator animation, double timingEvent) {
+    public void timingEvent(@NotNull Animator animation, double fraction) {
         com.talsalia.vmark.controls.DropHotPainter painter = hotPainter;
-        com.talsalia.vmark.controls.DropHotPainter.setHotValue(painter, startValue + (float)timingEvent * (com.talsalia.vmark.controls.DropHotPainter.getTargetValue(hotPainter) - startValue));
+        com.talsalia.vmark.controls.DropHotPainter.setHotValue(painter, startValue + (float)fraction * (com.talsalia.vmark.controls.DropHotPainter.getTargetValue(hotPainter) - startValue));
         if (com.talsalia.vmark.controls.DropHotPainter.getHotValue(hotPainter) < 0) {
             com.talsalia.vmark.controls.DropHotPainter.setHotValue(hotPainter, 0.0F);
         }

@@ -23,7 +23,7 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
     protected BufferedImage image;
     public int state; // 0=No image, 1=Loading, 2=OK, 3=Error, 4=Stale
 
-    public boolean isLoaded() {
+    public boolean isLoading() {
         return state == 1;
     }
 
@@ -60,7 +60,7 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
     }
 
     public BufferedImage getScaledImage(int size) {
-        boolean pendingParent = VirtualScrollPanel.getCheckpoint() != null;
+        boolean hasCheckpoint = VirtualScrollPanel.getCheckpoint() != null;
 
         if (UiScale.enabled && Settings.highResolution)
             size = (int) (size * UiScale.factor);
@@ -73,7 +73,7 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
 
             currentTask = loader.createTask(value, size, this);
 
-            if (!pendingParent)
+            if (!hasCheckpoint)
                 return image;
         }
 
@@ -90,7 +90,7 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
     }
 
     public void setImage(BufferedImage image) {
-        boolean pendingParent = VirtualScrollPanel.getCheckpoint() != null;
+        boolean hasCheckpoint = VirtualScrollPanel.getCheckpoint() != null;
 
         if (this.image == image)
             return;
@@ -99,7 +99,7 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
             fadeAlpha = 1;
             this.image.flush();
 
-            if (pendingParent)
+            if (hasCheckpoint)
                 fadeAlpha = 0;
         }
         else
@@ -110,7 +110,7 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
         if (image != null) {
             state = 2;
 
-            if (pendingParent)
+            if (hasCheckpoint)
                 state = 0;
         }
         else
@@ -171,7 +171,7 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
 
     @Override
     public void onResult(T item, BufferedImage result, Exception ex) {
-        boolean pendingParent = VirtualScrollPanel.getCheckpoint() != null;
+        boolean hasCheckpoint = VirtualScrollPanel.getCheckpoint() != null;
 
         if (value != item && value != null && !value.equals(item))
             return;
@@ -180,7 +180,7 @@ public class ImageModel<T> extends Notifier<ImageModel<T>> implements ResultCall
             state = 3;
             firePropertyChange(propertyNames[1]);
 
-            if (!pendingParent)
+            if (!hasCheckpoint)
                 return;
         }
 

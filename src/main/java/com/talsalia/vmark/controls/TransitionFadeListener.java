@@ -19,8 +19,8 @@ public final class TransitionFadeListener extends TimingTargetAdapter {
     final CardAnimator viewer;
 
     @Override
-    public void timingEvent(@NotNull Animator animator, double timingEvent) {
-        CardAnimator.setProgress(viewer, (float) timingEvent);
+    public void timingEvent(@NotNull Animator animator, double fraction) {
+        CardAnimator.setProgress(viewer, (float) fraction);
         viewer.repaint();
     }
 

@@ -12,7 +12,7 @@ import javax.swing.ImageIcon
 
 class WatermarkIcon(private val thumbList: ImageDropPanel, image: Image) : ImageIcon(image) {
     @Synchronized
-    override fun paintIcon(c: Component, _g: Graphics, x: Int, y: Int) {
-        BufferedImages.drawScaled(_g as Graphics2D, thumbList.arrow, Rectangle(x, y, iconWidth, iconHeight))
+    override fun paintIcon(c: Component, g: Graphics, x: Int, y: Int) {
+        BufferedImages.drawScaled(g as Graphics2D, thumbList.arrow, Rectangle(x, y, iconWidth, iconHeight))
     }
 }

@@ -28,8 +28,8 @@ public class FontCellRenderer extends CirclePainter {
         float f = imageModel.getProgress();
         if (selected || f != 0) {
 
-            int slack2 = strokeWidth / 2;
-            int slack = strokeWidth / 2;
+            int ringX = strokeWidth / 2;
+            int ringY = strokeWidth / 2;
             int scaledW = w - strokeWidth;
             int scaledH = h - strokeWidth;
 
@@ -42,7 +42,7 @@ public class FontCellRenderer extends CirclePainter {
                 } else {
                     g2.setColor(ColorUtils.scaleAlpha(fillColor, -f));
                 }
-                g2.fillRect(slack2, slack, scaledW, scaledH);
+                g2.fillRect(ringX, ringY, scaledW, scaledH);
             }
             if (selected || f < 0) {
                 g2.setColor(strokeColor);
@@ -53,7 +53,7 @@ public class FontCellRenderer extends CirclePainter {
                 g2.setColor(ColorUtils.scaleAlpha(strokeColor, f));
             }
             g2.setStroke(new BasicStroke(strokeWidth));
-            g2.drawRect(slack2, slack, scaledW, scaledH);
+            g2.drawRect(ringX, ringY, scaledW, scaledH);
         }
     }
 

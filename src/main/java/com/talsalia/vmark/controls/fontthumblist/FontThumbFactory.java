@@ -37,7 +37,7 @@ public class FontThumbFactory extends AbstractImageLoader<FontDescriptor> {
     }
 
     @Override
-    public TaskBatch createTask(FontDescriptor key, int priority, ResultCallback<FontDescriptor> callback) {
+    public TaskBatch createTask(FontDescriptor key, int size, ResultCallback<FontDescriptor> callback) {
         if (owner != null && owner.accepts(key)) {
             FontPreviewTask task = createTask(key, callback);
             execute(task);

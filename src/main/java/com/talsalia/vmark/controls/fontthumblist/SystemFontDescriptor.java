@@ -76,7 +76,7 @@ class SystemFontDescriptor extends FontDescriptor
 	{
 		final Vector<SystemFontStyle> styles = new Vector<SystemFontStyle>(this.familyFonts.size());
 		
-		final Map<String, Object> dummy_styles = new HashMap<String, Object>();
+		final Map<String, Object> seenStyleNames = new HashMap<String, Object>();
 		
 		for (final Font systemFont : this.familyFonts)
 		{
@@ -122,10 +122,10 @@ class SystemFontDescriptor extends FontDescriptor
 			}
 			
 			// Only the first font of each style name is kept
-			if (!dummy_styles.containsKey(name))
+			if (!seenStyleNames.containsKey(name))
 			{
 				styles.add(new SystemFontStyle(name, systemFont));
-				dummy_styles.put(name, null);
+				seenStyleNames.put(name, null);
 			}
 		}
 		

@@ -16,10 +16,10 @@ public final class ToggleAction extends AbstractAction {
 
     @Override
     public void actionPerformed(@Nullable ActionEvent e) {
-        boolean x = WatermarkEdit.isAltFlowEnabled();
+        boolean guarded = WatermarkEdit.isAltFlowEnabled();
         if (this.hud.getWatermarkEdit().getModel().getSelectedItem() == null) {
-            this.hud.getWatermarkEdit().startEditing();
-            if (x) {
+            this.hud.getWatermarkEdit().removeAllItems();
+            if (guarded) {
                 this.hud.getWatermarkEdit().deleteSelectedItem();
             }
         } else {

@@ -40,7 +40,7 @@ public class WatermarkEdit extends JComponent implements ValueListener<Watermark
 	private final WatermarkPreviewModel model;
 	private final WatermarkLayout layout;
 	private final ItemControls items = new ItemControls();
-	private List<Painter> itemsList;
+	private List<Painter> guidePainters;
 	private final MoveHintOverlay painter;
 	private final ArrowKeyNudger handler;
 	private final WatermarkEditMouseHandler mouseHandler;
@@ -124,9 +124,9 @@ public class WatermarkEdit extends JComponent implements ValueListener<Watermark
 	}
 
 	/** Painters over the picture: the guides of the current snap, or null. */
-	public List<Painter> getItemsList()
+	public List<Painter> getGuidePainters()
 	{
-		return itemsList;
+		return guidePainters;
 	}
 
 	public MoveHintOverlay getPainter()
@@ -165,7 +165,7 @@ public class WatermarkEdit extends JComponent implements ValueListener<Watermark
 	{
 		for (int i = items.size() - 1; i >= 0; i--)
 		{
-			if (items.get(i).contains2(pt))
+			if (items.get(i).containsPt(pt))
 				return items.get(i);
 		}
 		return null;
@@ -186,9 +186,9 @@ public class WatermarkEdit extends JComponent implements ValueListener<Watermark
 			if (painters.isEmpty())
 				painters = null;
 		}
-		if (itemsList == null && painters == null)
+		if (guidePainters == null && painters == null)
 			return;
-		itemsList = painters;
+		guidePainters = painters;
 		repaint();
 	}
 
@@ -225,7 +225,7 @@ public class WatermarkEdit extends JComponent implements ValueListener<Watermark
 	}
 
 	/** Removes all items from the template. */
-	public void startEditing()
+	public void removeAllItems()
 	{
 		model.setSelectedItem(null);
 		watermark.setItems();

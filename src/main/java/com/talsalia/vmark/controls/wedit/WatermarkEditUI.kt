@@ -78,7 +78,7 @@ open class WatermarkEditUI : ComponentUI() {
             g2.dispose()
         }
 
-        val list = edit.itemsList
+        val list = edit.guidePainters
         if (list != null) {
             for (p in list) {
                 if (!fullPaint) return

@@ -28,7 +28,7 @@ public abstract class WatermarkItemBase {
         }
     }
 
-    public boolean contains2(Point pt) {
+    public boolean containsPt(Point pt) {
         return getBounds().contains(pt);
     }
 
@@ -37,10 +37,10 @@ public abstract class WatermarkItemBase {
     }
 
     public void updateHover(Point pt) {
-        boolean x = WatermarkEdit.isFlowEnabled();
+        boolean guarded = WatermarkEdit.isFlowEnabled();
         if (getOriginBounds().contains(pt)) {
             setState(1);
-            if (x) {
+            if (guarded) {
                 return;
             }
         }

@@ -150,7 +150,7 @@ class WatermarkItemSelection(
             return GeometryUtils.toRectangle(GeometryUtils.transformedBounds(itemBounds, transform))
         }
 
-    override fun contains2(_pt: Point): Boolean {
+    override fun containsPt(_pt: Point): Boolean {
         if (edit.model.isItemsHidden())
             return false
 

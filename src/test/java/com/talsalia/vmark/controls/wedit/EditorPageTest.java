@@ -166,7 +166,7 @@ class EditorPageTest
 		// right and top edges of the picture: released 3 view pixels short of them
 		Rectangle2D.Double a = surface(alpha);
 		drag(centre(alpha), (int) Math.round((size.width - a.getMaxX()) * s) - 3, (int) Math.round(-a.y * s) + 3, true);
-		assertEquals(2, App.call(() -> edit.getItemsList().size()), "a guide for each edge");
+		assertEquals(2, App.call(() -> edit.getGuidePainters().size()), "a guide for each edge");
 		BufferedImage shot = view(App.screenshot("editor-snap-edges"));
 		assertTrue(has(shot, new Rectangle(image.x + image.width - 1, image.y + image.height / 2, 1, 40), GUIDE), "right edge guide");
 		assertTrue(has(shot, new Rectangle(image.x + 5, image.y, 40, 1), GUIDE), "top edge guide");
@@ -174,7 +174,7 @@ class EditorPageTest
 		a = surface(alpha);
 		assertEquals(size.width, a.getMaxX(), 0.01);
 		assertEquals(0, a.y, 0.01);
-		assertNull(App.call(edit::getItemsList), "guides gone after the drag");
+		assertNull(App.call(edit::getGuidePainters), "guides gone after the drag");
 
 		// centre of the picture across, top of the other item down
 		Rectangle2D.Double b = surface(beta);
@@ -186,7 +186,7 @@ class EditorPageTest
 		// the same kind of move with Ctrl held: no snapping to the left edge
 		robot.keyPress(KeyEvent.VK_CONTROL);
 		drag(centre(alpha), (int) Math.round(-a.x * s) + 3, 0, true);
-		assertNull(App.call(edit::getItemsList));
+		assertNull(App.call(edit::getGuidePainters));
 		release();
 		robot.keyRelease(KeyEvent.VK_CONTROL);
 		assertEquals(3 / s, surface(alpha).x, 1 / s + 0.01);
