@@ -302,9 +302,9 @@ public class WatermarkEdit extends JComponent implements ValueListener<Watermark
 	private void reselect()
 	{
 		WatermarkItem selected = model.getSelectedItem();
-		if (selected == null || WatermarkItemsKtKt.isOwnedItem(model.getItems(), selected))
+		if (selected == null || WatermarkItemsKt.isOwnedItem(model.getItems(), selected))
 			return;
-		WatermarkItem counterpart = WatermarkItemsKtKt.findEqualItem(model.getItems(), selected);
+		WatermarkItem counterpart = WatermarkItemsKt.findEqualItem(model.getItems(), selected);
 		model.setSelectedItem(null);
 		if (counterpart != null)
 			model.setSelectedItem(counterpart);
