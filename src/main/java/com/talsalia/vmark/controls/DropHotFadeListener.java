@@ -17,22 +17,21 @@ public final class DropHotFadeListener extends TimingTargetAdapter {
 
     @Override
     public void timingEvent(@NotNull Animator animation, double fraction) {
-        com.talsalia.vmark.controls.DropHotPainter painter = hotPainter;
-        com.talsalia.vmark.controls.DropHotPainter.setHotValue(painter, startValue + (float)fraction * (com.talsalia.vmark.controls.DropHotPainter.getTargetValue(hotPainter) - startValue));
-        if (com.talsalia.vmark.controls.DropHotPainter.getHotValue(hotPainter) < 0) {
-            com.talsalia.vmark.controls.DropHotPainter.setHotValue(hotPainter, 0.0F);
+        DropHotPainter.setHotValue(hotPainter, startValue + (float)fraction * (DropHotPainter.getTargetValue(hotPainter) - startValue));
+        if (DropHotPainter.getHotValue(hotPainter) < 0) {
+            DropHotPainter.setHotValue(hotPainter, 0.0F);
         }
 
-        if (com.talsalia.vmark.controls.DropHotPainter.getHotValue(hotPainter) > 1) {
-            com.talsalia.vmark.controls.DropHotPainter.setHotValue(hotPainter, 1.0F);
+        if (DropHotPainter.getHotValue(hotPainter) > 1) {
+            DropHotPainter.setHotValue(hotPainter, 1.0F);
         }
 
-        com.talsalia.vmark.controls.DropHotPainter.getOwner(hotPainter).repaint();
+        DropHotPainter.getOwner(hotPainter).repaint();
     }
 
     @Override
     public void end(@NotNull Animator source) {
-        com.talsalia.vmark.controls.DropHotPainter.setAnimator(hotPainter, null);
+        DropHotPainter.setAnimator(hotPainter, null);
     }
 
     DropHotFadeListener(DropHotPainter hotPainter, float startValue) {
