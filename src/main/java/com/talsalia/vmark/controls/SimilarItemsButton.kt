@@ -46,10 +46,10 @@ class SimilarItemsButton<T, V>(
     // Shows the button only while some similar item holds a different value than this one
     fun updateVisibility(animated: Boolean) {
         val value = getter.apply(self)
-        val f = if (similarItems.any { i -> getter.apply(i) != value }) 1f else 0f
+        val target = if (similarItems.any { i -> getter.apply(i) != value }) 1f else 0f
         if (animated) {
-            if (targetOpacity == f) return
-            targetOpacity = f
+            if (targetOpacity == target) return
+            targetOpacity = target
             val oldOpacity = opacity
             if (opacityAnimator != null) opacityAnimator!!.stop()
             opacityAnimator = Animator.Builder().setDuration(200L, TimeUnit.MILLISECONDS).setStartDirection(Animator.Direction.FORWARD).setRepeatCount(1L).setInterpolator(TrapezoidWindow(
@@ -58,8 +58,8 @@ class SimilarItemsButton<T, V>(
             )).addTarget(ButtonFadeListener(this, oldOpacity)).build()
             opacityAnimator!!.start()
         } else {
-            targetOpacity = f
-            opacity = f
+            targetOpacity = target
+            opacity = target
         }
     }
 

@@ -37,9 +37,9 @@ open class ThumbGridLayout(private val thumbList: VirtualScrollPanel<*>) : Layou
     }
 
     open fun setScrollValue(value: Int) {
-        var intValue: Int = Math.max(0, Math.min(this.scrollMaximum, value))
-        if (this.scrollValue != intValue) {
-            this.scrollValue = intValue
+        var clamped: Int = Math.max(0, Math.min(this.scrollMaximum, value))
+        if (this.scrollValue != clamped) {
+            this.scrollValue = clamped
             updateScrollValues()
             this.thumbList.scrollBar.getModel().setValue(this.scrollValue)
             this.thumbList.repaint()

@@ -357,8 +357,8 @@ public class VirtualScrollPanel<T> extends JComponent implements HierarchyListen
       if (e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL) {
          // Each unit moves 50. A rotation of 1 with a scroll amount of 3 moves 150, and negative
          // rotation scrolls up.
-         final int u = 50 * e.getWheelRotation() * e.getScrollAmount();
-         this.listLayout.setScrollValue(this.listLayout.getScrollValue() + u);
+         final int delta = 50 * e.getWheelRotation() * e.getScrollAmount();
+         this.listLayout.setScrollValue(this.listLayout.getScrollValue() + delta);
          // The grid moved under a pointer that did not move, so hover is recomputed from the
          // pointer's current position.
          final Point pt = MouseInfo.getPointerInfo().getLocation();

@@ -25,32 +25,32 @@ public class FontCellRenderer extends CirclePainter {
     @Override
     protected void paintRing(Graphics2D g2, ImageModel<?> imageModel, int w, int h, boolean selected) {
         String key = FontDescriptor.getLookupKey();
-        float f = imageModel.getProgress();
-        if (selected || f != 0) {
+        float progress = imageModel.getProgress();
+        if (selected || progress != 0) {
 
             int ringX = strokeWidth / 2;
             int ringY = strokeWidth / 2;
             int scaledW = w - strokeWidth;
             int scaledH = h - strokeWidth;
 
-            if (selected || f < 0) {
+            if (selected || progress < 0) {
                 if (selected) {
                     g2.setColor(fillColor);
                     if (key != null) {
-                        g2.setColor(ColorUtils.scaleAlpha(fillColor, -f));
+                        g2.setColor(ColorUtils.scaleAlpha(fillColor, -progress));
                     }
                 } else {
-                    g2.setColor(ColorUtils.scaleAlpha(fillColor, -f));
+                    g2.setColor(ColorUtils.scaleAlpha(fillColor, -progress));
                 }
                 g2.fillRect(ringX, ringY, scaledW, scaledH);
             }
-            if (selected || f < 0) {
+            if (selected || progress < 0) {
                 g2.setColor(strokeColor);
                 if (key != null) {
-                    g2.setColor(ColorUtils.scaleAlpha(strokeColor, f));
+                    g2.setColor(ColorUtils.scaleAlpha(strokeColor, progress));
                 }
             } else {
-                g2.setColor(ColorUtils.scaleAlpha(strokeColor, f));
+                g2.setColor(ColorUtils.scaleAlpha(strokeColor, progress));
             }
             g2.setStroke(new BasicStroke(strokeWidth));
             g2.drawRect(ringX, ringY, scaledW, scaledH);

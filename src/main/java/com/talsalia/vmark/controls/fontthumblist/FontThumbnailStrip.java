@@ -105,15 +105,15 @@ public class FontThumbnailStrip extends JComponent implements MouseListener, Mou
         return alpha;
     }
 
-    public void setAlpha(int n) {
+    public void setAlpha(int value) {
         String key = FontDescriptor.getLookupKey();
 
-        if (alpha == n)
+        if (alpha == value)
             return;
 
-        alpha = n;
+        alpha = value;
 
-        if (n == 255) {
+        if (value == 255) {
             addMouseListener(this);
             addMouseMotionListener(this);
             listening = true;

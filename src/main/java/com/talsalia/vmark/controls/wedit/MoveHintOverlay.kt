@@ -269,19 +269,19 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
          * @param angle  旋转角度（度）
          */
         fun drawArrow(g: Graphics2D, x: Double, y: Double, len: Double, width: Double, angle: Double) {
-            val label = Path2D.Double()
-            label.moveTo(-len * 0.4, len * 0.6)
-            label.lineTo(0.0, 0.0)
-            label.lineTo(len * 0.4, len * 0.6)
+            val head = Path2D.Double()
+            head.moveTo(-len * 0.4, len * 0.6)
+            head.lineTo(0.0, 0.0)
+            head.lineTo(len * 0.4, len * 0.6)
 
-            val stroke = Line2D.Double(0.0, 0.0, 0.0, len)
+            val shaft = Line2D.Double(0.0, 0.0, 0.0, len)
 
             val graphics2D = g.create() as Graphics2D
             graphics2D.translate(x, y - len / 2)
             graphics2D.rotate(Math.toRadians(angle), 0.0, len / 2)
             graphics2D.stroke = BasicStroke(width.toFloat())
-            graphics2D.draw(stroke)
-            graphics2D.draw(label)
+            graphics2D.draw(shaft)
+            graphics2D.draw(head)
             graphics2D.dispose()
         }
     }

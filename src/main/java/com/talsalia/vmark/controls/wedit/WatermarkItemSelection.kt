@@ -190,7 +190,7 @@ class WatermarkItemSelection(
 
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
 
-        var s: Graphics2D
+        var g2: Graphics2D
         g.clip = edit.layout.imageRect
 
         /* paint highlighter */
@@ -213,13 +213,13 @@ class WatermarkItemSelection(
 
         /* paint selection */
         if (selectionOpacity > 0) {
-            s = g.create() as Graphics2D
+            g2 = g.create() as Graphics2D
             try {
-                s.transform(itemTransform)
+                g2.transform(itemTransform)
                 val rectangle = GeometryUtils.toRectangle(selectionBounds())
-                paintItemSelection(s, rectangle)
+                paintItemSelection(g2, rectangle)
             } finally {
-                s.dispose()
+                g2.dispose()
             }
 
         }
@@ -228,12 +228,12 @@ class WatermarkItemSelection(
             return
 
         /* paint item */
-        s = g.create() as Graphics2D
+        g2 = g.create() as Graphics2D
         try {
-            s.transform(viewTransform)
-            item.paint(s, dimension, true)
+            g2.transform(viewTransform)
+            item.paint(g2, dimension, true)
         } finally {
-            s.dispose()
+            g2.dispose()
         }
 
     }

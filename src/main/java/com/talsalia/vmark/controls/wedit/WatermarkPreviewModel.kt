@@ -155,7 +155,7 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
         updateItems()
     }
 
-    override fun onFailed(w: TaskEvent) {
+    override fun onFailed(e: TaskEvent) {
         /* no op */
     }
 
