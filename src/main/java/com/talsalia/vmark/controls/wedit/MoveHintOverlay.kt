@@ -20,37 +20,37 @@ import org.jdesktop.core.animation.timing.Animator
 import org.jdesktop.core.animation.timing.interpolators.AccelerationInterpolator
 
 /**
- * 移动提示的图形处理
+ * The hint shown while an item is moved: its distances to the nearer edges of the picture.
  */
 class MoveHintOverlay(internal val we: WatermarkEdit) {
 
     /**
-     * 透明度：介于0-1之间
+     * Opacity, between 0 and 1
      */
     internal var opacity = 0.0
 
     /**
-     * 当前显示提示的水印项
+     * The watermark item the hint is shown for
      */
     internal var item: WatermarkItem? = null
 
     /**
-     * 移动按钮边界的缓存
+     * Cached bounds of the moved item's control
      */
     private var cachedMoveButtonBounds: Rectangle? = null
 
     /**
-     * 最后一次渲染位置
+     * The area painted last
      */
     internal var lastBounds: Rectangle? = null
 
     /**
-     * 动画对象，隐藏提示
+     * The animator that fades the hint out
      */
     internal var hideAnimator: Animator? = null
 
     /**
-     * 为当前选中的水印项显示提示，并在延迟后淡出
+     * Shows the hint for the selected item and fades it out after a delay
      */
     fun show() {
         val selected = we.model.getSelectedItem()
@@ -71,7 +71,7 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
     }
 
     /**
-     * 通知隐藏提示
+     * Fades the hint out
      */
     fun hide() {
         if (opacity == 0.0 || item == null || hideAnimator == null) {
@@ -93,9 +93,9 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
     }
 
     /**
-     * 绘图的方法
+     * Paints the hint
      *
-     * @param g 绘图对象
+     * @param g the graphics to paint on
      */
     fun paint(g: Graphics2D) {
         val mirrored = WatermarkEdit.mirrored
@@ -227,11 +227,11 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
     }
 
     /**
-     * 箭头图形处理
+     * Texts of the hint and the arrow drawing
      */
     companion object {
         /**
-         * 编码保存的文本，类加载时解码
+         * Texts stored encoded, decoded when the class loads
          */
         private val texts: Array<String?> = decodeTexts("N7\u0003\u001e?F")
 
@@ -259,14 +259,14 @@ class MoveHintOverlay(internal val we: WatermarkEdit) {
         }
 
         /**
-         * 绘图函数
+         * Draws an arrow
          *
-         * @param g      绘图对象
-         * @param x      画布的x位置
-         * @param y      画布的y位置
-         * @param len    箭头长度
-         * @param width  画笔宽度
-         * @param angle  旋转角度（度）
+         * @param g      the graphics to draw on
+         * @param x      x of the arrow's centre
+         * @param y      y of the arrow's centre
+         * @param len    length of the arrow
+         * @param width  width of the stroke
+         * @param angle  rotation in degrees
          */
         fun drawArrow(g: Graphics2D, x: Double, y: Double, len: Double, width: Double, angle: Double) {
             val head = Path2D.Double()

@@ -40,11 +40,11 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
 
     fun getSelectedItem(): WatermarkItem? = selectedItem
     fun setSelectedItem(selectedItem: WatermarkItem?) {
-        if (this.selectedItem == selectedItem) return  // до проверки _items
+        if (this.selectedItem == selectedItem) return  // before _items is checked
         val newItem = if (selectedItem == null || isOwnedItem(_items, selectedItem)) {
             selectedItem
         } else {
-            // постарается заменить объект, если это не он
+            // another instance: its equal among the items takes its place
             findEqualItem(_items, selectedItem) ?: throw IllegalArgumentException(strings[11])
         }
 
@@ -122,7 +122,7 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
             if (imagePreview == null) {
                 previewWorker!!.execute()
             } else {
-                // при уже показанном превью новый размер запрашивается с задержкой
+                // with a preview already shown, the new size is asked for after a delay
                 _scheduledPreview = Timer(1000) { previewWorker?.execute() }
                 _scheduledPreview!!.isRepeats = false
                 _scheduledPreview!!.start()
@@ -146,7 +146,7 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
     private fun fireChange(key: String) = notifyListeners(this, key)
 
     /**
-     * сбрасывает выделение и перечитывает элементы при событии с кодом 10
+     * Clears the selection and reads the items again on an event of kind 10.
      */
     override fun onStarted(value: ItemsChangedEvent) {
         if (value.kind != 10) return
@@ -175,7 +175,7 @@ open class WatermarkPreviewModel(watermark: WatermarkManager) : Notifier<Waterma
 
         if (meta.width <= 0 || meta.height <= 0) return
 
-        // пересчитываем размер и положение элементов под размер нового изображения
+        // the items' size and position are fitted to the new picture's size
         for (item in _items) {
             val imageSize = Dimension(meta.width, meta.height)
             val transform = item.getTransform(imageSize, watermark.settings.autoScale)
