@@ -107,7 +107,7 @@ public class CirclePainter
         graphics2D.drawImage(bufferedImage, 0, 0, width, height, null);
         // in debug mode, images scaled while painting get a red tint
         if (MainWindowBase.debug) {
-            graphics2D.setColor(new Color(872349696, true));
+            graphics2D.setColor(new Color(0x33FF0000, true));
             graphics2D.fillRect(0, 0, width, height);
         }
         graphics2D.setClip(clip);

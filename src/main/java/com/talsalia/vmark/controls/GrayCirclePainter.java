@@ -6,6 +6,6 @@ public final class GrayCirclePainter extends CirclePainter
 {
     public GrayCirclePainter() {
         super();
-        this.borderColor = new Color(5592405);
+        this.borderColor = new Color(0x555555);
     }
 }

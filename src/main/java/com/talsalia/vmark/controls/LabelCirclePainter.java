@@ -11,7 +11,7 @@ import com.talsalia.vmark.watermark.WatermarkTemplate;
 public class LabelCirclePainter extends CirclePainter
 {
     public LabelCirclePainter() {
-        this.borderColor = new Color(5592405);
+        this.borderColor = new Color(0x555555);
     }
     
     @Override
