@@ -202,12 +202,10 @@ public class FontThumbnailStrip extends JComponent implements MouseListener, Mou
 
     @Override
     public void mousePressed(MouseEvent e) {
-        ;
     }
 
     @Override
     public void mouseReleased(MouseEvent e) {
-        ;
     }
 
     @Override
@@ -218,12 +216,10 @@ public class FontThumbnailStrip extends JComponent implements MouseListener, Mou
 
     @Override
     public void mouseExited(MouseEvent e) {
-        ;
     }
 
     @Override
     public void mouseDragged(MouseEvent e) {
-        ;
     }
 
     @Override
