@@ -15,12 +15,14 @@ import com.talsalia.vmark.watermark.items.WatermarkItem
 import java.awt.Color
 import java.awt.Font
 import java.awt.Graphics
+import java.awt.Point
 
 import javax.swing.JButton
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JTextArea
 import javax.swing.SwingConstants
+import javax.swing.SwingUtilities
 
 import net.miginfocom.layout.AC
 import net.miginfocom.layout.CC
@@ -153,9 +155,9 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
             if (preview != null && preview.getOutSample() != null) {
                 val outSample = preview.getOutSample()
                 val bounds = outSample.getBounds()
-                val center = java.awt.Point(bounds.width / 2, bounds.height / 2)
-                javax.swing.SwingUtilities.convertPointToScreen(center, outSample)
-                javax.swing.SwingUtilities.convertPointFromScreen(center, watermarkEdit)
+                val center = Point(bounds.width / 2, bounds.height / 2)
+                SwingUtilities.convertPointToScreen(center, outSample)
+                SwingUtilities.convertPointFromScreen(center, watermarkEdit)
                 arrowIcon.pointsTo = center
             } else {
                 arrowIcon.pointsTo = null
@@ -194,9 +196,9 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
             if (preview != null && preview.getOutSample() != null) {
                 val outSample = preview.getOutSample()
                 val bounds = outSample.getBounds()
-                val center = java.awt.Point(bounds.width / 2, bounds.height / 2)
-                javax.swing.SwingUtilities.convertPointToScreen(center, outSample)
-                javax.swing.SwingUtilities.convertPointFromScreen(center, watermarkEdit)
+                val center = Point(bounds.width / 2, bounds.height / 2)
+                SwingUtilities.convertPointToScreen(center, outSample)
+                SwingUtilities.convertPointFromScreen(center, watermarkEdit)
                 arrowIcon.pointsTo = center
             } else {
                 arrowIcon.pointsTo = null
