@@ -150,7 +150,7 @@ class WatermarkItemSelection(
             return GeometryUtils.toRectangle(GeometryUtils.transformedBounds(itemBounds, transform))
         }
 
-    override fun contains2(_pt: Point): Boolean {
+    override fun containsPt(_pt: Point): Boolean {
         if (edit.model.isItemsHidden())
             return false
 
@@ -190,7 +190,7 @@ class WatermarkItemSelection(
 
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
 
-        var s: Graphics2D
+        var g2: Graphics2D
         g.clip = edit.layout.imageRect
 
         /* paint highlighter */
@@ -209,17 +209,17 @@ class WatermarkItemSelection(
 
         /* pass the image source to items that use it */
         if (item is ImageCallback)
-            (item as ImageCallback).accept(edit.model.getMeta())
+            item.accept(edit.model.getMeta())
 
         /* paint selection */
         if (selectionOpacity > 0) {
-            s = g.create() as Graphics2D
+            g2 = g.create() as Graphics2D
             try {
-                s.transform(itemTransform)
+                g2.transform(itemTransform)
                 val rectangle = GeometryUtils.toRectangle(selectionBounds())
-                paintItemSelection(s, rectangle)
+                paintItemSelection(g2, rectangle)
             } finally {
-                s.dispose()
+                g2.dispose()
             }
 
         }
@@ -228,12 +228,12 @@ class WatermarkItemSelection(
             return
 
         /* paint item */
-        s = g.create() as Graphics2D
+        g2 = g.create() as Graphics2D
         try {
-            s.transform(viewTransform)
-            item.paint(s, dimension, true)
+            g2.transform(viewTransform)
+            item.paint(g2, dimension, true)
         } finally {
-            s.dispose()
+            g2.dispose()
         }
 
     }
@@ -342,7 +342,7 @@ class WatermarkItemSelection(
         if (selection !is WatermarkItemSelection)
             return
 
-        if (!(item as GroupedWatermarkItem).items.contains(selection.item))
+        if (!item.items.contains(selection.item))
             return
 
         edit.model.setSelectedItem(selection.item)
