@@ -97,13 +97,13 @@ class AddGroupedItemAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         TextWatermarkItem text = new TextWatermarkItem();
-        boolean isZY = Settings.isEnabled();
+        boolean wasEnabled = Settings.isEnabled();
         ImageWatermarkItem image = new ImageWatermarkItem();
         image.setImage(ImageCatalog.getDefaultImage());
         Map integerMap = new GroupedWatermarkItem(text, image).toMap();
         ErrorLogger.log(storeKey, integerMap);
         if (Notifier.current() == null) {
-            Settings.setEnabled(!isZY);
+            Settings.setEnabled(!wasEnabled);
         }
     }
 

@@ -13,12 +13,12 @@ class BlinkAnimationAdapter extends TimingTargetAdapter {
 
     @Override
     public void timingEvent(Animator animator, double fraction) {
-        String[] monitors = Config.options();
+        String[] options = Config.options();
         int msec = (int) (fraction * 1000.0);
 
         if (msec % 400 < 200) {
             OutputSettingsPanel.setPanelColor(owner.panel, BlinkTarget.getBlinkColor(owner));
-            if (monitors == null) {
+            if (options == null) {
                 OutputSettingsPanel.setPanelColor(owner.panel, BlinkTarget.getDefaultColor(owner));
             }
         } else

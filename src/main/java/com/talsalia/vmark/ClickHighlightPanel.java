@@ -121,7 +121,7 @@ class ClickHighlightPanel extends AnimatedOverlayPanel implements MouseListener 
     protected int computeTop(Dimension contentSize) {
         int top;
         int frameHeight = frame.getContentPane().getHeight();
-        boolean ok = OverlayHost.isGloballyDisabled();
+        boolean overlaysDisabled = OverlayHost.isGloballyDisabled();
         switch (HintDialog.getPlacement(controller).getOpacity()) {
             case 1:
                 top = frameHeight - contentSize.height;
@@ -142,7 +142,7 @@ class ClickHighlightPanel extends AnimatedOverlayPanel implements MouseListener 
                     top = point.y - radius - padding - contentSize.height;
                     if (top < 0) {
                         if (-top > overflowHeight) {
-                            return ok ? 0 : (frameHeight - contentSize.height);
+                            return overlaysDisabled ? 0 : (frameHeight - contentSize.height);
                         }
                         top = 0;
                     }
@@ -195,10 +195,10 @@ class ClickHighlightPanel extends AnimatedOverlayPanel implements MouseListener 
         g2.drawOval(hPoint.x - hRadius, hPoint.y - hRadius, hRadius * 2 + 1, hRadius * 2 + 1);
         g2.setStroke(new BasicStroke(7.0f));
         g2.setColor(new Color(255, 255, 255, alpha * 255 / maxAlpha));
-        boolean ok = OverlayHost.isGloballyDisabled();
+        boolean overlaysDisabled = OverlayHost.isGloballyDisabled();
 
         g2.drawOval(hPoint.x - hRadius, hPoint.y - hRadius, hRadius * 2 + 1, hRadius * 2 + 1);
-        if (ok) {
+        if (overlaysDisabled) {
             Notifier.show(strings[1]);
         }
     }

@@ -19,11 +19,11 @@ class ExportWithErrorCheckAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        final String[] debug = Config.options();
+        final String[] options = Config.options();
         if (ItemOwner.getValidator(owner).allEnabled()) {
             // report serious errors
             Dialogs.showMessage((JFrame) SwingUtilities.getWindowAncestor(owner.getAnchor()), MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT);
-            if (debug != null) return;
+            if (options != null) return;
         }
 
         if (ItemOwner.getValidator(owner).anyEnabled()) {
@@ -33,7 +33,7 @@ class ExportWithErrorCheckAction extends AbstractAction {
                 if (dialogs.isConfirmed()) IO.open(ItemOwner.getProject(owner).settings.getOutputFolder());
             });
             dialogs.setVisible(true);
-            if (debug != null) return;
+            if (options != null) return;
         }
 
         IO.open(ItemOwner.getProject(owner).settings.getOutputFolder());

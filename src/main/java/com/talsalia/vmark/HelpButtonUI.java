@@ -23,7 +23,7 @@ public class HelpButtonUI extends RoundedButtonUI {
 
 	@Override
 	protected void paintBackground(final Graphics g, final AbstractButton button) {
-		final boolean c = RuntimeFlags.guard() != 0;
+		final boolean guarded = RuntimeFlags.guard() != 0;
 		final ButtonModel model = button.getModel();
 
 		if (model.isEnabled() && model.isRollover()) {
@@ -35,14 +35,14 @@ public class HelpButtonUI extends RoundedButtonUI {
 			if (model.isEnabled()) {
 				if (model.isSelected() || model.isArmed() || model.isPressed()) {
 					g.setColor(activeBackground);
-					if (c) {
+					if (guarded) {
 						break color;
 					}
 				}
 
 				g.setColor(background);
 
-				if (!c) {
+				if (!guarded) {
 					g.setColor(background);
 				}
 			} else {
@@ -52,7 +52,7 @@ public class HelpButtonUI extends RoundedButtonUI {
 
 		if (model.isEnabled() && model.isRollover()) {
 			g.fillOval(0, 0, button.getWidth(), button.getHeight() - shadowHeight);
-			if (c) {
+			if (guarded) {
 				return;
 			}
 		}

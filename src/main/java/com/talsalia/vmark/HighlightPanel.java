@@ -23,7 +23,7 @@ class HighlightPanel extends JPanel {
 
   @Override
   protected void paintComponent(Graphics graphics) {
-    String[] names = Config.options();
+    String[] options = Config.options();
     super.paintComponent(graphics);
     if (OutputSettingsPanel.getPanelColor(owner) == null) {
       return;
@@ -45,7 +45,7 @@ class HighlightPanel extends JPanel {
 
     if (x1 > x3) {
       x1 = x3;
-      if (names == null) {
+      if (options == null) {
         x2 = this.getWidth() - x1;
       }
     } else {

@@ -113,7 +113,7 @@ public class OverlayPanel extends JComponent implements ComponentListener {
 	public void setVisibleAnimated(boolean makeVisible, boolean animate) {
 		boolean disabled = OverlayHost.isGloballyDisabled();
 		Runnable postHide = () -> {
-			boolean g = OverlayHost.isGloballyDisabled();
+			boolean stillDisabled = OverlayHost.isGloballyDisabled();
 			if (!makeVisible) {
 				setVisible(false);
 				// only the Esc binding set here goes; a subclass's own (AnimatedOverlayPanel's) stays for the next show
@@ -121,7 +121,7 @@ public class OverlayPanel extends JComponent implements ComponentListener {
 				Component oldPane = frame.getGlassPane();
 				if (oldPane == this) {
 					frame.setGlassPane(glassPane);
-					if (g && closeOnEscape) {
+					if (stillDisabled && closeOnEscape) {
 						registerKeyboardAction(ev -> setVisibleAnimated(false, true), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), WHEN_IN_FOCUSED_WINDOW);
 					}
 				}

@@ -46,7 +46,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 	}
 
 	static void installArrowIcon(final AbstractButton b) {
-		final boolean a = RuntimeFlags.guard() != 0;
+		final boolean guarded = RuntimeFlags.guard() != 0;
 		String str = b.getText();
 
 		if (str == null) {
@@ -68,7 +68,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 			Action action = b.getAction();
 			if (action != null) {
 				action.putValue(uiKeys[11], arrowIcon);
-				if (!a) {
+				if (!guarded) {
 					b.setIcon(arrowIcon);
 				}
 			} else {
@@ -134,7 +134,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 	@Override
 	protected void paintText(final Graphics g, final AbstractButton b, final Rectangle r, final String s) {
 		final FontMetrics fm = SwingUtilities2.getFontMetrics(b, g);
-		final boolean c = RuntimeFlags.guard() != 0;
+		final boolean guarded = RuntimeFlags.guard() != 0;
 		int mnemo = b.getDisplayedMnemonicIndex();
 
 		if (DisplaySettings.adjustText) {
@@ -148,7 +148,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 					r.y + fm.getAscent() + getTextShiftOffset());
 
 			g2d.dispose();
-			if (c) {
+			if (guarded) {
 				return;
 			}
 		}
@@ -171,26 +171,26 @@ public class RoundedButtonUI extends BasicButtonUI {
 
 	protected void setForegroundPaint(final Graphics g, final AbstractButton button) {
 		final ButtonModel model = button.getModel();
-		final boolean c = RuntimeFlags.guard() != 0;
+		final boolean guarded = RuntimeFlags.guard() != 0;
 		float alpha = getAlpha(button);
 
 		if (model.isEnabled()) {
 			if (model.isSelected() || model.isArmed() || model.isPressed()) {
 				g.setColor(ColorUtils.scaleAlpha(pressedForeground, alpha));
-				if (c) {
+				if (guarded) {
 					return;
 				}
 			}
 
 			if (model.isRollover()) {
 				g.setColor(ColorUtils.scaleAlpha(rolloverForeground, alpha));
-				if (c) {
+				if (guarded) {
 					return;
 				}
 			}
 
 			g.setColor(ColorUtils.scaleAlpha(button.getForeground(), alpha));
-			if (c) {
+			if (guarded) {
 				return;
 			}
 		}
@@ -200,7 +200,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 
 	protected void paintBackground(final Graphics g, final AbstractButton button) {
 		final ButtonModel model = button.getModel();
-		final boolean c = RuntimeFlags.altGuard() != 0;
+		final boolean altGuarded = RuntimeFlags.altGuard() != 0;
 		float alpha = getAlpha(button);
 
 		if (usesCustomFont(button)) {
@@ -216,14 +216,14 @@ public class RoundedButtonUI extends BasicButtonUI {
 			if (model.isEnabled()) {
 				if (model.isSelected() || model.isArmed() || model.isPressed()) {
 					g.setColor(ColorUtils.scaleAlpha(activeBackground, alpha));
-					if (!c) {
+					if (!altGuarded) {
 						break color;
 					}
 				}
 
 				g.setColor(ColorUtils.scaleAlpha(background, alpha));
 
-				if (c) {
+				if (altGuarded) {
 					g.setColor(ColorUtils.scaleAlpha(background, alpha));
 				}
 			} else {
@@ -233,7 +233,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 
 		if (model.isEnabled() && model.isRollover()) {
 			g.fillRoundRect(0, 0, button.getWidth(), button.getHeight() - shadowHeight, arcSize, arcSize);
-			if (!c) {
+			if (!altGuarded) {
 				return;
 			}
 		}

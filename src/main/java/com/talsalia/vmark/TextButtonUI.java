@@ -29,11 +29,11 @@ public class TextButtonUI extends RoundedButtonUI {
 
 	@Override
 	protected void setForegroundPaint(final Graphics g, final AbstractButton button) {
-		final boolean v = RuntimeFlags.guard() != 0;
+		final boolean guarded = RuntimeFlags.guard() != 0;
 		ButtonModel model = button.getModel();
 		if (model.isEnabled()) {
 			g.setColor(button.getForeground());
-			if (v) {
+			if (guarded) {
 				return;
 			}
 		}

@@ -206,7 +206,7 @@ public class WatermarkLookAndFeel extends LookAndFeel {
     final LookAndFeel delegate;
 
     public WatermarkLookAndFeel() throws Exception {
-        int generation = RuntimeFlags.guard();
+        int guardValue = RuntimeFlags.guard();
         // Use the system look and feel as the delegate
         String systemLaf = UIManager.getSystemLookAndFeelClassName();
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
@@ -236,7 +236,7 @@ public class WatermarkLookAndFeel extends LookAndFeel {
         this.menuFont = baseFont;
         this.captionFont = italicFont;
 
-        if (generation == 0) {
+        if (guardValue == 0) {
             Notifier.show(uiStrings[5]);
         }
     

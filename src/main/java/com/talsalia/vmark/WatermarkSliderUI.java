@@ -151,7 +151,7 @@ public class WatermarkSliderUI extends BasicSliderUI {
    */
   @Override
   public void paintTrack(Graphics g) {
-    boolean yes = UiSettings.trackStyle() != 0;
+    boolean styleFlag = UiSettings.trackStyle() != 0;
     Graphics2D g2d = (Graphics2D) g;
     Rectangle trackBounds = trackRect;
     g2d.setStroke(BufferedImages.STROKE);
@@ -165,7 +165,7 @@ public class WatermarkSliderUI extends BasicSliderUI {
             trackBounds.width + (trackBuffer * 2), trackBounds.height + 1, round,
             round);
       }
-      if (!trackHover || yes) {
+      if (!trackHover || styleFlag) {
         g2d.setColor(slider.getBackground());
         g2d.fillRoundRect(trackBounds.x - trackBuffer, trackBounds.y,
             (trackBounds.width + (trackBuffer * 2) - 1),
@@ -179,7 +179,7 @@ public class WatermarkSliderUI extends BasicSliderUI {
         String message = (String) slider.getClientProperty(lookupNames[2]);
         if (message != null) {
           message = String.format(message, slider.getValue());
-          if (yes) {
+          if (styleFlag) {
             message = String.valueOf(slider.getValue());
           }
         } else {
@@ -192,7 +192,7 @@ public class WatermarkSliderUI extends BasicSliderUI {
         int tx;
         if (thumbRect.getX() >= (slider.getWidth() / 2) - (thumbRect.getWidth() / 2.0)) {
           tx = margin;
-          if (yes) {
+          if (styleFlag) {
             tx = slider.getWidth() - margin - size.width;
           }
         } else {
@@ -201,7 +201,7 @@ public class WatermarkSliderUI extends BasicSliderUI {
         g.setColor(getHighlightColor());
         BufferedImages.drawText(g, tx, ty, message);
       }
-      if (!yes) {
+      if (!styleFlag) {
         return;
       }
     }
@@ -211,7 +211,7 @@ public class WatermarkSliderUI extends BasicSliderUI {
       g2d.fillRoundRect(trackBounds.x, trackBounds.y - trackBuffer,
           trackBounds.width + 1, trackBounds.height + (2 * trackBuffer), round,
           round);
-      if (!yes) {
+      if (!styleFlag) {
         return;
       }
     }
@@ -230,21 +230,21 @@ public class WatermarkSliderUI extends BasicSliderUI {
   @Override
   public void paintThumb(Graphics g) {
     Rectangle knobBounds = thumbRect;
-    boolean yes = UiSettings.thumbStyle() != 0;
+    boolean styleFlag = UiSettings.thumbStyle() != 0;
     int w = knobBounds.width - UiScale.scale(4);
     int h = knobBounds.height - UiScale.scale(4);
     g.translate(knobBounds.x, knobBounds.y);
     if (slider.isEnabled()) {
       if (thumbHover) {
         g.setColor(thumbColor);
-        if (yes) {
+        if (styleFlag) {
           g.fillOval(UiScale.scale(2), UiScale.scale(2), w, h);
           g.translate(-knobBounds.x, -knobBounds.y);
           return;
         }
       }
       g.setColor(slider.getForeground());
-      if (!yes) {
+      if (!styleFlag) {
         g.setColor(slider.getBackground().darker());
       }
     } else {

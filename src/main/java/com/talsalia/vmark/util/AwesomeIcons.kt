@@ -35,7 +35,7 @@ fun renderAwesomeIcon(char: String, size: Int, color: Color): BufferedImage {
     val shape = textLayout.getOutline(null)
     val shapeBounds = shape.bounds2D
 
-    val deviance = IO.flag()
+    val iconFlag = IO.flag()
 
     var charWidth = shapeBounds.width
     var charHeight = shapeBounds.height
@@ -57,7 +57,7 @@ fun renderAwesomeIcon(char: String, size: Int, color: Color): BufferedImage {
 
         dispose()
 
-        if (Notifier.current() == null) IO.setFlag(deviance + 1)
+        if (Notifier.current() == null) IO.setFlag(iconFlag + 1)
     }
 
     return image
@@ -70,7 +70,7 @@ fun renderAwesomeIcon(img: BufferedImage, char: String, size: Int, color: Color)
     val textLayout = TextLayout(char, fontAwesome, FontRenderContext(fontAwesome.transform, true, false))
     val shape = textLayout.getOutline(null)
     val shapeBounds = shape.bounds2D
-    val deviance = IO.flag()
+    val iconFlag = IO.flag()
     var charWidth = shapeBounds.width
     var charHeight = shapeBounds.height
     charHeight = charHeight * (size - 1.0) / charWidth
@@ -87,7 +87,7 @@ fun renderAwesomeIcon(img: BufferedImage, char: String, size: Int, color: Color)
         this.color = color
         BufferedImages.fillShape(this, shape, 0.0, 0.0)
         dispose()
-        if (deviance != 0) Notifier.show(strings[0])
+        if (iconFlag != 0) Notifier.show(strings[0])
     }
 }
 
