@@ -122,7 +122,7 @@ class ClickHighlightPanel extends AnimatedOverlayPanel implements MouseListener 
         int top;
         int frameHeight = frame.getContentPane().getHeight();
         boolean overlaysDisabled = OverlayHost.isGloballyDisabled();
-        switch (HintDialog.getPlacement(controller).getOpacity()) {
+        switch (HintDialog.getPlacement(controller).getHintPosition()) {
             case 1:
                 top = frameHeight - contentSize.height;
                 break;

@@ -14,15 +14,15 @@ public class ComponentPlacement implements Placement {
     private final int anchorY;
     private final int size;
     private final JFrame frame;
-    private final int opacity;
+    private final int hintPosition;
 
-    public ComponentPlacement(Component component, int anchorX, int anchorY, int size, int opacity) {
+    public ComponentPlacement(Component component, int anchorX, int anchorY, int size, int hintPosition) {
         this.component = component;
         this.anchorX = anchorX;
         this.anchorY = anchorY;
         this.size = size;
         this.frame = (JFrame) SwingUtilities.getWindowAncestor(component);
-        this.opacity = opacity;
+        this.hintPosition = hintPosition;
     }
 
     public ComponentPlacement(Component component, int anchorX, int anchorY, int size) {
@@ -51,7 +51,7 @@ public class ComponentPlacement implements Placement {
     }
 
     @Override
-    public int getOpacity() {
-        return opacity;
+    public int getHintPosition() {
+        return hintPosition;
     }
 }

@@ -5,5 +5,5 @@ import java.awt.Point;
 public interface Placement {
     public Point getLocation();
     public int getSize();
-    public int getOpacity();
+    public int getHintPosition();
 }
