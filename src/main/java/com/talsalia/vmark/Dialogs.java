@@ -130,11 +130,11 @@ public class Dialogs extends OverlayHost
 	private class Selection implements ProgressRunnable
 	{
 		@Override
-		public void setProgress(int progress)
+		public void setPressedButton(int index)
 		{
-			pressed = progress;
+			pressed = index;
 			if (callback != null)
-				callback.setProgress(progress);
+				callback.setPressedButton(index);
 		}
 
 		@Override

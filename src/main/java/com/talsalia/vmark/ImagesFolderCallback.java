@@ -14,8 +14,8 @@ class ImagesFolderCallback implements ProgressRunnable {
     }
 
     @Override
-    public void setProgress(int progress) {
-        button = progress;
+    public void setPressedButton(int index) {
+        button = index;
     }
 
     @Override

@@ -2,5 +2,5 @@ package com.talsalia.vmark;
 
 public interface ProgressRunnable extends Runnable
 {
-    public void setProgress(int progress);
+    public void setPressedButton(int index);
 }

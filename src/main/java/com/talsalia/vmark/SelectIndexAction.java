@@ -18,7 +18,7 @@ class SelectIndexAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         // pass the index of the pressed button to the content
         if (owner.getContent() instanceof ProgressRunnable)
-            ((ProgressRunnable) owner.getContent()).setProgress(Arrays.asList(Dialogs.getButtons(owner)).indexOf(e.getSource()));
+            ((ProgressRunnable) owner.getContent()).setPressedButton(Arrays.asList(Dialogs.getButtons(owner)).indexOf(e.getSource()));
         // finish dialog
         owner.setVisible(false);
     }

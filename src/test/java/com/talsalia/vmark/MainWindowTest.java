@@ -157,7 +157,7 @@ class MainWindowTest
 				d.setCallback(new ProgressRunnable()
 				{
 					@Override
-					public void setProgress(int index)
+					public void setPressedButton(int index)
 					{
 						pressed.set(index);
 					}
