@@ -172,7 +172,7 @@ public class PreviewPanel extends Notifier<PreviewPanel>
 	}
 
 	/** The badge of the current page, or null when the page has none. */
-	public JComponent getOutSample()
+	public JComponent getBadgePanel()
 	{
 		return badge;
 	}

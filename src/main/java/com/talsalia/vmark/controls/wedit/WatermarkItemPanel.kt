@@ -150,8 +150,8 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
             arrowIcon.pointsTo = GeometryUtils.centerPoint(bounds)
         } else {
             val preview = PreviewPanel.forComponent(this)
-            if (preview != null && preview.getOutSample() != null) {
-                val outSample = preview.getOutSample()
+            if (preview != null && preview.getBadgePanel() != null) {
+                val outSample = preview.getBadgePanel()
                 val bounds = outSample.getBounds()
                 val center = java.awt.Point(bounds.width / 2, bounds.height / 2)
                 javax.swing.SwingUtilities.convertPointToScreen(center, outSample)
@@ -191,8 +191,8 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
             arrowIcon.pointsTo = GeometryUtils.centerPoint(bounds)
         } else {
             val preview = PreviewPanel.forComponent(this)
-            if (preview != null && preview.getOutSample() != null) {
-                val outSample = preview.getOutSample()
+            if (preview != null && preview.getBadgePanel() != null) {
+                val outSample = preview.getBadgePanel()
                 val bounds = outSample.getBounds()
                 val center = java.awt.Point(bounds.width / 2, bounds.height / 2)
                 javax.swing.SwingUtilities.convertPointToScreen(center, outSample)
