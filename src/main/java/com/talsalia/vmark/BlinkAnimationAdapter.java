@@ -28,7 +28,7 @@ class BlinkAnimationAdapter extends TimingTargetAdapter {
 
     @Override
     public void end(Animator animator) {
-        owner.panel.statusListener = null;
+        owner.panel.blinkAnimator = null;
         OutputSettingsPanel.setPanelColor(owner.panel, BlinkTarget.getDefaultColor(owner));
         OutputSettingsPanel.getSettingsPanel(owner.panel).repaint();
     }

@@ -23,14 +23,14 @@ class BlinkTarget extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (panel.statusListener != null) {
+        if (panel.blinkAnimator != null) {
             return;
         }
         defaultColor = OutputSettingsPanel.getPanelColor(panel);
         blinkColor = defaultColor == null ? Color.ORANGE : defaultColor.darker();
         Animator animator = new Animator.Builder().setDuration(1000, TimeUnit.MILLISECONDS)
                 .addTarget(new BlinkAnimationAdapter(this)).build();
-        panel.statusListener = animator;
+        panel.blinkAnimator = animator;
         animator.start();
     }
 

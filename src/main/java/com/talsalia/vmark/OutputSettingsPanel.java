@@ -44,7 +44,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
     public com.talsalia.vmark.controls.CopyrightField copyrightField;
     public JLabel keepStructureLabel;
     public JCheckBox keepStructureBox;
-    public org.jdesktop.core.animation.timing.Animator statusListener;
+    public org.jdesktop.core.animation.timing.Animator blinkAnimator;
     private Color panelColor;
     private static final String[] strings;
 

@@ -41,7 +41,7 @@ class OutputFolderTest
 		assertFalse(OutputPage.highlighted(page));
 		// Watermark without an output folder runs nothing: the folder row blinks
 		App.run(OutputPage.forwardButton()::doClick);
-		assertTrue(App.call(() -> page.statusListener != null && page.statusListener.isRunning()));
+		assertTrue(App.call(() -> page.blinkAnimator != null && page.blinkAnimator.isRunning()));
 		assertFalse(App.call(() -> model.isWorking() || page.progressBar.isShowing()));
 		var change = OutputPage.button(Messages.get(MessageKey.CHANGE));
 		String keep = Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_DISMISS);
