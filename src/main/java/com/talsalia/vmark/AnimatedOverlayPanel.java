@@ -19,7 +19,7 @@ import app.window.TrapezoidWindow;
  */
 class AnimatedOverlayPanel extends OverlayPanel {
 	
-	private Animator animator2;
+	private Animator sizeAnimator;
 	/** Width of the dialog as a fraction of the component's width. */
 	protected double widthRatio;
 	/** Height of the dialog as a fraction of the dialog's preferred height. */
@@ -66,18 +66,18 @@ class AnimatedOverlayPanel extends OverlayPanel {
 	@Override
 	protected void startAnimation(Runnable postHide, Direction dir, int duration) {
 		super.startAnimation(null, dir, duration);
-		if (animator2 != null) {
-			animator2.stop();
+		if (sizeAnimator != null) {
+			sizeAnimator.stop();
 		}
 		if (getComponentCount() == 1) {
-			animator2 = new Animator.Builder()
+			sizeAnimator = new Animator.Builder()
 					.setDuration(duration, TimeUnit.MILLISECONDS) 
 					.setStartDirection(dir) 
 					.setInterpolator(new TrapezoidWindow(0.3, 0.7)) 
 					.setRepeatCount(1L) 
 					.addTarget(new PanelTransitionAdapter(this, dir, postHide)) 
 					.build();
-			animator2.start();
+			sizeAnimator.start();
 		}
 	}
 
@@ -110,7 +110,7 @@ class AnimatedOverlayPanel extends OverlayPanel {
 	}
 
 	static Animator setAnimatorOf(AnimatedOverlayPanel x, Animator newValue) {
-		x.animator2 = newValue;
+		x.sizeAnimator = newValue;
 		return newValue;
 	}
 
