@@ -156,7 +156,7 @@ public abstract class MainWindowBase {
 
 	private void loadTemplates(JFrame parent, WatermarkManager model) {
 		var enabled = Settings.isEnabled();
-		var templateFolder = Settings.enabled
+		var templateFolder = Settings.macBehaviour
 				? (enabled ? strings[13] : strings[11])
 				: strings[11];
 
@@ -264,7 +264,7 @@ public abstract class MainWindowBase {
 		debug = !nativeLibrary;
 		version = nativeLibrary ? FreeImageNative.GetAppVersion() : strings[2];
 
-		if (Settings.enabled) {
+		if (Settings.macBehaviour) {
 			System.setProperty(strings[7], strings[9]);
 		}
 	}

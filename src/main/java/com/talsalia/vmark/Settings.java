@@ -6,7 +6,7 @@ package com.talsalia.vmark;
 public final class Settings
 {
 	/** macOS behaviour (system menu bar, developer folders). */
-	public static final boolean enabled = Platform.isMac;
+	public static final boolean macBehaviour = Platform.isMac;
 	public static final boolean iconsEnabled = true;
 	public static final boolean systemPropertyEnabled = true;
 	public static final boolean customProgressHeight = true;
