@@ -4,31 +4,31 @@ import java.util.Comparator;
 
 public class NaturalOrderComparator implements Comparator<String> {
 
-	private boolean isDigit(char charAt) {
-		return charAt >= '0' && charAt <= '9';
+	private boolean isDigit(char ch) {
+		return ch >= '0' && ch <= '9';
 	}
 
 	private String nextChunk(String s, int len, int i) {
 		StringBuilder sb = new StringBuilder();
-		char charAt = s.charAt(i);
-		sb.append(charAt);
+		char ch = s.charAt(i);
+		sb.append(ch);
 		i++;
-		if (isDigit(charAt)) {
+		if (isDigit(ch)) {
 			while (i < len) {
-				charAt = s.charAt(i);
-				if (!isDigit(charAt)) {
+				ch = s.charAt(i);
+				if (!isDigit(ch)) {
 					return sb.toString();
 				}
-				sb.append(charAt);
+				sb.append(ch);
 				i++;
 			}
 		} else {
 			while (i < len) {
-				charAt = s.charAt(i);
-				if (isDigit(charAt)) {
+				ch = s.charAt(i);
+				if (isDigit(ch)) {
 					return sb.toString();
 				}
-				sb.append(charAt);
+				sb.append(ch);
 				i++;
 			}
 		}

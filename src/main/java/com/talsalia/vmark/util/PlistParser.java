@@ -18,20 +18,20 @@ public class PlistParser {
     }
 
     public static Vector<String> parseValues(Object source, boolean sorted) throws Exception {
-        ConfigValue plist_obj;
+        ConfigValue plistRoot;
         try {
-            plist_obj = BaseReader.read((InputStream)source);
+            plistRoot = BaseReader.read((InputStream)source);
         } catch (Exception e) {
             return null;
         }
 
-        if(!(plist_obj instanceof DictObject)) {
+        if(!(plistRoot instanceof DictObject)) {
             return null;
         }
 
         Vector<String> vec = new Vector<>();
 
-        Iterator<Map.Entry> iter = ((Set<Map.Entry>) ((DictObject)plist_obj).entries()).iterator();
+        Iterator<Map.Entry> iter = ((Set<Map.Entry>) ((DictObject)plistRoot).entries()).iterator();
         while(iter.hasNext()) {
             Map.Entry entry = iter.next();
             DictObject dict = (DictObject)entry.getValue();
