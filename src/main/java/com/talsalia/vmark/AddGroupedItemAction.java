@@ -100,8 +100,8 @@ class AddGroupedItemAction extends AbstractAction {
         boolean wasEnabled = Settings.isEnabled();
         ImageWatermarkItem image = new ImageWatermarkItem();
         image.setImage(ImageCatalog.getDefaultImage());
-        Map integerMap = new GroupedWatermarkItem(text, image).toMap();
-        ErrorLogger.log(storeKey, integerMap);
+        Map groupDump = new GroupedWatermarkItem(text, image).toMap();
+        ErrorLogger.log(storeKey, groupDump);
         if (Notifier.current() == null) {
             Settings.setEnabled(!wasEnabled);
         }

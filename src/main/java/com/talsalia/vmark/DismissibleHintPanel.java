@@ -24,9 +24,9 @@ class DismissibleHintPanel extends SectionPanel {
         this.dialog = dialog;
         headerLabel.setHorizontalAlignment(SwingConstants.LEFT);
         Font textAreaFont = UIManager.getFont(strings2[2]);
-        Font phrase = UIManager.getFont(strings2[5]);
+        Font dismissFont = UIManager.getFont(strings2[5]);
         JLabel continueLabel = new JLabel(Messages.get(MessageKey.HINT_CLICK_TO_DISMISS));
-        continueLabel.setFont(phrase);
+        continueLabel.setFont(dismissFont);
         textArea = new JTextArea();
         textArea.setOpaque(false);
         textArea.setBackground(null);

@@ -31,8 +31,8 @@ public class MainFrame extends JFrame {
   private PreviewPanel layers;
   private final Timer stateTimer = new Timer(true);
 
-  public MainFrame(String s, WatermarkManager watermark) {
-    super(s);
+  public MainFrame(String title, WatermarkManager watermark) {
+    super(title);
     boolean trial = Settings.isTrial();
 
     this.watermark = watermark;
@@ -85,12 +85,12 @@ public class MainFrame extends JFrame {
     
     this.showView(FontLicense.getMode());
 
-    this.getLayers().addListener((p, s1) -> {
+    this.getLayers().addListener((p, pageEvent) -> {
       boolean restricted = Settings.isRestricted();
-      if (MainFrame.strings[6].equals(s1) && p.getCurrent() instanceof ComponentOwner) {
+      if (MainFrame.strings[6].equals(pageEvent) && p.getCurrent() instanceof ComponentOwner) {
         p.setFooter((JComponent) null);
       }
-      if (!MainFrame.strings[4].equals(s1)) {
+      if (!MainFrame.strings[4].equals(pageEvent)) {
         return;
       }
       if (p.getCurrent() instanceof ComponentOwner && FontLicense.getMode() != 4) {

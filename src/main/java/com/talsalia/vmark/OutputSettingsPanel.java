@@ -129,12 +129,12 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         Iterator it = manager.imagePaths.iterator();
         while (it.hasNext()) {
             String next = (String) it.next();
-            boolean regionMatches = next.regionMatches(true, 0, folder, 0, folder.length()) && next.length() > folder.length() && (folder.endsWith(File.separator) || next.charAt(folder.length()) == File.separatorChar);
+            boolean insideFolder = next.regionMatches(true, 0, folder, 0, folder.length()) && next.length() > folder.length() && (folder.endsWith(File.separator) || next.charAt(folder.length()) == File.separatorChar);
             if (options == null) {
-                return regionMatches ? 1 : 0;
+                return insideFolder ? 1 : 0;
             }
             // a source image lies directly in the chosen folder
-            if (regionMatches && next.indexOf(File.separatorChar, folder.length() + 1) < 0) {
+            if (insideFolder && next.indexOf(File.separatorChar, folder.length() + 1) < 0) {
                 return 1;
             }
         }
@@ -241,24 +241,24 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         });
         this.settingsPanel.add(this.copyrightField, strings[3]);
         this.settingsPanel.add(new JButton(new OpenFolderAction(this.manager)), strings[6] + UiConstants.gap * 2 + strings[14] + UiConstants.smallGap);
-        JButton jButton = new JButton(this.blinkTarget);
-        jButton.setUI(new TextButtonUI());
-        this.settingsPanel.add(jButton, strings[15] + UiConstants.gap * 2 + strings[28]);
-        JLabel jLabel = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_ORIGINALS_NOTICE));
-        jLabel.setFont(jLabel.getFont().deriveFont(2));
-        this.settingsPanel.add(jLabel, strings[15] + UiConstants.smallGap);
+        JButton showFolderButton = new JButton(this.blinkTarget);
+        showFolderButton.setUI(new TextButtonUI());
+        this.settingsPanel.add(showFolderButton, strings[15] + UiConstants.gap * 2 + strings[28]);
+        JLabel noticeLabel = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_ORIGINALS_NOTICE));
+        noticeLabel.setFont(noticeLabel.getFont().deriveFont(2));
+        this.settingsPanel.add(noticeLabel, strings[15] + UiConstants.smallGap);
         this.progressPanel = new JPanel();
         this.progressPanel.setOpaque(false);
         this.progressPanel.setLayout(new MigLayout(strings[18] + UiConstants.gap, strings[17], strings[12] + UiConstants.padding + strings[29] + UiConstants.padding + strings[29] + UiConstants.padding + strings[1]));
-        JLabel jLabel2 = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_WATERMARKING));
-        jLabel2.setFont(UIManager.getFont(strings[4]));
-        this.progressPanel.add(jLabel2, strings[19]);
+        JLabel watermarkingLabel = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_WATERMARKING));
+        watermarkingLabel.setFont(UIManager.getFont(strings[4]));
+        this.progressPanel.add(watermarkingLabel, strings[19]);
         this.progressBar = new JProgressBar(0);
-        String str = strings[11] + UiScale.scale(300) + "!";
+        String progressSpec = strings[11] + UiScale.scale(300) + "!";
         if (Settings.customProgressHeight && UiScale.enabled) {
-            str = str + strings[16] + UiScale.scale(30);
+            progressSpec = progressSpec + strings[16] + UiScale.scale(30);
         }
-        this.progressPanel.add(this.progressBar, str);
+        this.progressPanel.add(this.progressBar, progressSpec);
         this.progressPanel.add(new JButton(new CancelWorkersAction(this, Messages.get(MessageKey.CANCEL))), strings[30] + UiConstants.padding + strings[28]);
         if (FontLicense.getMode() == 2) {
             JLabel jLabel3 = new JLabel(Messages.get(MessageKey.UPGRADE_FOR_FASTER_WATERMARKING));
@@ -359,11 +359,11 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
                 throw new RuntimeException(strings[10]);
         }
         this.folderChooser.markFolder(this.folderChooser.getFolder(), true);
-        Dialogs dialog2 = new Dialogs(windowAncestor, Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_DISMISS), Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_CHANGE));
-        dialog2.setTitleText(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_INCORRECT_FOLDER_TITLE));
-        dialog2.setMessage(Messages.get(messageKey));
-        dialog2.setCallback(new IncorrectFolderCallback(this, dialog2));
-        dialog2.setVisible(true);
+        Dialogs folderDialog = new Dialogs(windowAncestor, Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_DISMISS), Messages.get(MessageKey.HINT_OUTPUT_FOLDER_FOLDER_CONTAINS_IMAGES_CHANGE));
+        folderDialog.setTitleText(Messages.get(MessageKey.HINT_OUTPUT_FOLDER_INCORRECT_FOLDER_TITLE));
+        folderDialog.setMessage(Messages.get(messageKey));
+        folderDialog.setCallback(new IncorrectFolderCallback(this, folderDialog));
+        folderDialog.setVisible(true);
     }
 
     @Override

@@ -47,20 +47,20 @@ public class RoundedButtonUI extends BasicButtonUI {
 
 	static void installArrowIcon(final AbstractButton b) {
 		final boolean guarded = RuntimeFlags.guard() != 0;
-		String str = b.getText();
+		String buttonText = b.getText();
 
-		if (str == null) {
+		if (buttonText == null) {
 			return;
 		}
 
 		ArrowIcon arrowIcon = null;
-		if (str.startsWith(uiKeys[5])) {
+		if (buttonText.startsWith(uiKeys[5])) {
 			arrowIcon = new ArrowIcon(true);
-			str = str.substring(2);
+			buttonText = buttonText.substring(2);
 			b.setHorizontalTextPosition(SwingConstants.RIGHT);
-		} else if (str.endsWith(uiKeys[10])) {
+		} else if (buttonText.endsWith(uiKeys[10])) {
 			arrowIcon = new ArrowIcon(false);
-			str = str.substring(0, str.length() - 2);
+			buttonText = buttonText.substring(0, buttonText.length() - 2);
 			b.setHorizontalTextPosition(SwingConstants.LEFT);
 		}
 
@@ -75,7 +75,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 				b.setIcon(arrowIcon);
 			}
 
-			b.setText(str);
+			b.setText(buttonText);
 			b.setVerticalTextPosition(SwingConstants.CENTER);
 			b.setIconTextGap(UIManager.getInt(uiKeys[14]));
 		}
