@@ -2,6 +2,7 @@ package com.talsalia.vmark;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.DirectoryStream;
@@ -245,7 +246,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         showFolderButton.setUI(new TextButtonUI());
         this.settingsPanel.add(showFolderButton, strings[15] + UiConstants.gap * 2 + strings[28]);
         JLabel noticeLabel = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_ORIGINALS_NOTICE));
-        noticeLabel.setFont(noticeLabel.getFont().deriveFont(2));
+        noticeLabel.setFont(noticeLabel.getFont().deriveFont(Font.ITALIC));
         this.settingsPanel.add(noticeLabel, strings[15] + UiConstants.smallGap);
         this.progressPanel = new JPanel();
         this.progressPanel.setOpaque(false);
@@ -253,7 +254,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         JLabel watermarkingLabel = new JLabel(Messages.get(MessageKey.OUTPUT_SETTINGS_CONTROLLER_WATERMARKING));
         watermarkingLabel.setFont(UIManager.getFont(strings[4]));
         this.progressPanel.add(watermarkingLabel, strings[19]);
-        this.progressBar = new JProgressBar(0);
+        this.progressBar = new JProgressBar(JProgressBar.HORIZONTAL);
         String progressSpec = strings[11] + UiScale.scale(300) + "!";
         if (Settings.customProgressHeight && UiScale.enabled) {
             progressSpec = progressSpec + strings[16] + UiScale.scale(30);
