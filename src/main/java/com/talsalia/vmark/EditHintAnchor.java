@@ -2,7 +2,6 @@ package com.talsalia.vmark;
 
 import com.talsalia.vmark.controls.wedit.WatermarkEdit;
 import com.talsalia.vmark.controls.wedit.WatermarkItemPanel;
-import com.talsalia.vmark.watermark.items.WatermarkItem;
 
 import java.awt.Rectangle;
 
@@ -24,7 +23,7 @@ class EditHintAnchor extends HintAnchor<WatermarkEdit>
 	@Override
 	public Placement createPlacement()
 	{
-		var panel = component.getItemView((WatermarkItem) editor.getSelection().getItems().get(0));
+		var panel = component.getItemView(editor.getSelection().getItems().get(0));
 		Rectangle r = panel.getBounds();
 
 		int radius = Math.max(r.width, r.height) * 3/4 / 2;

@@ -15,7 +15,6 @@ import java.util.Vector;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
@@ -88,7 +87,7 @@ public class MainFrame extends JFrame {
     this.getLayers().addListener((p, pageEvent) -> {
       boolean restricted = Settings.isRestricted();
       if (MainFrame.strings[6].equals(pageEvent) && p.getCurrent() instanceof ComponentOwner) {
-        p.setFooter((JComponent) null);
+        p.setFooter(null);
       }
       if (!MainFrame.strings[4].equals(pageEvent)) {
         return;
@@ -99,7 +98,7 @@ public class MainFrame extends JFrame {
           return;
         }
       }
-      p.setFooter((JComponent) null);
+      p.setFooter(null);
     });
   }
   
@@ -110,7 +109,7 @@ public class MainFrame extends JFrame {
     this.contentPanel.removeAll();
     switch (newMode) {
       case 4:
-        this.getLayers().setFooter((JComponent) null);
+        this.getLayers().setFooter(null);
         if (!restricted) {
           break;
         }

@@ -325,7 +325,7 @@ public class OutputSettingsPanel extends BaseSettingsPanel {
         }
         if (!showHint) {
             this.folderChooser.markFolder(null, true);
-            manager.settings.setOutputFolder((String) null);
+            manager.settings.setOutputFolder(null);
             return;
         }
         JFrame windowAncestor = (JFrame) SwingUtilities.getWindowAncestor(getView());

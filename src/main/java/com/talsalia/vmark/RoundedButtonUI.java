@@ -127,7 +127,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 	@Override
 	public void paint(final Graphics g, final JComponent c) {
 		((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		paintBackground((Graphics) g, (AbstractButton) c);
+		paintBackground(g, (AbstractButton) c);
 		super.paint(g, c);
 	}
 
@@ -143,8 +143,8 @@ public class RoundedButtonUI extends BasicButtonUI {
 				g2d.translate(0.0, 0.5);
 			}
 
-			setForegroundPaint((Graphics) g2d, b);
-			SwingUtilities2.drawStringUnderlineCharAt(b, (Graphics) g2d, s, mnemo, r.x + getTextShiftOffset(),
+			setForegroundPaint(g2d, b);
+			SwingUtilities2.drawStringUnderlineCharAt(b, g2d, s, mnemo, r.x + getTextShiftOffset(),
 					r.y + fm.getAscent() + getTextShiftOffset());
 
 			g2d.dispose();

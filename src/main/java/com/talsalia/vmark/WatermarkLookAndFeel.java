@@ -216,10 +216,7 @@ public class WatermarkLookAndFeel extends LookAndFeel {
                 .newInstance();
 
         FontDescriptor fd = FontDescriptor.getDefault();
-        java.awt.Font baseFontLocal = FontDescriptor.getFontOfSize(baseFontSize);
-
-
-        this.baseFont = baseFontLocal;
+        this.baseFont = FontDescriptor.getFontOfSize(baseFontSize);
         // Derive different font styles from the base font with explicit size
         this.boldFont = fd.getStyleFont(uiStrings[81]).deriveFont(java.awt.Font.BOLD, baseFontSize);
         this.boldItalicFont = fd.getStyleFont(uiStrings[121]).deriveFont(java.awt.Font.BOLD | java.awt.Font.ITALIC, baseFontSize);
