@@ -21,7 +21,7 @@ class ExportTemplateAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         final Path path = IO.chooseFile(Messages.get(MessageKey.REPORT_CONTROLLER_EXPORT_TEMPLATE_DIALOG_TITLE), templateFilter, Messages.get(MessageKey.OPEN_DIALOG_FILTER_TEMPLATES));
         if (path == null) return;
-        WatermarkLoader.saveWatermarks(ItemOwner.getProject(owner), path);
+        WatermarkLoader.saveWatermarks(ItemOwner.getManager(owner), path);
 
     }
 

@@ -20,23 +20,23 @@ class ExportWithErrorCheckAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         final String[] options = Config.options();
-        if (ItemOwner.getValidator(owner).allEnabled()) {
+        if (ItemOwner.getConditions(owner).allEnabled()) {
             // report serious errors
             Dialogs.showMessage((JFrame) SwingUtilities.getWindowAncestor(owner.getAnchor()), MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT);
             if (options != null) return;
         }
 
-        if (ItemOwner.getValidator(owner).anyEnabled()) {
+        if (ItemOwner.getConditions(owner).anyEnabled()) {
             // ask for confirmation first
             final Dialogs dialogs = new Dialogs((JFrame) SwingUtilities.getWindowAncestor(owner.getAnchor()), MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT);
             dialogs.setAction(() -> {
-                if (dialogs.isConfirmed()) IO.open(ItemOwner.getProject(owner).settings.getOutputFolder());
+                if (dialogs.isConfirmed()) IO.open(ItemOwner.getManager(owner).settings.getOutputFolder());
             });
             dialogs.setVisible(true);
             if (options != null) return;
         }
 
-        IO.open(ItemOwner.getProject(owner).settings.getOutputFolder());
+        IO.open(ItemOwner.getManager(owner).settings.getOutputFolder());
     }
 
 }

@@ -66,11 +66,11 @@ public class ItemOwner extends Config {
         return table;
     }
 
-    static WatermarkManager getProject(ItemOwner owner) {
+    static WatermarkManager getManager(ItemOwner owner) {
         return owner.manager;
     }
 
-    static ConditionList getValidator(ItemOwner owner) {
+    static ConditionList getConditions(ItemOwner owner) {
         return owner.conditions;
     }
 }

@@ -122,7 +122,7 @@ class MainWindowTest
 		App.waitUntil(() -> App.call(layers::getCurrent) instanceof ItemOwner, 60000);
 		App.idle();
 		App.screenshot("window-results");
-		assertEquals(2, App.call(() -> ItemOwner.getValidator((ItemOwner) layers.getCurrent()).size()));
+		assertEquals(2, App.call(() -> ItemOwner.getConditions((ItemOwner) layers.getCurrent()).size()));
 		assertNull(headerButton(Messages.get(MessageKey.BACK)), "the results page has no way back");
 		click(headerButton(Messages.get(MessageKey.REPORT_CONTROLLER_DONE)));
 		assertEquals(output, App.call(layers::getCurrent));

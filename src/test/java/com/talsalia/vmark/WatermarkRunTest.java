@@ -111,7 +111,7 @@ class WatermarkRunTest
 		click(table, 1);
 		App.waitUntil(() -> optionPane() != null, 5000);
 		var pane = optionPane();
-		var error = App.call(() -> ItemOwner.getValidator(results).get(1).error);
+		var error = App.call(() -> ItemOwner.getConditions(results).get(1).error);
 		assertTrue(error.contains(gone), error);
 		assertEquals(error, App.call(() -> pane.getMessage().toString()));
 		App.screenshot("results-error");
@@ -250,7 +250,7 @@ class WatermarkRunTest
 		watcher.join();
 		assertTrue(children.stream().anyMatch(c -> c.contains("CommandLineApplication")), "the batch runs in child JVMs");
 		App.idle();
-		return App.call(() -> ItemOwner.getValidator((ItemOwner) OutputPage.current()));
+		return App.call(() -> ItemOwner.getConditions((ItemOwner) OutputPage.current()));
 	}
 
 	static List<String> rows(ConditionList results)
