@@ -199,9 +199,9 @@ public class WatermarkLookAndFeel extends LookAndFeel {
     final ColorUIResource gridColor = new ColorUIResource(new Color(14803425, false));
     final ColorUIResource separatorColor = new ColorUIResource(new Color(15102005, false));
     final ColorUIResource overlayColor = new ColorUIResource(new Color(904583065, true));
-    final int spacing = com.talsalia.vmark.UiScale.scale(6);                                      // General spacing
-    final int lineWidth = com.talsalia.vmark.UiScale.scale(2);                                   // Border width
-    final Border focusBorder = new LineBorder(lightBorderColor, com.talsalia.vmark.UiScale.scale(1));
+    final int spacing = UiScale.scale(6);   // General spacing
+    final int lineWidth = UiScale.scale(2); // Border width
+    final Border focusBorder = new LineBorder(lightBorderColor, UiScale.scale(1));
 
     final LookAndFeel delegate;
 
@@ -223,11 +223,11 @@ public class WatermarkLookAndFeel extends LookAndFeel {
         this.italicFont = fd.getStyleFont(uiStrings[50]).deriveFont(java.awt.Font.ITALIC, baseFontSize);
 
         this.defaultFont = baseFont;
-        this.smallFont = baseFont.deriveFont(com.talsalia.vmark.UiScale.scale(12f));
-        this.largeFont = baseFont.deriveFont(com.talsalia.vmark.UiScale.scale(24f));
-        this.mediumFont = baseFont.deriveFont(com.talsalia.vmark.UiScale.scale(16f));
+        this.smallFont = baseFont.deriveFont(UiScale.scale(12f));
+        this.largeFont = baseFont.deriveFont(UiScale.scale(24f));
+        this.mediumFont = baseFont.deriveFont(UiScale.scale(16f));
         this.strongFont = boldFont;
-        this.bodyFont = baseFont.deriveFont(com.talsalia.vmark.UiScale.scale(17f));
+        this.bodyFont = baseFont.deriveFont(UiScale.scale(17f));
         this.titleFont = largeFont;
         this.subtitleFont = mediumFont;
         this.menuFont = baseFont;
