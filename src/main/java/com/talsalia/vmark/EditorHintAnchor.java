@@ -25,12 +25,12 @@ class EditorHintAnchor extends HintAnchor<WatermarkEdit>
 	@Override
 	public Placement createPlacement()
 	{
-		WatermarkItemPanel pan = EditorLookup.findPanel(component);
+		WatermarkItemPanel itemPanel = EditorLookup.findPanel(component);
 
-		if (pan != null)
+		if (itemPanel != null)
 		{
-			Rectangle r = pan.getParent().getBounds();
-			Dimension size = pan.getParent().getPreferredSize();
+			Rectangle r = itemPanel.getParent().getBounds();
+			Dimension size = itemPanel.getParent().getPreferredSize();
 			return new ComponentPlacement(component, (int) Math.round(r.getCenterX()), size.height/2, r.width/2);
 		} else
 			return super.createPlacement();

@@ -9,9 +9,9 @@ class SelectAllAction extends AbstractAction {
 
     final WatermarkMouseListener owner;
 
-    SelectAllAction(WatermarkMouseListener wml, String name) {
+    SelectAllAction(WatermarkMouseListener popupListener, String name) {
         super(name);
-        owner = wml;
+        owner = popupListener;
     }
 
     @Override

@@ -18,14 +18,14 @@ class SliderTrackListener extends BasicSliderUI.TrackListener {
   final WatermarkSliderUI owner;
 
   /**
-   * Listener for {@code sui}.
+   * Listener for {@code sliderUi}.
    *
-   * @param sui    the slider UI whose hover state is updated
+   * @param sliderUi the slider UI whose hover state is updated
    * @param slider the target slider
    */
-  SliderTrackListener(WatermarkSliderUI sui, JSlider slider) {
-    sui.super();
-    owner = sui;
+  SliderTrackListener(WatermarkSliderUI sliderUi, JSlider slider) {
+    sliderUi.super();
+    owner = sliderUi;
     sliderRef = slider;
   }
 

@@ -11,8 +11,8 @@ class ZeroSizeButton extends JButton {
 
     final CustomScrollBarUI owner;
 
-    ZeroSizeButton(CustomScrollBarUI sbui) {
-        owner = sbui;
+    ZeroSizeButton(CustomScrollBarUI scrollBarUi) {
+        owner = scrollBarUi;
     }
 
     @Override

@@ -51,24 +51,24 @@ public class NaturalOrderComparator implements Comparator<String> {
 
 		while (i < len1 && j < len2) {
 
-			String ss1 = nextChunk(o1, len1, i);
-			i += ss1.length();
-			String ss2 = nextChunk(o2, len2, j);
-			j += ss2.length();
+			String leftChunk = nextChunk(o1, len1, i);
+			i += leftChunk.length();
+			String rightChunk = nextChunk(o2, len2, j);
+			j += rightChunk.length();
 
-			if (isDigit(ss1.charAt(0)) && isDigit(ss2.charAt(0))) {
-				int length = ss1.length();
-				compareResult = length - ss2.length();
+			if (isDigit(leftChunk.charAt(0)) && isDigit(rightChunk.charAt(0))) {
+				int length = leftChunk.length();
+				compareResult = length - rightChunk.length();
 				if (compareResult == 0) {
 					for (int k = 0; k < length; k++) {
-						compareResult = ss1.charAt(k) - ss2.charAt(k);
+						compareResult = leftChunk.charAt(k) - rightChunk.charAt(k);
 						if (compareResult != 0) {
 							break;
 						}
 					}
 				}
 			} else {
-				compareResult = ss1.compareTo(ss2);
+				compareResult = leftChunk.compareTo(rightChunk);
 			}
 
 			if (compareResult != 0) {
