@@ -109,8 +109,8 @@ class AnimatedOverlayPanel extends OverlayPanel {
 		TEXTS = texts;
 	}
 
-	static Animator setAnimatorOf(AnimatedOverlayPanel x, Animator newValue) {
-		x.sizeAnimator = newValue;
+	static Animator setAnimatorOf(AnimatedOverlayPanel panel, Animator newValue) {
+		panel.sizeAnimator = newValue;
 		return newValue;
 	}
 

@@ -227,17 +227,17 @@ public class OverlayPanel extends JComponent implements ComponentListener {
 		startAnimation(postHide, Direction.BACKWARD, fadeOutDuration);
 	}
 
-	static Animator setAnimatorOf(OverlayPanel x, Animator newValue) {
-		x.animator = newValue;
+	static Animator setAnimatorOf(OverlayPanel panel, Animator newValue) {
+		panel.animator = newValue;
 		return newValue;
 	}
 
-	static BufferedImage getSnapshotOf(OverlayPanel x) {
-		return x.snapshot;
+	static BufferedImage getSnapshotOf(OverlayPanel panel) {
+		return panel.snapshot;
 	}
 
-	static BufferedImage setSnapshotOf(OverlayPanel x, BufferedImage newValue) {
-		x.snapshot = newValue;
+	static BufferedImage setSnapshotOf(OverlayPanel panel, BufferedImage newValue) {
+		panel.snapshot = newValue;
 		return newValue;
 	}
 
