@@ -19,24 +19,24 @@ class ExportWithErrorCheckAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        final String[] debug = Config.options();
-        if (ItemOwner.getValidator(owner).allFailed()) {
+        final String[] options = Config.options();
+        if (ItemOwner.getConditions(owner).allFailed()) {
             // report serious errors
             Dialogs.showMessage((JFrame) SwingUtilities.getWindowAncestor(owner.getAnchor()), MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT);
-            if (debug != null) return;
+            if (options != null) return;
         }
 
-        if (ItemOwner.getValidator(owner).anyFailed()) {
+        if (ItemOwner.getConditions(owner).anyFailed()) {
             // ask for confirmation first
             final Dialogs dialogs = new Dialogs((JFrame) SwingUtilities.getWindowAncestor(owner.getAnchor()), MessageKey.HINT_REPORT_ERRORS_TITLE, MessageKey.HINT_REPORT_ERRORS_TEXT);
             dialogs.setAction(() -> {
-                if (dialogs.isConfirmed()) IO.open(ItemOwner.getProject(owner).settings.getOutputFolder());
+                if (dialogs.isConfirmed()) IO.open(ItemOwner.getManager(owner).settings.getOutputFolder());
             });
             dialogs.setVisible(true);
-            if (debug != null) return;
+            if (options != null) return;
         }
 
-        IO.open(ItemOwner.getProject(owner).settings.getOutputFolder());
+        IO.open(ItemOwner.getManager(owner).settings.getOutputFolder());
     }
 
 }

@@ -46,21 +46,21 @@ public class RoundedButtonUI extends BasicButtonUI {
 	}
 
 	static void installArrowIcon(final AbstractButton b) {
-		final boolean a = RuntimeFlags.guard() != 0;
-		String str = b.getText();
+		final boolean guarded = RuntimeFlags.guard() != 0;
+		String buttonText = b.getText();
 
-		if (str == null) {
+		if (buttonText == null) {
 			return;
 		}
 
 		ArrowIcon arrowIcon = null;
-		if (str.startsWith(uiKeys[5])) {
+		if (buttonText.startsWith(uiKeys[5])) {
 			arrowIcon = new ArrowIcon(true);
-			str = str.substring(2);
+			buttonText = buttonText.substring(2);
 			b.setHorizontalTextPosition(SwingConstants.RIGHT);
-		} else if (str.endsWith(uiKeys[10])) {
+		} else if (buttonText.endsWith(uiKeys[10])) {
 			arrowIcon = new ArrowIcon(false);
-			str = str.substring(0, str.length() - 2);
+			buttonText = buttonText.substring(0, buttonText.length() - 2);
 			b.setHorizontalTextPosition(SwingConstants.LEFT);
 		}
 
@@ -68,14 +68,14 @@ public class RoundedButtonUI extends BasicButtonUI {
 			Action action = b.getAction();
 			if (action != null) {
 				action.putValue(uiKeys[11], arrowIcon);
-				if (!a) {
+				if (!guarded) {
 					b.setIcon(arrowIcon);
 				}
 			} else {
 				b.setIcon(arrowIcon);
 			}
 
-			b.setText(str);
+			b.setText(buttonText);
 			b.setVerticalTextPosition(SwingConstants.CENTER);
 			b.setIconTextGap(UIManager.getInt(uiKeys[14]));
 		}
@@ -127,14 +127,14 @@ public class RoundedButtonUI extends BasicButtonUI {
 	@Override
 	public void paint(final Graphics g, final JComponent c) {
 		((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		paintBackground((Graphics) g, (AbstractButton) c);
+		paintBackground(g, (AbstractButton) c);
 		super.paint(g, c);
 	}
 
 	@Override
 	protected void paintText(final Graphics g, final AbstractButton b, final Rectangle r, final String s) {
 		final FontMetrics fm = SwingUtilities2.getFontMetrics(b, g);
-		final boolean c = RuntimeFlags.guard() != 0;
+		final boolean guarded = RuntimeFlags.guard() != 0;
 		int mnemo = b.getDisplayedMnemonicIndex();
 
 		if (DisplaySettings.adjustText) {
@@ -143,12 +143,12 @@ public class RoundedButtonUI extends BasicButtonUI {
 				g2d.translate(0.0, 0.5);
 			}
 
-			setForegroundPaint((Graphics) g2d, b);
-			SwingUtilities2.drawStringUnderlineCharAt(b, (Graphics) g2d, s, mnemo, r.x + getTextShiftOffset(),
+			setForegroundPaint(g2d, b);
+			SwingUtilities2.drawStringUnderlineCharAt(b, g2d, s, mnemo, r.x + getTextShiftOffset(),
 					r.y + fm.getAscent() + getTextShiftOffset());
 
 			g2d.dispose();
-			if (c) {
+			if (guarded) {
 				return;
 			}
 		}
@@ -171,26 +171,26 @@ public class RoundedButtonUI extends BasicButtonUI {
 
 	protected void setForegroundPaint(final Graphics g, final AbstractButton button) {
 		final ButtonModel model = button.getModel();
-		final boolean c = RuntimeFlags.guard() != 0;
+		final boolean guarded = RuntimeFlags.guard() != 0;
 		float alpha = getAlpha(button);
 
 		if (model.isEnabled()) {
 			if (model.isSelected() || model.isArmed() || model.isPressed()) {
 				g.setColor(ColorUtils.scaleAlpha(pressedForeground, alpha));
-				if (c) {
+				if (guarded) {
 					return;
 				}
 			}
 
 			if (model.isRollover()) {
 				g.setColor(ColorUtils.scaleAlpha(rolloverForeground, alpha));
-				if (c) {
+				if (guarded) {
 					return;
 				}
 			}
 
 			g.setColor(ColorUtils.scaleAlpha(button.getForeground(), alpha));
-			if (c) {
+			if (guarded) {
 				return;
 			}
 		}
@@ -200,7 +200,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 
 	protected void paintBackground(final Graphics g, final AbstractButton button) {
 		final ButtonModel model = button.getModel();
-		final boolean c = RuntimeFlags.altGuard() != 0;
+		final boolean altGuarded = RuntimeFlags.altGuard() != 0;
 		float alpha = getAlpha(button);
 
 		if (usesCustomFont(button)) {
@@ -216,14 +216,14 @@ public class RoundedButtonUI extends BasicButtonUI {
 			if (model.isEnabled()) {
 				if (model.isSelected() || model.isArmed() || model.isPressed()) {
 					g.setColor(ColorUtils.scaleAlpha(activeBackground, alpha));
-					if (!c) {
+					if (!altGuarded) {
 						break color;
 					}
 				}
 
 				g.setColor(ColorUtils.scaleAlpha(background, alpha));
 
-				if (c) {
+				if (altGuarded) {
 					g.setColor(ColorUtils.scaleAlpha(background, alpha));
 				}
 			} else {
@@ -233,7 +233,7 @@ public class RoundedButtonUI extends BasicButtonUI {
 
 		if (model.isEnabled() && model.isRollover()) {
 			g.fillRoundRect(0, 0, button.getWidth(), button.getHeight() - shadowHeight, arcSize, arcSize);
-			if (!c) {
+			if (!altGuarded) {
 				return;
 			}
 		}

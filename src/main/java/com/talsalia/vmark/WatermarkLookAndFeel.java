@@ -199,14 +199,14 @@ public class WatermarkLookAndFeel extends LookAndFeel {
     final ColorUIResource gridColor = new ColorUIResource(new Color(14803425, false));
     final ColorUIResource separatorColor = new ColorUIResource(new Color(15102005, false));
     final ColorUIResource overlayColor = new ColorUIResource(new Color(904583065, true));
-    final int spacing = com.talsalia.vmark.UiScale.scale(6);                                      // General spacing
-    final int lineWidth = com.talsalia.vmark.UiScale.scale(2);                                   // Border width
-    final Border focusBorder = new LineBorder(lightBorderColor, com.talsalia.vmark.UiScale.scale(1));
+    final int spacing = UiScale.scale(6);   // General spacing
+    final int lineWidth = UiScale.scale(2); // Border width
+    final Border focusBorder = new LineBorder(lightBorderColor, UiScale.scale(1));
 
     final LookAndFeel delegate;
 
     public WatermarkLookAndFeel() throws Exception {
-        int generation = RuntimeFlags.guard();
+        int guardValue = RuntimeFlags.guard();
         // Use the system look and feel as the delegate
         String systemLaf = UIManager.getSystemLookAndFeelClassName();
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
@@ -216,27 +216,24 @@ public class WatermarkLookAndFeel extends LookAndFeel {
                 .newInstance();
 
         FontDescriptor fd = FontDescriptor.getDefault();
-        java.awt.Font baseFontLocal = FontDescriptor.getFontOfSize(baseFontSize);
-
-
-        this.baseFont = baseFontLocal;
+        this.baseFont = FontDescriptor.getFontOfSize(baseFontSize);
         // Derive different font styles from the base font with explicit size
         this.boldFont = fd.getStyleFont(uiStrings[81]).deriveFont(java.awt.Font.BOLD, baseFontSize);
         this.boldItalicFont = fd.getStyleFont(uiStrings[121]).deriveFont(java.awt.Font.BOLD | java.awt.Font.ITALIC, baseFontSize);
         this.italicFont = fd.getStyleFont(uiStrings[50]).deriveFont(java.awt.Font.ITALIC, baseFontSize);
 
         this.defaultFont = baseFont;
-        this.smallFont = baseFont.deriveFont(com.talsalia.vmark.UiScale.scale(12f));
-        this.largeFont = baseFont.deriveFont(com.talsalia.vmark.UiScale.scale(24f));
-        this.mediumFont = baseFont.deriveFont(com.talsalia.vmark.UiScale.scale(16f));
+        this.smallFont = baseFont.deriveFont(UiScale.scale(12f));
+        this.largeFont = baseFont.deriveFont(UiScale.scale(24f));
+        this.mediumFont = baseFont.deriveFont(UiScale.scale(16f));
         this.strongFont = boldFont;
-        this.bodyFont = baseFont.deriveFont(com.talsalia.vmark.UiScale.scale(17f));
+        this.bodyFont = baseFont.deriveFont(UiScale.scale(17f));
         this.titleFont = largeFont;
         this.subtitleFont = mediumFont;
         this.menuFont = baseFont;
         this.captionFont = italicFont;
 
-        if (generation == 0) {
+        if (guardValue == 0) {
             Notifier.show(uiStrings[5]);
         }
     
