@@ -16,7 +16,7 @@ class AddGroupedItemAction extends AbstractAction {
 
     private static final String storeKey;
 
-    // 解码存储键
+    // Decodes the storage keys
     static {
         char[] chars = "\327\200\036Za\037\273\220\233\005J|".toCharArray();
         int charCount = chars.length;

@@ -21,7 +21,7 @@ class ClickHighlightPanel extends AnimatedOverlayPanel implements MouseListener 
 
     final HintDialog controller;
 
-    // 解码字符串表
+    // Decodes the string table
     static {
         String[] decoded = new String[2];
         int count = 0;
@@ -137,7 +137,7 @@ class ClickHighlightPanel extends AnimatedOverlayPanel implements MouseListener 
                 int padding = 10;
                 top = point.y + radius + padding;
                 if (top + contentSize.height > frameHeight) {
-                    top = top + contentSize.height - frameHeight;  // 超出主窗口的高度
+                    top = top + contentSize.height - frameHeight;  // beyond the height of the main window
                     int overflowHeight = top;
                     top = point.y - radius - padding - contentSize.height;
                     if (top < 0) {

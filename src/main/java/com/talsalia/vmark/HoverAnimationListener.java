@@ -30,7 +30,7 @@ class HoverAnimationListener extends MouseAdapter {
             animator.stop();
         }
 
-        Point sp = PreviewPanel.getSlidingPanel(panel).getLocation();  // 原始位置
+        Point sp = PreviewPanel.getSlidingPanel(panel).getLocation();  // original position
         Point ep = new Point(sp.x, container.getHeight() - PreviewPanel.getSlidingPanel(panel).getHeight());
 
         animator = new Animator.Builder()
@@ -47,8 +47,8 @@ class HoverAnimationListener extends MouseAdapter {
     public void mouseExited(MouseEvent e) {
         super.mouseExited(e);
         if (animator != null) {
-            // 当进入动画未执行完，马上执行退出动画
-            animator.stop();  // 停止当前动画
+            // the enter animation has not finished: run the exit animation at once
+            animator.stop();  // stop the current animation
         }
 
         Point sp = PreviewPanel.getSlidingPanel(panel).getLocation();

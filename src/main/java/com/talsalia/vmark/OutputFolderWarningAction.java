@@ -12,7 +12,7 @@ class OutputFolderWarningAction extends AbstractAction {
 
     private static final String[] labels;
 
-    // 解码按钮文字
+    // Decodes the button texts
     static {
         String[] decoded = new String[3];
         int count = 0;

@@ -41,7 +41,7 @@ class PanelTransitionAdapter extends TimingTargetAdapter {
     public void begin(Animator animator) {
         super.begin(animator);
         owner.widthRatio = 1d;
-        owner.heightRatio = 1d;  // 先展示全部
+        owner.heightRatio = 1d;  // show it all first
         owner.doLayout();
 
         owner.dialog.content.setCollapsed(true);

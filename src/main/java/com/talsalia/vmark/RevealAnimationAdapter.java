@@ -8,7 +8,7 @@ class RevealAnimationAdapter extends TimingTargetAdapter {
 
     final OverlayPanel owner;
 
-    final Runnable onEnd;  // 回调函数
+    final Runnable onEnd;  // callback
 
     final Direction direction;
 
@@ -18,7 +18,7 @@ class RevealAnimationAdapter extends TimingTargetAdapter {
         this.onEnd = onEnd;
     }
 
-    // 每次渲染回调
+    // called on every frame
     @Override
     public void timingEvent(Animator animator, double fraction) {
         owner.alpha = (int) Math.round(owner.maxAlpha * fraction);
@@ -41,7 +41,7 @@ class RevealAnimationAdapter extends TimingTargetAdapter {
         if (OverlayPanel.getSnapshotOf(owner) != null) {
             owner.getComponent(0).setVisible(true);
             OverlayPanel.getSnapshotOf(owner).flush();
-            OverlayPanel.setSnapshotOf(owner, null);  // 去掉snapshot
+            OverlayPanel.setSnapshotOf(owner, null);  // drop the snapshot
         }
 
         owner.repaint();

@@ -12,7 +12,7 @@ class ShowMessageAction extends AbstractAction {
 
     final MainWindowBase owner;
 
-    // 解码消息字符串
+    // Decodes the message strings
     static {
         char[] chars = "\240E\253qih\022\225Y\267p,".toCharArray();
         int charCount = chars.length;
