@@ -153,10 +153,10 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
         } else {
             val preview = PreviewPanel.forComponent(this)
             if (preview != null && preview.getBadgePanel() != null) {
-                val outSample = preview.getBadgePanel()
-                val bounds = outSample.getBounds()
+                val badgePanel = preview.getBadgePanel()
+                val bounds = badgePanel.getBounds()
                 val center = Point(bounds.width / 2, bounds.height / 2)
-                SwingUtilities.convertPointToScreen(center, outSample)
+                SwingUtilities.convertPointToScreen(center, badgePanel)
                 SwingUtilities.convertPointFromScreen(center, watermarkEdit)
                 arrowIcon.pointsTo = center
             } else {
@@ -194,10 +194,10 @@ class WatermarkItemPanel(private val watermarkEdit: WatermarkEdit) : JPanel() {
         } else {
             val preview = PreviewPanel.forComponent(this)
             if (preview != null && preview.getBadgePanel() != null) {
-                val outSample = preview.getBadgePanel()
-                val bounds = outSample.getBounds()
+                val badgePanel = preview.getBadgePanel()
+                val bounds = badgePanel.getBounds()
                 val center = Point(bounds.width / 2, bounds.height / 2)
-                SwingUtilities.convertPointToScreen(center, outSample)
+                SwingUtilities.convertPointToScreen(center, badgePanel)
                 SwingUtilities.convertPointFromScreen(center, watermarkEdit)
                 arrowIcon.pointsTo = center
             } else {
